@@ -1,0 +1,249 @@
+package com.torranor.banktl.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.torranor.banktl.R;
+import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.model.ManagerFinanceModel;
+import com.torranor.banktl.util.SP;
+import com.torranor.banktl.view.LoadMoreFooterView;
+import com.torranor.banktl.view.dialog.SimpleHUD;
+import com.torranor.banktl.viewholders.ManagerFinanceHolder;
+
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.loadmore.LoadMoreContainer;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
+import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+@ContentView(R.layout.tl_manager_finance_activity)
+public class ManagerFinanceActivity extends Activity {
+
+
+    @ViewInject(R.id.ll_title_back)
+    private RelativeLayout ll_title_back;
+
+    @ViewInject(R.id.lv_college_load_more_container)
+    private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+
+    @ViewInject(R.id.lv_college_ptr_frame)
+    private PtrFrameLayout mPtrFrameLayout;
+
+    @ViewInject(R.id.lv_college_announcement)
+    private ListView lv_college_announcement;
+
+    private ManagerFinanceActivity mActivity;
+    private View headView;
+
+    private List<ManagerFinanceModel> announcementList;
+    private ListViewDataAdapter<ManagerFinanceModel> adapter;
+
+    private int page = 0;
+
+    private boolean isFirstLoading = true;
+
+    private String categoryId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mActivity = this;
+        APPManager.getInstance().pushOneActivity(mActivity);
+        x.view().inject(this);
+        categoryId = getIntent().getStringExtra("categoryId");
+
+        init();
+    }
+
+    @Event(value = {R.id.ll_title_back})
+    private void eventClick(View v) {
+        this.finish();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (isFirstLoading) {
+            mPtrFrameLayout.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mPtrFrameLayout.autoRefresh(false);
+                }
+            }, 200);
+        }
+    }
+
+    public void init() {
+        headView = new View(mActivity);
+        headView.setLayoutParams(new AbsListView.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        lv_college_announcement.addHeaderView(headView);
+        announcementList = new ArrayList<ManagerFinanceModel>();
+        adapter = new ListViewDataAdapter<ManagerFinanceModel>();
+        adapter.setViewHolderClass(this, ManagerFinanceHolder.class);
+        lv_college_announcement.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(mActivity, CourseActivity.class);
+                intent.putExtra("isGangwei", false);
+                intent.putExtra("isSpecial", true);
+                intent.putExtra("isManagerFinance",true);
+                intent.putExtra("typeid", announcementList.get(position - 1).getExt_category_id());
+                CourseActivity.isHomeNewCourse = false;
+                CourseActivity.isNeesShowClass = false;
+                mActivity.startActivity(intent);
+            }
+        });
+        mPtrFrameLayout.setLoadingMinTime(1000);
+
+        mPtrFrameLayout.setPtrHandler(new PtrHandler() {
+
+            @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, lv_college_announcement, header);
+            }
+
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                mPtrFrameLayout.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestData(true);
+                    }
+                }, 500);
+            }
+        });
+
+        mLoadMoreGridViewContainer.setAutoLoadMore(true);
+        LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
+        loadMoreFooterView.setVisibility(View.GONE);
+        mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
+        mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+            @Override
+            public void onLoadMore(LoadMoreContainer loadMoreContainer) {
+                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestData(false);
+                    }
+                }, 500);
+            }
+        });
+        lv_college_announcement.setAdapter(adapter);
+    }
+
+    public void requestData(final boolean isRefresh) {
+        String url = "http://campus.example/academy/app/index.php?c=Category&a=getKechenghejiCategoryListAction";
+        RequestParams params = new RequestParams(url);
+        params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
+        params.addParameter("pageSize", 10);
+        if (isRefresh) {
+            page = 1;
+        } else {
+            page++;
+        }
+        params.addParameter("page", "" + page);
+        params.addParameter("ext_category_id", categoryId);
+        x.http().post(params, new Callback.CommonCallback<String>() {
+
+            @Override
+            public void onCancelled(CancelledException arg0) {
+
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isRefresh) {
+                    int errorCode = 0;
+                    String errorMessage = "加载失败，点击加载更多";
+                    mLoadMoreGridViewContainer.loadMoreError(errorCode, errorMessage);
+                }
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+
+            @Override
+            public void onSuccess(String arg0) {
+                try {
+                    JSONObject obj = new JSONObject(arg0);
+                    String code = obj.getString("code");
+                    if (code.equals("0")) {
+                        List<ManagerFinanceModel> dataList = getCollegeData(obj.getJSONObject("data").getJSONArray("rows"));
+                        if (isRefresh) {
+                            announcementList.clear();
+                            announcementList.addAll(dataList);
+                            adapter.getDataList().clear();
+                            adapter.getDataList().addAll(announcementList);
+                            adapter.notifyDataSetChanged();
+                            mPtrFrameLayout.refreshComplete();
+                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                        } else {
+                            announcementList.addAll(dataList);
+                            adapter.getDataList().clear();
+                            adapter.getDataList().addAll(announcementList);
+                            adapter.notifyDataSetChanged();
+                        }
+                        if (dataList.size() < 10) {
+                            mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+                        } else {
+                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                        }
+                        isFirstLoading = false;
+                    } else if (code.equals("20000")) {
+                        SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
+                        mPtrFrameLayout.refreshComplete();
+                    } else if (code.equals("30000")) {
+                        isFirstLoading = true;
+                        mPtrFrameLayout.refreshComplete();
+                        startActivity(new Intent(mActivity, LoginActivity.class));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    mPtrFrameLayout.refreshComplete();
+                }
+            }
+        });
+    }
+
+    private List<ManagerFinanceModel> getCollegeData(JSONArray dataArr) throws JSONException {
+        List<ManagerFinanceModel> slist = new ArrayList<ManagerFinanceModel>();
+        for (int i = 0; i < dataArr.length(); i++) {
+            JSONObject caO = dataArr.getJSONObject(i);
+            ManagerFinanceModel cam = new ManagerFinanceModel();
+            cam.setThumb(caO.getString("thumb"));
+            cam.setTitle(caO.getString("title"));
+            cam.setExt_category_id(caO.getString("ext_category_id"));
+            cam.setContext(mActivity);
+            slist.add(cam);
+        }
+        return slist;
+    }
+}

@@ -1,0 +1,4 @@
+package com.torranor.banktl.eventbus;
+
+public class RateSuccess {
+}
