@@ -1,0 +1,17 @@
+// Stand-in for CheckVersionLib v2's AllenVersionChecker: the entry point of a version check.
+package com.allenliu.versionchecklib.v2;
+
+import com.allenliu.versionchecklib.v2.builder.RequestVersionBuilder;
+
+public class AllenVersionChecker {
+
+    private static final AllenVersionChecker INSTANCE = new AllenVersionChecker();
+
+    public static AllenVersionChecker getInstance() {
+        return INSTANCE;
+    }
+
+    public RequestVersionBuilder requestVersion() {
+        return new RequestVersionBuilder();
+    }
+}
