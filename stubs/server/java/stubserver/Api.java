@@ -1,0 +1,9 @@
+package stubserver;
+
+/**
+ * One endpoint. Returns the envelope's {@code data} (a JSONObject, JSONArray or String) on success;
+ * throws {@link Fail} for an error answer.
+ */
+interface Api {
+    Object call(Call c) throws Exception;
+}
