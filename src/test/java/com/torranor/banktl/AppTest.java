@@ -16,6 +16,7 @@ import com.torranor.banktl.util.SP;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -27,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -41,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS serves and trusts the stand-in's HTTPS
 public abstract class AppTest {
 
     @BeforeClass
@@ -59,17 +64,37 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
     }
 
-    /** Idles the main looper until the condition holds (server calls answer on other threads). */
+    /**
+     * Runs the main looper frame by frame, 16 ms of its clock a frame, until the condition holds (server calls answer
+     * on other threads). A frame runs at most a few hundred tasks, so views that re-post themselves until an animation
+     * ends (pull-to-refresh scrollers) see time pass as on a phone.
+     */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            frame();
             if (condition.call()) {
                 return;
             }
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
+            Thread.sleep(5);
         }
+    }
+
+    /** Lets the app run for the given milliseconds of its clock. */
+    protected static void runFor(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 16) {
+            frame();
+            Thread.sleep(5);
+        }
+    }
+
+    private static void frame() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 300 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
     }
 
     /** Logs in through the server's login endpoint, as LoginActivity does, and keeps the token. */
