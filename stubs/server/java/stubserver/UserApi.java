@@ -134,7 +134,7 @@ final class UserApi {
         return null;
     }
 
-    /** Every user ranked by points of this month and of all time, most first. */
+    /** The users who earned points this month, and all time, ranked most first. */
     static Object ranking(Call c) throws JSONException {
         return new JSONObject().put("all_jifen_top", rank("jifen")).put("month_jifen_top", rank("month_jifen"));
     }
@@ -149,6 +149,9 @@ final class UserApi {
         });
         JSONArray out = new JSONArray();
         for (JSONObject u : users) {
+            if (u.optInt(key) == 0) {
+                continue;
+            }
             JSONObject level = Db.level(u.optInt("jifen"));
             out.put(new JSONObject().put("u_userid", u.optString("id")).put("u_avatar", u.optString("avatar"))
                     .put("u_username", u.optString("username")).put("u_jifen", String.valueOf(u.optInt(key)))

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * driven as a person would, idling the main looper while their server calls come back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.MovingAnimationClock.class})
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS serves and trusts the stand-in's HTTPS
 public abstract class AppTest {
 

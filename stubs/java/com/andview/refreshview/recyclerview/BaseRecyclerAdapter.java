@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import java.util.List;
 
@@ -37,10 +38,12 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
     }
 
     /**
-     * Inflates the layout as the header row and returns it.
+     * Inflates the layout as the header row and returns it; callers may do so before the RecyclerView has its
+     * layout manager, so the layout's params are read against a plain FrameLayout.
      */
     public View setHeaderView(int id, RecyclerView recyclerView) {
-        mHeaderView = LayoutInflater.from(recyclerView.getContext()).inflate(id, recyclerView, false);
+        mHeaderView = LayoutInflater.from(recyclerView.getContext())
+                .inflate(id, new FrameLayout(recyclerView.getContext()), false);
         notifyDataSetChanged();
         return mHeaderView;
     }

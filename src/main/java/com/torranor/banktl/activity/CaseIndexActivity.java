@@ -437,7 +437,7 @@ public class CaseIndexActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtra("isSpecial", true);
                 intent.putExtra("isCase", true);
                 intent.putExtra("typeid", "0");
-                intent.putExtra("order", 2);
+                intent.putExtra("order", 0);
                 startActivity(intent);
                 break;
             case R.id.ll_more_case_people_rank://点击贡献排行榜

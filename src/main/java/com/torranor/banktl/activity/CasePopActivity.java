@@ -89,7 +89,7 @@ public class CasePopActivity extends BaseActivity {
                 break;
             case 2:
                 tv_title.setText("人气案例");
-                tv_title_en.setText("P0PULARITY CASE");
+                tv_title_en.setText("POPULARITY CASE");
                 order = "renqi,desc";
                 break;
             default:

@@ -111,6 +111,8 @@ public class CircleAnswerAndQuestionActivity extends Activity {
                         }
                         if (is_have_new_answer) {
                             iv_circle_answer_notice_remind.setVisibility(View.VISIBLE);
+                        } else {
+                            iv_circle_answer_notice_remind.setVisibility(View.GONE);
                         }
                         if (praise_and_comment_num > 0) {
                             iv_circle_getPraiseAndComment_notice_remind.setVisibility(View.VISIBLE);

@@ -184,7 +184,7 @@ public class CircleAskQuestionsInputContentActivity extends Activity {
         for (int i = 0; i < selectList.size(); i++) {
             //先旋转图片，后压缩
             String fPath = selectList.get(i).getPath();
-            File req_photo = new File(fPath);
+            File req_photo = new File(mActivity.getCacheDir(), "ask_" + i + ".jpg");
             int degree = PictureUtil.readPictureDegree(fPath);
             Bitmap smallbitMap = PictureUtil.getSmallBitmap(fPath);
             Bitmap bitMap = PictureUtil.rotateBitmap(smallbitMap, degree);

@@ -645,7 +645,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 						public void onShareCopyClick() {
 							ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 							// 将文本内容放到系统剪贴板里
-							cmb.setText("这是复制内容");
+							cmb.setText("http://school.example/portal/share/index.php?module=wendadetail&id=" + questionId);
 							SimpleHUD.showSuccessMessage(mActivity, "复制链接成功");
 							closeShareDialog();
 						}
@@ -761,6 +761,11 @@ public class CircleQuestionDetailCommentList extends Activity {
 			}
 
 			sharedialog = null;
+		}
+		@Override
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
+			Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
 		}
 		@Override
 		public boolean dispatchKeyEvent(KeyEvent event) {

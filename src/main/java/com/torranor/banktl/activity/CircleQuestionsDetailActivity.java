@@ -226,6 +226,7 @@ public class CircleQuestionsDetailActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         if (resultCode == 1) {
             if (data == null) {
                 Toast.makeText(mActivity, "null", Toast.LENGTH_SHORT).show();
@@ -295,7 +296,7 @@ public class CircleQuestionsDetailActivity extends Activity {
                 public void onShareCopyClick() {
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     // 将文本内容放到系统剪贴板里。
-                    cm.setText("这是复制内容");
+                    cm.setText("http://app.example/share/index.php?module=wendadetail&id=" + questionId);
                     SimpleHUD.showSuccessMessage(mActivity, "复制链接成功");
                     closeShareDialog();
                 }

@@ -96,6 +96,7 @@ public class CircleTeacherScoreActivity extends Activity {
 			finish();
 			break;
 		case R.id.btn_teacher_score_submit:
+			lv_circle_teacher_score.clearFocus();
 			// Build a JSON object mapping each question id to its answer
 			StringBuffer buf = new StringBuffer();
 			buf.append("{");
@@ -358,7 +359,6 @@ public class CircleTeacherScoreActivity extends Activity {
 			cam.setTitle(arrO.getString("title"));
 			cam.setType(arrO.getString("type"));
 			cam.setSelectPositon("");
-			map.put(arrO.getString("id"), "");
 			if (arrO.getString("type").equals("单选题")) {
 				cam.setCategory(arrO.getString("category"));
 				JSONArray options = arrO.getJSONArray("options");
@@ -375,6 +375,7 @@ public class CircleTeacherScoreActivity extends Activity {
 				cam.setPositionS(list);
 			} else {
 				cam.setCategory("");
+				map.put(arrO.getString("id"), "");
 			}
 			announcementList.add(cam);
 		}

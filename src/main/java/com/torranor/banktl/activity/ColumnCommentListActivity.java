@@ -72,6 +72,7 @@ public class ColumnCommentListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         articleId = getIntent().getStringExtra("id");
+        parentCommentid = belongUser = belongCommentidntId = "0";
         initView();
     }
     @Event(value = {R.id.btn_column_comment_commentSubmit, R.id.rl_column_comment_titleback2})

@@ -211,6 +211,7 @@ public class CourseActivity extends Activity implements
 					if (isHomeNewCourse) {
 						order = "zuixin,desc";
 						typeid = "0";
+						typeid_copy = "0";
 						isHomeNewCourse = false;
 					}
 					mPtrFrameLayout.autoRefresh(true);

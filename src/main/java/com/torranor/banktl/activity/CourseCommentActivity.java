@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
@@ -342,8 +343,7 @@ public class CourseCommentActivity extends Activity {
                                 load_more_list_view.setSelection(0);
                             }
                         } else if (code.equals("20000")) {
-                            needRefresh = true;
-                            startActivity(new Intent(mActivity, LoginActivity.class));
+                            Toast.makeText(mActivity, all.getString("msg"), Toast.LENGTH_SHORT).show();
                         } else if (code.equals("30000")) {
                             needRefresh = true;
                             startActivity(new Intent(mActivity, LoginActivity.class));

@@ -340,6 +340,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
     protected void onResume() {
         super.onResume();
         if (isCheckUpdate) {
+            isCheckUpdate = false;
             sendRequest();
         }
         if (newCourseList.size() <= 0) {

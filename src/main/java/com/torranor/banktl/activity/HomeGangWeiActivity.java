@@ -311,10 +311,10 @@ public class HomeGangWeiActivity extends Activity {
                     }
                     else if (code.equals("30000")){
                         needRrfresh=true;
-                        Toast.makeText(mActivity,all.getString("msg"),Toast.LENGTH_SHORT).show();
+                        startActivity(new Intent(mActivity,LoginActivity.class));
                     }else{
                         needRrfresh=true;
-                        startActivity(new Intent(mActivity,LoginActivity.class));
+                        Toast.makeText(mActivity,all.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
 
 

@@ -65,6 +65,7 @@ public class NewStaffRateListActivity extends Activity {
     private RelativeLayout go_capture;
     private int REQUEST_CODE = 1;
     private RequestParams goTo_params;
+    private boolean needRefresh;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,10 @@ public class NewStaffRateListActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-
+        if (needRefresh) {
+            needRefresh = false;
+            mPtrFrameLayout.autoRefresh(false);
+        }
     }
 
     @Override
@@ -231,7 +235,11 @@ public class NewStaffRateListActivity extends Activity {
                     } else if (code.equals("20000")) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
+                        mPtrFrameLayout2.refreshComplete();
                     } else if (code.equals("30000")) {
+                        mPtrFrameLayout.refreshComplete();
+                        mPtrFrameLayout2.refreshComplete();
+                        needRefresh = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {

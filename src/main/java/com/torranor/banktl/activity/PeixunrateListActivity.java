@@ -69,6 +69,7 @@ public class PeixunrateListActivity extends Activity {
     RequestParams params = new RequestParams("http://campus.example/app/index.php?c=Peixunrate&a=getListAction");
     private int REQUEST_CODE = 1;
     private RequestParams goTo_params;
+    private boolean needRefresh;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +86,10 @@ public class PeixunrateListActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (needRefresh) {
+            needRefresh = false;
+            mPtrFrameLayout.autoRefresh(false);
+        }
     }
 
     @Override
@@ -269,8 +274,12 @@ public class PeixunrateListActivity extends Activity {
 
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
+                        mPtrFrameLayout2.refreshComplete();
 
                     } else if (code.equals("30000")) {
+                        mPtrFrameLayout.refreshComplete();
+                        mPtrFrameLayout2.refreshComplete();
+                        needRefresh = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
 

@@ -130,7 +130,7 @@ public class TeacherDetailActivity extends BaseActivity {
         isInApp = getIntent().getBooleanExtra("isInApp", true);
         if (isInApp) {
             msgId = getIntent().getStringExtra("msgId");
-            typeId = getIntent().getStringExtra("typeId");
+            typeId = getIntent().hasExtra("typeId") ? getIntent().getStringExtra("typeId") : "85";
         } else {
             // opened from a link: the message id comes from the URI
             Uri data = getIntent().getData();
@@ -165,6 +165,12 @@ public class TeacherDetailActivity extends BaseActivity {
             this.finish();
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
     }
 
     @Override
@@ -320,7 +326,7 @@ public class TeacherDetailActivity extends BaseActivity {
                 @Override
                 public void onShareCopyClick() {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmb.setText("这是复制内容");
+                    cmb.setText("http://school.example/portal/share/index.php?module=teacherdaydetail&id=" + msgId);
                     SimpleHUD.showSuccessMessage(mActivity, "复制链接成功");
                     closeShareDialog();
                 }
@@ -665,6 +671,7 @@ public class TeacherDetailActivity extends BaseActivity {
                     imageView.setLayoutParams(layoutParams);
                     imageView.setVisibility(View.VISIBLE);
                     videoplayer.setVisibility(View.GONE);
+                    imageList.clear();
                     imageList.add(jsonObject.getJSONArray("pic").optString(0));
                     Glide.with(mActivity)
                             .load(jsonObject.getJSONArray("pic").optString(0))

@@ -107,7 +107,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mActivity = this;
         x.view().inject(mActivity);
-        typeId = getIntent().getStringExtra("typeId");
+        typeId = getIntent().hasExtra("typeId") ? getIntent().getStringExtra("typeId") : "85";
         headView = getLayoutInflater().inflate(R.layout.teacherday_headview, null);
         teacherday_headView = (LinearLayout) headView.findViewById(R.id.teacherday_headView);
         videoList.addHeaderView(headView);
@@ -207,6 +207,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        Tencent.onActivityResultData(requestCode, resultCode, data, mAdapter.qqShareListener);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1001:
@@ -621,7 +622,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                     @Override
                     public void onShareCopyClick() {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText("这是复制内容");
+                        cmb.setText("http://api.wall.example/campus/share/index.php?module=teacherdaydetail&id=" + shareMsgId);
                         SimpleHUD.showSuccessMessage(mActivity, "复制链接成功");
                         closeShareDialog();
                     }

@@ -229,6 +229,16 @@ public class UserJifenActivity extends Activity {
     }
 
     private void setList() {
+        if ((isAll ? all_jifen_top : month_jifen_top) == null) {
+            return;
+        }
+        for (TextView t : new TextView[]{tv_first_jifen, tv_first_level, tv_first_name, tv_second_jifen,
+                tv_second_level, tv_second_name, tv_third_jifen, tv_third_level, tv_third_name}) {
+            t.setText("");
+        }
+        iv_first_head.setImageResource(R.mipmap.tl_user_default_head_img);
+        iv_second_head.setImageResource(R.mipmap.tl_user_default_head_img);
+        iv_third_head.setImageResource(R.mipmap.tl_user_default_head_img);
         list.clear();
         list_copy.clear();
         if (isAll) {

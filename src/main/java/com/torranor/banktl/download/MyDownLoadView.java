@@ -92,6 +92,7 @@ public class MyDownLoadView extends MyAbstratViewHolder<DownloadBean>
     private long oldsize = 0;
     private long currtSize=0;
     private int oldPro=0;
+    private boolean scheduled;
 public MyDownLoadView(ViewGroup parent, MyItemClickListener listener,
                       MyItemLongClickListener myItemLongClickListener, DownloadCheckboxClickListener checkboxClickListener) {
     super(parent, R.layout.download_listitem);
@@ -262,9 +263,9 @@ public MyDownLoadView(ViewGroup parent, MyItemClickListener listener,
 
 
     private void updateProgressStatus() {
-        // oldtime stays 0 until the first tick has run, so this schedules the timer on the first
-        // status event: first run after 100 ms, then every 500 ms.
-        if (oldtime == 0) {
+        // Schedules the timer on the first status event: first run after 100 ms, then every 500 ms.
+        if (!scheduled) {
+            scheduled = true;
             timer.schedule(task, 100,500);
         }
     }

@@ -159,12 +159,12 @@ public class ColumnFragment extends Fragment {
 
     /*专栏列表*/
     public void getQaData(final boolean isRefresh, final boolean isReqOneData) {
-        start += 1;
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         if (isReqOneData) {//刷新一条数据
             params.addParameter("page", "" + (refreshOnePosition2 + 1));
             params.addParameter("pageSize", "1");
         } else {
+            start += 1;
             params.addParameter("page", "" + start);
             params.addParameter("pageSize", "10");
         }

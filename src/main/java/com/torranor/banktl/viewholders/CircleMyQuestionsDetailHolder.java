@@ -92,8 +92,8 @@ public class CircleMyQuestionsDetailHolder extends ViewHolderBase<CircleQuestion
         }
         tv_circle_question_detail_item_zanNum.setText(itemData.getPraiseNum() + "");
 
-        // Nested replies are drawn only for ordinary comments. For hot comments the child
-        // container is left exactly as it was.
+        // Nested replies are drawn only for ordinary comments; hot comments hide the child
+        // container.
         if (!itemData.isHotCommentFlag()) {
             final List<CircleQuestionDetailCommentItem> child = itemData.getCommentItemList();
             if (child.size() > 0) {
@@ -132,6 +132,8 @@ public class CircleMyQuestionsDetailHolder extends ViewHolderBase<CircleQuestion
             } else {
                 ll_qa_comment_item_child.setVisibility(View.GONE);
             }
+        } else {
+            ll_qa_comment_item_child.setVisibility(View.GONE);
         }
 
         // The link text depends only on the reply count, but both texts open the same reply list

@@ -1,0 +1,82 @@
+package com.torranor.banktl.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.torranor.banktl.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CircleTopicVoteCommentListActivityTest extends TopicsBase {
+
+    private static CircleTopicVoteCommentListActivity open() throws Exception {
+        CircleTopicVoteCommentListActivity a = start(CircleTopicVoteCommentListActivity.class,
+                new Intent().putExtra("vote_id", "2"));
+        waitFor("the comments", () -> rows(a).contains("营销技巧永远不嫌多。"));
+        return a;
+    }
+
+    private static String rows(CircleTopicVoteCommentListActivity a) {
+        return textOf(a.findViewById(R.id.lv_question_detail_comment_list));
+    }
+
+    /** Taps the list row at position (0 is the list's empty header). */
+    private static void tapRow(CircleTopicVoteCommentListActivity a, int position) {
+        ListView lv = a.findViewById(R.id.lv_question_detail_comment_list);
+        lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, 0);
+    }
+
+    private static EditText input(CircleTopicVoteCommentListActivity a) {
+        return a.findViewById(R.id.et_question_detail_comment_list_inputComment);
+    }
+
+    /** Types and sends, after the list's refresh header has settled (as a person takes a while to type). */
+    private static void send(CircleTopicVoteCommentListActivity a, String text) throws Exception {
+        runFor(2500);
+        input(a).setText(text);
+        a.findViewById(R.id.btn_question_detail_comment_list_commentSubmit).performClick();
+        waitFor("the comment in the list", () -> rows(a).contains(text));
+        assertEquals("在这里输入添加回复...", input(a).getHint().toString());
+    }
+
+    @Test
+    public void commentAndReplyToAComment() throws Exception {
+        loginAs("10001", "123456");
+        CircleTopicVoteCommentListActivity a = open();
+        assertTrue(rows(a).startsWith("Lily\n回复\n阿杰\n同意，尤其是电话营销。\n2024-06-07 12:00\n"
+                + "阿杰\n营销技巧永远不嫌多。\n2024-06-06 12:00\n"));
+
+        send(a, "我选营销");
+        assertTrue(rows(a).startsWith("小林\n我选营销\n"));
+
+        tapRow(a, 3);
+        assertEquals("@阿杰：", input(a).getHint().toString());
+        send(a, "同感");
+        assertTrue(rows(a).startsWith("小林\n回复\n阿杰\n同感\n"));
+        assertEquals(View.GONE, a.findViewById(R.id.v_cover).getVisibility());
+    }
+
+    @Test
+    public void anEmptyCommentIsRefusedAndTheCoverCancelsAReply() throws Exception {
+        loginAs("10001", "123456");
+        CircleTopicVoteCommentListActivity a = open();
+        String before = rows(a);
+        a.findViewById(R.id.btn_question_detail_comment_list_commentSubmit).performClick();
+        assertEquals("请输入评论内容\n", lastDialogText());
+        runFor(1100);
+        assertEquals(before, rows(a));
+
+        tapRow(a, 2);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.v_cover).getVisibility());
+        runFor(350);
+        a.findViewById(R.id.v_cover).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.v_cover).getVisibility());
+        send(a, "再说一句");
+        assertTrue(rows(a).startsWith("小林\n再说一句\n"));
+    }
+}

@@ -1,0 +1,60 @@
+package com.torranor.banktl.activity;
+
+import android.widget.ListView;
+
+import com.torranor.banktl.model.CourseModel;
+import com.torranor.banktl.util.SP;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the course lists under test show, and a course change made on the server as the detail screen does. */
+final class CourseRows {
+    private CourseRows() {
+    }
+
+    /** The courses of a list, in order. */
+    static List<CourseModel> rows(ListView lv) {
+        List<CourseModel> l = new ArrayList<>();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            if (lv.getItemAtPosition(i) instanceof CourseModel) {
+                l.add((CourseModel) lv.getItemAtPosition(i));
+            }
+        }
+        return l;
+    }
+
+    static String titles(List<CourseModel> rows) {
+        StringBuilder b = new StringBuilder();
+        for (CourseModel m : rows) {
+            b.append(b.length() == 0 ? "" : ",").append(m.getTitle());
+        }
+        return b.toString();
+    }
+
+    static String titles(ListView lv) {
+        return titles(rows(lv));
+    }
+
+    /** Favourites (favoriteAction) or likes (loveAction) the course for the logged-in user, as its detail screen does. */
+    static void act(String action, String id) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                "http://course-api.example/app/index.php?c=Kecheng&a=" + action).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("token=" + SP.getParam(RuntimeEnvironment.getApplication(), "user_token", "") + "&id=" + id)
+                    .getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            while (in.read() >= 0) {
+                // drain the answer
+            }
+        }
+    }
+}

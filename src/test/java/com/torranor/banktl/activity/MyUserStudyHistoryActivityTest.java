@@ -1,0 +1,52 @@
+package com.torranor.banktl.activity;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.torranor.banktl.R;
+import com.torranor.banktl.util.SP;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MyUserStudyHistoryActivityTest extends MeBase {
+
+    private static ListView history(MyUserStudyHistoryActivity a, int n) throws Exception {
+        ListView lv = a.findViewById(R.id.lv_study_history);
+        PtrFrameLayout frame = a.findViewById(R.id.lv_study_history_ptr_frame);
+        waitFor("the history", () -> rows(lv) == n && !frame.isRefreshing());
+        runFor(1500);
+        return lv;
+    }
+
+    @Test
+    public void historyIsGroupedByYearAndMonthAndOpensTheCourse() throws Exception {
+        loginAs("10001", "123456");
+        ListView lv = history(open(MyUserStudyHistoryActivity.class, new Intent()).get(), 4);
+        assertEquals("2024\n6月\n基金定投实务\n个人理财产品入门\n5月\n合规操作十条\n2023\n12月\n开始学习\n员工行为守则\n",
+                textOf(lv).replace("暂无更多数据\n", ""));
+        tapRow(lv, 2);
+        Intent detail = nextStarted();
+        assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("6", detail.getStringExtra("id"));
+        assertTrue(detail.getBooleanExtra("in", false));
+    }
+
+    /** Pages follow until the oldest record (floor 1); the second page carries on the first one's year. */
+    @Test
+    public void historyPagesOnUntilItsStart() throws Exception {
+        loginAs("10001", "123456");
+        Object token = SP.getParam(org.robolectric.RuntimeEnvironment.getApplication(), "user_token", "");
+        for (String id : new String[] {"2", "4", "5", "7", "8", "9", "10", "11"}) {
+            post("Kecheng/getDetailAction", "token=" + token + "&id=" + id);
+        }
+        ListView lv = history(open(MyUserStudyHistoryActivity.class, new Intent()).get(), 12);
+        assertEquals("个人理财产品入门\n", textOf(row(lv, 9)));
+        assertEquals("5月\n合规操作十条\n", textOf(row(lv, 10)));
+        assertEquals("2023\n12月\n开始学习\n员工行为守则\n", textOf(row(lv, 11)));
+    }
+}
