@@ -3,6 +3,7 @@ package com.torranor.banktl;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.torranor.banktl.util.SP;
+import com.torranor.banktl.view.dialog.SimpleHUD;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -56,12 +58,31 @@ public abstract class AppTest {
     @Before
     public void resetServer() throws Exception {
         StubServer.reset();
+        // Host setting: Robolectric's native runtime aborts the JVM when an image loader's thread loads it first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         // Host setting: SDK 35's ActivityThread asks a system context that Robolectric leaves unset whether an
         // activity started through a LocalActivityManager (TLMainActivity's tabs) belongs to the SDK sandbox.
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
                 (FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        // Kept across tests: xUtils drops a click within 300 ms of wall time after the last one, and SimpleHUD keeps
+        // its dialog, which belongs to the looper of the test that showed it.
+        clearClickGuard();
+        ReflectionHelpers.setStaticField(SimpleHUD.class, "dialog", null);
+    }
+
+    /** A click, then the app runs on for the 300 ms of xUtils' click guard, whose mark is cleared first. */
+    protected static void tap(View v) throws Exception {
+        clearClickGuard();
+        v.performClick();
+        runFor(350);
+    }
+
+    /** Clears xUtils' mark of the last click, so that the next click is taken. */
+    protected static void clearClickGuard() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"),
+                "lastClickTime", 0L);
     }
 
     /**

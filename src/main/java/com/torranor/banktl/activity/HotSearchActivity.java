@@ -270,7 +270,7 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
                 if (actionId == 0 || actionId == 3) {
-                    if (event != null) {
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         // 按下搜索键时开始搜索
                         if (et_search_input.getText().toString().equals("")) {
                             SimpleHUD.showErrorMessage(mActivity, "请输入关键字");
@@ -761,6 +761,7 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
                         mAdapter.getDataList().remove(click_position - 1);
                         mAdapter.getDataList().add(click_position - 1,
                                 dataList.get(0));
+                        coursesList.set(click_position - 1, dataList.get(0));
                         mAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {

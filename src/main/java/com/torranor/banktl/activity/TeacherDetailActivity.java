@@ -763,6 +763,7 @@ public class TeacherDetailActivity extends BaseActivity {
                         adapter.getDataList().clear();
                         adapter.getDataList().addAll(commenttList);
                         adapter.notifyDataSetChanged();
+                        tv_iv_teacher_comment_account.setText("" + (Integer.parseInt(tv_iv_teacher_comment_account.getText().toString()) - 1));
                     } else if (code.equals("30000")) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {

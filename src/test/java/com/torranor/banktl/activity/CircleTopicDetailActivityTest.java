@@ -56,7 +56,7 @@ public class CircleTopicDetailActivityTest extends TopicsBase {
         assertEquals("阿杰", field(a, 0, R.id.tv_topic_kf_item_userName));
         assertEquals("王老师", field(a, 1, R.id.tv_topic_kf_item_userName));
 
-        a.findViewById(R.id.tv_topic_kf_hot).performClick();
+        tap(a.findViewById(R.id.tv_topic_kf_hot));
         waitFor("the hot order", () -> field(a, 0, R.id.tv_topic_kf_item_userName).equals("王老师"));
         assertEquals("2", field(a, 0, R.id.tv_topic_kf_zanNum));
         tap(a, 0, R.id.ll_kf_zan);
@@ -66,7 +66,7 @@ public class CircleTopicDetailActivityTest extends TopicsBase {
 
         EditText input = a.findViewById(R.id.et_topic_kf_detail_input);
         input.setText("多一点耐心");
-        a.findViewById(R.id.btn_topic_kf_detail_submit).performClick();
+        tap(a.findViewById(R.id.btn_topic_kf_detail_submit));
         waitFor("my opinion first in the new list", () -> field(a, 0, R.id.tv_topic_kf_content).equals("多一点耐心"));
         assertEquals("小林", field(a, 0, R.id.tv_topic_kf_item_userName));
         assertEquals("", input.getText().toString());
@@ -80,7 +80,7 @@ public class CircleTopicDetailActivityTest extends TopicsBase {
     public void anEmptyOpinionIsRefused() throws Exception {
         loginAs("10001", "123456");
         CircleTopicDetailActivity a = open();
-        a.findViewById(R.id.btn_topic_kf_detail_submit).performClick();
+        tap(a.findViewById(R.id.btn_topic_kf_detail_submit));
         assertEquals("请输入您的看法", ShadowToast.getTextOfLatestToast());
         runFor(500);
         assertEquals(2, list(a).getAdapter().getItemCount() - 2);
@@ -103,7 +103,7 @@ public class CircleTopicDetailActivityTest extends TopicsBase {
         loginAs("10001", "123456");
         CircleTopicDetailActivity a = start(CircleTopicDetailActivity.class, new Intent().putExtra("id", "1"));
         waitFor("the first page", () -> textOf(list(a)).contains("看法10"));
-        a.findViewById(R.id.tv_topic_kf_hot).performClick();
+        tap(a.findViewById(R.id.tv_topic_kf_hot));
         waitFor("the hot order", () -> field(a, 0, R.id.tv_topic_kf_item_userName).equals("王老师"));
         assertEquals(10, list(a).getAdapter().getItemCount() - 2);
 
@@ -132,7 +132,6 @@ public class CircleTopicDetailActivityTest extends TopicsBase {
         waitFor("the card to close", () -> !card.isShowing());
 
         SP.setParam(a, "user_token", "");
-        runFor(350);
         tap(a, 0, R.id.civ_topic_kf_item_head);
         assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -39,7 +39,7 @@ public class CircleTopicVoteCommentListActivityTest extends TopicsBase {
     private static void send(CircleTopicVoteCommentListActivity a, String text) throws Exception {
         runFor(2500);
         input(a).setText(text);
-        a.findViewById(R.id.btn_question_detail_comment_list_commentSubmit).performClick();
+        tap(a.findViewById(R.id.btn_question_detail_comment_list_commentSubmit));
         waitFor("the comment in the list", () -> rows(a).contains(text));
         assertEquals("在这里输入添加回复...", input(a).getHint().toString());
     }
@@ -66,15 +66,14 @@ public class CircleTopicVoteCommentListActivityTest extends TopicsBase {
         loginAs("10001", "123456");
         CircleTopicVoteCommentListActivity a = open();
         String before = rows(a);
-        a.findViewById(R.id.btn_question_detail_comment_list_commentSubmit).performClick();
+        tap(a.findViewById(R.id.btn_question_detail_comment_list_commentSubmit));
         assertEquals("请输入评论内容\n", lastDialogText());
         runFor(1100);
         assertEquals(before, rows(a));
 
         tapRow(a, 2);
         assertEquals(View.VISIBLE, a.findViewById(R.id.v_cover).getVisibility());
-        runFor(350);
-        a.findViewById(R.id.v_cover).performClick();
+        tap(a.findViewById(R.id.v_cover));
         assertEquals(View.GONE, a.findViewById(R.id.v_cover).getVisibility());
         send(a, "再说一句");
         assertTrue(rows(a).startsWith("小林\n再说一句\n"));

@@ -44,7 +44,7 @@ public class ColumnCommentListActivityTest extends TopicsBase {
     private static void send(ColumnCommentListActivity a, String text) throws Exception {
         runFor(2500);
         input(a).setText(text);
-        a.findViewById(R.id.btn_column_comment_commentSubmit).performClick();
+        tap(a.findViewById(R.id.btn_column_comment_commentSubmit));
         waitFor("the comment in the list", () -> rows(a).contains(text));
         assertEquals("评论成功\n", lastDialogText());
         assertEquals("在这里输入添加评论...", input(a).getHint().toString());
@@ -81,7 +81,7 @@ public class ColumnCommentListActivityTest extends TopicsBase {
     public void anEmptyCommentIsRefusedAndTheCoverCancelsAReply() throws Exception {
         loginAs("10001", "123456");
         ColumnCommentListActivity a = open("1", "很受鼓舞");
-        a.findViewById(R.id.btn_column_comment_commentSubmit).performClick();
+        tap(a.findViewById(R.id.btn_column_comment_commentSubmit));
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 
         tapRow(a, 1);

@@ -26,9 +26,7 @@ public class CourseActivityTest extends AppTest {
 
     @Before
     public void tabStartsOnAllCourses() {
-        CourseActivity.setNeedR(false, "0");
-        CourseActivity.isHomeNewCourse = false;
-        CourseActivity.isNeesShowClass = false;
+        CourseRows.courseTabAtStart();
     }
 
     private static ListView list(CourseActivity a) {
@@ -67,7 +65,7 @@ public class CourseActivityTest extends AppTest {
         assertTrue(textOf(lv).contains("已学完"));
 
         runFor(1500);
-        a.findViewById(R.id.rl_btn_class).performClick();
+        tap(a.findViewById(R.id.rl_btn_class));
         waitFor("the categories", () -> textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("个人金融"));
         ListView cats = ShadowDialog.getLatestDialog().findViewById(R.id.lv_curse_class);

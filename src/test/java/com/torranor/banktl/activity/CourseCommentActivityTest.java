@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import static com.torranor.banktl.activity.CourseDetailActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -70,7 +69,7 @@ public class CourseCommentActivityTest extends AppTest {
 
     private void post(final String text) throws Exception {
         ((EditText) a.findViewById(R.id.et_comment)).setText(text);
-        tap(a, R.id.btn_post);
+        tap(a.findViewById(R.id.btn_post));
     }
 
     @Test

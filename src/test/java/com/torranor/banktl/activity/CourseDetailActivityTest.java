@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 import zlc.season.rxdownload2.RxDownload;
@@ -62,13 +61,6 @@ public class CourseDetailActivityTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** A tap; xUtils' @Event drops one within 300 ms (wall time) of the last, so that mark is cleared first. */
-    public static void tap(Activity a, int id) throws Exception {
-        ReflectionHelpers.setStaticField(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"),
-                "lastClickTime", 0L);
-        a.findViewById(id).performClick();
-        runFor(100);
-    }
 
     /** Leaves a lesson as a person would once its study time is up: asked to confirm, cancels and tries again. */
     public static void leaveWhenLearned(final Activity lesson, final Runnable leave) throws Exception {
@@ -96,21 +88,21 @@ public class CourseDetailActivityTest extends AppTest {
         assertEquals(2, ((ViewGroup) a.findViewById(R.id.ll_course_detail_pics)).getChildCount());
 
         assertEquals("已收藏", text(a, R.id.tv_course_detail_favorite));
-        tap(a, R.id.tv_course_detail_favorite);
+        tap(a.findViewById(R.id.tv_course_detail_favorite));
         waitFor("unfavourited", () -> text(a, R.id.tv_course_detail_favorite).equals("收藏"));
         assertTrue(lastDialogText().contains("已取消收藏"));
         assertEquals(R.mipmap.course_detail_like, loveIcon(a));
-        tap(a, R.id.ll_course_detail_love);
+        tap(a.findViewById(R.id.ll_course_detail_love));
         waitFor("unliked", () -> text(a, R.id.tv_course_detail_love).equals("11"));
         assertEquals(R.mipmap.course_detail_unlike, loveIcon(a));
 
-        tap(a, R.id.ll_course_detail_mark);
+        tap(a.findViewById(R.id.ll_course_detail_mark));
         Dialog mark = ShadowDialog.getLatestDialog();
         assertTrue(textOf(mark.getWindow().getDecorView()).contains("已有9人打分"));
-        mark.findViewById(R.id.btn_post).performClick();
+        tap(mark.findViewById(R.id.btn_post));
         waitFor("the server's answer", () -> lastDialogText().contains("请先选择评分"));
         ((MaterialRatingBar) mark.findViewById(R.id.ratingbar_to_mark)).setRating(2f);
-        mark.findViewById(R.id.btn_post).performClick();
+        tap(mark.findViewById(R.id.btn_post));
         waitFor("the new score", () -> text(a, R.id.tv_course_detail_score).equals("4.5分  10人评分"));
         runFor(1000);
         assertFalse(mark.isShowing());
@@ -119,30 +111,30 @@ public class CourseDetailActivityTest extends AppTest {
         CourseDetailActivity again = open("3");
         assertEquals("收藏|11|4.5分  10人评分", text(again, R.id.tv_course_detail_favorite) + "|"
                 + text(again, R.id.tv_course_detail_love) + "|" + text(again, R.id.tv_course_detail_score));
-        tap(again, R.id.ll_course_detail_mark);
+        tap(again.findViewById(R.id.ll_course_detail_mark));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_post).getVisibility());
     }
 
     @Test
     public void sharesTheLinkAndOpensTheSeriesAndComments() throws Exception {
         final CourseDetailActivity a = open("3");
-        tap(a, R.id.rl_course_detail_share);
+        tap(a.findViewById(R.id.rl_course_detail_share));
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_btn_share_copy).performClick();
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(TLApi.SHARE_CourseDetail + "3", cm.getText().toString());
         runFor(1000);
-        tap(a, R.id.rl_course_detail_share);
+        tap(a.findViewById(R.id.rl_course_detail_share));
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_btn_share_qq).performClick();
         waitFor("QQ's answer", () -> lastDialogText().contains("分享失败")); // no QQ on this device
 
-        tap(a, R.id.rl_course_detail_xilie);
+        tap(a.findViewById(R.id.rl_course_detail_xilie));
         Dialog series = ShadowDialog.getLatestDialog();
         assertTrue(textOf(series.getWindow().getDecorView()).startsWith("课程列表（3）\n关闭\n个人理财产品入门\n个人理财产品进阶\n"));
         ListView rows = series.findViewById(R.id.listview);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         waitFor("the second lesson", () -> text(a, R.id.tv_course_detail_title).equals("个人理财产品进阶"));
 
-        tap(a, R.id.tv_course_detail_comment);
+        tap(a.findViewById(R.id.tv_course_detail_comment));
         Intent comments = nextStarted();
         assertEquals(CourseCommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("2", comments.getStringExtra("id"));
@@ -152,7 +144,7 @@ public class CourseDetailActivityTest extends AppTest {
     public void studiesPicturesTextH5AndDocuments() throws Exception {
         // Pictures: the viewer marks the lesson after its study time and hands that back.
         final CourseDetailActivity pics = open("8");
-        tap(pics, R.id.tv_course_detail_study);
+        tap(pics.findViewById(R.id.tv_course_detail_study));
         Intent picture = nextStarted();
         assertEquals("http://api.example/files/img/long1-8.png", picture.getStringExtra("url"));
         final View_Type_TuwenActivity viewer = start(View_Type_TuwenActivity.class, picture);
@@ -164,11 +156,11 @@ public class CourseDetailActivityTest extends AppTest {
 
         // Text is shown and marked at once; H5 is loaded and marked.
         final CourseDetailActivity txt = open("5");
-        tap(txt, R.id.tv_course_detail_study);
+        tap(txt.findViewById(R.id.tv_course_detail_study));
         waitFor("marked", () -> text(txt, R.id.tv_course_detail_state).equals("已学完"));
         assertTrue(text(txt, R.id.tv_course_detail_text).startsWith("普惠小微贷款政策解读\n\n一、学习目标"));
         final CourseDetailActivity h5 = open("18");
-        tap(h5, R.id.tv_course_detail_study);
+        tap(h5.findViewById(R.id.tv_course_detail_study));
         waitFor("marked", () -> text(h5, R.id.tv_course_detail_state).equals("已学完"));
         assertEquals("http://api.example/files/course/lesson.html",
                 shadowOf((WebView) h5.findViewById(R.id.wv_course_detail)).getLastLoadedUrl());
@@ -176,7 +168,7 @@ public class CourseDetailActivityTest extends AppTest {
 
         // A document is fetched and shown in the reader; nothing marks it learned.
         final CourseDetailActivity doc = open("4");
-        tap(doc, R.id.tv_course_detail_study);
+        tap(doc.findViewById(R.id.tv_course_detail_study));
         waitFor("the reader", () -> doc.getFragmentManager().findFragmentByTag("pdf") != null);
         DialogFragment reader = (DialogFragment) doc.getFragmentManager().findFragmentByTag("pdf");
         assertEquals("handbook.pdf\n", textOf(reader.getDialog().getWindow().getDecorView()));
@@ -185,10 +177,10 @@ public class CourseDetailActivityTest extends AppTest {
 
     @Test
     public void downloadsEachCourseOfASeriesAndShowsItFromTheRecord() throws Exception {
-        tap(open("1"), R.id.tv_course_detail_download);
+        tap(open("1").findViewById(R.id.tv_course_detail_download));
         CourseDetailActivity second = open("2");
         assertEquals("211人学习  学完可得5积分", text(second, R.id.tv_course_detail_nums));
-        tap(second, R.id.tv_course_detail_download);
+        tap(second.findViewById(R.id.tv_course_detail_download));
         final DataBaseHelper db = DataBaseHelper.getSingleton(second);
         waitFor("both files", () -> db.readAllRecords().size() == 2
                 && db.readAllRecords().get(0).getFlag() == DownloadFlag.COMPLETED

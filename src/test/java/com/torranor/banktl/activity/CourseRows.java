@@ -19,6 +19,13 @@ final class CourseRows {
     private CourseRows() {
     }
 
+    /** The course tab's shared state as at start: all courses, no pending refresh (other screens set it). */
+    static void courseTabAtStart() {
+        CourseActivity.setNeedR(false, "0");
+        CourseActivity.isHomeNewCourse = false;
+        CourseActivity.isNeesShowClass = false;
+    }
+
     /** The courses of a list, in order. */
     static List<CourseModel> rows(ListView lv) {
         List<CourseModel> l = new ArrayList<>();

@@ -27,7 +27,7 @@ public class KnowledgeActivityTest extends AppTest {
         assertEquals(CourseActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getBooleanExtra("isSpecial", false) && i.getBooleanExtra("isKnowLedge", false));
         assertEquals("52", i.getStringExtra("typeid"));
-        a.findViewById(R.id.rl_btn_search).performClick();
+        tap(a.findViewById(R.id.rl_btn_search));
         i = nextStarted();
         assertEquals(HotSearchActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getBooleanExtra("isKnowLedge", false));

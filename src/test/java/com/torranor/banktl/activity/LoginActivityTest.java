@@ -18,10 +18,10 @@ import static org.junit.Assert.assertTrue;
 
 public class LoginActivityTest extends AppTest {
 
-    private static void login(LoginActivity a, String card, String password) {
+    private static void login(LoginActivity a, String card, String password) throws Exception {
         ((EditText) a.findViewById(R.id.login_username)).setText(card);
         ((EditText) a.findViewById(R.id.login_password)).setText(password);
-        a.findViewById(R.id.tv_login_login).performClick();
+        tap(a.findViewById(R.id.tv_login_login));
     }
 
     @Test

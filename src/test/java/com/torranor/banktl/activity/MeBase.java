@@ -20,7 +20,6 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,13 +57,6 @@ public abstract class MeBase extends AppTest {
         return open(cls, i).get();
     }
 
-    /** A click; xUtils drops one within 300 ms of wall time after the last, so that mark is cleared. */
-    public static void tap(View v) throws Exception {
-        ReflectionHelpers.setStaticField(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"),
-                "lastClickTime", 0L);
-        v.performClick();
-        runFor(350);
-    }
 
     /** Calls "C/a" of the stand-in server as another person's phone does ("token=...&..."). */
     public static JSONObject post(String ca, String body) throws Exception {

@@ -17,7 +17,6 @@ import java.util.Scanner;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 
@@ -47,13 +46,6 @@ abstract class QaBase extends AppTest {
         loginAs("10001", "123456");
     }
 
-    /** A click; xUtils drops one that comes within 300 ms of wall time after the last, so that mark is cleared. */
-    static void tap(View v) throws Exception {
-        ReflectionHelpers.setStaticField(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"),
-                "lastClickTime", 0L);
-        v.performClick();
-        runFor(350);
-    }
 
     /**
      * Starts a screen once the pull-to-refresh headers of the screens open have closed: starting idles the looper,

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import zxing.activity.CaptureActivity;
 
@@ -84,13 +83,6 @@ abstract class TeacherBase extends AppTest {
         runFor(100);
     }
 
-    /** A click; xUtils drops one within 300 ms (wall time) of the last, so that mark is cleared. */
-    static void tap(View v) throws Exception {
-        ReflectionHelpers.setStaticField(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"),
-                "lastClickTime", 0L);
-        v.performClick();
-        runFor(350);
-    }
 
     /** What a user does through the server's endpoint "C/a" (name, value, ...); the app's token stays. */
     static JSONObject as(String card, String password, String ca, String... kv) throws Exception {

@@ -73,6 +73,7 @@ public class TeacherDetailActivityTest extends TeacherBase {
         tap(pop.getContentView().findViewById(R.id.btn_teacherday_pop_delete));
         waitFor("the comment to go", () -> rows(lv) == 2);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", count(head, R.id.tv_iv_teacher_comment_account));
 
         tap(head.findViewById(R.id.iv_iv_teacher_love));
         waitFor("the like", () -> "3".equals(count(head, R.id.tv_iv_teacher_love_account)));
@@ -81,7 +82,7 @@ public class TeacherDetailActivityTest extends TeacherBase {
         shadowOf(w.get()).receiveResult(toDetail, -1, shadowOf(d).getResultIntent());
         runFor(100);
         assertEquals("3", count(row(wall, 1), R.id.tv_iv_teacher_love_account));
-        assertEquals("3", count(row(wall, 1), R.id.tv_iv_teacher_comment_account));
+        assertEquals("2", count(row(wall, 1), R.id.tv_iv_teacher_comment_account));
     }
 
     /** A shared message opened without typeId (TLMainActivity's sharetype 3) shows in full (slips.md 12). */

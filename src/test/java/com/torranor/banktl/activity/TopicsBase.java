@@ -7,26 +7,15 @@ import android.content.Intent;
 
 import com.torranor.banktl.AppTest;
 import com.torranor.banktl.R;
-import com.torranor.banktl.view.dialog.SimpleHUD;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the column, topic, vote and user-card tests. */
 public abstract class TopicsBase extends AppTest {
 
-    /**
-     * SimpleHUD keeps its dialog in a static field: one left showing by an earlier test belongs to a looper that has
-     * been reset since, and dismissing it would fail.
-     */
-    @Before
-    public void forgetAnEarlierTestsHud() {
-        ReflectionHelpers.setStaticField(SimpleHUD.class, "dialog", null);
-    }
-
     /** Taps the share button, then the share sheet's copy entry, and returns what is on the clipboard. */
-    protected static String copyLink(Activity a, int shareId) {
+    protected static String copyLink(Activity a, int shareId) throws Exception {
+        clearClickGuard();
         a.findViewById(shareId).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_btn_share_copy).performClick();
         return ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static com.torranor.banktl.activity.CourseDetailActivityTest.leaveWhenLearned;
 import static com.torranor.banktl.activity.CourseDetailActivityTest.open;
-import static com.torranor.banktl.activity.CourseDetailActivityTest.tap;
 import static com.torranor.banktl.activity.CourseDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +46,7 @@ public class MyVideoActivityTest extends AppTest {
     @Test
     public void playsTheLessonMarksItAfterItsStudyTimeAndResumesWhereItWasLeft() throws Exception {
         CourseDetailActivity detail = open("2");
-        tap(detail, R.id.tv_course_detail_study);
+        tap(detail.findViewById(R.id.tv_course_detail_study));
         final Intent lesson = nextStarted();
         ActivityController<MyVideoActivity> c = Robolectric.buildActivity(MyVideoActivity.class, lesson).setup();
         final MyVideoActivity video = c.get();
