@@ -646,6 +646,7 @@ final class CircleApi {
         return out;
     }
 
+    /** A copy of the named fields, each as a string ("" when absent). */
     static JSONObject pick(JSONObject o, String... keys) throws JSONException {
         JSONObject r = new JSONObject();
         for (String k : keys) {

@@ -12,6 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static stubserver.CircleApi.pick;
+
 /**
  * Home, categories, search, course lists, cases, knowledge, course detail and course comments.
  * Lists are ordered by addtime (zuixin), clicks (renqi) or score (haoping) as loaded at the last
@@ -683,15 +685,6 @@ final class CourseApi {
             }
         });
         return l;
-    }
-
-    /** A copy of the named fields, each as a string ("" when absent). */
-    private static JSONObject pick(JSONObject o, String... keys) throws JSONException {
-        JSONObject r = new JSONObject();
-        for (String k : keys) {
-            r.put(k, o.optString(k));
-        }
-        return r;
     }
 
     private static JSONArray toArray(List<JSONObject> l) {

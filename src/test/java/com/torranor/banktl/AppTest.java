@@ -18,7 +18,9 @@ import com.torranor.banktl.view.dialog.SimpleHUD;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -120,30 +122,50 @@ public abstract class AppTest {
 
     /** Logs in through the server's login endpoint, as LoginActivity does, and keeps the token. */
     protected static void loginAs(String card, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://campus.example/academy/app/index.php?c=Public&a=loginAction").openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(("usercard=" + card + "&password=" + password).getBytes("UTF-8"));
-        out.close();
-        JSONObject data = new JSONObject(new String(readAll(c), "UTF-8")).getJSONObject("data");
+        JSONObject data = post("Public/loginAction", "usercard=" + card + "&password=" + password).getJSONObject("data");
         SP.setParam(RuntimeEnvironment.getApplication(), "user_token", data.getString("token"));
         SP.setParam(RuntimeEnvironment.getApplication(), "userid", data.getString("uid"));
     }
 
-    private static byte[] readAll(HttpURLConnection c) throws Exception {
-        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        java.io.InputStream in = c.getInputStream();
-        for (int n; (n = in.read(buf)) > 0; ) {
-            b.write(buf, 0, n);
+    /** Calls "C/a" of the stand-in server with the body ("token=...&...") and gives its answer. */
+    public static JSONObject post(String ca, String body) throws Exception {
+        String[] p = ca.split("/");
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                "http://api.example/app/index.php?c=" + p[0] + "&a=" + p[1]).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
         }
-        return b.toByteArray();
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.next());
+        }
+    }
+
+    /** A request body: the token, then the names and values (name, value, ...), encoded. */
+    public static String form(String token, String... kv) throws Exception {
+        StringBuilder b = new StringBuilder("token=" + token);
+        for (int i = 0; i < kv.length; i += 2) {
+            b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        return b.toString();
+    }
+
+    /** Logs the card in on another phone and gives its token. */
+    public static String token(String card, String password) throws Exception {
+        return post("Public/loginAction", "usercard=" + card + "&password=" + password)
+                .getJSONObject("data").getString("token");
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
         return c.setup().get();
+    }
+
+    /** Waits for the next screen the app starts. */
+    protected static Intent waitForStarted() throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor("the next screen", () -> (next[0] = nextStarted()) != null);
+        return next[0];
     }
 
     /** The next activity that the app asked to start, or null. */

@@ -34,10 +34,9 @@ public class StartTest extends AppTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup();
-        final Intent[] next = new Intent[1];
-        waitFor("the login screen", () -> (next[0] = nextStarted()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
-        Activity shown = start(LoginActivity.class, next[0]);
+        Intent next = waitForStarted();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Activity shown = start(LoginActivity.class, next);
 
         View screen = shown.getWindow().getDecorView();
         Bitmap png = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

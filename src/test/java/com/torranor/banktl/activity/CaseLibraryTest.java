@@ -124,9 +124,7 @@ public class CaseLibraryTest extends AppTest {
     @Test
     public void popularCasesAskForALoginWhenItExpired() throws Exception {
         start(CasePopActivity.class, new Intent().putExtra("type", 2));
-        Intent[] next = new Intent[1];
-        waitFor("the login", () -> (next[0] = nextStarted()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
     }
 
     @Test

@@ -121,9 +121,7 @@ public class CircleActivityTest extends QaBase {
     public void withoutALoginTheTabOpensTheLoginAndLoadsOnReturn() throws Exception {
         ActivityController<CircleActivity> c = Robolectric.buildActivity(CircleActivity.class).setup();
         ListView qa = c.get().findViewById(R.id.lv_circle_qa4qi);
-        final Intent[] next = new Intent[1];
-        waitFor("the login", () -> (next[0] = nextStarted()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertEquals(0, rows(qa));
         runFor(2000);
         loginAs("10001", "123456");

@@ -10,12 +10,6 @@ import com.torranor.banktl.R;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.dialog.UserInfoDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,14 +85,8 @@ public class CircleTopicDetailActivityTest extends TopicsBase {
         loginAs("10002", "abc123");
         String token = SP.getParam(RuntimeEnvironment.getApplication(), "user_token", "").toString();
         for (int i = 1; i <= 10; i++) {
-            HttpURLConnection c = (HttpURLConnection) new URL(
-                    "http://school.example/app/index.php?c=Say&a=addSayAction").openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("token=" + token + "&say_topic_id=1&content=" + URLEncoder.encode("看法" + i, "UTF-8"))
-                        .getBytes("UTF-8"));
-            }
-            assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"code\":\"0\""));
+            assertEquals("0", post("Say/addSayAction", form(token, "say_topic_id", "1", "content", "看法" + i))
+                    .getString("code"));
         }
         loginAs("10001", "123456");
         CircleTopicDetailActivity a = start(CircleTopicDetailActivity.class, new Intent().putExtra("id", "1"));

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.torranor.banktl.AppTest;
 import com.torranor.banktl.R;
-import com.torranor.banktl.model.CourseModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,9 +146,7 @@ public class CourseActivityTest extends AppTest {
     @Test
     public void anExpiredLoginOpensTheLogin() throws Exception {
         CourseActivity a = start(CourseActivity.class, new Intent());
-        Intent[] next = new Intent[1];
-        waitFor("the login", () -> (next[0] = nextStarted()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertTrue(rows(list(a)).isEmpty());
     }
 }

@@ -10,11 +10,6 @@ import com.torranor.banktl.AppTest;
 import com.torranor.banktl.R;
 import com.torranor.banktl.util.SP;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -183,13 +178,7 @@ public class CourseCommentActivityTest extends AppTest {
 
     /** Another comment by the logged-in user, straight through the server. */
     private static void addComment(String kechengId, String content) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://api.example/app/index.php?c=KechengComment&a=addCommentAction").openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(("token=" + SP.getParam(RuntimeEnvironment.getApplication(), "user_token", "") + "&kecheng_id="
-                + kechengId + "&comment_id=0&content=" + URLEncoder.encode(content, "UTF-8")).getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, c.getResponseCode());
+        post("KechengComment/addCommentAction", form(SP.getParam(RuntimeEnvironment.getApplication(), "user_token", "")
+                .toString(), "kecheng_id", kechengId, "comment_id", "0", "content", content));
     }
 }

@@ -2,13 +2,10 @@ package com.torranor.banktl.activity;
 
 import android.widget.ListView;
 
+import com.torranor.banktl.AppTest;
 import com.torranor.banktl.model.CourseModel;
 import com.torranor.banktl.util.SP;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,17 +48,7 @@ final class CourseRows {
 
     /** Favourites (favoriteAction) or likes (loveAction) the course for the logged-in user, as its detail screen does. */
     static void act(String action, String id) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://course-api.example/app/index.php?c=Kecheng&a=" + action).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("token=" + SP.getParam(RuntimeEnvironment.getApplication(), "user_token", "") + "&id=" + id)
-                    .getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            while (in.read() >= 0) {
-                // drain the answer
-            }
-        }
+        AppTest.post("Kecheng/" + action,
+                AppTest.form(SP.getParam(RuntimeEnvironment.getApplication(), "user_token", "").toString(), "id", id));
     }
 }

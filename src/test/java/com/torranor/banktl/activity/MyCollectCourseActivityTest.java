@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
-public class MyCollectCourseActivityTest extends MeBase {
+public class MyCollectCourseActivityTest extends ScreenBase {
 
     @Test
     public void favouritesShowTheCollectedCoursesAndOpenTheirDetail() throws Exception {
@@ -37,9 +37,7 @@ public class MyCollectCourseActivityTest extends MeBase {
     @Test
     public void anExpiredLoginOpensTheLoginAndTheListLoadsOnReturn() throws Exception {
         ActivityController<MyCollectCourseActivity> c = open(MyCollectCourseActivity.class, new Intent());
-        Intent[] next = new Intent[1];
-        waitFor("the login", () -> (next[0] = nextStarted()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
         loginAs("10001", "123456");
         runFor(1500);
         c.pause().stop().restart().start().resume();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class MyCollegeAnnouncementActivityTest extends MeBase {
+public class MyCollegeAnnouncementActivityTest extends ScreenBase {
 
     @Test
     public void announcementsArePagedAndOneOpensItsPicture() throws Exception {

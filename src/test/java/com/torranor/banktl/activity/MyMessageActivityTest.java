@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class MyMessageActivityTest extends MeBase {
+public class MyMessageActivityTest extends ScreenBase {
 
     @Test
     public void aReplyToMeIsAnsweredAndMyCommentCanBeDeleted() throws Exception {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class MyMoreActivityTest extends MeBase {
+public class MyMoreActivityTest extends ScreenBase {
 
     @Test
     public void feedbackIsSentAndAnEmptyOneIsRefused() throws Exception {

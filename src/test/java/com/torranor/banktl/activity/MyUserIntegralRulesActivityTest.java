@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-public class MyUserIntegralRulesActivityTest extends MeBase {
+public class MyUserIntegralRulesActivityTest extends ScreenBase {
 
     @Test
     public void theRulesAndTheLevelsAreShown() throws Exception {

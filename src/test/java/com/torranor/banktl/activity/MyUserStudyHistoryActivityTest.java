@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class MyUserStudyHistoryActivityTest extends MeBase {
+public class MyUserStudyHistoryActivityTest extends ScreenBase {
 
     private static ListView history(MyUserStudyHistoryActivity a, int n) throws Exception {
         ListView lv = a.findViewById(R.id.lv_study_history);

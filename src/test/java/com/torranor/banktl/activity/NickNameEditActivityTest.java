@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-public class NickNameEditActivityTest extends MeBase {
+public class NickNameEditActivityTest extends ScreenBase {
 
     @Test
     public void aNewNicknameIsKeptAndShownOnTheMeTab() throws Exception {

@@ -3,7 +3,6 @@ package com.torranor.banktl.activity;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.torranor.banktl.AppTest;
 import com.torranor.banktl.R;
@@ -19,12 +18,5 @@ public abstract class TopicsBase extends AppTest {
         a.findViewById(shareId).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_btn_share_copy).performClick();
         return ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
-    }
-
-    /** Waits for the next screen the app starts. */
-    protected static Intent waitForStarted() throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor("the next screen", () -> (next[0] = nextStarted()) != null);
-        return next[0];
     }
 }

@@ -20,7 +20,7 @@ import zlc.season.rxdownload2.entity.DownloadMission;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class UserActivityTest extends MeBase {
+public class UserActivityTest extends ScreenBase {
 
     @Test
     public void meTabShowsTheProfileAndEachRowOpensItsScreen() throws Exception {
@@ -54,9 +54,7 @@ public class UserActivityTest extends MeBase {
     @Test
     public void withoutAValidTokenTheMeTabOpensTheLogin() throws Exception {
         open(UserActivity.class, new Intent());
-        Intent[] next = new Intent[1];
-        waitFor("the login", () -> (next[0] = nextStarted()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
     }
 
     /** The downloads row has a dot while more courses are downloaded than the downloads screen has shown. */

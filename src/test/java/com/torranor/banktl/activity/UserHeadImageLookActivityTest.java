@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class UserHeadImageLookActivityTest extends MeBase {
+public class UserHeadImageLookActivityTest extends ScreenBase {
 
     /** A picture of the given size, as PNG. */
     private static void picture(OutputStream out, int width, int height) throws Exception {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.torranor.banktl.R;
-import com.torranor.banktl.activity.MeBase;
+import com.torranor.banktl.activity.ScreenBase;
 import com.torranor.banktl.activity.MyMoreActivity;
 import com.torranor.banktl.activity.UserActivity;
 
@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-public class UserInfoDialogTest extends MeBase {
+public class UserInfoDialogTest extends ScreenBase {
 
     @Test
     public void theCardShowsThePersonFromTheServerAndCloses() throws Exception {

@@ -8,14 +8,9 @@ import android.widget.ListView;
 
 import com.torranor.banktl.AppTest;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,9 +19,9 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the Me-tab tests; a tall screen lays every row of a list out. */
+/** Helpers of the tests of list screens (Me tab, teacher day, Q&A); a tall screen lays every row of a list out. */
 @Config(qualifiers = "w360dp-h2000dp")
-public abstract class MeBase extends AppTest {
+public abstract class ScreenBase extends AppTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Closes the screens a test opened, once their server calls and animations are over. */
@@ -55,27 +50,6 @@ public abstract class MeBase extends AppTest {
         Intent i = nextStarted();
         assertEquals(cls.getName(), i == null ? null : i.getComponent().getClassName());
         return open(cls, i).get();
-    }
-
-
-    /** Calls "C/a" of the stand-in server as another person's phone does ("token=...&..."). */
-    public static JSONObject post(String ca, String body) throws Exception {
-        String[] p = ca.split("/");
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://api.example/app/index.php?c=" + p[0] + "&a=" + p[1]).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next());
-        }
-    }
-
-    /** Logs the card in on another phone and gives its token. */
-    public static String token(String card, String password) throws Exception {
-        return post("Public/loginAction", "usercard=" + card + "&password=" + password)
-                .getJSONObject("data").getString("token");
     }
 
     public static int rows(ListView lv) {
