@@ -3,7 +3,7 @@ package com.torranor.banktl;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,8 +60,9 @@ public abstract class AppTest {
     @Before
     public void resetServer() throws Exception {
         StubServer.reset();
-        // Host setting: Robolectric's native runtime aborts the JVM when an image loader's thread loads it first.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        // Host setting: the first image decoded from a file sets up the native runtime's JNI class references; done
+        // first on xUtils' image thread it has aborted the JVM here ("Class not found: java/nio/LongBuffer").
+        BitmapFactory.decodeFile("stubs/server/files/img/avatar1.png");
         // Host setting: SDK 35's ActivityThread asks a system context that Robolectric leaves unset whether an
         // activity started through a LocalActivityManager (TLMainActivity's tabs) belongs to the SDK sandbox.
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(

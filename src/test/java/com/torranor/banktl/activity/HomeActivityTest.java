@@ -180,7 +180,8 @@ public class HomeActivityTest extends AppTest {
         TLMainActivity m = start(TLMainActivity.class, new Intent());
         HomeActivity a = (HomeActivity) m.getLocalActivityManager().getActivity("Home");
         CourseActivity course = (CourseActivity) m.getLocalActivityManager().getActivity("Course");
-        waitFor("the home page", () -> rows(a) == 10);
+        waitFor("the home page and its categories",
+                () -> rows(a) == 10 && ((GridView) head(a, R.id.gv_home_class)).getChildCount() > 3);
         GridView cells = head(a, R.id.gv_home_class);
         cells.performItemClick(cells.getChildAt(1), 1, 1);
         assertEquals(1, TLMainActivity.mTabHost.getCurrentTab());
