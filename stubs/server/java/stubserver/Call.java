@@ -1,3 +1,4 @@
+// Part of the stand-in for the learning platform's server (see StubServer).
 package stubserver;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the learning platform's server (see StubServer).
 package stubserver;
 
 import org.json.JSONArray;
@@ -30,14 +31,28 @@ final class CoreApi {
         return new JSONObject().put("token", Db.newToken(uid)).put("uid", uid);
     }
 
-    /** [] when the caller runs the current version, else what to offer. */
+    /** [] unless the caller runs a version lower than the current one, else what to offer. */
     static Object checkVersion(Call c) throws JSONException {
         JSONObject v = Db.data.getJSONObject("version");
-        if (c.str("cur_version").equals(v.optString("version"))) {
+        if (!lower(c.str("cur_version"), v.optString("version"))) {
             return new JSONArray();
         }
         return new JSONObject().put("httpurl", v.optString("httpurl")).put("content", v.optString("content"))
                 .put("version", v.optString("version")).put("url", v.optString("url"));
+    }
+
+    /** Whether version a is lower than b, comparing their dot-separated numbers in turn. */
+    static boolean lower(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p < q;
+            }
+        }
+        return false;
     }
 
     static Object userIndex(Call c) throws JSONException {

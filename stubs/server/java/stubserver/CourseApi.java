@@ -1,3 +1,4 @@
+// Part of the stand-in for the learning platform's server (see StubServer).
 package stubserver;
 
 import java.util.ArrayList;
@@ -277,7 +278,8 @@ final class CourseApi {
         for (JSONObject t : bySort(Db.rows("case_types"))) {
             types.put(pick(t, "case_typeid", "pic", "case_type_name"));
         }
-        return new JSONObject().put("contribution_percent", toArray(contribution()))
+        List<JSONObject> top = contribution();
+        return new JSONObject().put("contribution_percent", toArray(top.subList(0, Math.min(3, top.size()))))
                 .put("best_case_kecheng", brief(best, 6)).put("renqi_case_kecheng", brief(popular, 6))
                 .put("case_type_list", types);
     }

@@ -1,3 +1,4 @@
+// Part of the stand-in for the learning platform's server (see StubServer).
 package stubserver;
 
 /** An error answer: code "20000" (or another code) with its msg, and optionally a data value. */

@@ -20,7 +20,7 @@ public class Tencent {
         ThreadManager.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(new UiError(-1, "QQ is not installed", null));
+                listener.onError(new UiError(-1, "QQ is not installed"));
             }
         });
     }

@@ -10,7 +10,6 @@ public final class DownloadFlag {
     public static final int CANCELED = 9994;
     public static final int COMPLETED = 9995;
     public static final int FAILED = 9996;
-    public static final int INSTALLED = 9997;
     public static final int DELETED = 9998;
 
     private DownloadFlag() {

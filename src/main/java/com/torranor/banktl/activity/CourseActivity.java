@@ -458,8 +458,9 @@ public class CourseActivity extends Activity implements
 				tv_typename1.setText("优秀案例");
 				break;
 				
-			case 2:
-				tv_typename1.setText("最新案例");
+			case 0:
+				if (typeid.equals("0"))
+					tv_typename1.setText("最新案例");
 				break;
 			}
 		}

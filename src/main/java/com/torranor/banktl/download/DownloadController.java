@@ -56,7 +56,6 @@ public class DownloadController {
                 text = "下载失败";
                 break;
             case DownloadFlag.COMPLETED:
-            case DownloadFlag.INSTALLED:
                 text = "已完成";
                 image = android.R.drawable.stat_sys_download_done;
                 break;
@@ -80,7 +79,6 @@ public class DownloadController {
                 callback.cancelDownload();
                 break;
             case DownloadFlag.COMPLETED:
-            case DownloadFlag.INSTALLED:
                 callback.install();
                 break;
             default:

@@ -87,7 +87,7 @@ public class CaseLibraryTest extends AppTest {
         assertEquals("优秀案例\n", textOf(lv.getChildAt(0)));
     }
 
-    /** slips.md 3: "latest cases" lists the newest case first. */
+    /** slips.md 3: "latest cases" lists the newest case first, under its own title. */
     @Test
     public void latestCasesAreTheNewest() throws Exception {
         loginAs("10001", "123456");
@@ -99,6 +99,7 @@ public class CaseLibraryTest extends AppTest {
         ListView lv = latest.findViewById(R.id.load_more_listview);
         waitFor("the latest cases", () -> rows(lv).size() == 4);
         assertEquals(titles(cases(rv)), titles(lv));
+        assertEquals("最新案例\n", textOf(lv.getChildAt(0)));
     }
 
     /** slips.md 7: the popular cases' subtitle. */

@@ -28,11 +28,6 @@ public abstract class BaseAnimatorSet {
         view.setAlpha(1);
         view.setScaleX(1);
         view.setScaleY(1);
-        view.setTranslationX(0);
-        view.setTranslationY(0);
-        view.setRotation(0);
-        view.setRotationX(0);
-        view.setRotationY(0);
         animatorSet = new AnimatorSet();
         setAnimation(view);
         animatorSet.setDuration(duration);
