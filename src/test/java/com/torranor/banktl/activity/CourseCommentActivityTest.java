@@ -2,6 +2,7 @@ package com.torranor.banktl.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -25,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "h2000dp") // room for every row of a page
 public class CourseCommentActivityTest extends AppTest {
@@ -157,6 +160,49 @@ public class CourseCommentActivityTest extends AppTest {
         String rows = rows();
         assertTrue(rows, rows.startsWith("最新评论|11条评论|小林|0|第11条|"));
         assertTrue(rows, rows.contains("|第1条|") && rows.endsWith("|删除|\n暂无更多数据|\n"));
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp") // page 1 fills the screen: page 2 waits for a scroll
+    public void aPostOrReplyIntoTwoPagesPutsPageOneFirstAndKeepsItsMessage() throws Exception {
+        String other = token("10002", "abc123");
+        for (int i = 1; i <= 8; i++) {
+            post("KechengComment/addCommentAction", form(other, "kecheng_id", "1", "comment_id", "0",
+                    "content", "柜台实操笔记第" + i + "则"));
+        }
+        open("1");
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor("page 2", () -> list.getAdapter().getCount() == 15);
+        list.setSelection(0);
+        runFor(100);
+
+        send("定投的止盈点怎么设比较稳妥？", "发表评论成功", "最新评论|13条评论|小林|0|定投的止盈点怎么设比较稳妥？|");
+        row("讲得很清楚").findViewById(R.id.ll_content).performClick();
+        runFor(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_reply).performClick();
+        send("谢谢老师", "回复评论成功", "最新评论|14条评论|小林|0|回复 @|王老师|谢谢老师|");
+    }
+
+    /** Posts the text: its message still shows after the answer, and the list then holds page 1 alone, in order. */
+    private void send(String text, String message, String latest) throws Exception {
+        ((EditText) a.findViewById(R.id.et_comment)).setText(text);
+        clearClickGuard();
+        a.findViewById(R.id.btn_post).performClick();
+        // One task at a time, so that the message is seen before its own second passes.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 3000 && !lastDialogText().contains(message); i++) {
+            if (main.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                main.runOneTask();
+            }
+        }
+        assertTrue(lastDialogText(), lastDialogText().contains(message) && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("page 1", () -> rows().contains(latest));
+        runFor(500);
+        assertEquals(13, list.getAdapter().getCount());
+        assertTrue(rows(), rows().startsWith("热门评论|王老师|3|讲得很清楚，案例也贴近柜面实际。|2024-06-01 10:00|\n"
+                + "小林|1|第三节的风险测评能再详细一点吗？|2024-06-02 10:00|\n" + latest));
     }
 
     @Test

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 
 /**
- * Watches the list it wraps: when the last item shows and more may follow, it loads more (auto) or
- * waits for a click on the footer. A click on the footer also retries after an error.
+ * Watches the list it wraps: when the last item of a list with rows of its own shows and more may follow, it
+ * loads more (auto) or waits for a click on the footer. A click on the footer also retries after an error.
  */
 public abstract class LoadMoreContainerBase extends LinearLayout implements LoadMoreContainer {
 
@@ -49,11 +51,20 @@ public abstract class LoadMoreContainerBase extends LinearLayout implements Load
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
+                if (hasRows(view) && firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
                     onReachBottom();
                 }
             }
         });
+    }
+
+    /** Whether the list holds rows of its own, besides its header and footer views. */
+    private static boolean hasRows(AbsListView view) {
+        Adapter adapter = view.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter != null && adapter.getCount() > 0;
     }
 
     private void onReachBottom() {

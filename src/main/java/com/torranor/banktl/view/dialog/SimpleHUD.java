@@ -24,6 +24,7 @@ public class SimpleHUD {
     private static final long MESSAGE_MS = 1000;
 
     private static Dialog dialog;
+    private static boolean loadingShown;
 
     public static void showLoadingMessage(Context context, String msg, boolean cancelable) {
         show(context, msg, true, cancelable);
@@ -45,7 +46,14 @@ public class SimpleHUD {
         show(context, msg, false, true);
     }
 
+    /** Closes a loading HUD; a message HUD closes itself. */
     public static void dismiss() {
+        if (loadingShown) {
+            close();
+        }
+    }
+
+    private static void close() {
         if (dialog != null) {
             Activity owner = dialog.getOwnerActivity();
             // A finishing activity takes its windows with it; dismissing then would fail.
@@ -60,7 +68,7 @@ public class SimpleHUD {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
         }
-        dismiss();
+        close();
         float density = context.getResources().getDisplayMetrics().density;
         int pad = (int) (16 * density);
 
@@ -94,12 +102,13 @@ public class SimpleHUD {
         hud.setCancelable(cancelable);
         hud.show();
         dialog = hud;
+        loadingShown = loading;
         if (!loading) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (dialog == hud) {
-                        dismiss();
+                        close();
                     }
                 }
             }, MESSAGE_MS);
