@@ -210,10 +210,7 @@ public class CourseCommentActivityTest extends AppTest {
         SP.setParam(RuntimeEnvironment.getApplication(), "user_token", "expired");
         ActivityController<CourseCommentActivity> c = Robolectric.buildActivity(CourseCommentActivity.class,
                 new Intent().putExtra("id", "6")).setup();
-        waitFor("the login", () -> {
-            Intent next = nextStarted();
-            return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
-        });
+        assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
         loginAs("10001", "123456");
         runFor(1500);
         c.pause().resume();

@@ -206,10 +206,7 @@ public class CourseDetailActivityTest extends AppTest {
         SP.setParam(RuntimeEnvironment.getApplication(), "user_token", "expired");
         ActivityController<CourseDetailActivity> c = Robolectric.buildActivity(CourseDetailActivity.class,
                 new Intent().putExtra("id", "6")).setup();
-        waitFor("the login", () -> {
-            Intent next = nextStarted();
-            return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
-        });
+        assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
         loginAs("10001", "123456");
         c.pause().resume();
         waitFor("the course", () -> text(c.get(), R.id.tv_course_detail_title).equals("合规操作十条"));

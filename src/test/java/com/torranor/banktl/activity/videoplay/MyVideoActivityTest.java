@@ -90,10 +90,7 @@ public class MyVideoActivityTest extends AppTest {
                 .putExtra("title", "银行职场礼仪").putExtra("isover", false).putExtra("time", 10).putExtra("id", "9");
         ActivityController<MyVideoActivity> c = Robolectric.buildActivity(MyVideoActivity.class, lesson).setup();
         runFor(10000);
-        waitFor("the login", () -> {
-            Intent next = nextStarted();
-            return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
-        });
+        assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
         loginAs("10001", "123456");
         c.pause().resume();
         leaveWhenLearned(c.get(), () -> back(c.get()));
