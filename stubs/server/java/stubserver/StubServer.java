@@ -46,6 +46,8 @@ public final class StubServer {
     private static File uploadDir;
     private static HttpServer http;
     private static HttpsServer https;
+    /** While set, every call fails with 503, as a server that cannot be reached; tests set it, reset() clears it. */
+    public static volatile boolean down;
 
     static {
         CoreApi.register();
@@ -132,6 +134,7 @@ public final class StubServer {
 
     /** Reloads data.json: every change since the last load, and every token issued, is dropped. */
     public static synchronized void reset() throws Exception {
+        down = false;
         synchronized (Db.class) {
             Db.load();
         }
@@ -145,6 +148,10 @@ public final class StubServer {
 
     private static void serve(HttpExchange ex) throws IOException {
         try {
+            if (down) {
+                send(ex, 503, "text/plain; charset=UTF-8", "down".getBytes("UTF-8"));
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             if (path != null && path.startsWith("/files/")) {
                 sendFile(ex, path.substring("/files/".length()));

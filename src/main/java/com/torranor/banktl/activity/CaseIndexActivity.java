@@ -218,7 +218,7 @@ public class CaseIndexActivity extends BaseActivity implements View.OnClickListe
 
     private void getHeadData() {
         if (headParams == null) {
-            headParams = new RequestParams("http://school.example/app/index.php?c=Kecheng&a=getCaseIndexAction");
+            headParams = new RequestParams("https://school.example/app/index.php?c=Kecheng&a=getCaseIndexAction");
         }
         headParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         x.http().post(headParams, new Callback.CommonCallback<String>() {
@@ -328,7 +328,7 @@ public class CaseIndexActivity extends BaseActivity implements View.OnClickListe
             page = page + 1;
         }
         if (requestParams == null) {
-            requestParams = new RequestParams("http://school.example/app/index.php?c=Kecheng&a=getNewCaseKechengAction");
+            requestParams = new RequestParams("https://school.example/app/index.php?c=Kecheng&a=getNewCaseKechengAction");
         }
         requestParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         requestParams.addParameter("page", "" + page);

@@ -160,7 +160,7 @@ public class CasePopActivity extends BaseActivity {
         }
 
         if (requestParams == null)
-            requestParams = new RequestParams("http://academy.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
+            requestParams = new RequestParams("https://academy.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
 
         requestParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         requestParams.addParameter("page", "" + page);
@@ -271,7 +271,7 @@ public class CasePopActivity extends BaseActivity {
     private void changeClickCourse() {
         if (c_Params == null) {
             c_Params = new RequestParams();
-            c_Params.setUri("http://academy.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
+            c_Params.setUri("https://academy.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
         }
         c_Params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         c_Params.addParameter("page", "" + click_position);

@@ -76,7 +76,7 @@ public class CircleActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
-        params=new RequestParams("http://academy.example/app/index.php?c=User&a=indexAction");
+        params=new RequestParams("https://academy.example/app/index.php?c=User&a=indexAction");
         init();
         pushReceiver=new MyRedReceiver();
         IntentFilter filter = new IntentFilter();
@@ -102,7 +102,7 @@ public class CircleActivity extends FragmentActivity {
     }
     private void checkCircleRed(){
         if(circle_red_params==null)
-        circle_red_params=new RequestParams("http://academy.example/app/index.php?c=User&a=haveRedStudyCenterAction");
+        circle_red_params=new RequestParams("https://academy.example/app/index.php?c=User&a=haveRedStudyCenterAction");
         circle_red_params.addParameter("token", SP.getParam(this, "user_token", "").toString());
         x.http().post(circle_red_params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override

@@ -42,7 +42,7 @@ public class CircleAnswerAndQuestionActivity extends Activity {
     private TextView tv_circle_my_question_number;
     @ViewInject(R.id.iv_circle_getPraiseAndComment_notice_remind)
     private ImageView iv_circle_getPraiseAndComment_notice_remind;
-    private RequestParams params = new RequestParams("http://api.example/app/index.php?c=Question&a=questionIndexAction");
+    private RequestParams params = new RequestParams("https://api.example/app/index.php?c=Question&a=questionIndexAction");
 
 
     @Override

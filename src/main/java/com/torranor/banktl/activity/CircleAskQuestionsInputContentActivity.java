@@ -174,7 +174,7 @@ public class CircleAskQuestionsInputContentActivity extends Activity {
 
     public void upload() {
         SimpleHUD.showLoadingMessage(mActivity, "提交中...", true);
-        String url = "http://api.example/app/index.php?c=Question&a=addQuestionAction";
+        String url = "https://api.example/app/index.php?c=Question&a=addQuestionAction";
         RequestParams params = new RequestParams(url);
         params.setMultipart(true);//不开并行传多张图片是第二个覆盖第一个
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());

@@ -57,7 +57,7 @@ public class CircleMyQuestionsActivity extends Activity {
     private ListViewDataAdapter<CircleMyQuestionsM> adapter;
 
     private int start = 1;
-    RequestParams params = new RequestParams("http://school.example/app/index.php?c=Question&a=getMyQuestionListAction");
+    RequestParams params = new RequestParams("https://school.example/app/index.php?c=Question&a=getMyQuestionListAction");
 
     @ViewInject(R.id.lv_circle_my_question_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;

@@ -65,7 +65,7 @@ public class CircleQaAreaActivity extends Activity {
     private ListViewDataAdapter<CircleQaAreaM> adapter;
 
     private int start = 1;
-    RequestParams params = new RequestParams("http://school.example/app/index.php?c=Question&a=getListAction");
+    RequestParams params = new RequestParams("https://school.example/app/index.php?c=Question&a=getListAction");
 
     @ViewInject(R.id.lv_circle_qa_area_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;

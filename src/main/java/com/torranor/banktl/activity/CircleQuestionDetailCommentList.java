@@ -302,7 +302,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 			SimpleHUD.showLoadingMessage(mActivity, "loading...", true);
 			if (requestParams == null) {
 				requestParams = new RequestParams(
-						"http://school.example/portal/app/index.php?c=Question&a=addCommentAction");
+						"https://school.example/portal/app/index.php?c=Question&a=addCommentAction");
 			}
 			requestParams.addParameter("token",
 					SP.getParam(mActivity, "user_token", "").toString());
@@ -370,7 +370,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 
 	public void reqHeadData() {
 		headParams = new RequestParams(
-				"http://school.example/portal/app/index.php?c=Question&a=getAnswerDetailAction");
+				"https://school.example/portal/app/index.php?c=Question&a=getAnswerDetailAction");
 		headParams.addParameter("token",
 				SP.getParam(mActivity, "user_token", "").toString());
 		headParams.addParameter("answer_id", answerId);
@@ -449,7 +449,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 		
 		if (zan_Params == null) {
 			zan_Params = new RequestParams(
-					"http://school.example/portal/app/index.php?c=Question&a=praiseAction");
+					"https://school.example/portal/app/index.php?c=Question&a=praiseAction");
 		}
 		zan_Params.addParameter("token",
 				SP.getParam(mActivity, "user_token", "").toString());
@@ -500,7 +500,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 	}
 	
 	RequestParams params = new RequestParams(
-			"http://school.example/portal/app/index.php?c=Question&a=getCommentListAction");
+			"https://school.example/portal/app/index.php?c=Question&a=getCommentListAction");
 	private boolean isFirst=true;
 
 	/**

@@ -89,7 +89,7 @@ public class CircleQuestionsDetailActivity extends Activity {
     private ListViewDataAdapter<CircleQuestionDetailCommentM> adapter;//绑定数据的适配器
     private int start = 1;//加载更多起始位置，与pageSize对应
     private String questionId, userId;
-    RequestParams params = new RequestParams("http://app.example/app/index.php?c=Question&a=getAnswerListAction");
+    RequestParams params = new RequestParams("https://app.example/app/index.php?c=Question&a=getAnswerListAction");
 
     //底部
     @ViewInject(R.id.et_circle_my_question_detail_inputComment)
@@ -410,7 +410,7 @@ public class CircleQuestionsDetailActivity extends Activity {
         } else {
             SimpleHUD.showLoadingMessage(mActivity, "loading...", true);
             if (requestParams == null) {
-                requestParams = new RequestParams("http://app.example/app/index.php?c=Question&a=addAnswerAction");
+                requestParams = new RequestParams("https://app.example/app/index.php?c=Question&a=addAnswerAction");
             }
             requestParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
             requestParams.addParameter("question_id", questionId);
@@ -459,7 +459,7 @@ public class CircleQuestionsDetailActivity extends Activity {
         }
     }
 
-    RequestParams pams = new RequestParams("http://app.example/app/index.php?c=Question&a=getDetailAction");
+    RequestParams pams = new RequestParams("https://app.example/app/index.php?c=Question&a=getDetailAction");
 
     //获取头部数据
     public void getQuestionDetailHeadData() {

@@ -64,7 +64,7 @@ public class CircleTeacherActivity extends Activity {
     private ListViewDataAdapter<CircleTeacherM> adapter;
     private List<CircleTeacherM> teacherList;
     private int start = 1;
-    RequestParams params = new RequestParams("http://academy.example/app/index.php?c=Teacherrate&a=getListAction");
+    RequestParams params = new RequestParams("https://academy.example/app/index.php?c=Teacherrate&a=getListAction");
     private Activity mActivity;
     private int REQUEST_CODE = 1;
     private RequestParams goTo_params;
@@ -251,7 +251,7 @@ public class CircleTeacherActivity extends Activity {
 
     private void goToTeacherScore(String qrcode) {
         if (goTo_params == null) {
-            goTo_params = new RequestParams("http://academy.example/app/index.php?c=Teacherrate&a=TeacherrateQrcodeGoToAction");
+            goTo_params = new RequestParams("https://academy.example/app/index.php?c=Teacherrate&a=TeacherrateQrcodeGoToAction");
         }
         goTo_params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         goTo_params.addParameter("qrcode", qrcode);

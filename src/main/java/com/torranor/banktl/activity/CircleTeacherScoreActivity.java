@@ -75,13 +75,13 @@ public class CircleTeacherScoreActivity extends Activity {
 		isNewStaff = getIntent().getBooleanExtra("isNewStaff", false);
 		teacherrateId = getIntent().getStringExtra("teacherrateId");
 		x.view().inject(this);
-		params = new RequestParams("http://academy.example/app/index.php?c=Teacherrate&a=getSubjectListAction");
+		params = new RequestParams("https://academy.example/app/index.php?c=Teacherrate&a=getSubjectListAction");
 		if (isPeixun) {
-			params.setUri("http://academy.example/app/index.php?c=Peixunrate&a=getSubjectListAction");
+			params.setUri("https://academy.example/app/index.php?c=Peixunrate&a=getSubjectListAction");
 			tv_title.setText("培训评分");
 		}
 		if (isNewStaff) {
-			params.setUri("http://academy.example/app/index.php?c=Classrate&a=getSubjectListAction");
+			params.setUri("https://academy.example/app/index.php?c=Classrate&a=getSubjectListAction");
 			tv_title.setText("新员工班级评分");
 		}
 		announcementList = new ArrayList<CircleTeacherScoreM>();
@@ -247,12 +247,12 @@ public class CircleTeacherScoreActivity extends Activity {
 
 	public void teacherScoreSubmit(String json) {
 		if (pam == null) {
-			pam = new RequestParams("http://academy.example/app/index.php?c=Teacherrate&a=addResultAction");
+			pam = new RequestParams("https://academy.example/app/index.php?c=Teacherrate&a=addResultAction");
 			if (isPeixun) {
-				pam.setUri("http://academy.example/app/index.php?c=Peixunrate&a=addResultAction");
+				pam.setUri("https://academy.example/app/index.php?c=Peixunrate&a=addResultAction");
 			}
 			if (isNewStaff) {
-				pam.setUri("http://academy.example/app/index.php?c=Classrate&a=addResultAction");
+				pam.setUri("https://academy.example/app/index.php?c=Classrate&a=addResultAction");
 			}
 		}
 		SimpleHUD.showLoadingMessage(mActivity, "loading...", true);

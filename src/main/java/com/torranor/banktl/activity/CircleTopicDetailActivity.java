@@ -152,8 +152,8 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
         };
     }
 
-    RequestParams addKfParams = new RequestParams("http://school.example/app/index.php?c=Say&a=addSayAction");
-    RequestParams zanP = new RequestParams("http://school.example/app/index.php?c=Say&a=praiseAction");
+    RequestParams addKfParams = new RequestParams("https://school.example/app/index.php?c=Say&a=addSayAction");
+    RequestParams zanP = new RequestParams("https://school.example/app/index.php?c=Say&a=praiseAction");
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -164,7 +164,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
 
     private void initView() {
-        detailParams = new RequestParams("http://school.example/app/index.php?c=Say&a=getSayTopicInfoAction");
+        detailParams = new RequestParams("https://school.example/app/index.php?c=Say&a=getSayTopicInfoAction");
         kfList = new ArrayList<>();
 
         kfAdapter = new KfAdapter();
@@ -598,9 +598,9 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
     public void reqData(final boolean isRefresh, boolean isHotKf) {
         if (isHotKf) {//热门kf
-            kfParams = new RequestParams("http://school.example/app/index.php?c=Say&a=getSayHotListAction");
+            kfParams = new RequestParams("https://school.example/app/index.php?c=Say&a=getSayHotListAction");
         } else {
-            kfParams = new RequestParams("http://school.example/app/index.php?c=Say&a=getSayNewListAction");
+            kfParams = new RequestParams("https://school.example/app/index.php?c=Say&a=getSayNewListAction");
         }
         currentPage++;
         kfParams.addParameter("page", "" + currentPage);

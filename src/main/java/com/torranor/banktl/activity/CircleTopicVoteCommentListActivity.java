@@ -71,7 +71,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 	private int start = 1;
 	private List<QuestionDetailCommentM> announcementList;
 	private ListViewDataAdapter<QuestionDetailCommentM> adapter;
-	RequestParams params = new RequestParams("http://server.example/app/index.php?c=VoteTopicComment&a=getVoteTopicCommentListAction");
+	RequestParams params = new RequestParams("https://server.example/app/index.php?c=VoteTopicComment&a=getVoteTopicCommentListAction");
 	RequestParams requestParams;
 	private int commentId = 0;
 
@@ -196,7 +196,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 		btn_question_detail_comment_list_commentSubmit.setEnabled(false);
 		SimpleHUD.showLoadingMessage(mActivity, "loading...", true);
 		if(requestParams==null) {
-			requestParams = new RequestParams("http://server.example/app/index.php?c=VoteTopicComment&a=addVoteTopicCommentAction");
+			requestParams = new RequestParams("https://server.example/app/index.php?c=VoteTopicComment&a=addVoteTopicCommentAction");
 		}
 		requestParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
 		requestParams.addParameter("vote_topic_id", vote_id);

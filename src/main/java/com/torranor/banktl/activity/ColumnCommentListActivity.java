@@ -114,7 +114,7 @@ public class ColumnCommentListActivity extends BaseActivity {
                 AppUtil.closeSoftInput(mActivity);
             }
         });
-        columnParams = new RequestParams("http://app.example/school/app/index.php?c=Special&a=getCommentAction");
+        columnParams = new RequestParams("https://app.example/school/app/index.php?c=Special&a=getCommentAction");
         commentList = new ArrayList<>();
         commentAdapter = new ListViewDataAdapter<>();
         commentAdapter.setViewHolderClass(this, ColumnCommentListHolder.class);
@@ -201,7 +201,7 @@ public class ColumnCommentListActivity extends BaseActivity {
             }
         };
     };
-    RequestParams addCommentParams = new RequestParams("http://app.example/school/app/index.php?c=Special&a=commentAction");
+    RequestParams addCommentParams = new RequestParams("https://app.example/school/app/index.php?c=Special&a=commentAction");
     public void addComment(){
         addCommentParams.addParameter("token", SP.getParam(mActivity,"user_token",""));
         addCommentParams.addParameter("article_id", articleId);

@@ -94,7 +94,7 @@ public class ColumnDetailActivity extends BaseActivity {
     private boolean isNeedLoadWeb = true;
 
     RequestParams zanParams = new RequestParams(
-            "http://portal.example/app/index.php?c=Special&a=praiseAction");
+            "https://portal.example/app/index.php?c=Special&a=praiseAction");
 
     private boolean isInApp;
 
@@ -115,7 +115,7 @@ public class ColumnDetailActivity extends BaseActivity {
         // same URL even before the detail request returns.
         shareUrl = "http://portal.example/share/index.php?module=columndetail&id=" + columnId;
 
-        columnDetailParams = new RequestParams("http://portal.example/app/index.php?c=Special&a=getDetailAction");
+        columnDetailParams = new RequestParams("https://portal.example/app/index.php?c=Special&a=getDetailAction");
     }
 
     @Override

@@ -313,20 +313,20 @@ public class CourseActivity extends Activity implements
 		}
 
 		if (isSpecial) {
-			requestParams.setUri("http://course-api.example/app/index.php?c=Kecheng&a=getKechenghejiListAction");
+			requestParams.setUri("https://course-api.example/app/index.php?c=Kecheng&a=getKechenghejiListAction");
 			if(isKnowLedge){
-				requestParams.setUri("http://course-api.example/app/index.php?c=Kecheng&a=getKnowledgeListAction");
+				requestParams.setUri("https://course-api.example/app/index.php?c=Kecheng&a=getKnowledgeListAction");
 			}
 			if(isCase){
-				requestParams.setUri("http://course-api.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
+				requestParams.setUri("https://course-api.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
 			}
 		} else {
-			requestParams.setUri("http://course-api.example/app/index.php?c=Kecheng&a=getListAction");
+			requestParams.setUri("https://course-api.example/app/index.php?c=Kecheng&a=getListAction");
 			if(isGangwei){
-				requestParams.setUri("http://course-api.example/app/index.php?c=Kecheng&a=getJobListAction");
+				requestParams.setUri("https://course-api.example/app/index.php?c=Kecheng&a=getJobListAction");
 			}
 			if(isCase){
-				requestParams.setUri("http://course-api.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
+				requestParams.setUri("https://course-api.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
 			}
 		}
 		requestParams.addParameter("token",
@@ -590,20 +590,20 @@ public class CourseActivity extends Activity implements
 		if (c_Params == null) {
 			c_Params = new RequestParams();
 			if (isSpecial) {
-				c_Params.setUri("http://course-api.example/app/index.php?c=Kecheng&a=getKechenghejiListAction");
+				c_Params.setUri("https://course-api.example/app/index.php?c=Kecheng&a=getKechenghejiListAction");
 				if(isKnowLedge){
-					c_Params.setUri("http://course-api.example/app/index.php?c=Kecheng&a=getKnowledgeListAction");
+					c_Params.setUri("https://course-api.example/app/index.php?c=Kecheng&a=getKnowledgeListAction");
 				}
 				if(isCase){
-					c_Params.setUri("http://course-api.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
+					c_Params.setUri("https://course-api.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
 				}				
 			} else {
-				c_Params.setUri("http://course-api.example/app/index.php?c=Kecheng&a=getListAction");
+				c_Params.setUri("https://course-api.example/app/index.php?c=Kecheng&a=getListAction");
 				if(isGangwei){
-					c_Params.setUri("http://course-api.example/app/index.php?c=Kecheng&a=getJobListAction");
+					c_Params.setUri("https://course-api.example/app/index.php?c=Kecheng&a=getJobListAction");
 				}
 				if(isCase){
-					c_Params.setUri("http://course-api.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
+					c_Params.setUri("https://course-api.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
 				}
 			}
 		}

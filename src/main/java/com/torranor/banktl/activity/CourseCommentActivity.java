@@ -121,7 +121,7 @@ public class CourseCommentActivity extends Activity {
         kecheng_id = getIntent().getStringExtra("id");
         commentModelList = new ArrayList<>();
         mAdapter = new MyAdapter(this);
-        params = new RequestParams("http://api.example/app/index.php?c=KechengComment&a=getListAction");
+        params = new RequestParams("https://api.example/app/index.php?c=KechengComment&a=getListAction");
         params.addParameter("kecheng_id", kecheng_id);
         params.addParameter("pageSize", "10");
 
@@ -256,7 +256,7 @@ public class CourseCommentActivity extends Activity {
     private void deleteComment(String c_id) {
 
         if (delete_param == null) {
-            delete_param = new RequestParams("http://api.example/app/index.php?c=KechengComment&a=delCommentAction");
+            delete_param = new RequestParams("https://api.example/app/index.php?c=KechengComment&a=delCommentAction");
         }
         delete_param.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         delete_param.addParameter("comment_id", c_id);
@@ -313,7 +313,7 @@ public class CourseCommentActivity extends Activity {
             btn_post.setEnabled(false);
             SimpleHUD.showLoadingMessage(mActivity, "正在发布...", true);
             if (comment_param == null) {
-                comment_param = new RequestParams("http://api.example/app/index.php?c=KechengComment&a=addCommentAction");
+                comment_param = new RequestParams("https://api.example/app/index.php?c=KechengComment&a=addCommentAction");
                 comment_param.addParameter("kecheng_id", kecheng_id);
             }
             comment_param.addParameter("comment_id", commentid);
@@ -531,7 +531,7 @@ public class CourseCommentActivity extends Activity {
      */
     private void toReport() {
         if (report_param == null) {
-            report_param = new RequestParams("http://api.example/app/index.php?c=KechengComment&a=addJubaoAction");
+            report_param = new RequestParams("https://api.example/app/index.php?c=KechengComment&a=addJubaoAction");
         }
         report_param.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         report_param.addParameter("comment_id", reportid);
@@ -582,7 +582,7 @@ public class CourseCommentActivity extends Activity {
     private void dizan(final CommentModel model, final int position) {
         if (model.getIs_praise() != 1) {
             if (zan_Params == null) {
-                zan_Params = new RequestParams("http://api.example/app/index.php?c=KechengComment&a=praiseAction");
+                zan_Params = new RequestParams("https://api.example/app/index.php?c=KechengComment&a=praiseAction");
             }
             zan_Params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
             zan_Params.addParameter("comment_id", model.getId());

@@ -65,7 +65,7 @@ import zlc.season.rxdownload2.entity.DownloadRecord;
  */
 @ContentView(R.layout.tl_course_detail_activity)
 public class CourseDetailActivity extends BaseActivity {
-    private static final String API = "http://course-api.example/app/index.php?c=Kecheng&a=";
+    private static final String API = "https://course-api.example/app/index.php?c=Kecheng&a=";
 
     @ViewInject(R.id.iv_course_detail_thumb)
     private ImageView iv_course_detail_thumb;

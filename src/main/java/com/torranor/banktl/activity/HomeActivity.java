@@ -355,7 +355,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
     private void sendRequest() {
         builder = AllenVersionChecker.getInstance().requestVersion()
-                .setRequestUrl("http://school.example/edu/app/index.php?c=Public&a=checkVersionAction&cur_version=" + getVersionName(mActivity) + "&cur_type=android")
+                .setRequestUrl("https://school.example/edu/app/index.php?c=Public&a=checkVersionAction&cur_version=" + getVersionName(mActivity) + "&cur_type=android")
                 .request(new RequestVersionListener() {
                     @Nullable
                     @Override
@@ -518,7 +518,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
         }
     }
 
-    RequestParams pam = new RequestParams("http://school.example/edu/app/index.php?c=Index&a=getIndexAction");
+    RequestParams pam = new RequestParams("https://school.example/edu/app/index.php?c=Index&a=getIndexAction");
 
     /**
      * 获取轮播图和头部数据
@@ -575,7 +575,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
     private void getQuiz() {
         if (quiz_param == null) {
-            quiz_param = new RequestParams("http://school.example/edu/app/index.php?c=Quiz&a=getQuizNoFullScoreListAction");
+            quiz_param = new RequestParams("https://school.example/edu/app/index.php?c=Quiz&a=getQuizNoFullScoreListAction");
         }
         quiz_param.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         x.http().post(quiz_param, new Callback.CommonCallback<String>() {
@@ -630,7 +630,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
         });
     }
 
-    RequestParams params = new RequestParams("http://school.example/edu/app/index.php?c=Index&a=getNewKechengAction");
+    RequestParams params = new RequestParams("https://school.example/edu/app/index.php?c=Index&a=getNewKechengAction");
 
     /**
      * 分页获取最新课程数据

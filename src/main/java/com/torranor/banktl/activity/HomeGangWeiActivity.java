@@ -267,7 +267,7 @@ public class HomeGangWeiActivity extends Activity {
     RequestParams requestParams;
     private void requestData(){
         if (requestParams==null){
-            requestParams =new RequestParams("http://college.example/school/app/index.php?c=Category&a=getJobCategorysAction");
+            requestParams =new RequestParams("https://college.example/school/app/index.php?c=Category&a=getJobCategorysAction");
         }
 
         requestParams.addParameter("token", SP.getParam(mActivity,"user_token","").toString());

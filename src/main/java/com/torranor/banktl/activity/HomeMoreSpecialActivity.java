@@ -177,7 +177,7 @@ public class HomeMoreSpecialActivity extends Activity {
 
     public void requestData(){
         if (params==null){
-            params =new RequestParams("http://college.example/school/app/index.php?c=Index&a=getSpecialListAction");
+            params =new RequestParams("https://college.example/school/app/index.php?c=Index&a=getSpecialListAction");
         }
         params.addParameter("token", SP.getParam(mActivity,"user_token","").toString());
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -387,12 +387,12 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
 
         if (requestParams == null) {
             requestParams = new RequestParams();
-            requestParams.setUri("http://learning.example/app/index.php?c=Kecheng&a=getListAction");
+            requestParams.setUri("https://learning.example/app/index.php?c=Kecheng&a=getListAction");
             if (isKnowLedge) {
-                requestParams.setUri("http://learning.example/app/index.php?c=Kecheng&a=getKnowledgeListAction");
+                requestParams.setUri("https://learning.example/app/index.php?c=Kecheng&a=getKnowledgeListAction");
             }
             if (isCase) {
-                requestParams.setUri("http://learning.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
+                requestParams.setUri("https://learning.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
             }
         }
         requestParams.addParameter("token",
@@ -534,9 +534,9 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
 
     public void requestHotSearch() {
         SimpleHUD.showLoadingMessage(mActivity, "loading...", true);
-        final RequestParams params = new RequestParams("http://learning.example/app/index.php?c=Search&a=getHotSearchAction");
+        final RequestParams params = new RequestParams("https://learning.example/app/index.php?c=Search&a=getHotSearchAction");
         if (isCase) {
-            params.setUri("http://learning.example/app/index.php?c=Search&a=getHotSearchCaseAction");
+            params.setUri("https://learning.example/app/index.php?c=Search&a=getHotSearchCaseAction");
         }
         params.addParameter("token",
                 SP.getParam(mActivity, "user_token", "").toString());
@@ -732,12 +732,12 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
     private void changeClickCourse() {
         if (c_Params == null) {
             c_Params = new RequestParams();
-            c_Params.setUri("http://learning.example/app/index.php?c=Kecheng&a=getListAction");
+            c_Params.setUri("https://learning.example/app/index.php?c=Kecheng&a=getListAction");
             if (isKnowLedge) {
-                c_Params.setUri("http://learning.example/app/index.php?c=Kecheng&a=getKnowledgeListAction");
+                c_Params.setUri("https://learning.example/app/index.php?c=Kecheng&a=getKnowledgeListAction");
             }
             if (isCase) {
-                c_Params.setUri("http://learning.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
+                c_Params.setUri("https://learning.example/app/index.php?c=Kecheng&a=getCaseKechengListAction");
             }
         }
         c_Params.addParameter("token",

@@ -124,7 +124,7 @@ public class KnowledgeActivity extends Activity implements View.OnClickListener 
     }
 
     private void requestData() {
-        String url = "http://campus.example/academy/app/index.php?c=Category&a=getKnowledgeCategorysAction";
+        String url = "https://campus.example/academy/app/index.php?c=Category&a=getKnowledgeCategorysAction";
         if (requestParams == null) {
             requestParams = new RequestParams(url);
         }

@@ -137,7 +137,7 @@ public class LoginActivity extends Activity {
 
     public void login() {
         SimpleHUD.showLoadingMessage(this, "loading...", true);
-        RequestParams params = new RequestParams("http://campus.example/academy/app/index.php?c=Public&a=loginAction");
+        RequestParams params = new RequestParams("https://campus.example/academy/app/index.php?c=Public&a=loginAction");
         params.addBodyParameter("usercard", login_username.getText().toString());
         params.addBodyParameter("password", login_password.getText().toString());
         x.http().post(params, new Callback.CommonCallback<String>() {

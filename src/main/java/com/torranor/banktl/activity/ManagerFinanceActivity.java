@@ -158,7 +158,7 @@ public class ManagerFinanceActivity extends Activity {
     }
 
     public void requestData(final boolean isRefresh) {
-        String url = "http://campus.example/academy/app/index.php?c=Category&a=getKechenghejiCategoryListAction";
+        String url = "https://campus.example/academy/app/index.php?c=Category&a=getKechenghejiCategoryListAction";
         RequestParams params = new RequestParams(url);
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("pageSize", 10);

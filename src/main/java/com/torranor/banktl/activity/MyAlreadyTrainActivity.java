@@ -59,7 +59,7 @@ public class MyAlreadyTrainActivity extends Activity {
 	private ListViewDataAdapter<AlreadyTrainModel> adapter;
 
 	RequestParams params = new RequestParams(
-			"http://training.example/app/index.php?c=Train&a=getMyTrainDoneAction");
+			"https://training.example/app/index.php?c=Train&a=getMyTrainDoneAction");
 	private boolean isFirstLoading = true;
 
 	@Override

@@ -59,7 +59,7 @@ public class MyCollectCourseActivity extends Activity {
 	private int start = 1;
 
 	RequestParams params = new RequestParams(
-			"http://training.example/app/index.php?c=User&a=favoriteAction");
+			"https://training.example/app/index.php?c=User&a=favoriteAction");
 	private boolean isFirstLoading = true;
 
 	@Override

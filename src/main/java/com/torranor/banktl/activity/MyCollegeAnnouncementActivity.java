@@ -147,7 +147,7 @@ public class MyCollegeAnnouncementActivity extends Activity {
     }
 
     public void requestData(final boolean isRefresh) {
-        RequestParams params = new RequestParams("http://college.example/app/index.php?c=User&a=announcementAction");
+        RequestParams params = new RequestParams("https://college.example/app/index.php?c=User&a=announcementAction");
         params.addParameter("token", SP.getParam(mActivity,"user_token","").toString());
         params.addParameter("pageSize", 10);
         if (isRefresh) {

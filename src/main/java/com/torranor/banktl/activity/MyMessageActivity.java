@@ -103,11 +103,11 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 	// 我的评论接口开始标识
 	private int myCommentStart = 0;
 	// 我的评论接口的参数
-	RequestParams myCommentParams = new RequestParams("http://college.example/app/index.php?c=User&a=mycommentAction");
+	RequestParams myCommentParams = new RequestParams("https://college.example/app/index.php?c=User&a=mycommentAction");
 	// 评论我的接口开始标识
 	private int commentMeStart = 0;
 	// 评论我接口的参数
-	RequestParams commentMeParams = new RequestParams("http://college.example/app/index.php?c=User&a=commentmeAction");
+	RequestParams commentMeParams = new RequestParams("https://college.example/app/index.php?c=User&a=commentmeAction");
 	// 回复评论
 	private static RequestParams comment_param;
 	private static String kechengId;
@@ -395,7 +395,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 	private static void addComment(String content){
 		SimpleHUD.showLoadingMessage(mActivity, "loading...", true);
 		if (comment_param == null) {
-			comment_param = new RequestParams("http://college.example/app/index.php?c=KechengComment&a=addCommentAction");
+			comment_param = new RequestParams("https://college.example/app/index.php?c=KechengComment&a=addCommentAction");
 		}
 		comment_param.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
 		comment_param.addParameter("kecheng_id", kechengId);
@@ -449,7 +449,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 	private static void deleteComment() {
 		SimpleHUD.showLoadingMessage(mActivity, "loading...", true);
 		if (delCommentParam == null) {
-			delCommentParam = new RequestParams("http://college.example/app/index.php?c=KechengComment&a=delCommentAction");
+			delCommentParam = new RequestParams("https://college.example/app/index.php?c=KechengComment&a=delCommentAction");
 		}
 		delCommentParam.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
 		delCommentParam.addParameter("comment_id", commentId);

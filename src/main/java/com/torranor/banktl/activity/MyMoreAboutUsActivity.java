@@ -39,7 +39,7 @@ public class MyMoreAboutUsActivity extends Activity {
 
     private Activity mActivity;
 
-    private RequestParams params =new RequestParams("http://college.example/app/index.php?c=User&a=aboutAction");
+    private RequestParams params =new RequestParams("https://college.example/app/index.php?c=User&a=aboutAction");
 
     private boolean isFirstLoading=true;
 

@@ -27,7 +27,7 @@ public class MyMoreOpinionActivity extends Activity {
 	@ViewInject(R.id.tl_user_feedback) private EditText tl_user_feedback;   //意见
 	@ViewInject(R.id.btn_help_feedback) private TextView btn_help_feedback;  //提交
 	@ViewInject(R.id.ll_opinion_title_back) private RelativeLayout ll_opinion_title_back;  //返回
-	private RequestParams params = new RequestParams("http://academy.example/school/app/index.php?c=User&a=guestAction");  //反馈
+	private RequestParams params = new RequestParams("https://academy.example/school/app/index.php?c=User&a=guestAction");  //反馈
 	private Activity mActivity;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -95,7 +95,7 @@ public class MyTrainActivity extends Activity {
     }
     private void setReddot(){
         if(params==null){
-            params = new RequestParams("http://academy.example/school/app/index.php?c=Train&a=trainIndexAction");
+            params = new RequestParams("https://academy.example/school/app/index.php?c=Train&a=trainIndexAction");
         }
         params.addParameter("token", SP.getParam(MyTrainActivity.this, "user_token", "").toString());
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -46,7 +46,7 @@ public class MyTrainCourseActivity extends Activity {
     @ViewInject(R.id.tv_empty) private TextView tv_empty;
 
     private TextView tv_course_title,tv_course_time;
-    RequestParams params = new RequestParams("http://academy.example/school/app/index.php?c=Train&a=getListAction");
+    RequestParams params = new RequestParams("https://academy.example/school/app/index.php?c=Train&a=getListAction");
     private List<TrainCourseModel> trainCourseList;
     private TrainCourseAdapter myAdapter;
     private String trainId;

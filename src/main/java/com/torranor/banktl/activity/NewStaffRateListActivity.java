@@ -59,7 +59,7 @@ public class NewStaffRateListActivity extends Activity {
     private ListViewDataAdapter<CircleTeacherM> adapter;
     private List<CircleTeacherM> announcementList;
     private int start = 1;
-    RequestParams params = new RequestParams("http://training.example/app/index.php?c=Classrate&a=getListAction");
+    RequestParams params = new RequestParams("https://training.example/app/index.php?c=Classrate&a=getListAction");
     private Activity mActivity;
     @ViewInject(R.id.go_capture)
     private RelativeLayout go_capture;
@@ -291,7 +291,7 @@ public class NewStaffRateListActivity extends Activity {
 
     private void goToTeacherScore(final String qrcode) {
         if (goTo_params == null) {
-            goTo_params = new RequestParams("http://training.example/app/index.php?c=Classrate&a=ClassrateQrcodeGoToAction");
+            goTo_params = new RequestParams("https://training.example/app/index.php?c=Classrate&a=ClassrateQrcodeGoToAction");
         }
         goTo_params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         goTo_params.addParameter("qrcode", qrcode);

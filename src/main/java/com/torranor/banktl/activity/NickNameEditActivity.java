@@ -35,7 +35,7 @@ public class NickNameEditActivity extends Activity {
     @ViewInject(R.id.btn_nick_name_submit)
     private TextView btn_nick_name_submit;
 
-    private RequestParams params = new RequestParams("http://training.example/app/index.php?c=User&a=editnicknameAction");
+    private RequestParams params = new RequestParams("https://training.example/app/index.php?c=User&a=editnicknameAction");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

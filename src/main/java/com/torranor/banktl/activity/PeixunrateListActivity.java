@@ -66,7 +66,7 @@ public class PeixunrateListActivity extends Activity {
     private List<PeixunrateM> announcementList;
     private ListViewDataAdapter<PeixunrateM> adapter;
     private int start = 1;
-    RequestParams params = new RequestParams("http://campus.example/app/index.php?c=Peixunrate&a=getListAction");
+    RequestParams params = new RequestParams("https://campus.example/app/index.php?c=Peixunrate&a=getListAction");
     private int REQUEST_CODE = 1;
     private RequestParams goTo_params;
     private boolean needRefresh;
@@ -337,7 +337,7 @@ public class PeixunrateListActivity extends Activity {
 
     private void goToTeacherScore(String qrcode) {
         if (goTo_params == null) {
-            goTo_params = new RequestParams("http://campus.example/app/index.php?c=Peixunrate&a=PeixunrateQrcodeGoToAction");
+            goTo_params = new RequestParams("https://campus.example/app/index.php?c=Peixunrate&a=PeixunrateQrcodeGoToAction");
         }
         goTo_params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         goTo_params.addParameter("qrcode", qrcode);

@@ -50,7 +50,7 @@ public class QuestionsAndAnswerActivity extends Activity {
     private Activity mActivity;
     private ArrayList<QAModel> lstImageItem;
     private MyQaAdapter        qAdapter;
-    private RequestParams      params = new RequestParams("http://campus.example/app/index.php?c=Question&a=questionIndexAction");
+    private RequestParams      params = new RequestParams("https://campus.example/app/index.php?c=Question&a=questionIndexAction");
     private boolean            isFirstLoading;
 
     @Override

@@ -99,7 +99,7 @@ public class TLMainActivity extends ActivityGroup {
 	
 	private void checkVoted() {
 		RequestParams requestParams = new RequestParams(
-				"http://api.school.example/tailong/app/index.php?c=VoteTopic&a=isVotedAction");
+				"https://api.school.example/tailong/app/index.php?c=VoteTopic&a=isVotedAction");
 		requestParams.addParameter("token",
 				SP.getParam(mActivity, "user_token", "").toString());
 		requestParams.addParameter("vote_topic_id", id);
@@ -304,7 +304,7 @@ public class TLMainActivity extends ActivityGroup {
 	private void checkUserCenterRed() {
 		if (user_red_params == null) {
 			user_red_params = new RequestParams(
-					"http://api.school.example/tailong/app/index.php?c=User&a=haveRedUserCenterAction");
+					"https://api.school.example/tailong/app/index.php?c=User&a=haveRedUserCenterAction");
 		}
 		user_red_params.addParameter("token",
 				SP.getParam(mActivity, "user_token", "").toString());
@@ -347,7 +347,7 @@ public class TLMainActivity extends ActivityGroup {
 	private void checkCircleRed() {
 		if (circle_red_params == null) {
 			circle_red_params = new RequestParams(
-					"http://api.school.example/tailong/app/index.php?c=User&a=haveRedStudyCenterAction");
+					"https://api.school.example/tailong/app/index.php?c=User&a=haveRedStudyCenterAction");
 		}
 		circle_red_params.addParameter("token",
 				SP.getParam(mActivity, "user_token", "").toString());

@@ -119,7 +119,7 @@ public class TeacherDayMsgAddActivity extends BaseActivity {
 
     public void upload() {
         SimpleHUD.showLoadingMessage(mActivity, "提交中...", true);
-        RequestParams params = new RequestParams("http://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=addTeacherdayMessageAction");
+        RequestParams params = new RequestParams("https://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=addTeacherdayMessageAction");
         params.setMultipart(true);
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("typeid", typeId);

@@ -434,9 +434,9 @@ public class TeacherDetailActivity extends BaseActivity {
         }
         SimpleHUD.showLoadingMessage(mActivity, "loading...", true);
         if (islove) {
-            requestParams = new RequestParams("http://school.example/portal/app/index.php?c=TeacherdayMessage&a=loveAction");
+            requestParams = new RequestParams("https://school.example/portal/app/index.php?c=TeacherdayMessage&a=loveAction");
         } else {
-            requestParams = new RequestParams("http://school.example/portal/app/index.php?c=TeacherdayMessage&a=addCommentAction");
+            requestParams = new RequestParams("https://school.example/portal/app/index.php?c=TeacherdayMessage&a=addCommentAction");
             requestParams.addParameter("comment_id", "0");
             requestParams.addParameter("content", et_teacher_detail_inputComment.getText().toString());
         }
@@ -498,8 +498,8 @@ public class TeacherDetailActivity extends BaseActivity {
 
 
 
-    RequestParams pams = new RequestParams("http://school.example/portal/app/index.php?c=TeacherdayMessage&a=getDetailAction");
-    RequestParams commentListParams = new RequestParams("http://school.example/portal/app/index.php?c=TeacherdayMessage&a=getCommentListAction");
+    RequestParams pams = new RequestParams("https://school.example/portal/app/index.php?c=TeacherdayMessage&a=getDetailAction");
+    RequestParams commentListParams = new RequestParams("https://school.example/portal/app/index.php?c=TeacherdayMessage&a=getCommentListAction");
 
     public void getTeacherDetailHeadData() {
         pams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
@@ -746,7 +746,7 @@ public class TeacherDetailActivity extends BaseActivity {
 
     public void deleteTeacherDayComment(final int position, String id) {
         SimpleHUD.showLoadingMessage(mActivity, "loading...", true);
-        deleteParams = new RequestParams("http://school.example/portal/app/index.php?c=TeacherdayMessage&a=delTeacherdayMessageCommentAction");
+        deleteParams = new RequestParams("https://school.example/portal/app/index.php?c=TeacherdayMessage&a=delTeacherdayMessageCommentAction");
         deleteParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         deleteParams.addParameter("id", id);
         deleteParams.addParameter("teacherday_message_id", msgId);

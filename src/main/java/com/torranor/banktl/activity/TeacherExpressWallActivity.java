@@ -98,8 +98,8 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
     private LinearLayout teacherday_headView;
     public static boolean isNeedRefresh = true;
     private boolean isFirstLoad = true;
-    RequestParams headPam = new RequestParams("http://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=getPlatformVideoAction");
-    RequestParams pam = new RequestParams("http://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=getListAction");
+    RequestParams headPam = new RequestParams("https://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=getPlatformVideoAction");
+    RequestParams pam = new RequestParams("https://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=getListAction");
     ImageOptions options = new ImageOptions.Builder().setFailureDrawableId(R.mipmap.tl_user_default_head_img).setUseMemCache(false).setCircular(true).setIgnoreGif(false).build();
 
     @Override
@@ -741,7 +741,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
          */
         public void addComment(final int position, String id, final ImageView iv_iv_teacher_love) {
             SimpleHUD.showLoadingMessage(mActivity, "loading...", true);
-            requestParams = new RequestParams("http://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=loveAction");
+            requestParams = new RequestParams("https://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=loveAction");
             requestParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
             requestParams.addParameter("teacherday_message_id", id);
             x.http().post(requestParams, new Callback.CommonCallback<String>() {
@@ -799,7 +799,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
          */
         public void deleteTeacherDay(final int position, String id) {
             SimpleHUD.showLoadingMessage(mActivity, "loading...", true);
-            deleteParams = new RequestParams("http://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=delTeacherdayMessageAction");
+            deleteParams = new RequestParams("https://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=delTeacherdayMessageAction");
             deleteParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
             deleteParams.addParameter("id", id);
             x.http().post(deleteParams, new Callback.CommonCallback<String>() {

@@ -96,7 +96,7 @@ public class UserActivity extends Activity {
     private static MyCircleImageView iv_user_head;
     private static String avatar = "";
 
-    private RequestParams params = new RequestParams("http://college-app.example/app/index.php?c=User&a=indexAction");
+    private RequestParams params = new RequestParams("https://college-app.example/app/index.php?c=User&a=indexAction");
     // 我的消息
     @ViewInject(R.id.rl_my_one_msg)
     private RelativeLayout rl_my_one_msg;

@@ -43,7 +43,7 @@ public class UserHeadImageLookActivity extends Activity {
     private UserHeadImageLookActivity mActivity;
     private Dialog dialog;
 
-    private RequestParams params = new RequestParams("http://college-app.example/app/index.php?c=User&a=setAvatarAction");
+    private RequestParams params = new RequestParams("https://college-app.example/app/index.php?c=User&a=setAvatarAction");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

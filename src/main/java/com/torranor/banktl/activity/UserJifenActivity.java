@@ -190,7 +190,7 @@ public class UserJifenActivity extends Activity {
     // 获取数据
     private void getData() {
         if (params == null) {
-            params = new RequestParams("http://school.example/app/index.php?c=UserJifen&a=indexAction");
+            params = new RequestParams("https://school.example/app/index.php?c=UserJifen&a=indexAction");
         }
         params.addParameter("token", SP.getParam(this, "user_token", "").toString());
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -190,7 +190,7 @@ public class View_Type_TuwenActivity extends AppCompatActivity {
 
     // 标记学习完成
     private void setXuexiOver() {
-        RequestParams requestParams = new RequestParams("http://school.example/app/index.php?c=Kecheng&a=setxuexifileoverAction");
+        RequestParams requestParams = new RequestParams("https://school.example/app/index.php?c=Kecheng&a=setxuexifileoverAction");
         requestParams.addParameter("token", SP.getParam(this,
                 "user_token", "").toString());
         requestParams.addParameter("id", id);

@@ -4,7 +4,7 @@ import android.os.Environment;
 
 public class TLApi {
     /** 平台*/
-    public static final String API = "http://learning.example/academy/app/index.php";
+    public static final String API = "https://learning.example/academy/app/index.php";
 
 
     /** 下载文件路径*/

@@ -72,7 +72,7 @@ public class ColumnFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         mActivity = getActivity();
         CircleColumn4qHolder.mActivity = mActivity;
-        params = new RequestParams("http://school.example/app/index.php?c=Special&a=getListAction");
+        params = new RequestParams("https://school.example/app/index.php?c=Special&a=getListAction");
         initView();
     }
 
