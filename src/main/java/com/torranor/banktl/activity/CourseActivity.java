@@ -287,7 +287,7 @@ public class CourseActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position != 0) {
+				if (position != 0 && position <= coursesList.size()) {
 					Intent intent = new Intent(mActivity,
 							CourseDetailActivity.class);
 					intent.putExtra("id",
@@ -361,6 +361,10 @@ public class CourseActivity extends Activity implements
 			public void onError(Throwable error, boolean isOnCallback) {
 				if (isFirst)
 					mPtrFrameLayout.refreshComplete();
+				else {
+					page--;
+					mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+				}
 				needRefresh = false;
 			}
 

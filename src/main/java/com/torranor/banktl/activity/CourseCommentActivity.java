@@ -379,7 +379,6 @@ public class CourseCommentActivity extends Activity {
     private void requestData(final boolean isfirst) {
         if (isfirst) {
             page = 1;
-            commentModelList.clear();
         } else {
             page++;
         }
@@ -400,6 +399,10 @@ public class CourseCommentActivity extends Activity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 empty_frame.refreshComplete();
                 coursecomment_ptr_frame1.refreshComplete();
+                if (!isfirst) {
+                    page--;
+                    coursecomment_list_view_container.loadMoreError(0, "加载失败，点击加载更多");
+                }
             }
 
             @Override
@@ -427,6 +430,7 @@ public class CourseCommentActivity extends Activity {
             JSONObject data = all.getJSONObject("data");
             total = data.getString("total");
             if (isFirst) {//先请求第1页的数据
+                commentModelList.clear();
                 JSONArray hotComments = data.getJSONArray("hotComments");
                 int len = hotComments.length();
                 if (len == 0 && data.getJSONArray("rows").length() == 0) {

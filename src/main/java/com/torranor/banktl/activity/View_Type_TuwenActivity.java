@@ -157,7 +157,7 @@ public class View_Type_TuwenActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                SimpleHUD.dismiss();
             }
 
             @Override

@@ -199,6 +199,7 @@ public class CourseHolder extends ViewHolderBase<CourseModel> {
             small2_ll.setVisibility(View.VISIBLE);
             big_ll.setVisibility(View.GONE);
             small_ll.setVisibility(View.GONE);
+            tv_rank.setText("" + (position + 1));
 
             x.image().bind(small2_iv_thumb, "" + courseModel.getThumb(), Constant.thumb_options);
             small2_tv_title.setText(courseModel.getTitle());

@@ -1,6 +1,7 @@
 package com.torranor.banktl.activity;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -8,17 +9,23 @@ import android.widget.TextView;
 
 import com.torranor.banktl.AppTest;
 import com.torranor.banktl.R;
+import com.torranor.banktl.model.CourseModel;
+import com.torranor.banktl.viewholders.CourseHolder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 import static com.torranor.banktl.activity.CourseRows.rows;
 import static com.torranor.banktl.activity.CourseRows.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class CourseActivityTest extends AppTest {
@@ -148,5 +155,34 @@ public class CourseActivityTest extends AppTest {
         CourseActivity a = start(CourseActivity.class, new Intent());
         assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertTrue(rows(list(a)).isEmpty());
+    }
+
+    @Test
+    public void aFailedPageIsTriedAgainFromTheFooterWhichOpensNoCourse() throws Exception {
+        loginAs("10001", "123456");
+        CourseActivity a = start(CourseActivity.class, new Intent());
+        ListView lv = list(a);
+        waitFor("the first page", () -> rows(lv).size() == 10);
+        runFor(1500);
+        StubServer.down = true;
+        lv.setSelection(lv.getCount() - 1);
+        runFor(1000);
+        View footer = lv.getChildAt(lv.getChildCount() - 1);
+        assertEquals("加载出错!点击重试\n", textOf(footer));
+        StubServer.down = false;
+        footer.performClick();
+        waitFor("the last page", () -> rows(lv).size() == 11);
+        lv.performItemClick(footer, lv.getCount() - 1, 0);
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aPopularRowShowsItsRank() {
+        CourseHolder holder = new CourseHolder();
+        View row = holder.createView(LayoutInflater.from(RuntimeEnvironment.getApplication()));
+        CourseModel course = new CourseModel();
+        course.setUiIsRenqi(true);
+        holder.showData(2, course);
+        assertEquals("3", ((TextView) row.findViewById(R.id.tv_rank)).getText().toString());
     }
 }

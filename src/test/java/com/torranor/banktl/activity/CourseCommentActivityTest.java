@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -181,6 +183,29 @@ public class CourseCommentActivityTest extends AppTest {
         runFor(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_reply).performClick();
         send("谢谢老师", "回复评论成功", "最新评论|14条评论|小林|0|回复 @|王老师|谢谢老师|");
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void aFailedRefreshKeepsTheCommentsAndAFailedPageIsTriedAgain() throws Exception {
+        String other = token("10002", "abc123");
+        for (int i = 1; i <= 8; i++) {
+            post("KechengComment/addCommentAction", form(other, "kecheng_id", "1", "comment_id", "0",
+                    "content", "柜台实操笔记第" + i + "则"));
+        }
+        open("1");
+        runFor(1500);
+        StubServer.down = true;
+        ((PtrFrameLayout) a.findViewById(R.id.coursecomment_ptr_frame1)).autoRefresh();
+        runFor(1500);
+        assertEquals(13, list.getAdapter().getCount());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        runFor(500);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("加载出错!点击重试\n", textOf(footer));
+        StubServer.down = false;
+        footer.performClick();
+        waitFor("page 2", () -> list.getAdapter().getCount() == 15);
     }
 
     /** Posts the text: its message still shows after the answer, and the list then holds page 1 alone, in order. */

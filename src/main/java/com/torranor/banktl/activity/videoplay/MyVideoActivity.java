@@ -87,6 +87,7 @@ public class MyVideoActivity extends Activity{
 			history=findTime(url);
 		} catch (DbException e) {
 			e.printStackTrace();
+			history=new VideoHistory(url);
 		}
 		videoView = (UniversalVideoView) findViewById(R.id.videoView);
 		mMediaController = (UniversalMediaController) findViewById(R.id.media_controller);

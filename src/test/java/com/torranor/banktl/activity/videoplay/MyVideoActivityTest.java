@@ -7,11 +7,15 @@ import android.view.KeyEvent;
 
 import com.torranor.banktl.AppTest;
 import com.torranor.banktl.R;
+import com.torranor.banktl.base.Constant;
+import com.torranor.banktl.model.VideoHistory;
 import com.torranor.banktl.activity.CourseDetailActivity;
 import com.torranor.banktl.activity.LoginActivity;
 import com.torranor.banktl.util.SP;
 
 import org.junit.Before;
+import org.xutils.DbManager;
+import org.xutils.x;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,5 +115,18 @@ public class MyVideoActivityTest extends AppTest {
         assertFalse(v.isFinishing());
         v.findViewById(R.id.uvv_back).performClick();
         assertTrue(v.isFinishing());
+    }
+
+    @Test
+    public void aHistoryThatCannotBeReadPlaysFromTheStart() throws Exception {
+        String url = "http://api.example/files/course/lesson.mp4";
+        DbManager db = x.getDb(Constant.daoConfig);
+        db.save(new VideoHistory(url));
+        db.execNonQuery("UPDATE video_history SET time = X'00' WHERE url = '" + url + "'"); // no number: reading throws
+        ActivityController<MyVideoActivity> c = Robolectric.buildActivity(MyVideoActivity.class,
+                new Intent().putExtra("url", url)).setup();
+        runFor(2000);
+        assertTrue(((UniversalVideoView) c.get().findViewById(R.id.videoView)).isPlaying());
+        c.pause().stop().destroy();
     }
 }
