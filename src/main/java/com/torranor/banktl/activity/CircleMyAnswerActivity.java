@@ -187,8 +187,8 @@ public class CircleMyAnswerActivity extends Activity {
         if (isRefresh) {
             start = 1;
         } else {
-            // The page number is advanced before the request and is never rolled back on failure
-            // or error codes, so a failed load-more skips that page.
+            // The page number is advanced before the request; a network failure moves it back,
+            // an error code does not.
             start++;
         }
 
@@ -246,11 +246,16 @@ public class CircleMyAnswerActivity extends Activity {
                 }
             }
 
-            // Network errors are not handled here, so an active refresh or load-more is never
-            // completed.
+            // A network error ends the refresh, or ends the load-more as failed and moves the
+            // page back, so that a tap on the footer asks for the same page again.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (isRefresh) {
+                    mPtrFrameLayout.refreshComplete();
+                } else {
+                    start--;
+                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                }
             }
 
             @Override

@@ -180,21 +180,23 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                             xrefreshview.stopLoadMore();
                         }
                     } else if (obj.getString("code").equals("20000")) {
-                        // On error codes the page counter is moved back, so the next load-more
-                        // asks for the same page again. After a refresh this takes start to 0.
-                        start--;
-                        // For an error code on a refresh, stopRefresh is never called here, so the
-                        // refresh header stays visible.
+                        // On error codes a load-more moves the page counter back, so the next
+                        // load-more asks for the same page again; a refresh stops its header.
                         if(!isfirst){
+                            start--;
                             xrefreshview.stopLoadMore();
                             hasmoMore=false;
+                        }else{
+                            xrefreshview.stopRefresh();
                         }
                         Toast.makeText(mActivity,obj.getString("msg"),Toast.LENGTH_SHORT).show();
                     }else if(obj.getString("code").equals("30000")){
-                        start--;
                         if(!isfirst){
+                            start--;
                             xrefreshview.stopLoadMore();
                             hasmoMore=false;
+                        }else{
+                            xrefreshview.stopRefresh();
                         }
                         startActivity(new Intent(mActivity,LoginActivity.class));
                     }

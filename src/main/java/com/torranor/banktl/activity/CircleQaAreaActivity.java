@@ -247,7 +247,12 @@ public class CircleQaAreaActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (isRefresh) {
+                    mPtrFrameLayout.refreshComplete();
+                } else {
+                    start--;
+                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                }
             }
 
             @Override

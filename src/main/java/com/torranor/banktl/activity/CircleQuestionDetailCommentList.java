@@ -320,6 +320,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					SimpleHUD.dismiss();
 					btn_question_detail_comment_list_commentSubmit
 							.setEnabled(true);
 				}
@@ -530,6 +531,12 @@ public class CircleQuestionDetailCommentList extends Activity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (isRefresh) {
+					mPtrFrameLayout.refreshComplete();
+				} else {
+					start--;
+					mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+				}
 			}
 
 			@Override

@@ -443,7 +443,7 @@ public class CircleQuestionsDetailActivity extends Activity {
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
-
+                    SimpleHUD.dismiss();
                 }
 
                 @Override
@@ -568,7 +568,12 @@ public class CircleQuestionsDetailActivity extends Activity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                if (isRefresh) {
+                    mPtrFrameLayout.refreshComplete();
+                } else {
+                    start--;
+                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                }
             }
 
             @Override

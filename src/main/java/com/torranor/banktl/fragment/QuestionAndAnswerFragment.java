@@ -150,7 +150,7 @@ public class QuestionAndAnswerFragment extends Fragment {
                     @Override
                     public void run() {
                         // Does not reset start, so each call fetches the page after the last one
-                        // requested, even if that earlier request failed.
+                        // requested; a failed load-more moves start back first.
                         getQaData(false,false);
                     }
                 },1000);
@@ -210,9 +210,10 @@ public class QuestionAndAnswerFragment extends Fragment {
                            mLoadMoreListViewContainer.loadMoreFinish(false,true);
                        }else{//加载更多或刷新单条
                            if(isGetOneData){
-                               // Throws IndexOutOfBoundsException if the server returns an empty
-                               // data array, or if the list has shrunk since the row was tapped.
-                               qaList.set(refreshOnePosition,dataList.get(0));
+                               // An empty data array (the row is gone) leaves the list as it was.
+                               if(!dataList.isEmpty()){
+                                   qaList.set(refreshOnePosition,dataList.get(0));
+                               }
                            }else{
                                qaList.addAll(dataList);
                            }
@@ -249,7 +250,12 @@ public class QuestionAndAnswerFragment extends Fragment {
            }
            @Override
            public void onError(Throwable ex, boolean isOnCallback) {
-
+               if(isRefresh){
+                   mPtrFrameLayout.refreshComplete();
+               }else if(!isGetOneData){
+                   start--;
+                   mLoadMoreListViewContainer.loadMoreError(0,"加载失败，点击加载更多");
+               }
            }
            @Override
            public void onCancelled(CancelledException cex) {

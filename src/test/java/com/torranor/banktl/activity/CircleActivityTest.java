@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -127,5 +129,16 @@ public class CircleActivityTest extends QaBase {
         loginAs("10001", "123456");
         comeBack(c);
         waitFor("the feed", () -> rows(qa) == 3);
+    }
+
+    @Test
+    public void theFeedEndsAFailedLoadAndAsksThatPageAgain() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            as("10002", "abc123", "Question/addQuestionAction", "title", "问题" + i, "content", "内容" + i);
+        }
+        StubServer.down = true;
+        CircleActivity a = open(CircleActivity.class, new Intent()).get();
+        CircleAnswerAndQuestionActivityTest.endsFailedLoadsAndRetriesThePage(a, R.id.lv_circle_qa4qi_ptr_frame,
+                a.findViewById(R.id.lv_circle_qa4qi), 10, 13);
     }
 }

@@ -1,5 +1,6 @@
 package com.torranor.banktl.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,9 +9,13 @@ import android.widget.TextView;
 
 import com.torranor.banktl.R;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +26,55 @@ public class CircleAnswerAndQuestionActivityTest extends QaBase {
         Intent i = nextStarted();
         assertEquals(expected.getName(), i.getComponent().getClassName());
         return i;
+    }
+
+    /**
+     * A list screen opened while the server is unreachable: its refresh ends; then its first page comes, the next
+     * fails and ends with the footer's retry, whose tap brings that page.
+     */
+    static void endsFailedLoadsAndRetriesThePage(Activity a, int ptr, ListView lv, int first, int all) throws Exception {
+        PtrFrameLayout frame = a.findViewById(ptr);
+        waitFor("the refresh", frame::isRefreshing);
+        waitFor("the failed refresh to end", () -> !frame.isRefreshing());
+        runFor(1000);
+        StubServer.down = false;
+        frame.autoRefresh(false);
+        waitFor("the first page", () -> rows(lv) == first);
+        StubServer.down = true;
+        lv.setSelection(lv.getCount() - 1);
+        waitFor("the failed page", () -> textOf(lv).contains("加载出错!点击重试"));
+        StubServer.down = false;
+        tap(lv.getChildAt(lv.getChildCount() - 1));
+        waitFor("that page", () -> rows(lv) == all);
+    }
+
+    @Test
+    public void myQuestionsAndAnswersEndAFailedLoadAndAskThatPageAgain() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            as("10001", "123456", "Question/addQuestionAction", "title", "问题" + i, "content", "内容" + i);
+        }
+        for (int i = 0; i < 9; i++) {
+            as("10001", "123456", "Question/addAnswerAction", "question_id", "1", "content", "回答" + i);
+        }
+        StubServer.down = true;
+        CircleMyQuestionsActivity q = open(CircleMyQuestionsActivity.class, new Intent()).get();
+        endsFailedLoadsAndRetriesThePage(q, R.id.lv_circle_my_question_ptr_frame,
+                q.findViewById(R.id.lv_circle_my_question), 10, 11);
+        StubServer.down = true;
+        CircleMyAnswerActivity a = open(CircleMyAnswerActivity.class, new Intent()).get();
+        endsFailedLoadsAndRetriesThePage(a, R.id.lv_circle_my_answer_ptr_frame,
+                a.findViewById(R.id.lv_circle_my_answer), 10, 11);
+    }
+
+    @Test
+    public void withoutALoginTheLikesAndRepliesOpenTheLoginAndLoadOnReturn() throws Exception {
+        ActivityController<CircleMyPraiseAndCommentActivity> c = open(CircleMyPraiseAndCommentActivity.class, new Intent());
+        assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        runFor(2500);
+        loginAs("10001", "123456");
+        c.pause().stop().restart().resume();
+        RecyclerView rv = c.get().findViewById(R.id.recycler);
+        waitFor("likes and replies", () -> textOf(rv).contains("这个对比的方法好。"));
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.torranor.banktl.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,5 +90,21 @@ public class CircleQuestionDetailCommentListTest extends QaBase {
         runFor(100);
         assertEquals("2", ((TextView) row(answers, 3).findViewById(R.id.tv_circle_question_detail_item_zanNum)).getText().toString());
         assertEquals(3, ((com.torranor.banktl.model.CircleQuestionDetailCommentM) answers.getItemAtPosition(4)).getCommentNum());
+    }
+
+    @Test
+    public void repliesEndAFailedLoadAndAskThatPageAgainAndAReplyNotSentClosesItsLoading() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            as("10002", "abc123", "Question/addCommentAction", "answer_id", "2", "comment_id", "0", "content", "回复" + i);
+        }
+        StubServer.down = true;
+        CircleQuestionDetailCommentList a = open(CircleQuestionDetailCommentList.class,
+                new Intent().putExtra("questionId", "1").putExtra("answerId", "2")).get();
+        CircleAnswerAndQuestionActivityTest.endsFailedLoadsAndRetriesThePage(a, R.id.lv_question_detail_comment_list_ptr_frame,
+                a.findViewById(R.id.lv_question_detail_comment_list), 10, 11);
+        StubServer.down = true;
+        ((EditText) a.findViewById(R.id.et_question_detail_comment_list_inputComment)).setText("谢谢！");
+        tap(a.findViewById(R.id.btn_question_detail_comment_list_commentSubmit));
+        waitFor("the loading to close", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -15,6 +15,8 @@ import com.torranor.banktl.model.CircleQuestionDetailCommentM;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -121,5 +123,20 @@ public class CircleQuestionsDetailActivityTest extends QaBase {
         assertEquals("12", last.getFloor());
         assertEquals("第12个回答", last.getContent());
         assertEquals("1", ((CircleQuestionDetailCommentM) lv.getItemAtPosition(3)).getFloor());
+    }
+
+    @Test
+    public void answersEndAFailedLoadAndAskThatPageAgainAndAnAnswerNotSentClosesItsLoading() throws Exception {
+        for (int i = 3; i <= 12; i++) {
+            as("10002", "abc123", "Question/addAnswerAction", "question_id", "1", "content", "第" + i + "个回答");
+        }
+        StubServer.down = true;
+        CircleQuestionsDetailActivity a = open("1");
+        CircleAnswerAndQuestionActivityTest.endsFailedLoadsAndRetriesThePage(a, R.id.lv_circle_my_question_detail_ptr_frame,
+                a.findViewById(R.id.lv_circle_my_question_detail), 12, 14);
+        StubServer.down = true;
+        ((EditText) a.findViewById(R.id.et_circle_my_question_detail_inputComment)).setText("谢谢大家");
+        tap(a.findViewById(R.id.btn_circle_my_question_detail_commentSubmit));
+        waitFor("the loading to close", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -32,11 +32,7 @@ import org.xutils.x;
  * Dialog that fetches and shows one user's profile by uid when it is created.
  */
 public class UserInfoDialog extends Dialog implements View.OnClickListener {
-    /**
-     * Static, so this field is shared by every instance and holds its last view after the dialog
-     * closes.
-     */
-    private static MyCircleImageView civ_user_info_head;
+    private MyCircleImageView civ_user_info_head;
     private TextView tv_user_info_userName , tv_user_info_userName2;
     private TextView tv_user_info_userId;
     private TextView tv_user_info_userGrade;

@@ -2,12 +2,16 @@ package com.torranor.banktl.view.dialog;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.activity.ScreenBase;
 import com.torranor.banktl.activity.MyMoreActivity;
 import com.torranor.banktl.activity.UserActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,5 +40,19 @@ public class UserInfoDialogTest extends ScreenBase {
         loginAs("10001", "123456");
         new UserInfoDialog(open(MyMoreActivity.class, new Intent()).get(), "99").show();
         waitFor("the message", () -> lastDialogText().equals("用户不存在\n"));
+    }
+
+    @Test
+    public void aClosedCardKeepsNoViewOfItsScreen() throws Exception {
+        loginAs("10001", "123456");
+        UserInfoDialog card = new UserInfoDialog(open(MyMoreActivity.class, new Intent()).get(), "1");
+        card.show();
+        card.superDismiss();
+        for (Field f : UserInfoDialog.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                assertFalse(f.getName(), f.get(null) instanceof View);
+            }
+        }
     }
 }
