@@ -230,15 +230,21 @@ public class CaseIndexActivity extends BaseActivity implements View.OnClickListe
                     if (code.equals("0")) {
                         praseHeadData(all.getJSONObject("data"));
                     } else if (code.equals("30000")) {
+                        xrefreshview.stopRefresh();
+                        startActivity(new Intent(mActivity, LoginActivity.class));
                     } else if (code.equals("20000")) {
+                        xrefreshview.stopRefresh();
+                        SimpleHUD.showErrorMessage(mActivity, all.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    xrefreshview.stopRefresh();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                xrefreshview.stopRefresh();
             }
 
             @Override
@@ -362,6 +368,9 @@ public class CaseIndexActivity extends BaseActivity implements View.OnClickListe
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (isFirst) {
                     xrefreshview.stopRefresh();
+                } else {
+                    page = page - 1;
+                    xrefreshview.stopLoadMore();
                 }
             }
 

@@ -195,8 +195,12 @@ public class CasePopActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (isFirst)
+                if (isFirst) {
                     xrefreshview.stopRefresh();
+                } else {
+                    page--;
+                    xrefreshview.stopLoadMore();
+                }
             }
 
             @Override

@@ -436,9 +436,11 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                     }
                 }
             } else {
+                uiData = null;
                 Toast.makeText(mActivity, obj.getString("msg"), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
+            uiData = null;
             e.printStackTrace();
         }
         return uiData;
@@ -674,17 +676,21 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                         }
 
                     } else if (obj.getString("code").equals("20000")) {
-                        start--;
                         if (!isRfresh) {
+                            start--;
                             xrefreshview.stopLoadMore();
                             hasmoMore = false;
+                        } else {
+                            xrefreshview.stopRefresh();
                         }
                         Toast.makeText(mActivity, obj.getString("msg"), Toast.LENGTH_SHORT).show();
                     } else if (obj.getString("code").equals("30000")) {
-                        start--;
                         if (!isRfresh) {
+                            start--;
                             xrefreshview.stopLoadMore();
                             hasmoMore = false;
+                        } else {
+                            xrefreshview.stopRefresh();
                         }
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }

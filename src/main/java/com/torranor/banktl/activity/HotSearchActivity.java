@@ -438,17 +438,22 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
                                     true);
                         }
                     } else if (code.equals("30000")) {
+                        listFailed(isFirst);
                     } else if (code.equals("20000")) {
+                        listFailed(isFirst);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listFailed(isFirst);
                 } catch (DbException e) {
                     e.printStackTrace();
+                    listFailed(isFirst);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                listFailed(isFirst);
             }
 
             @Override
@@ -459,6 +464,16 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
             public void onFinished() {
             }
         });
+    }
+
+    // 请求失败：结束刷新，或退回页数并让底部可点击重试
+    private void listFailed(boolean isFirst) {
+        if (isFirst) {
+            mPtrFrameLayout.refreshComplete();
+        } else {
+            page--;
+            mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+        }
     }
 
     private void changeUI(JSONObject data) throws JSONException {
@@ -758,6 +773,9 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
                         // 请求成功解析数据
                         List<CourseModel> dataList = praseData(data
                                 .getJSONArray("rows"));
+                        if (dataList.isEmpty()) {
+                            return;
+                        }
                         mAdapter.getDataList().remove(click_position - 1);
                         mAdapter.getDataList().add(click_position - 1,
                                 dataList.get(0));

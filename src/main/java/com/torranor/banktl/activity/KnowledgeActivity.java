@@ -152,7 +152,7 @@ public class KnowledgeActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                xrefreshview.stopRefresh();
             }
 
             @Override

@@ -179,9 +179,12 @@ public class ManagerFinanceActivity extends Activity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isRefresh) {
+                    page--;
                     int errorCode = 0;
                     String errorMessage = "加载失败，点击加载更多";
                     mLoadMoreGridViewContainer.loadMoreError(errorCode, errorMessage);
+                } else {
+                    mPtrFrameLayout.refreshComplete();
                 }
             }
 

@@ -13,10 +13,15 @@ import com.torranor.banktl.model.CourseModel;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 import static com.torranor.banktl.activity.CourseRows.rows;
 import static com.torranor.banktl.activity.CourseRows.titles;
@@ -135,5 +140,57 @@ public class CaseLibraryTest extends AppTest {
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         waitFor("the ranking", () -> rv.getChildCount() == 3);
         assertEquals("1\n城东支行 张敏\n50.0%\n2\n城西支行 刘洋\n25.0%\n3\n高新支行 赵磊\n25.0%\n", textOf(rv));
+    }
+
+    /** Seven more cases on the server, eleven in all: a second page follows the first ten. */
+    private static void sevenMoreCases() throws Exception {
+        Class<?> db = Class.forName("stubserver.Db");
+        synchronized (db) {
+            JSONArray all = ((JSONObject) ReflectionHelpers.getStaticField(db, "data")).getJSONArray("courses");
+            JSONObject one = all.getJSONObject(11);
+            for (int i = 0; i < 7; i++) {
+                all.put(new JSONObject(one.toString()).put("id", "" + (200 + i)).put("title", "案例" + i));
+            }
+        }
+    }
+
+    /** The next page fails while the server is down; scrolled to again once it is back, that page loads. */
+    private static void theNextPageFailsThenLoads(RecyclerView rv) throws Exception {
+        waitFor("the first page", () -> cases(rv).size() == 10);
+        runFor(500);
+        StubServer.down = true;
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        runFor(1000);
+        StubServer.down = false;
+        rv.scrollToPosition(0);
+        runFor(100);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        waitFor("the second page", () -> cases(rv).size() == 11);
+    }
+
+    @Test
+    public void aFailedCaseHomeEndsItsRefreshAndItsNextPageIsRetried() throws Exception {
+        sevenMoreCases();
+        loginAs("10001", "123456");
+        StubServer.down = true;
+        CaseIndexActivity a = start(CaseIndexActivity.class, new Intent());
+        runFor(1000);
+        StubServer.down = false;
+        Finger.pull(a.findViewById(R.id.xrefreshview));
+        theNextPageFailsThenLoads(a.findViewById(R.id.recycler));
+    }
+
+    @Test
+    public void caseHomeAsksForALoginWhenItExpired() throws Exception {
+        start(CaseIndexActivity.class, new Intent());
+        assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedNextPageOfPopularCasesIsRetried() throws Exception {
+        sevenMoreCases();
+        loginAs("10001", "123456");
+        CasePopActivity a = start(CasePopActivity.class, new Intent().putExtra("type", 2));
+        theNextPageFailsThenLoads(a.findViewById(R.id.recyclerView));
     }
 }

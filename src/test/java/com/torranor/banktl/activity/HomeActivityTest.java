@@ -26,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -285,5 +288,29 @@ public class HomeActivityTest extends AppTest {
         Intent[] got = new Intent[1];
         waitFor("the login", () -> (got[0] = nextStarted()) != null);
         assertEquals(LoginActivity.class.getName(), got[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void aVersionCheckAnsweredWithAnErrorOffersNoUpdate() throws Exception {
+        Map<String, Boolean> open = ReflectionHelpers.getStaticField(StubServer.class, "OPEN");
+        open.put("Public/checkVersionAction", false); // the check now answers 30000, as without a login
+        try {
+            home("10004", "888888");
+            waitFor("the check's answer", () -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+            runFor(100);
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            open.put("Public/checkVersionAction", true);
+        }
+    }
+
+    @Test
+    public void homeRefreshedWithAnExpiredLoginLoadsOnceLoggedIn() throws Exception {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        runFor(1000);
+        loginAs("10004", "888888");
+        c.pause().stop().restart().start().resume();
+        waitFor("the home page", () -> rows(c.get()) == 10);
     }
 }

@@ -14,12 +14,19 @@ import com.torranor.banktl.R;
 import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.SearchHistory;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.xutils.DbManager;
 import org.xutils.x;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 import static com.torranor.banktl.activity.CourseRows.rows;
 import static com.torranor.banktl.activity.CourseRows.titles;
@@ -144,5 +151,65 @@ public class HotSearchActivityTest extends AppTest {
         search(knowledge, "守则");
         ListView found = knowledge.findViewById(R.id.load_more_listview);
         waitFor("the knowledge", () -> titles(found).equals("员工行为守则"));
+    }
+
+    /** The server's courses (changed under the lock of stubserver.Db, as the server does). */
+    private static JSONArray courses() throws Exception {
+        JSONObject data = ReflectionHelpers.getStaticField(Class.forName("stubserver.Db"), "data");
+        return data.getJSONArray("courses");
+    }
+
+    @Test
+    public void aCourseGoneFromTheResultsWhileOpenLeavesTheListAsItWas() throws Exception {
+        loginAs("10001", "123456");
+        ActivityController<HotSearchActivity> c = Robolectric.buildActivity(HotSearchActivity.class, new Intent())
+                .setup();
+        ListView lv = c.get().findViewById(R.id.load_more_listview);
+        waitFor("the hot words", () -> ((GridView) c.get().findViewById(R.id.hotSearchGridview)).getAdapter() != null);
+        search(c.get(), "理财");
+        waitFor("the results", () -> rows(lv).size() == 2);
+        runFor(1500);
+        lv.performItemClick(null, 2, 0);
+        String id = nextStarted().getStringExtra("id");
+        synchronized (Class.forName("stubserver.Db")) {
+            JSONArray all = courses();
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("id").equals(id)) {
+                    all.remove(i);
+                }
+            }
+        }
+        c.pause().stop().restart().resume();
+        runFor(1000);
+        assertEquals("个人理财产品进阶,个人理财产品入门", titles(lv));
+    }
+
+    @Test
+    public void aFailedSearchOrNextPageStopsLoadingAndThePageIsRetriedOnATap() throws Exception {
+        synchronized (Class.forName("stubserver.Db")) {
+            JSONArray all = courses();
+            for (int i = 0; i < 9; i++) {
+                all.put(new JSONObject(all.getJSONObject(0).toString()).put("id", "" + (100 + i)).put("title", "理财" + i));
+            }
+        }
+        loginAs("10001", "123456");
+        HotSearchActivity a = open(new Intent());
+        PtrFrameLayout frame = a.findViewById(R.id.load_more_list_view_ptr_frame);
+        ListView lv = a.findViewById(R.id.load_more_listview);
+        StubServer.down = true;
+        search(a, "理财");
+        waitFor("the search", frame::isRefreshing);
+        waitFor("the failed search to end", () -> !frame.isRefreshing());
+
+        StubServer.down = false;
+        search(a, "理财");
+        waitFor("the first page", () -> rows(lv).size() == 10);
+        runFor(1500);
+        StubServer.down = true;
+        lv.setSelection(lv.getCount() - 1);
+        waitFor("the failed page", () -> textOf(lv).contains("加载出错!点击重试"));
+        StubServer.down = false;
+        lv.getChildAt(lv.getChildCount() - 1).performClick(); // the footer
+        waitFor("the second page", () -> rows(lv).size() == 11);
     }
 }

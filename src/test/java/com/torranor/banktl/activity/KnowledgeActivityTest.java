@@ -8,6 +8,8 @@ import com.torranor.banktl.R;
 
 import org.junit.Test;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,5 +41,17 @@ public class KnowledgeActivityTest extends AppTest {
         Intent[] got = new Intent[1];
         waitFor("the login", () -> (got[0] = nextStarted()) != null);
         assertEquals(LoginActivity.class.getName(), got[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedLoadEndsItsRefreshSoAPullLoadsTheCategories() throws Exception {
+        loginAs("10001", "123456");
+        StubServer.down = true;
+        KnowledgeActivity a = start(KnowledgeActivity.class, new Intent());
+        runFor(1000);
+        StubServer.down = false;
+        Finger.pull(a.findViewById(R.id.xrefreshview));
+        RecyclerView grid = a.findViewById(R.id.recyclerView);
+        waitFor("the categories", () -> textOf(grid).contains("产品手册\n制度规章\n常见问答\n"));
     }
 }

@@ -6,7 +6,11 @@ import android.widget.ListView;
 import com.torranor.banktl.AppTest;
 import com.torranor.banktl.R;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,5 +51,27 @@ public class ManagerFinanceActivityTest extends AppTest {
         Intent[] got = new Intent[1];
         waitFor("the login", () -> (got[0] = nextStarted()) != null);
         assertEquals(LoginActivity.class.getName(), got[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedRefreshOrPageStopsLoadingAndThePageIsRetriedOnATap() throws Exception {
+        loginAs("10001", "123456");
+        StubServer.down = true;
+        ManagerFinanceActivity a = start(ManagerFinanceActivity.class, new Intent().putExtra("categoryId", "201"));
+        PtrFrameLayout frame = a.findViewById(R.id.lv_college_ptr_frame);
+        ListView list = a.findViewById(R.id.lv_college_announcement);
+        waitFor("the refresh", frame::isRefreshing);
+        waitFor("the failed refresh to end", () -> !frame.isRefreshing());
+        runFor(1000);
+        StubServer.down = false;
+        Finger.pull(frame);
+        waitFor("the first page", () -> list.getAdapter().getCount() == 12);
+        runFor(1000);
+        StubServer.down = true;
+        list.setSelection(11);
+        waitFor("the failed page", () -> textOf(list).contains("加载出错!点击重试"));
+        StubServer.down = false;
+        list.getChildAt(list.getChildCount() - 1).performClick(); // the footer
+        waitFor("the last page", () -> list.getAdapter().getCount() == 13);
     }
 }
