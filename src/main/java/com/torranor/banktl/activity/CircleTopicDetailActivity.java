@@ -495,6 +495,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
     }
 
     public void addComment() {
+        addKfParams.clearParams();
         addKfParams.addParameter("token", SP.getParam(mActivity, "user_token", ""));
         addKfParams.addParameter("say_topic_id", topicId);
         addKfParams.addParameter("content", et_topic_kf_detail_input.getText().toString());
@@ -546,6 +547,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
 
     public void getDetailData() {
+        detailParams.clearParams();
         detailParams.addParameter("token", SP.getParam(mActivity, "user_token", ""));
         detailParams.addParameter("say_topic_id", topicId);
 
@@ -581,7 +583,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                topic_xrefreshview.stopRefresh();
             }
 
             @Override
@@ -646,7 +648,10 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (!isRefresh) {
+                    currentPage--;
+                    topic_xrefreshview.stopLoadMore();
+                }
             }
 
             @Override
@@ -681,6 +686,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
     }
 
     public void zanParse(final int position, String say_id) {
+        zanP.clearParams();
         zanP.addParameter("token", SP.getParam(mActivity, "user_token", ""));
         zanP.addParameter("say_id", say_id);
 

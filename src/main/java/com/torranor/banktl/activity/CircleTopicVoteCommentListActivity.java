@@ -198,6 +198,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 		if(requestParams==null) {
 			requestParams = new RequestParams("https://server.example/app/index.php?c=VoteTopicComment&a=addVoteTopicCommentAction");
 		}
+		requestParams.clearParams();
 		requestParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
 		requestParams.addParameter("vote_topic_id", vote_id);
 		requestParams.addParameter("comment_id", commentId + "");
@@ -237,6 +238,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				SimpleHUD.dismiss();
 				btn_question_detail_comment_list_commentSubmit.setEnabled(true);
 			}
 
@@ -258,6 +260,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 		} else {
 			start = start + 1;
 		}
+		params.clearParams();
 		params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
 		params.addParameter("vote_topic_id", vote_id);
 		params.addParameter("page", start + "");
@@ -309,7 +312,12 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				if (isRefresh) {
+					mPtrFrameLayout.refreshComplete();
+				} else {
+					start = start - 1;
+					mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+				}
 			}
 
 			@Override

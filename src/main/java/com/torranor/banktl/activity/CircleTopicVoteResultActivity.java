@@ -244,6 +244,7 @@ public class CircleTopicVoteResultActivity extends AppCompatActivity implements 
             }
 
             public void onError(Throwable throwable, boolean b) {
+                SimpleHUD.dismiss();
             }
 
             public void onCancelled(Callback.CancelledException e) {

@@ -203,6 +203,7 @@ public class ColumnCommentListActivity extends BaseActivity {
     };
     RequestParams addCommentParams = new RequestParams("https://app.example/school/app/index.php?c=Special&a=commentAction");
     public void addComment(){
+        addCommentParams.clearParams();
         addCommentParams.addParameter("token", SP.getParam(mActivity,"user_token",""));
         addCommentParams.addParameter("article_id", articleId);
         addCommentParams.addParameter("comment_content", et_column_comment_inputComment.getText().toString());
@@ -212,6 +213,9 @@ public class ColumnCommentListActivity extends BaseActivity {
         x.http().post(addCommentParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (isFinishing()) {
+                    return;
+                }
                SimpleHUD.dismiss();
                 try {
                     JSONObject obj = new JSONObject(result);
@@ -263,6 +267,7 @@ public class ColumnCommentListActivity extends BaseActivity {
     }
     public void getCommentListData(final boolean isRefresh) {
         currpage++;
+        columnParams.clearParams();
         columnParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         columnParams.addParameter("article_id", articleId);
         columnParams.addParameter("page", currpage);
@@ -309,6 +314,12 @@ public class ColumnCommentListActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (isRefresh) {
+                    mPtrFrameLayout.refreshComplete();
+                } else {
+                    currpage--;
+                    loadMoreListViewContainer.loadMoreFinish(false, true);
+                }
             }
 
             @Override

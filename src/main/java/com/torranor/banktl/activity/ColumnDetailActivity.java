@@ -159,6 +159,7 @@ public class ColumnDetailActivity extends BaseActivity {
         if (isNeedLoadH5) {
             SimpleHUD.showLoadingMessage(mActivity, "loading...", true);
         }
+        columnDetailParams.clearParams();
         columnDetailParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         columnDetailParams.addParameter("id", columnId);
 
@@ -298,6 +299,7 @@ public class ColumnDetailActivity extends BaseActivity {
     }
 
     public void clickZan() {
+        zanParams.clearParams();
         zanParams.addParameter("token",
                 SP.getParam(mActivity, "user_token", "").toString());
         zanParams.addParameter("article_id", columnId);
@@ -501,6 +503,12 @@ public class ColumnDetailActivity extends BaseActivity {
             closeShareDialog();
         }
     };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
+    }
 
     private void closeShareDialog() {
         // The dialog is only dismissed while its context is valid and it is showing. The reference

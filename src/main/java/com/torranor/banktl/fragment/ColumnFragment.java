@@ -159,6 +159,7 @@ public class ColumnFragment extends Fragment {
 
     /*专栏列表*/
     public void getQaData(final boolean isRefresh, final boolean isReqOneData) {
+        params.clearParams();
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         if (isReqOneData) {//刷新一条数据
             params.addParameter("page", "" + (refreshOnePosition2 + 1));
@@ -188,7 +189,9 @@ public class ColumnFragment extends Fragment {
                             mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
                             if (isReqOneData) {
-                                columnList.set(refreshOnePosition2, dataList.get(0));
+                                if (!dataList.isEmpty()) {
+                                    columnList.set(refreshOnePosition2, dataList.get(0));
+                                }
                             } else {
                                 columnList.addAll(dataList);
                             }
@@ -220,6 +223,12 @@ public class ColumnFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (isRefresh) {
+                    mPtrFrameLayout.refreshComplete();
+                } else if (!isReqOneData) {
+                    start -= 1;
+                    mLoadMoreListViewContainer.loadMoreFinish(false, true);
+                }
             }
 
             @Override

@@ -184,7 +184,8 @@ public class TopicFragment extends Fragment {
     }
     public void getTopicListData(final boolean isRefresh, final boolean isReqOneData){
         // Passes the stored value without toString(), unlike the question list; requestParams is
-        // reused and gets these parameters added on every call.
+        // reused and is cleared before these parameters are added on every call.
+        requestParams.clearParams();
         requestParams.addParameter("token", SP.getParam(mActivity,"user_token",""));
 
         if(isReqOneData){
@@ -219,9 +220,11 @@ public class TopicFragment extends Fragment {
                             loadMoreListViewContainer.loadMoreFinish(false, true);
                         }else{//加载更多或刷新单条
                             if(isReqOneData){
-                                // Throws if the server returns no items, or if the row no longer
-                                // exists in topicList.
-                                topicList.set(refreshOnePosition3,dataList.get(0));
+                                // Keeps the row as it was if the server returns no items; throws if
+                                // the row no longer exists in topicList.
+                                if(!dataList.isEmpty()){
+                                    topicList.set(refreshOnePosition3,dataList.get(0));
+                                }
                             }else{
                                 topicList.addAll(dataList);
                             }
@@ -257,7 +260,12 @@ public class TopicFragment extends Fragment {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if(isRefresh){
+                    mPtrFrameLayout.refreshComplete();
+                }else if(!isReqOneData){
+                    currentPage-=1;
+                    loadMoreListViewContainer.loadMoreFinish(false,true);
+                }
             }
 
             @Override

@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.model.Circle4QiQuestionAndAnswerM;
 import com.torranor.banktl.model.CircleTopicM;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.lang.reflect.Field;
 
@@ -18,6 +21,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -115,6 +121,55 @@ public class CircleActivityTest extends QaBase {
         columns.setSelection(columns.getCount() - 1);
         waitFor("the second page of columns", () -> rows(columns) == total);
         assertTrue(textOf(columns).contains("写给新员工的一封信"));
+    }
+
+    /** Adds n copies of the table's second row, with new ids, to the stand-in's data; gives the table's size. */
+    private static int copies(String table, int n) throws Exception {
+        Class<?> db = Class.forName("stubserver.Db");
+        Field data = db.getDeclaredField("data");
+        data.setAccessible(true);
+        synchronized (db) {
+            JSONArray all = ((JSONObject) data.get(null)).getJSONArray(table);
+            for (int i = 0; i < n; i++) {
+                all.put(new JSONObject(all.getJSONObject(1).toString()).put("id", "" + (100 + i)).put("title", table + i));
+            }
+            return all.length();
+        }
+    }
+
+    /** Whether the list's load-more footer shows (while a page loads). */
+    private static boolean loading(ListView lv) {
+        return ((HeaderViewListAdapter) lv.getAdapter()).getView(lv.getCount() - 1, null, lv).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp") // ten rows fill the screen: a list loads more only once scrolled to its end
+    public void aFailedRefreshOrLoadMoreOfColumnsAndTopicsEndsAndTheNextLoadMoreGetsTheMissedPage() throws Exception {
+        int columnCount = copies("columns", 9);
+        int topicCount = copies("topics", 7);
+        loginAs("10001", "123456");
+        CircleActivity a = Robolectric.buildActivity(CircleActivity.class).setup().get();
+        ListView columns = a.findViewById(R.id.lv_circle_column);
+        ListView topics = a.findViewById(R.id.lv_circle_topic);
+        PtrFrameLayout columnPtr = a.findViewById(R.id.lv_column_qa4qi_ptr_frame);
+        PtrFrameLayout topicPtr = a.findViewById(R.id.lv_topic_ptr_frame);
+        waitFor("first pages", () -> rows(columns) == 10 && rows(topics) == 10);
+        runFor(2500);
+
+        StubServer.down = true;
+        columnPtr.autoRefresh(false);
+        topicPtr.autoRefresh(false);
+        waitFor("the refreshes", () -> columnPtr.isRefreshing() && topicPtr.isRefreshing());
+        waitFor("the failed refreshes to end", () -> !columnPtr.isRefreshing() && !topicPtr.isRefreshing());
+        columns.setSelection(columns.getCount() - 1);
+        topics.setSelection(topics.getCount() - 1);
+        waitFor("the loads", () -> loading(columns) && loading(topics));
+        waitFor("the failed loads to end", () -> !loading(columns) && !loading(topics));
+
+        StubServer.down = false;
+        columns.setSelection(columns.getCount() - 1);
+        topics.setSelection(topics.getCount() - 1);
+        waitFor("the second pages", () -> rows(columns) == columnCount && rows(topics) == topicCount);
     }
 
     @Test

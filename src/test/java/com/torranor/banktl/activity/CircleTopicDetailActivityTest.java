@@ -3,9 +3,12 @@ package com.torranor.banktl.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.andview.refreshview.XRefreshView;
+import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.torranor.banktl.R;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.dialog.UserInfoDialog;
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -123,5 +128,36 @@ public class CircleTopicDetailActivityTest extends TopicsBase {
         tap(a, 0, R.id.civ_topic_kf_item_head);
         assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aFailedRefreshOrLoadMoreEndsAndTheNextLoadMoreGetsTheMissedPage() throws Exception {
+        loginAs("10002", "abc123");
+        String token = SP.getParam(RuntimeEnvironment.getApplication(), "user_token", "").toString();
+        for (int i = 1; i <= 10; i++) {
+            post("Say/addSayAction", form(token, "say_topic_id", "1", "content", "看法" + i));
+        }
+        loginAs("10001", "123456");
+        StubServer.down = true;
+        CircleTopicDetailActivity a = start(CircleTopicDetailActivity.class, new Intent().putExtra("id", "1"));
+        XRefreshView refresh = a.findViewById(R.id.topic_xrefreshview);
+        waitFor("the failed refresh to end", () -> textOf(refresh.getChildAt(0)).contains("更新完成"));
+
+        StubServer.down = false;
+        refresh.startRefresh();
+        waitFor("the first page", () -> textOf(list(a)).contains("看法10"));
+        runFor(1500);
+        RecyclerView.Adapter<?> adapter = list(a).getAdapter();
+        View footer = ((BaseRecyclerAdapter<?>) adapter).getCustomLoadMoreView();
+        StubServer.down = true;
+        list(a).scrollToPosition(adapter.getItemCount() - 1);
+        waitFor("the load", () -> textOf(footer).contains("加载中..."));
+        waitFor("the failed load to end", () -> !textOf(footer).contains("加载中..."));
+
+        StubServer.down = false;
+        list(a).scrollToPosition(0);
+        runFor(100);
+        list(a).scrollToPosition(adapter.getItemCount() - 1);
+        waitFor("the second page", () -> adapter.getItemCount() - 2 == 12);
     }
 }

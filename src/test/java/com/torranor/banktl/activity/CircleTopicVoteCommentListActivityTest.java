@@ -1,13 +1,22 @@
 package com.torranor.banktl.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.torranor.banktl.R;
+import com.torranor.banktl.util.SP;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,5 +86,40 @@ public class CircleTopicVoteCommentListActivityTest extends TopicsBase {
         assertEquals(View.GONE, a.findViewById(R.id.v_cover).getVisibility());
         send(a, "再说一句");
         assertTrue(rows(a).startsWith("小林\n再说一句\n"));
+    }
+
+    @Test
+    public void aFailedLoadOrCommentEndsItsSpinnerAndTheNextLoadMoreGetsTheMissedPage() throws Exception {
+        loginAs("10001", "123456");
+        String token = SP.getParam(RuntimeEnvironment.getApplication(), "user_token", "").toString();
+        for (int i = 1; i <= 10; i++) {
+            post("VoteTopicComment/addVoteTopicCommentAction", form(token, "vote_topic_id", "2", "content", "评论" + i));
+        }
+        StubServer.down = true;
+        CircleTopicVoteCommentListActivity a = start(CircleTopicVoteCommentListActivity.class,
+                new Intent().putExtra("vote_id", "2"));
+        PtrFrameLayout ptr = a.findViewById(R.id.lv_question_detail_comment_list_ptr_frame);
+        ListView lv = a.findViewById(R.id.lv_question_detail_comment_list);
+        View footer = ((HeaderViewListAdapter) lv.getAdapter()).getView(lv.getCount() - 1, null, lv);
+        waitFor("the refresh", ptr::isRefreshing);
+        waitFor("the failed refresh to end", () -> !ptr.isRefreshing());
+        runFor(2500); // the refresh header closes
+        input(a).setText("我选营销");
+        tap(a.findViewById(R.id.btn_question_detail_comment_list_commentSubmit));
+        Dialog hud = ShadowDialog.getLatestDialog();
+        waitFor("the failed comment's HUD to close", () -> !hud.isShowing());
+
+        StubServer.down = false;
+        ptr.autoRefresh(false);
+        waitFor("the first page", () -> ScreenBase.rows(lv) == 10);
+        runFor(2500);
+        StubServer.down = true;
+        lv.setSelection(lv.getCount() - 1);
+        waitFor("the load", () -> footer.getVisibility() == View.VISIBLE);
+        waitFor("the failed load to end", () -> footer.getVisibility() != View.VISIBLE);
+
+        StubServer.down = false;
+        lv.setSelection(lv.getCount() - 1);
+        waitFor("the second page", () -> ScreenBase.rows(lv) == 12);
     }
 }

@@ -4,12 +4,21 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.torranor.banktl.R;
+import com.torranor.banktl.util.SP;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -103,5 +112,58 @@ public class ColumnCommentListActivityTest extends TopicsBase {
         ColumnCommentListActivity a = open("2", "第二个信号");
         send(a, "记下了");
         assertTrue(rows(a).startsWith("小林\n"));
+    }
+
+    @Test
+    public void aFailedLoadEndsAndTheNextLoadMoreGetsTheMissedPage() throws Exception {
+        loginAs("10001", "123456");
+        String token = SP.getParam(RuntimeEnvironment.getApplication(), "user_token", "").toString();
+        for (int i = 1; i <= 10; i++) {
+            post("Special/commentAction", form(token, "article_id", "1", "comment_content", "评论" + i));
+        }
+        StubServer.down = true;
+        ColumnCommentListActivity a = start(ColumnCommentListActivity.class, new Intent().putExtra("id", "1"));
+        PtrFrameLayout ptr = a.findViewById(R.id.lv_column_comment_ptr_frame);
+        ListView lv = a.findViewById(R.id.lv_column_comment);
+        View footer = ((HeaderViewListAdapter) lv.getAdapter()).getView(lv.getCount() - 1, null, lv);
+        waitFor("the refresh", ptr::isRefreshing);
+        waitFor("the failed refresh to end", () -> !ptr.isRefreshing());
+        runFor(2500); // the refresh header closes
+
+        StubServer.down = false;
+        ptr.autoRefresh(false);
+        waitFor("the first page", () -> ScreenBase.rows(lv) == 10);
+        runFor(2500);
+        StubServer.down = true;
+        lv.setSelection(lv.getCount() - 1);
+        waitFor("the load", () -> footer.getVisibility() == View.VISIBLE);
+        waitFor("the failed load to end", () -> footer.getVisibility() != View.VISIBLE);
+
+        StubServer.down = false;
+        lv.setSelection(lv.getCount() - 1);
+        waitFor("the second page", () -> ScreenBase.rows(lv) == 11);
+    }
+
+    @Test
+    public void aCommentAnsweredAfterItsScreenClosedLeavesTheNextScreenAlone() throws Exception {
+        loginAs("10001", "123456");
+        String token = SP.getParam(RuntimeEnvironment.getApplication(), "user_token", "").toString();
+        ActivityController<ColumnCommentListActivity> first = Robolectric.buildActivity(ColumnCommentListActivity.class,
+                new Intent().putExtra("id", "1")).setup();
+        waitFor("the comments", () -> rows(first.get()).contains("很受鼓舞"));
+        runFor(2500);
+        ColumnCommentListActivity a;
+        synchronized (Class.forName("stubserver.Db")) { // the server answers once the next screen is open
+            input(first.get()).setText("受教了");
+            tap(first.get().findViewById(R.id.btn_column_comment_commentSubmit));
+            first.get().finish();
+            first.pause().stop().destroy();
+            a = start(ColumnCommentListActivity.class, new Intent().putExtra("id", "2"));
+            input(a).setText("还没写完");
+        }
+        waitFor("the comment at the server", () -> post("Special/getCommentAction",
+                form(token, "article_id", "1")).toString().contains("受教了"));
+        runFor(500);
+        assertEquals("还没写完", input(a).getText().toString());
     }
 }

@@ -1,5 +1,7 @@
 package com.torranor.banktl.activity;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,9 +19,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,5 +106,18 @@ public class ColumnDetailActivityTest extends TopicsBase {
         SP.setParam(RuntimeEnvironment.getApplication(), "user_token", "");
         start(ColumnDetailActivity.class, new Intent().putExtra("id", "1"));
         assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aQqShareReportsWhenQqReturns() throws Exception {
+        loginAs("10001", "123456");
+        ColumnDetailActivity a = start(ColumnDetailActivity.class, new Intent().putExtra("id", "1"));
+        finishPage(a);
+        tap(a.findViewById(R.id.ll_column_detail_share));
+        Dialog share = ShadowDialog.getLatestDialog();
+        shadowOf(a).callOnActivityResult(10103, Activity.RESULT_OK, new Intent());
+        runFor(500);
+        assertEquals("分享成功\n", lastDialogText());
+        assertFalse(share.isShowing());
     }
 }
