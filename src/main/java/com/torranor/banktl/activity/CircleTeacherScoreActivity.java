@@ -274,6 +274,7 @@ public class CircleTeacherScoreActivity extends Activity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				SimpleHUD.dismiss();
 			}
 
 			@Override
@@ -322,6 +323,7 @@ public class CircleTeacherScoreActivity extends Activity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				SimpleHUD.dismiss();
 			}
 
 			@Override

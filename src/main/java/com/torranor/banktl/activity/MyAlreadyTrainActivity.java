@@ -214,6 +214,12 @@ public class MyAlreadyTrainActivity extends Activity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (isRefresh) {
+					mPtrFrameLayout.refreshComplete();
+				} else {
+					start--;
+					mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+				}
 			}
 
 			@Override

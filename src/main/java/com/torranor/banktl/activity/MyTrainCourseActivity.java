@@ -135,15 +135,11 @@ public class MyTrainCourseActivity extends Activity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException cex) {
-                if(isFirstLoading){
-                    mPtrFrameLayout.refreshComplete();//加载完成，恢复header的初始状态
-                }
+                mPtrFrameLayout.refreshComplete();//加载完成，恢复header的初始状态
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if(isFirstLoading){
-                    mPtrFrameLayout.refreshComplete();//加载完成，恢复header的初始状态
-                }
+                mPtrFrameLayout.refreshComplete();//加载完成，恢复header的初始状态
             }
             @Override
             public void onFinished() {

@@ -162,6 +162,7 @@ public class MyTrainNoticeActivity extends Activity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				mPtrFrameLayout.refreshComplete();
 			}
 
 			@Override

@@ -250,6 +250,13 @@ public class NewStaffRateListActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (isRefresh) {
+                    mPtrFrameLayout.refreshComplete();
+                    mPtrFrameLayout2.refreshComplete();
+                } else {
+                    start--;
+                    mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                }
             }
 
             @Override

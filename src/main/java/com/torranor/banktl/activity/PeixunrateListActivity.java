@@ -292,6 +292,13 @@ public class PeixunrateListActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (isRefresh) {
+                    mPtrFrameLayout.refreshComplete();
+                    mPtrFrameLayout2.refreshComplete();
+                } else {
+                    start--;
+                    mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                }
             }
 
             @Override

@@ -484,6 +484,7 @@ public class TeacherDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                SimpleHUD.dismiss();
             }
 
             @Override
@@ -606,6 +607,12 @@ public class TeacherDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (isRefresh) {
+                    mPtrFrameLayout.refreshComplete();
+                } else {
+                    start--;
+                    mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                }
             }
 
             @Override
@@ -776,6 +783,7 @@ public class TeacherDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                SimpleHUD.dismiss();
             }
 
             @Override

@@ -323,12 +323,18 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                     } else if (obj.getString("code").equals("30000")) {
                         if (isRefresh) {
                             mPtrFrameLayout.refreshComplete();
+                        } else {
+                            start--;
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         isNeedRefresh = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else if (obj.getString("code").equals("20000")) {
                         if (isRefresh) {
                             mPtrFrameLayout.refreshComplete();
+                        } else {
+                            start--;
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         SimpleHUD.showErrorMessage(mActivity, obj.getJSONObject("data").getString("msg"));
                     }
@@ -342,6 +348,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                 if (!isRefresh) {
                     start--;
                     mPtrFrameLayout.refreshComplete();
+                    mLoadMoreListViewContainer.loadMoreFinish(false, true);
                     hasmoMore = false;
                 } else {
                     mPtrFrameLayout.refreshComplete();
@@ -776,7 +783,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    SimpleHUD.dismiss();
                 }
 
                 @Override
@@ -825,7 +832,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    SimpleHUD.dismiss();
                 }
 
                 @Override

@@ -10,7 +10,10 @@ import com.torranor.banktl.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,5 +73,22 @@ public class CircleTeacherScoreActivityTest extends TeacherBase {
         tap(again.findViewById(R.id.btn_teacher_score_submit));
         waitFor("the answer", () -> lastDialogText().contains("您已经评过分了"));
         assertFalse(again.isFinishing());
+    }
+
+    /** Offline, loading the form and submitting it each close their loading HUD; the form stays. */
+    @Test
+    public void aFailedLoadOrSubmitClosesTheHud() throws Exception {
+        loginAs("10001", "123456");
+        StubServer.down = true;
+        open(CircleTeacherScoreActivity.class, new Intent().putExtra("teacherrateId", "2"));
+        waitFor("the HUD to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        StubServer.down = false;
+        CircleTeacherScoreActivity s = form("2");
+        answer((ListView) s.findViewById(R.id.lv_circle_teacher_score), 0, "好");
+        StubServer.down = true;
+        tap(s.findViewById(R.id.btn_teacher_score_submit));
+        waitFor("the HUD to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(lastDialogText().contains("loading..."));
+        assertFalse(s.isFinishing());
     }
 }

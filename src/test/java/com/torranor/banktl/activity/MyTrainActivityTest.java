@@ -6,8 +6,12 @@ import android.widget.ListView;
 
 import com.torranor.banktl.R;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,5 +89,24 @@ public class MyTrainActivityTest extends TeacherBase {
         timetable(t);
         assertEquals(View.VISIBLE, t.findViewById(R.id.tv_empty).getVisibility());
         assertEquals(View.GONE, t.findViewById(R.id.lv_train_course_ptr_frame).getVisibility());
+    }
+
+    private static void refreshEnds(PtrFrameLayout frame) throws Exception {
+        waitFor("the refresh", frame::isRefreshing);
+        waitFor("the refresh to end", () -> !frame.isRefreshing());
+    }
+
+    /** Offline, the refresh ends: a pull on a loaded timetable, the first load of the notices and finished trainings. */
+    @Test
+    public void aFailedLoadEndsTheRefresh() throws Exception {
+        loginAs("10001", "123456");
+        MyTrainCourseActivity t = open(MyTrainCourseActivity.class, new Intent().putExtra("trainId", "1")).get();
+        timetable(t);
+        StubServer.down = true;
+        PtrFrameLayout frame = t.findViewById(R.id.lv_train_course_ptr_frame);
+        Finger.pull(frame);
+        refreshEnds(frame);
+        refreshEnds(open(MyTrainNoticeActivity.class, new Intent()).get().findViewById(R.id.lv_train_notice_ptr_frame));
+        refreshEnds(open(MyAlreadyTrainActivity.class, new Intent()).get().findViewById(R.id.lv_already_train_ptr_frame));
     }
 }

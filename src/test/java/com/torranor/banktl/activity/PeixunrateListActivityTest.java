@@ -10,6 +10,8 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,5 +68,16 @@ public class PeixunrateListActivityTest extends TeacherBase {
         comeBack(c);
         ListView lv = c.get().findViewById(R.id.lv_circle_teacher);
         waitFor("the list", () -> rows(lv) == 1);
+    }
+
+    /** Offline, the first load's refresh ends. */
+    @Test
+    public void aFailedLoadEndsTheRefresh() throws Exception {
+        loginAs("10001", "123456");
+        StubServer.down = true;
+        PtrFrameLayout frame = open(PeixunrateListActivity.class, new Intent()).get()
+                .findViewById(R.id.lv_circle_teacher_ptr_frame);
+        waitFor("the refresh", frame::isRefreshing);
+        waitFor("the refresh to end", () -> !frame.isRefreshing());
     }
 }

@@ -13,11 +13,15 @@ import com.torranor.banktl.R;
 import com.torranor.banktl.activity.pics.PICSActivity;
 import com.torranor.banktl.util.SP;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import java.util.Arrays;
 
@@ -130,5 +134,43 @@ public class TeacherDetailActivityTest extends TeacherBase {
         ((EditText) d.findViewById(R.id.et_teacher_detail_inputComment)).setText("还在吗");
         tap(d.findViewById(R.id.btn_teacher_detail_commentSubmit));
         waitFor("the login", () -> nextStarted() != null);
+    }
+
+    /**
+     * Offline, a load-more ends (back online the next scroll loads page 2), a pull ends its refresh, and a like or a
+     * delete closes its HUD.
+     */
+    @Test
+    public void failedCallsEndTheirLoading() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            as("10003", "pass03", "TeacherdayMessage/addCommentAction", "teacherday_message_id", "1",
+                    "comment_id", "0", "content", "赞" + i);
+        }
+        loginAs("10003", "pass03");
+        TeacherDetailActivity d = open(TeacherDetailActivity.class, new Intent().putExtra("msgId", "1")).get();
+        ListView lv = d.findViewById(R.id.lv_teacher_detail);
+        waitFor("the first page", () -> rows(lv) == 10);
+        StubServer.down = true;
+        runFor(2500);
+        StubServer.down = false;
+        lv.setSelection(lv.getCount() - 1);
+        waitFor("the second page", () -> rows(lv) == 13);
+        runFor(1200);
+
+        StubServer.down = true;
+        lv.setSelection(0);
+        runFor(100);
+        PtrFrameLayout frame = d.findViewById(R.id.lv_teacher_detail_ptr_frame);
+        Finger.pull(frame);
+        waitFor("the refresh", frame::isRefreshing);
+        waitFor("the refresh to end", () -> !frame.isRefreshing());
+        tap(lv.getChildAt(0).findViewById(R.id.iv_iv_teacher_love));
+        waitFor("the HUD to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        lv.performItemClick(row(lv, 0), 1, 1);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(pop.getContentView().findViewById(R.id.btn_teacherday_pop_delete));
+        waitFor("the HUD to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(lastDialogText().contains("loading..."));
+        assertEquals(13, rows(lv));
     }
 }

@@ -17,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -140,5 +142,33 @@ public class TeacherExpressWallActivityTest extends TeacherBase {
         runFor(2500);
         assertEquals(11, rows(lv));
         assertTrue(textOf(a.getWindow().getDecorView()).contains("教师节快乐"));
+    }
+
+    /** Offline, a load-more ends (back online the next scroll loads page 2), and a like or delete closes its HUD. */
+    @Test
+    public void failedCallsEndTheirLoading() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            as("10002", "abc123", "TeacherdayMessage/addTeacherdayMessageAction", "typeid", "86", "title", "",
+                    "content", "祝福" + i);
+        }
+        loginAs("10002", "abc123");
+        ListView lv = list(open(TeacherExpressWallActivity.class, new Intent().putExtra("typeId", "86")).get());
+        waitFor("the first page", () -> rows(lv) == 10);
+        StubServer.down = true;
+        runFor(2500);
+        StubServer.down = false;
+        lv.setSelection(lv.getCount() - 1);
+        waitFor("the second page", () -> rows(lv) == 11);
+        runFor(1200);
+
+        StubServer.down = true;
+        tap(row(lv, 0).findViewById(R.id.iv_iv_teacher_love));
+        waitFor("the HUD to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(row(lv, 0).findViewById(R.id.tv_iv_teacherday_delete));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(pop.getContentView().findViewById(R.id.btn_teacherday_pop_delete));
+        waitFor("the HUD to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(lastDialogText().contains("loading..."));
+        assertEquals(11, rows(lv));
     }
 }
