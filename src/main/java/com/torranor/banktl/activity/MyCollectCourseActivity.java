@@ -158,6 +158,7 @@ public class MyCollectCourseActivity extends Activity {
 		} else {
 			start++;
 		}
+		params.clearParams();
 		params.addParameter("token", SP.getParam(mActivity, "user_token", "")
 				.toString());
 		params.addParameter("page", "" + start);
@@ -211,6 +212,12 @@ public class MyCollectCourseActivity extends Activity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (isRefresh) {
+					mPtrFrameLayout.refreshComplete();
+				} else {
+					start--;
+					mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+				}
 			}
 
 			@Override

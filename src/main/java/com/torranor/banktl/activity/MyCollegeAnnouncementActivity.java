@@ -201,6 +201,7 @@ public class MyCollegeAnnouncementActivity extends Activity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isRefresh) {
+                    page--;
                     mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 } else {
                     mPtrFrameLayout.refreshComplete();

@@ -397,6 +397,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 		if (comment_param == null) {
 			comment_param = new RequestParams("https://college.example/app/index.php?c=KechengComment&a=addCommentAction");
 		}
+		comment_param.clearParams();
 		comment_param.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
 		comment_param.addParameter("kecheng_id", kechengId);
 		comment_param.addParameter("comment_id", commentId);
@@ -427,6 +428,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				SimpleHUD.dismiss();
 			}
 
 			@Override
@@ -451,6 +453,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 		if (delCommentParam == null) {
 			delCommentParam = new RequestParams("https://college.example/app/index.php?c=KechengComment&a=delCommentAction");
 		}
+		delCommentParam.clearParams();
 		delCommentParam.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
 		delCommentParam.addParameter("comment_id", commentId);
 		x.http().post(delCommentParam, new CommonCallback<String>() {
@@ -483,6 +486,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				SimpleHUD.dismiss();
 			}
 
 			@Override
@@ -509,6 +513,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 		else {
 			commentMeStart ++;
 		}
+		commentMeParams.clearParams();
 		commentMeParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
 		
 		commentMeParams.addParameter("page",commentMeStart);
@@ -567,8 +572,12 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				
-				
+				if (isRefresh) {
+					mPtrFrameLayout.refreshComplete();
+				} else {
+					commentMeStart--;
+					mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+				}
 			}
 
 			@Override
@@ -597,6 +606,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 		else {
 			myCommentStart ++;
 		}
+		myCommentParams.clearParams();
 		myCommentParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
 		myCommentParams.addParameter("page",myCommentStart);
 		myCommentParams.addParameter("pageSize","10");
@@ -655,8 +665,12 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				
-				
+				if (isRefresh) {
+					mPtrFrameLayout2.refreshComplete();
+				} else {
+					myCommentStart--;
+					mLoadMoreGridViewContainer2.loadMoreFinish(false, true);
+				}
 			}
 
 			@Override

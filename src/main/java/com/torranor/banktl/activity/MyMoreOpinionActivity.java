@@ -59,6 +59,7 @@ public class MyMoreOpinionActivity extends Activity {
 	 */
 	public void feedBackSubmit(){
 		SimpleHUD.showLoadingMessage(mActivity, "loading...", true);
+		params.clearParams();
 		params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());   
 		params.addParameter("content", tl_user_feedback.getText().toString());   
 		x.http().post(params, new Callback.CommonCallback<String>() {

@@ -187,6 +187,7 @@ public class MyUserStudyHistoryActivity extends Activity {
 		} else {
 			start++;
 		}
+		params.clearParams();
 		params.addParameter("token", SP
 				.getParam(mActivity, "user_token", "").toString());
 		params.addParameter("page", "" + start);
@@ -202,6 +203,12 @@ public class MyUserStudyHistoryActivity extends Activity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (isRefresh) {
+					mPtrFrameLayout.refreshComplete();
+				} else {
+					start--;
+					mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+				}
 			}
 
 			@Override

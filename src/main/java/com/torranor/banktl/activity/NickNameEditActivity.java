@@ -63,6 +63,7 @@ public class NickNameEditActivity extends Activity {
             SimpleHUD.showInfoMessage(mActivity, "昵称不能为空");
         } else {
             SimpleHUD.showLoadingMessage(mActivity, "请稍后...", true);
+            params.clearParams();
             params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
             params.addParameter("nickname", nickname);
             x.http().post(params, new Callback.CommonCallback<String>() {
@@ -91,6 +92,7 @@ public class NickNameEditActivity extends Activity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    SimpleHUD.dismiss();
                 }
                 @Override
                 public void onCancelled(CancelledException cex) {

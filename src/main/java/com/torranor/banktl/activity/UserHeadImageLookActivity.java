@@ -185,6 +185,7 @@ public class UserHeadImageLookActivity extends Activity {
 
     private void updataAvatar(File file) {
         params.setMultipart(true);
+        params.clearParams();
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addBodyParameter("avatar", file);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -214,6 +215,7 @@ public class UserHeadImageLookActivity extends Activity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                SimpleHUD.dismiss();
             }
 
             @Override

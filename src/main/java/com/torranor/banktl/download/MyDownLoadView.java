@@ -109,6 +109,12 @@ public MyDownLoadView(ViewGroup parent, MyItemClickListener listener,
 }
     @Override
     public void setData(DownloadBean data) {
+        if (data != mData) {
+            // A row bound to another course starts at that course's first record.
+            index = 0;
+            currtSize = 0;
+            oldPro = 0;
+        }
         mData = data;
         x.image().bind(iv_thumb, mData.getDownloadRecords().get(index).getPicUrl(), Constant.thumb_options);
         tv_title.setText(mData.getDownloadRecords().get(index).getTitle());
@@ -176,14 +182,9 @@ public MyDownLoadView(ViewGroup parent, MyItemClickListener listener,
 
     /**
      * Daemon timer, so it does not keep the process alive; its task only posts to the handler,
-     * because views must be touched on the main thread.
+     * because views must be touched on the main thread. A new one is made for each scheduling.
      */
-    private Timer timer = new Timer(true);
-    private TimerTask task = new TimerTask() {
-        public void run() {
-            handler.post(runnable);
-        }
-    };
+    private Timer timer;
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
@@ -266,8 +267,26 @@ public MyDownLoadView(ViewGroup parent, MyItemClickListener listener,
         // Schedules the timer on the first status event: first run after 100 ms, then every 500 ms.
         if (!scheduled) {
             scheduled = true;
-            timer.schedule(task, 100,500);
+            timer = new Timer(true);
+            timer.schedule(new TimerTask() {
+                public void run() {
+                    handler.post(runnable);
+                }
+            }, 100,500);
         }
+    }
+
+    /**
+     * Stops the row's timer and status subscription when the list lets the row go; binding the
+     * row again subscribes and schedules anew.
+     */
+    public void release() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        scheduled = false;
+        handler.removeCallbacks(runnable);
+        Utils.dispose(mDisposable);
     }
 
 
@@ -347,6 +366,11 @@ public MyDownLoadView(ViewGroup parent, MyItemClickListener listener,
                         @Override
                         public void accept(Object o) throws Exception {
                             Toast.makeText(mContext, "下载开始", Toast.LENGTH_SHORT).show();
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            // Denied: this mission is skipped.
                         }
                     });
         }

@@ -129,6 +129,7 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
         @Override
         public void onViewRecycled(MyDownLoadView holder) {
             super.onViewRecycled(holder);
+            holder.release();
         }
 
         @Override
@@ -336,6 +337,10 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
                 @Override
                 public void accept(Object o) throws Exception {
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                }
             });
         }
     }
@@ -343,5 +348,12 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The rows let go of their timers and subscriptions, and the statics of this screen go.
+        recycler1.setAdapter(null);
+        if (mActivity == getActivity()) {
+            mActivity = null;
+            madapter = null;
+            ll_delete_download = null;
+        }
     }
 }

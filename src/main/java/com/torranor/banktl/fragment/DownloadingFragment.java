@@ -50,7 +50,7 @@ import zlc.season.rxdownload2.entity.DownloadRecord;
 /**
  * Adapter, list, selection set and bars are static, so the static entry points (loadData, edit,
  * selectAll, notifyThis) only work after onViewCreated has run for some instance, and the last
- * instance to run it owns them.
+ * instance to run it owns them until it is destroyed.
  */
 @ContentView(R.layout.tl_downloading_fragment)
 public class DownloadingFragment extends Fragment implements View.OnClickListener, MyItemLongClickListener, MyItemClickListener, DownloadCheckboxClickListener {
@@ -278,6 +278,7 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
         @Override
         public void onViewRecycled(MyDownLoadView holder) {
             super.onViewRecycled(holder);
+            holder.release();
         }
 
         @Override
@@ -354,6 +355,11 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
                             @Override
                             public void accept(Object o) throws Exception {
 
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                // Denied: this mission is skipped.
                             }
                         });
             }
@@ -460,7 +466,24 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void accept(Object o) throws Exception {
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                }
             });
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The rows let go of their timers and subscriptions, and the statics of this screen go.
+        recycler1.setAdapter(null);
+        if (mActivity == getActivity()) {
+            mActivity = null;
+            mAdapter = null;
+            ll_download_download = null;
+            ll_delete_download = null;
         }
     }
 

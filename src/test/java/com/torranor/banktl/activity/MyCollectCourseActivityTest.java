@@ -1,16 +1,21 @@
 package com.torranor.banktl.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.torranor.banktl.R;
+import com.torranor.banktl.util.SP;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -31,6 +36,34 @@ public class MyCollectCourseActivityTest extends ScreenBase {
         Intent detail = nextStarted();
         assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("6", detail.getStringExtra("id"));
+    }
+
+    /** An unreachable server ends the refresh, and a page that failed is asked for again. */
+    @Test
+    public void anUnreachableServerEndsTheRefreshAndAFailedPageComesOnTheNextTry() throws Exception {
+        loginAs("10001", "123456");
+        Object token = SP.getParam(RuntimeEnvironment.getApplication(), "user_token", "");
+        for (String id : new String[] {"1", "2", "4", "5", "7", "8", "9", "10", "11"}) {
+            post("Kecheng/favoriteAction", "token=" + token + "&id=" + id);
+        }
+        StubServer.down = true;
+        MyCollectCourseActivity a = open(MyCollectCourseActivity.class, new Intent()).get();
+        ListView lv = a.findViewById(R.id.lv_collect_course);
+        PtrFrameLayout frame = a.findViewById(R.id.lv_collect_course_ptr_frame);
+        waitFor("the refresh", frame::isRefreshing);
+        waitFor("the refresh to end", () -> !frame.isRefreshing());
+        settle();
+
+        StubServer.down = false;
+        frame.autoRefresh();
+        waitFor("the first page", () -> rows(lv) == 10);
+        StubServer.down = true;
+        View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+        waitFor("the next page", () -> footer.getVisibility() == View.VISIBLE);
+        waitFor("its failure", () -> footer.getVisibility() != View.VISIBLE);
+        StubServer.down = false;
+        lv.requestLayout(); // the end of the list shows again, as after a scroll
+        waitFor("the second page", () -> rows(lv) == 11);
     }
 
     /** "30000" opens the login, and the list loads when the person comes back logged in. */

@@ -1,7 +1,9 @@
 package com.torranor.banktl.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.torranor.banktl.R;
@@ -9,6 +11,8 @@ import com.torranor.banktl.R;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,5 +39,19 @@ public class MyCollegeAnnouncementActivityTest extends ScreenBase {
         waitFor("the picture", image::hasImage);
         tap(image);
         assertTrue(picture.isFinishing());
+    }
+
+    @Test
+    public void aPageThatFailedComesWhenTheFooterIsTapped() throws Exception {
+        loginAs("10001", "123456");
+        MyCollegeAnnouncementActivity a = open(MyCollegeAnnouncementActivity.class, new Intent()).get();
+        ListView lv = a.findViewById(R.id.lv_college_announcement);
+        waitFor("the first page", () -> rows(lv) == 10);
+        StubServer.down = true;
+        View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+        waitFor("the failure", () -> ((TextView) footer.findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试"));
+        StubServer.down = false;
+        tap(footer);
+        waitFor("the second page", () -> rows(lv) == 11);
     }
 }

@@ -2,7 +2,9 @@ package com.torranor.banktl.activity;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -12,6 +14,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.torranor.banktl.AppTest;
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.Constant;
+import com.torranor.banktl.fragment.DownloadSuccessFragment;
+import com.torranor.banktl.fragment.DownloadingFragment;
 import com.torranor.banktl.util.AppUtil;
 import com.torranor.banktl.util.SP;
 
@@ -26,7 +30,9 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -34,9 +40,12 @@ import io.reactivex.plugins.RxJavaPlugins;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import zlc.season.rxdownload2.RxDownload;
 import zlc.season.rxdownload2.entity.DownloadMission;
@@ -45,6 +54,7 @@ import zlc.season.rxdownload2.entity.DownloadRecord;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -321,5 +331,87 @@ public class MyDownloadActivityTest extends AppTest {
         assertEquals(View.VISIBLE, page(a, 1).findViewById(R.id.ll_download_download).getVisibility());
         assertEquals("编辑", text(a.getWindow().getDecorView(), R.id.tv_download_edit));
         assertEquals(0, records().size());
+    }
+
+    /** Opens the downloading page of a new downloads screen and waits for its rows. */
+    private static void downloading(MyDownloadActivity a, int rows) throws Exception {
+        clickLater(a.findViewById(R.id.ll_btn_isdownloading));
+        waitFor("the rows", () -> list(a, 1).getChildCount() == rows);
+    }
+
+    @Test
+    public void dlADeniedStoragePermissionSkipsTheDownloads() throws Exception {
+        queue("http://api.example/files/course/gone.mp4", "5", "普惠小微贷款政策解读");
+        waitFor("the failure", () -> records().get(0).getFlag() == 9996);
+        MyDownloadActivity a = start(MyDownloadActivity.class, new Intent());
+        downloading(a, 1);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        clickLater(row(a, 1, "普惠小微贷款政策解读").findViewById(R.id.iv_start_btn));
+        page(a, 1).findViewById(R.id.tv_download_start_download).performClick();
+        runFor(100);
+        for (Fragment f : a.getFragmentManager().getFragments()) { // the person denies each request
+            f.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new int[] {PackageManager.PERMISSION_DENIED});
+        }
+        runFor(300);
+        assertEquals(9996, records().get(0).getFlag());
+    }
+
+    /** A row that moved on to a course's second file shows another course with one file after a deletion. */
+    @Test
+    public void dlDeletingACourseOfSeveralFilesLeavesTheOtherRowRight() throws Exception {
+        queue("http://api.example/files/img/long1.png", "5", "普惠小微贷款政策解读");
+        queue("http://api.example/files/course/gone.mp4", "5", "普惠小微贷款政策解读");
+        queue("http://api.example/files/course/gone2.mp4", "1", "个人理财产品入门");
+        waitFor("the transfers to end", () -> {
+            int ended = 0;
+            for (DownloadRecord r : records()) {
+                ended += r.getFlag() == 9995 || r.getFlag() == 9996 ? 1 : 0;
+            }
+            return ended == 3;
+        });
+        MyDownloadActivity a = start(MyDownloadActivity.class, new Intent());
+        downloading(a, 2);
+        waitFor("its second file", () -> text(row(a, 1, "普惠小微贷款政策解读"), R.id.tv_index).equals("2/2"));
+        clickLater(a.findViewById(R.id.tv_download_edit));
+        clickLater(row(a, 1, "普惠小微贷款政策解读").findViewById(R.id.ck));
+        page(a, 1).findViewById(R.id.ll_delete_download).performClick();
+        waitFor("the row to leave", () -> list(a, 1).getChildCount() == 1);
+        runFor(300);
+        assertEquals("个人理财产品入门", text(row(a, 1, "个人理财产品入门"), R.id.tv_title));
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) {
+                timers.add(t);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void dlLeavingTheScreenStopsItsRowsAndLetsGoOfIt() throws Exception {
+        queue("http://api.example/files/course/gone.mp4", "5", "普惠小微贷款政策解读");
+        waitFor("the failure", () -> records().get(0).getFlag() == 9996);
+        Set<Thread> before = timerThreads();
+        ActivityController<MyDownloadActivity> c = Robolectric.buildActivity(MyDownloadActivity.class).setup();
+        downloading(c.get(), 1);
+        runFor(600);
+        Set<Thread> rows = timerThreads();
+        rows.removeAll(before);
+        assertFalse(rows.isEmpty());
+        c.pause().stop().destroy();
+        waitFor("the rows' timers to end", () -> {
+            for (Thread t : rows) {
+                if (t.isAlive()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        assertNull(ReflectionHelpers.getStaticField(DownloadingFragment.class, "mActivity"));
+        assertNull(ReflectionHelpers.getStaticField(DownloadSuccessFragment.class, "mActivity"));
     }
 }

@@ -2,16 +2,20 @@ package com.torranor.banktl.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torranor.banktl.R;
+import com.torranor.banktl.util.SP;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +59,64 @@ public class MyMessageActivityTest extends ScreenBase {
         waitFor("my comments again", () -> rows(mine) == 2 && !mineFrame.isRefreshing());
         runFor(1200);
         assertTrue(textOf(row(mine, 0)).contains("学习了，十条都记下了。"));
+    }
+
+    /** An unreachable server ends the refresh of both lists, and a page of mine that failed is asked for again. */
+    @Test
+    public void anUnreachableServerEndsBothRefreshesAndAFailedPageComesOnTheNextTry() throws Exception {
+        loginAs("10001", "123456");
+        Object token = SP.getParam(org.robolectric.RuntimeEnvironment.getApplication(), "user_token", "");
+        for (int i = 1; i <= 9; i++) {
+            post("KechengComment/addCommentAction", form(token.toString(), "kecheng_id", "1", "content", "第" + i + "条"));
+        }
+        StubServer.down = true;
+        MyMessageActivity a = open(MyMessageActivity.class, new Intent()).get();
+        ListView mine = a.findViewById(R.id.lv_my_message2);
+        PtrFrameLayout toMeFrame = a.findViewById(R.id.lv_my_message_ptr_frame);
+        PtrFrameLayout mineFrame = a.findViewById(R.id.lv_my_message_ptr_frame2);
+        waitFor("the refresh", toMeFrame::isRefreshing);
+        waitFor("the refresh to end", () -> !toMeFrame.isRefreshing());
+        tap(a.findViewById(R.id.ll_msg_reply_myComment));
+        waitFor("the refresh of mine", mineFrame::isRefreshing);
+        waitFor("the refresh of mine to end", () -> !mineFrame.isRefreshing());
+        settle();
+
+        StubServer.down = false;
+        mineFrame.autoRefresh();
+        waitFor("my first page", () -> rows(mine) == 10);
+        StubServer.down = true;
+        View footer = mine.getAdapter().getView(mine.getCount() - 1, null, mine);
+        waitFor("the next page", () -> footer.getVisibility() == View.VISIBLE);
+        waitFor("its failure", () -> footer.getVisibility() != View.VISIBLE);
+        StubServer.down = false;
+        mine.requestLayout(); // the end of the list shows again, as after a scroll
+        waitFor("my second page", () -> rows(mine) == 11);
+    }
+
+    @Test
+    public void aReplyOrADeletionTheServerDoesNotAnswerClosesItsLoading() throws Exception {
+        loginAs("10001", "123456");
+        MyMessageActivity a = open(MyMessageActivity.class, new Intent()).get();
+        ListView toMe = a.findViewById(R.id.lv_my_message);
+        ListView mine = a.findViewById(R.id.lv_my_message2);
+        waitFor("the replies to me", () -> rows(toMe) == 2);
+        tap(a.findViewById(R.id.ll_msg_reply_myComment));
+        waitFor("my comments", () -> rows(mine) == 2);
+        tap(a.findViewById(R.id.ll_msg_reply_commentMe));
+        settle();
+        StubServer.down = true;
+        tap(row(toMe, 0).findViewById(R.id.tv_msg_reply_reply));
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.msg_reply_content)).setText("谢谢");
+        tap(reply.findViewById(R.id.msg_reply_send));
+        Dialog replying = ShadowDialog.getLatestDialog();
+        waitFor("the reply's loading to close", () -> !replying.isShowing());
+
+        tap(a.findViewById(R.id.ll_msg_reply_myComment));
+        settle();
+        tap(row(mine, 0).findViewById(R.id.tv_msg_comment_delete));
+        Dialog deleting = ShadowDialog.getLatestDialog();
+        waitFor("the deletion's loading to close", () -> !deleting.isShowing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.torranor.banktl.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -8,6 +9,9 @@ import com.torranor.banktl.R;
 import com.torranor.banktl.util.SP;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.http.RequestParams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +32,22 @@ public class MyMoreActivityTest extends ScreenBase {
         waitFor("the answer", () -> lastDialogText().equals("提交成功!\n"));
         assertFalse(o.isFinishing());
         assertEquals("希望课程能调节播放速度", text.getText().toString());
+    }
+
+    @Test
+    public void aSecondFeedbackCarriesOnlyItsOwnText() throws Exception {
+        loginAs("10001", "123456");
+        MyMoreOpinionActivity o = open(MyMoreOpinionActivity.class, new Intent()).get();
+        EditText text = o.findViewById(R.id.tl_user_feedback);
+        text.setText("希望课程能调节播放速度");
+        tap(o.findViewById(R.id.btn_help_feedback));
+        waitFor("the first answer", () -> lastDialogText().equals("提交成功!\n"));
+        Dialog first = ShadowDialog.getLatestDialog();
+        text.setText("希望增加离线字幕");
+        tap(o.findViewById(R.id.btn_help_feedback));
+        waitFor("the second answer", () -> ShadowDialog.getLatestDialog() != first && lastDialogText().equals("提交成功!\n"));
+        assertEquals("希望增加离线字幕",
+                ((RequestParams) ReflectionHelpers.getField(o, "params")).getStringParameter("content"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torranor.banktl.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.torranor.banktl.R;
@@ -9,6 +10,8 @@ import com.torranor.banktl.util.SP;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,5 +51,33 @@ public class MyUserStudyHistoryActivityTest extends ScreenBase {
         assertEquals("个人理财产品入门\n", textOf(row(lv, 9)));
         assertEquals("5月\n合规操作十条\n", textOf(row(lv, 10)));
         assertEquals("2023\n12月\n开始学习\n员工行为守则\n", textOf(row(lv, 11)));
+    }
+
+    /** An unreachable server ends the refresh, and a page that failed is asked for again. */
+    @Test
+    public void anUnreachableServerEndsTheRefreshAndAFailedPageComesOnTheNextTry() throws Exception {
+        loginAs("10001", "123456");
+        Object token = SP.getParam(org.robolectric.RuntimeEnvironment.getApplication(), "user_token", "");
+        for (String id : new String[] {"2", "4", "5", "7", "8", "9", "10", "11"}) {
+            post("Kecheng/getDetailAction", "token=" + token + "&id=" + id);
+        }
+        StubServer.down = true;
+        MyUserStudyHistoryActivity a = open(MyUserStudyHistoryActivity.class, new Intent()).get();
+        ListView lv = a.findViewById(R.id.lv_study_history);
+        PtrFrameLayout frame = a.findViewById(R.id.lv_study_history_ptr_frame);
+        waitFor("the refresh", frame::isRefreshing);
+        waitFor("the refresh to end", () -> !frame.isRefreshing());
+        settle();
+
+        StubServer.down = false;
+        frame.autoRefresh();
+        waitFor("the first page", () -> rows(lv) == 10);
+        StubServer.down = true;
+        View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+        waitFor("the next page", () -> footer.getVisibility() == View.VISIBLE);
+        waitFor("its failure", () -> footer.getVisibility() != View.VISIBLE);
+        StubServer.down = false;
+        lv.requestLayout(); // the end of the list shows again, as after a scroll
+        waitFor("the second page", () -> rows(lv) == 12);
     }
 }

@@ -11,6 +11,10 @@ import com.torranor.banktl.util.SP;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.http.RequestParams;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +44,26 @@ public class NickNameEditActivityTest extends ScreenBase {
         c.pause().stop().restart().start().resume();
         waitFor("the profile from the server", () -> name.length() > 0);
         assertEquals("林林", name.getText().toString());
+    }
+
+    /** A submit the server does not answer closes its loading; the next one carries its own name alone. */
+    @Test
+    public void aFailedSubmitClosesItsLoadingAndTheNextSendsOnlyItsName() throws Exception {
+        loginAs("10001", "123456");
+        NickNameEditActivity edit = open(NickNameEditActivity.class, new Intent()).get();
+        EditText input = edit.findViewById(R.id.et_nick_name_input);
+        input.setText("林林");
+        StubServer.down = true;
+        tap(edit.findViewById(R.id.btn_nick_name_submit));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the loading to close", () -> !loading.isShowing());
+        assertFalse(edit.isFinishing());
+
+        StubServer.down = false;
+        input.setText("阿林");
+        tap(edit.findViewById(R.id.btn_nick_name_submit));
+        waitFor("the answer", edit::isFinishing);
+        assertEquals("阿林", ((RequestParams) ReflectionHelpers.getField(edit, "params")).getStringParameter("nickname"));
     }
 
     @Test

@@ -26,6 +26,8 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,12 +78,13 @@ public class UserHeadImageLookActivityTest extends ScreenBase {
         assertTrue(nextStarted().getStringExtra("avatar").startsWith("http://api.example/files/upload/"));
     }
 
-    @Test
-    public void aPictureFromTheGalleryIsUploaded() throws Exception {
+    /** Opens the screen; once the server is as given, picks a 90 x 60 picture in the gallery. */
+    private UserHeadImageLookActivity pickFromGallery(boolean serverDown) throws Exception {
         loginAs("10001", "123456");
         open(UserActivity.class, new Intent());
         UserHeadImageLookActivity look = open(UserHeadImageLookActivity.class,
                 new Intent().putExtra("avatar", "http://api.example/files/img/avatar1.png")).get();
+        StubServer.down = serverDown;
         tap(look.findViewById(R.id.rl_user_head_img_edit));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_album));
         Intent gallery = shadowOf(look).getNextStartedActivityForResult().intent;
@@ -95,7 +98,21 @@ public class UserHeadImageLookActivityTest extends ScreenBase {
         media.setResults(new Object[][] {{file.getPath()}});
         shadowOf(look.getContentResolver()).setCursor(picked, media);
         shadowOf(look).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        return look;
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsUploaded() throws Exception {
+        UserHeadImageLookActivity look = pickFromGallery(false);
         waitFor("the upload", () -> lastDialogText().equals("设置成功\n"));
         assertEquals(90, avatarOnServer(look).getWidth());
+    }
+
+    @Test
+    public void anUploadTheServerDoesNotAnswerClosesItsLoading() throws Exception {
+        pickFromGallery(true);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals("请稍后...\n", lastDialogText());
+        waitFor("the loading to close", () -> !loading.isShowing());
     }
 }

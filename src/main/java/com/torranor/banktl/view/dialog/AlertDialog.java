@@ -214,6 +214,10 @@ public class AlertDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        // A dialog never shown has not run onCreate: there is nothing to animate or close.
+        if (mHideSet == null) {
+            return;
+        }
         // The real dismiss is deferred until the exit animation ends; if it is cancelled,
         // onAnimationEnd decides whether the window closes.
         mHideSet.listener(new BaseAnimatorSet.AnimatorListener() {
