@@ -85,6 +85,7 @@ public class UserActivityTest extends ScreenBase {
         View meDot = main.findViewById(R.id.iv_user_red);
         View circleDot = main.findViewById(R.id.iv_circle_red);
         View circleHeadDot = circle.findViewById(R.id.iv_circle_head_red);
+        runFor(1000); // the answers to the screens' own asks for the dots come first
         // shown by hand, so that their hiding proves the answers to a message naming both dots have come
         for (View dot : new View[] {meDot, circleDot, circleHeadDot}) {
             dot.setVisibility(View.VISIBLE);
