@@ -7,7 +7,14 @@ import com.torranor.banktl.AppTest;
 import com.torranor.banktl.R;
 import com.torranor.banktl.util.SP;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.xutils.HttpManager;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,5 +50,33 @@ public class LoginActivityTest extends AppTest {
         assertEquals(TLMainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(SP.getParam(RuntimeEnvironment.getApplication(), "user_token", "").toString().length() > 0);
         assertEquals("1", SP.getParam(a, "userid", ""));
+    }
+
+    @Test
+    public void theLoginAndTheTabsCallTheServerOverHttpsOnly() throws Exception { // pictures are not the server's calls
+        List<String> calls = new ArrayList<>();
+        HttpManager real = x.http();
+        x.Ext.setHttpManager((HttpManager) Proxy.newProxyInstance(HttpManager.class.getClassLoader(),
+                new Class<?>[] {HttpManager.class}, (proxy, m, args) -> {
+                    for (Object arg : args) {
+                        if (arg instanceof RequestParams && ((RequestParams) arg).getUri().contains("index.php")) {
+                            calls.add(((RequestParams) arg).getUri());
+                        }
+                    }
+                    return m.invoke(real, args);
+                }));
+        try {
+            LoginActivity a = start(LoginActivity.class, new Intent());
+            login(a, "10001", "123456");
+            waitFor("the tabs", a::isFinishing);
+            start(TLMainActivity.class, nextStarted());
+            waitFor("the tabs' calls", () -> calls.size() > 5);
+            runFor(1000);
+        } finally {
+            x.Ext.setHttpManager(real);
+        }
+        for (String uri : calls) {
+            assertTrue(uri, uri.startsWith("https://"));
+        }
     }
 }
