@@ -316,7 +316,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 					mPtrFrameLayout.refreshComplete();
 				} else {
 					start = start - 1;
-					mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+					mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
 				}
 			}
 

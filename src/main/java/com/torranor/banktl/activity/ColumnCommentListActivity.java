@@ -318,7 +318,7 @@ public class ColumnCommentListActivity extends BaseActivity {
                     mPtrFrameLayout.refreshComplete();
                 } else {
                     currpage--;
-                    loadMoreListViewContainer.loadMoreFinish(false, true);
+                    loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
 

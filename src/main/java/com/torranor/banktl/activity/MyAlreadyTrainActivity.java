@@ -218,7 +218,7 @@ public class MyAlreadyTrainActivity extends Activity {
 					mPtrFrameLayout.refreshComplete();
 				} else {
 					start--;
-					mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+					mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
 				}
 			}
 

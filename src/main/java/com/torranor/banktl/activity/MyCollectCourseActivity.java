@@ -216,7 +216,7 @@ public class MyCollectCourseActivity extends Activity {
 					mPtrFrameLayout.refreshComplete();
 				} else {
 					start--;
-					mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+					mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
 				}
 			}
 

@@ -576,7 +576,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 					mPtrFrameLayout.refreshComplete();
 				} else {
 					commentMeStart--;
-					mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+					mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
 				}
 			}
 
@@ -669,7 +669,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 					mPtrFrameLayout2.refreshComplete();
 				} else {
 					myCommentStart--;
-					mLoadMoreGridViewContainer2.loadMoreFinish(false, true);
+					mLoadMoreGridViewContainer2.loadMoreError(0, "加载失败，点击加载更多");
 				}
 			}
 

@@ -207,7 +207,7 @@ public class MyUserStudyHistoryActivity extends Activity {
 					mPtrFrameLayout.refreshComplete();
 				} else {
 					start--;
-					mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+					mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
 				}
 			}
 

@@ -255,7 +255,7 @@ public class NewStaffRateListActivity extends Activity {
                     mPtrFrameLayout2.refreshComplete();
                 } else {
                     start--;
-                    mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
 

@@ -611,7 +611,7 @@ public class TeacherDetailActivity extends BaseActivity {
                     mPtrFrameLayout.refreshComplete();
                 } else {
                     start--;
-                    mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
 

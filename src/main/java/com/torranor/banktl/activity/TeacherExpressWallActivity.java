@@ -325,7 +325,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                             mPtrFrameLayout.refreshComplete();
                         } else {
                             start--;
-                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                         }
                         isNeedRefresh = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
@@ -334,7 +334,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                             mPtrFrameLayout.refreshComplete();
                         } else {
                             start--;
-                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                         }
                         SimpleHUD.showErrorMessage(mActivity, obj.getJSONObject("data").getString("msg"));
                     }
@@ -348,7 +348,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                 if (!isRefresh) {
                     start--;
                     mPtrFrameLayout.refreshComplete();
-                    mLoadMoreListViewContainer.loadMoreFinish(false, true);
+                    mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                     hasmoMore = false;
                 } else {
                     mPtrFrameLayout.refreshComplete();

@@ -227,7 +227,7 @@ public class ColumnFragment extends Fragment {
                     mPtrFrameLayout.refreshComplete();
                 } else if (!isReqOneData) {
                     start -= 1;
-                    mLoadMoreListViewContainer.loadMoreFinish(false, true);
+                    mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
 

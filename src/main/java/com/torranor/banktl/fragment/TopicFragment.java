@@ -264,7 +264,7 @@ public class TopicFragment extends Fragment {
                     mPtrFrameLayout.refreshComplete();
                 }else if(!isReqOneData){
                     currentPage-=1;
-                    loadMoreListViewContainer.loadMoreFinish(false,true);
+                    loadMoreListViewContainer.loadMoreError(0,"加载失败，点击加载更多");
                 }
             }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.model.Circle4QiQuestionAndAnswerM;
@@ -139,14 +140,23 @@ public class CircleActivityTest extends QaBase {
         }
     }
 
+    private static View footer(ListView lv) {
+        return ((HeaderViewListAdapter) lv.getAdapter()).getView(lv.getCount() - 1, null, lv);
+    }
+
     /** Whether the list's load-more footer shows (while a page loads). */
     private static boolean loading(ListView lv) {
-        return ((HeaderViewListAdapter) lv.getAdapter()).getView(lv.getCount() - 1, null, lv).getVisibility() == View.VISIBLE;
+        return footer(lv).getVisibility() == View.VISIBLE;
+    }
+
+    /** Whether the list's load-more footer tells of a failed load. */
+    private static boolean failed(ListView lv) {
+        return ((TextView) footer(lv).findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试");
     }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp") // ten rows fill the screen: a list loads more only once scrolled to its end
-    public void aFailedRefreshOrLoadMoreOfColumnsAndTopicsEndsAndTheNextLoadMoreGetsTheMissedPage() throws Exception {
+    public void aFailedRefreshOrLoadMoreOfColumnsAndTopicsEndsAndATapOnTheFooterGetsTheMissedPage() throws Exception {
         int columnCount = copies("columns", 9);
         int topicCount = copies("topics", 7);
         loginAs("10001", "123456");
@@ -166,11 +176,11 @@ public class CircleActivityTest extends QaBase {
         columns.setSelection(columns.getCount() - 1);
         topics.setSelection(topics.getCount() - 1);
         waitFor("the loads", () -> loading(columns) && loading(topics));
-        waitFor("the failed loads to end", () -> !loading(columns) && !loading(topics));
+        waitFor("the failed loads to end", () -> failed(columns) && failed(topics));
 
         StubServer.down = false;
-        columns.setSelection(columns.getCount() - 1);
-        topics.setSelection(topics.getCount() - 1);
+        tap(footer(columns));
+        tap(footer(topics));
         waitFor("the second pages", () -> rows(columns) == columnCount && rows(topics) == topicCount);
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.util.SP;
@@ -89,7 +90,7 @@ public class CircleTopicVoteCommentListActivityTest extends TopicsBase {
     }
 
     @Test
-    public void aFailedLoadOrCommentEndsItsSpinnerAndTheNextLoadMoreGetsTheMissedPage() throws Exception {
+    public void aFailedLoadOrCommentEndsItsSpinnerAndATapOnTheFooterGetsTheMissedPage() throws Exception {
         loginAs("10001", "123456");
         String token = SP.getParam(RuntimeEnvironment.getApplication(), "user_token", "").toString();
         for (int i = 1; i <= 10; i++) {
@@ -116,10 +117,10 @@ public class CircleTopicVoteCommentListActivityTest extends TopicsBase {
         StubServer.down = true;
         lv.setSelection(lv.getCount() - 1);
         waitFor("the load", () -> footer.getVisibility() == View.VISIBLE);
-        waitFor("the failed load to end", () -> footer.getVisibility() != View.VISIBLE);
+        waitFor("the failed load to end", () -> ((TextView) footer.findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试"));
 
         StubServer.down = false;
-        lv.setSelection(lv.getCount() - 1);
+        tap(footer);
         waitFor("the second page", () -> ScreenBase.rows(lv) == 12);
     }
 }

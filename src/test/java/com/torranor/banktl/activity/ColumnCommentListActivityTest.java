@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.util.SP;
@@ -115,7 +116,7 @@ public class ColumnCommentListActivityTest extends TopicsBase {
     }
 
     @Test
-    public void aFailedLoadEndsAndTheNextLoadMoreGetsTheMissedPage() throws Exception {
+    public void aFailedLoadEndsAndATapOnTheFooterGetsTheMissedPage() throws Exception {
         loginAs("10001", "123456");
         String token = SP.getParam(RuntimeEnvironment.getApplication(), "user_token", "").toString();
         for (int i = 1; i <= 10; i++) {
@@ -137,10 +138,10 @@ public class ColumnCommentListActivityTest extends TopicsBase {
         StubServer.down = true;
         lv.setSelection(lv.getCount() - 1);
         waitFor("the load", () -> footer.getVisibility() == View.VISIBLE);
-        waitFor("the failed load to end", () -> footer.getVisibility() != View.VISIBLE);
+        waitFor("the failed load to end", () -> ((TextView) footer.findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试"));
 
         StubServer.down = false;
-        lv.setSelection(lv.getCount() - 1);
+        tap(footer);
         waitFor("the second page", () -> ScreenBase.rows(lv) == 11);
     }
 

@@ -3,6 +3,7 @@ package com.torranor.banktl.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.util.SP;
@@ -38,9 +39,9 @@ public class MyCollectCourseActivityTest extends ScreenBase {
         assertEquals("6", detail.getStringExtra("id"));
     }
 
-    /** An unreachable server ends the refresh, and a page that failed is asked for again. */
+    /** An unreachable server ends the refresh, and a page that failed is asked for again by a tap on the footer. */
     @Test
-    public void anUnreachableServerEndsTheRefreshAndAFailedPageComesOnTheNextTry() throws Exception {
+    public void anUnreachableServerEndsTheRefreshAndAFailedPageComesWhenTheFooterIsTapped() throws Exception {
         loginAs("10001", "123456");
         Object token = SP.getParam(RuntimeEnvironment.getApplication(), "user_token", "");
         for (String id : new String[] {"1", "2", "4", "5", "7", "8", "9", "10", "11"}) {
@@ -60,9 +61,9 @@ public class MyCollectCourseActivityTest extends ScreenBase {
         StubServer.down = true;
         View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
         waitFor("the next page", () -> footer.getVisibility() == View.VISIBLE);
-        waitFor("its failure", () -> footer.getVisibility() != View.VISIBLE);
+        waitFor("its failure", () -> ((TextView) footer.findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试"));
         StubServer.down = false;
-        lv.requestLayout(); // the end of the list shows again, as after a scroll
+        tap(footer);
         waitFor("the second page", () -> rows(lv) == 11);
     }
 

@@ -61,9 +61,9 @@ public class MyMessageActivityTest extends ScreenBase {
         assertTrue(textOf(row(mine, 0)).contains("学习了，十条都记下了。"));
     }
 
-    /** An unreachable server ends the refresh of both lists, and a page of mine that failed is asked for again. */
+    /** An unreachable server ends the refresh of both lists, and a page of mine that failed comes on a tap on the footer. */
     @Test
-    public void anUnreachableServerEndsBothRefreshesAndAFailedPageComesOnTheNextTry() throws Exception {
+    public void anUnreachableServerEndsBothRefreshesAndAFailedPageComesWhenTheFooterIsTapped() throws Exception {
         loginAs("10001", "123456");
         Object token = SP.getParam(org.robolectric.RuntimeEnvironment.getApplication(), "user_token", "");
         for (int i = 1; i <= 9; i++) {
@@ -87,9 +87,9 @@ public class MyMessageActivityTest extends ScreenBase {
         StubServer.down = true;
         View footer = mine.getAdapter().getView(mine.getCount() - 1, null, mine);
         waitFor("the next page", () -> footer.getVisibility() == View.VISIBLE);
-        waitFor("its failure", () -> footer.getVisibility() != View.VISIBLE);
+        waitFor("its failure", () -> ((TextView) footer.findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试"));
         StubServer.down = false;
-        mine.requestLayout(); // the end of the list shows again, as after a scroll
+        tap(footer);
         waitFor("my second page", () -> rows(mine) == 11);
     }
 

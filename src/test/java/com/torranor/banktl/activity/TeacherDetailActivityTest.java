@@ -137,8 +137,8 @@ public class TeacherDetailActivityTest extends TeacherBase {
     }
 
     /**
-     * Offline, a load-more ends (back online the next scroll loads page 2), a pull ends its refresh, and a like or a
-     * delete closes its HUD.
+     * Offline, a load-more ends (back online a tap on the footer loads page 2), a pull ends its refresh, and a like
+     * or a delete closes its HUD.
      */
     @Test
     public void failedCallsEndTheirLoading() throws Exception {
@@ -151,9 +151,10 @@ public class TeacherDetailActivityTest extends TeacherBase {
         ListView lv = d.findViewById(R.id.lv_teacher_detail);
         waitFor("the first page", () -> rows(lv) == 10);
         StubServer.down = true;
-        runFor(2500);
+        View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+        waitFor("the failed load-more", () -> ((TextView) footer.findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试"));
         StubServer.down = false;
-        lv.setSelection(lv.getCount() - 1);
+        tap(footer);
         waitFor("the second page", () -> rows(lv) == 13);
         runFor(1200);
 

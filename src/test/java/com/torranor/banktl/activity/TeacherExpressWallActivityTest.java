@@ -144,7 +144,7 @@ public class TeacherExpressWallActivityTest extends TeacherBase {
         assertTrue(textOf(a.getWindow().getDecorView()).contains("教师节快乐"));
     }
 
-    /** Offline, a load-more ends (back online the next scroll loads page 2), and a like or delete closes its HUD. */
+    /** Offline, a load-more ends (back online a tap on the footer loads page 2), and a like or delete closes its HUD. */
     @Test
     public void failedCallsEndTheirLoading() throws Exception {
         for (int i = 0; i < 10; i++) {
@@ -155,9 +155,10 @@ public class TeacherExpressWallActivityTest extends TeacherBase {
         ListView lv = list(open(TeacherExpressWallActivity.class, new Intent().putExtra("typeId", "86")).get());
         waitFor("the first page", () -> rows(lv) == 10);
         StubServer.down = true;
-        runFor(2500);
+        View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+        waitFor("the failed load-more", () -> ((TextView) footer.findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试"));
         StubServer.down = false;
-        lv.setSelection(lv.getCount() - 1);
+        tap(footer);
         waitFor("the second page", () -> rows(lv) == 11);
         runFor(1200);
 
