@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -172,6 +173,16 @@ public abstract class AppTest {
     /** The next activity that the app asked to start, or null. */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The list's load-more footer. */
+    protected static View footer(ListView lv) {
+        return lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+    }
+
+    /** Whether the list's load-more footer tells of a failed load. */
+    protected static boolean failed(ListView lv) {
+        return ((TextView) footer(lv).findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试");
     }
 
     /** All text shown in a view tree, one piece per line. */

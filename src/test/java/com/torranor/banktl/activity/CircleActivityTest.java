@@ -4,10 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.model.Circle4QiQuestionAndAnswerM;
@@ -140,18 +138,9 @@ public class CircleActivityTest extends QaBase {
         }
     }
 
-    private static View footer(ListView lv) {
-        return ((HeaderViewListAdapter) lv.getAdapter()).getView(lv.getCount() - 1, null, lv);
-    }
-
     /** Whether the list's load-more footer shows (while a page loads). */
     private static boolean loading(ListView lv) {
         return footer(lv).getVisibility() == View.VISIBLE;
-    }
-
-    /** Whether the list's load-more footer tells of a failed load. */
-    private static boolean failed(ListView lv) {
-        return ((TextView) footer(lv).findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试");
     }
 
     @Test

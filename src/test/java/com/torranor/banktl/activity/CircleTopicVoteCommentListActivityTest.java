@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.util.SP;
@@ -101,7 +99,7 @@ public class CircleTopicVoteCommentListActivityTest extends TopicsBase {
                 new Intent().putExtra("vote_id", "2"));
         PtrFrameLayout ptr = a.findViewById(R.id.lv_question_detail_comment_list_ptr_frame);
         ListView lv = a.findViewById(R.id.lv_question_detail_comment_list);
-        View footer = ((HeaderViewListAdapter) lv.getAdapter()).getView(lv.getCount() - 1, null, lv);
+        View footer = footer(lv);
         waitFor("the refresh", ptr::isRefreshing);
         waitFor("the failed refresh to end", () -> !ptr.isRefreshing());
         runFor(2500); // the refresh header closes
@@ -117,7 +115,7 @@ public class CircleTopicVoteCommentListActivityTest extends TopicsBase {
         StubServer.down = true;
         lv.setSelection(lv.getCount() - 1);
         waitFor("the load", () -> footer.getVisibility() == View.VISIBLE);
-        waitFor("the failed load to end", () -> ((TextView) footer.findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试"));
+        waitFor("the failed load to end", () -> failed(lv));
 
         StubServer.down = false;
         tap(footer);

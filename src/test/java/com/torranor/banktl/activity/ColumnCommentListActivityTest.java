@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.util.SP;
@@ -126,7 +124,7 @@ public class ColumnCommentListActivityTest extends TopicsBase {
         ColumnCommentListActivity a = start(ColumnCommentListActivity.class, new Intent().putExtra("id", "1"));
         PtrFrameLayout ptr = a.findViewById(R.id.lv_column_comment_ptr_frame);
         ListView lv = a.findViewById(R.id.lv_column_comment);
-        View footer = ((HeaderViewListAdapter) lv.getAdapter()).getView(lv.getCount() - 1, null, lv);
+        View footer = footer(lv);
         waitFor("the refresh", ptr::isRefreshing);
         waitFor("the failed refresh to end", () -> !ptr.isRefreshing());
         runFor(2500); // the refresh header closes
@@ -138,7 +136,7 @@ public class ColumnCommentListActivityTest extends TopicsBase {
         StubServer.down = true;
         lv.setSelection(lv.getCount() - 1);
         waitFor("the load", () -> footer.getVisibility() == View.VISIBLE);
-        waitFor("the failed load to end", () -> ((TextView) footer.findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试"));
+        waitFor("the failed load to end", () -> failed(lv));
 
         StubServer.down = false;
         tap(footer);

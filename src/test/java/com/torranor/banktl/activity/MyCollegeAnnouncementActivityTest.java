@@ -3,7 +3,6 @@ package com.torranor.banktl.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.torranor.banktl.R;
@@ -48,8 +47,8 @@ public class MyCollegeAnnouncementActivityTest extends ScreenBase {
         ListView lv = a.findViewById(R.id.lv_college_announcement);
         waitFor("the first page", () -> rows(lv) == 10);
         StubServer.down = true;
-        View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
-        waitFor("the failure", () -> ((TextView) footer.findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试"));
+        View footer = footer(lv);
+        waitFor("the failure", () -> failed(lv));
         StubServer.down = false;
         tap(footer);
         waitFor("the second page", () -> rows(lv) == 11);

@@ -85,9 +85,9 @@ public class MyMessageActivityTest extends ScreenBase {
         mineFrame.autoRefresh();
         waitFor("my first page", () -> rows(mine) == 10);
         StubServer.down = true;
-        View footer = mine.getAdapter().getView(mine.getCount() - 1, null, mine);
+        View footer = footer(mine);
         waitFor("the next page", () -> footer.getVisibility() == View.VISIBLE);
-        waitFor("its failure", () -> ((TextView) footer.findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试"));
+        waitFor("its failure", () -> failed(mine));
         StubServer.down = false;
         tap(footer);
         waitFor("my second page", () -> rows(mine) == 11);

@@ -3,7 +3,6 @@ package com.torranor.banktl.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.util.SP;
@@ -74,9 +73,9 @@ public class MyUserStudyHistoryActivityTest extends ScreenBase {
         frame.autoRefresh();
         waitFor("the first page", () -> rows(lv) == 10);
         StubServer.down = true;
-        View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+        View footer = footer(lv);
         waitFor("the next page", () -> footer.getVisibility() == View.VISIBLE);
-        waitFor("its failure", () -> ((TextView) footer.findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试"));
+        waitFor("its failure", () -> failed(lv));
         StubServer.down = false;
         tap(footer);
         waitFor("the second page", () -> rows(lv) == 12);

@@ -151,8 +151,8 @@ public class TeacherDetailActivityTest extends TeacherBase {
         ListView lv = d.findViewById(R.id.lv_teacher_detail);
         waitFor("the first page", () -> rows(lv) == 10);
         StubServer.down = true;
-        View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
-        waitFor("the failed load-more", () -> ((TextView) footer.findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试"));
+        View footer = footer(lv);
+        waitFor("the failed load-more", () -> failed(lv));
         StubServer.down = false;
         tap(footer);
         waitFor("the second page", () -> rows(lv) == 13);

@@ -155,8 +155,8 @@ public class TeacherExpressWallActivityTest extends TeacherBase {
         ListView lv = list(open(TeacherExpressWallActivity.class, new Intent().putExtra("typeId", "86")).get());
         waitFor("the first page", () -> rows(lv) == 10);
         StubServer.down = true;
-        View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
-        waitFor("the failed load-more", () -> ((TextView) footer.findViewById(R.id.tv)).getText().toString().equals("加载出错!点击重试"));
+        View footer = footer(lv);
+        waitFor("the failed load-more", () -> failed(lv));
         StubServer.down = false;
         tap(footer);
         waitFor("the second page", () -> rows(lv) == 11);
