@@ -176,8 +176,7 @@ final class CircleApi {
     }
 
     static Object question(Call c) throws JSONException {
-        JSONObject q = Db.need("questions", "id", c.str("id"), "问题不存在");
-        return new JSONObject().put("row", questionRow(q));
+        return new JSONObject().put("row", questionRow(Db.need("questions", "id", c.str("id"), "问题不存在")));
     }
 
     /**

@@ -29,8 +29,7 @@ final class TeacherDayApi {
     }
 
     static Object wall(Call c) throws JSONException {
-        JSONObject t = type(c);
-        return new JSONObject().put("row", CircleApi.pick(t, "title", "sub_title", "video", "pic"));
+        return new JSONObject().put("row", CircleApi.pick(type(c), "title", "sub_title", "video", "pic"));
     }
 
     /** On 20000 the wall reads data.msg, so an unknown typeid carries its msg there too. */
