@@ -117,7 +117,7 @@ public class QuestionDetailGridImageAdapter extends RecyclerView.Adapter<Questio
 
         ViewHolder(View itemView) {
             super(itemView);
-            pic = (ImageView) itemView.findViewById(R.id.grid_image_pic);
+            pic = itemView.findViewById(R.id.grid_image_pic);
             add = itemView.findViewById(R.id.grid_image_add);
             del = itemView.findViewById(R.id.grid_image_del);
         }

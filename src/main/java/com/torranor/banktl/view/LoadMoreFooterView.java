@@ -40,7 +40,7 @@ public class LoadMoreFooterView extends RelativeLayout implements LoadMoreUIHand
     private void initview() {
         // The layout is inflated into this view, so R.id.tv has to be inside loadmore_footerview.
         LayoutInflater.from(getContext()).inflate(R.layout.loadmore_footerview, this);
-        tv = (TextView) findViewById(R.id.tv);
+        tv = findViewById(R.id.tv);
     }
 
     @Override

@@ -43,9 +43,9 @@ public class RefreshHeadview extends LinearLayout implements IHeaderCallBack {
         // The layout is inflated into this view; all three ids below must be in refresh_headview
         // or the later setters throw NullPointerException.
         LayoutInflater.from(context).inflate(R.layout.refresh_headview, this);
-        ptr_classic_header_rotate_view_progressbar = (ProgressBar) findViewById(R.id.ptr_classic_header_rotate_view_progressbar);
-        ptr_classic_header_rotate_view_header_title = (TextView) findViewById(R.id.ptr_classic_header_rotate_view_header_title);
-        ptr_classic_header_rotate_view = (ImageView) findViewById(R.id.ptr_classic_header_rotate_view);
+        ptr_classic_header_rotate_view_progressbar = findViewById(R.id.ptr_classic_header_rotate_view_progressbar);
+        ptr_classic_header_rotate_view_header_title = findViewById(R.id.ptr_classic_header_rotate_view_header_title);
+        ptr_classic_header_rotate_view = findViewById(R.id.ptr_classic_header_rotate_view);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class RefreshLoadMoreFooter extends LinearLayout implements IFooterCallBa
         LayoutParams params = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         moreView.setLayoutParams(params);
-        tv = (TextView) moreView.findViewById(R.id.tv);
+        tv = moreView.findViewById(R.id.tv);
     }
 
     @Override

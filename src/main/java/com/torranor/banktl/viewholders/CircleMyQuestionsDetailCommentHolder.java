@@ -23,11 +23,11 @@ public class CircleMyQuestionsDetailCommentHolder extends ViewHolderBase<Questio
     @Override
     public View createView(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(R.layout.tl_circle_question_detail_comment_list_item, null);
-        tv_question_comment_userName = (TextView) view.findViewById(R.id.tv_question_comment_userName);
-        tv_question_comment_reply = (TextView) view.findViewById(R.id.tv_question_comment_reply);
-        tv_question_comment_toUserName = (TextView) view.findViewById(R.id.tv_question_comment_toUserName);
-        tv_question_comment_content = (TextView) view.findViewById(R.id.tv_question_comment_content);
-        tv_question_comment_time = (TextView) view.findViewById(R.id.tv_question_comment_time);
+        tv_question_comment_userName = view.findViewById(R.id.tv_question_comment_userName);
+        tv_question_comment_reply = view.findViewById(R.id.tv_question_comment_reply);
+        tv_question_comment_toUserName = view.findViewById(R.id.tv_question_comment_toUserName);
+        tv_question_comment_content = view.findViewById(R.id.tv_question_comment_content);
+        tv_question_comment_time = view.findViewById(R.id.tv_question_comment_time);
         return view;
     }
 

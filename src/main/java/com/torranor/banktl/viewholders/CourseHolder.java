@@ -57,45 +57,45 @@ public class CourseHolder extends ViewHolderBase<CourseModel> {
     @Override
     public View createView(LayoutInflater layoutInflater) {
         View convertView = layoutInflater.inflate(R.layout.course_list_item_layout, null);
-        big_ll = (LinearLayout) convertView.findViewById(R.id.big_ll);
+        big_ll = convertView.findViewById(R.id.big_ll);
 
-        big_iv_thumb = (ImageView) convertView.findViewById(R.id.big_iv_thumb);
-        big_tv_title = (TextView) convertView.findViewById(R.id.big_tv_title);
-        big_ratingbar = (MaterialRatingBar) convertView.findViewById(R.id.big_ratingbar);
-        ll_rate = (LinearLayout) convertView.findViewById(R.id.ll_rate);
-        big_tv_mark = (TextView) convertView.findViewById(R.id.big_tv_mark);
-        big_tv_comments = (TextView) convertView.findViewById(R.id.big_tv_comments);
-        big_tv_zans = (TextView) convertView.findViewById(R.id.big_tv_zans);
-        big_tv_type = (TextView) convertView.findViewById(R.id.big_tv_type);
-        big_tv_class = (TextView) convertView.findViewById(R.id.big_tv_class);
-        big_tv_time = (TextView) convertView.findViewById(R.id.big_tv_time);
-        big_tv_clicknum = (TextView) convertView.findViewById(R.id.big_tv_clicknum);
-        small_tv_clicknum = (TextView) convertView.findViewById(R.id.small_tv_clicknum);
-        small_ll = (LinearLayout) convertView.findViewById(R.id.small_ll);
-        small_iv_thumb = (ImageView) convertView.findViewById(R.id.small_iv_thumb);
-        small_tv_title = (TextView) convertView.findViewById(R.id.small_tv_title);
-        small_ratingbar = (MaterialRatingBar) convertView.findViewById(R.id.small_ratingbar);
-        small_tv_mark = (TextView) convertView.findViewById(R.id.small_tv_mark);
-        small_isfavor = (ImageView) convertView.findViewById(R.id.small_isfavor);
-        big_isfavor = (ImageView) convertView.findViewById(R.id.big_isfavor);
-        small_tv_comments = (TextView) convertView.findViewById(R.id.small_tv_comments);
-        small_tv_zans = (TextView) convertView.findViewById(R.id.small_tv_zans);
-        small_tv_hasLearn = (TextView) convertView.findViewById(R.id.small_tv_hasLearn);
-        big_tv_hasLearn = (TextView) convertView.findViewById(R.id.big_tv_hasLearn);
-        small_tv_type = (TextView) convertView.findViewById(R.id.small_tv_type);
-        small_tv_class = (TextView) convertView.findViewById(R.id.small_tv_class);
-        small_tv_case_type = (TextView) convertView.findViewById(R.id.small_tv_case_type);
+        big_iv_thumb = convertView.findViewById(R.id.big_iv_thumb);
+        big_tv_title = convertView.findViewById(R.id.big_tv_title);
+        big_ratingbar = convertView.findViewById(R.id.big_ratingbar);
+        ll_rate = convertView.findViewById(R.id.ll_rate);
+        big_tv_mark = convertView.findViewById(R.id.big_tv_mark);
+        big_tv_comments = convertView.findViewById(R.id.big_tv_comments);
+        big_tv_zans = convertView.findViewById(R.id.big_tv_zans);
+        big_tv_type = convertView.findViewById(R.id.big_tv_type);
+        big_tv_class = convertView.findViewById(R.id.big_tv_class);
+        big_tv_time = convertView.findViewById(R.id.big_tv_time);
+        big_tv_clicknum = convertView.findViewById(R.id.big_tv_clicknum);
+        small_tv_clicknum = convertView.findViewById(R.id.small_tv_clicknum);
+        small_ll = convertView.findViewById(R.id.small_ll);
+        small_iv_thumb = convertView.findViewById(R.id.small_iv_thumb);
+        small_tv_title = convertView.findViewById(R.id.small_tv_title);
+        small_ratingbar = convertView.findViewById(R.id.small_ratingbar);
+        small_tv_mark = convertView.findViewById(R.id.small_tv_mark);
+        small_isfavor = convertView.findViewById(R.id.small_isfavor);
+        big_isfavor = convertView.findViewById(R.id.big_isfavor);
+        small_tv_comments = convertView.findViewById(R.id.small_tv_comments);
+        small_tv_zans = convertView.findViewById(R.id.small_tv_zans);
+        small_tv_hasLearn = convertView.findViewById(R.id.small_tv_hasLearn);
+        big_tv_hasLearn = convertView.findViewById(R.id.big_tv_hasLearn);
+        small_tv_type = convertView.findViewById(R.id.small_tv_type);
+        small_tv_class = convertView.findViewById(R.id.small_tv_class);
+        small_tv_case_type = convertView.findViewById(R.id.small_tv_case_type);
         small_line = convertView.findViewById(R.id.small_line);
         big_line = convertView.findViewById(R.id.big_line);
 
-        small2_ll = (LinearLayout) convertView.findViewById(R.id.small2_ll);
-        small2_iv_thumb = (ImageView) convertView.findViewById(R.id.small2_iv_thumb);
-        small2_isLove = (ImageView) convertView.findViewById(R.id.small2_isLove);
+        small2_ll = convertView.findViewById(R.id.small2_ll);
+        small2_iv_thumb = convertView.findViewById(R.id.small2_iv_thumb);
+        small2_isLove = convertView.findViewById(R.id.small2_isLove);
 
-        tv_rank = (TextView) convertView.findViewById(R.id.tv_rank);
-        small2_lovenum = (TextView) convertView.findViewById(R.id.small2_lovenum);
-        small2_tv_title = (TextView) convertView.findViewById(R.id.small2_tv_title);
-        small2_tv_case_type = (TextView) convertView.findViewById(R.id.small2_tv_case_type);
+        tv_rank = convertView.findViewById(R.id.tv_rank);
+        small2_lovenum = convertView.findViewById(R.id.small2_lovenum);
+        small2_tv_title = convertView.findViewById(R.id.small2_tv_title);
+        small2_tv_case_type = convertView.findViewById(R.id.small2_tv_case_type);
         return convertView;
     }
 

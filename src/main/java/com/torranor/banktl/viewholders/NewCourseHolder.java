@@ -28,10 +28,10 @@ public class NewCourseHolder extends ViewHolderBase<HomeNewCourseModel> {
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.tl_home_activity_new_course_gvitem, null);
-		iv_home_new_course_thumb = (ImageView) view.findViewById(R.id.iv_home_new_course_thumb);
-		tv_home_new_course_title = (TextView) view.findViewById(R.id.tv_home_new_course_title);
-		tv_home_new_course_read_account = (TextView) view.findViewById(R.id.tv_home_new_course_read_account);
-		tv_home_new_course_love_account = (TextView) view.findViewById(R.id.tv_home_new_course_love_account);
+		iv_home_new_course_thumb = view.findViewById(R.id.iv_home_new_course_thumb);
+		tv_home_new_course_title = view.findViewById(R.id.tv_home_new_course_title);
+		tv_home_new_course_read_account = view.findViewById(R.id.tv_home_new_course_read_account);
+		tv_home_new_course_love_account = view.findViewById(R.id.tv_home_new_course_love_account);
 		left = view.findViewById(R.id.left);
 		right = view.findViewById(R.id.right);
 		return view;

@@ -75,10 +75,10 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tl_course_class_activity);
-        lv_curse_class = ((ListView) findViewById(R.id.lv_curse_class));
-        rl_category_dismiss = ((RelativeLayout) findViewById(R.id.rl_category_dismiss));
-        rl_search = ((RelativeLayout) findViewById(R.id.rl_search));
-        rl_class = ((RelativeLayout) findViewById(R.id.rl_class));
+        lv_curse_class = findViewById(R.id.lv_curse_class);
+        rl_category_dismiss = findViewById(R.id.rl_category_dismiss);
+        rl_search = findViewById(R.id.rl_search);
+        rl_class = findViewById(R.id.rl_class);
         rl_category_dismiss.setOnClickListener(this);
         rl_class.setOnClickListener(this);
         rl_search.setOnClickListener(this);

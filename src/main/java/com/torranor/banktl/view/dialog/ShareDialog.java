@@ -172,11 +172,11 @@ public class ShareDialog extends Dialog {
     }
 
     private void initView(){
-        this.rl_btn_share_wechat = (RelativeLayout) findViewById(R.id.rl_btn_share_wechat);
-        this.rl_btn_share_moment = (RelativeLayout) findViewById(R.id.rl_btn_share_moment);
-        this.rl_btn_share_qq = (RelativeLayout) findViewById(R.id.rl_btn_share_qq);
-        this.rl_btn_share_copy = (RelativeLayout) findViewById(R.id.rl_btn_share_copy);
-        this.rl_cancle = (RelativeLayout) findViewById(R.id.rl_cancle);
+        this.rl_btn_share_wechat = findViewById(R.id.rl_btn_share_wechat);
+        this.rl_btn_share_moment = findViewById(R.id.rl_btn_share_moment);
+        this.rl_btn_share_qq = findViewById(R.id.rl_btn_share_qq);
+        this.rl_btn_share_copy = findViewById(R.id.rl_btn_share_copy);
+        this.rl_cancle = findViewById(R.id.rl_cancle);
 
         // The animator sets are built here, so onAttachedToWindow depends on onCreate having run
         // first.

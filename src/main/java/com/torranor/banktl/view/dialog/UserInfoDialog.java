@@ -77,15 +77,15 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
     private void initView(){
         mShowSet = new BounceEnter();
         mHideSet = new ZoomOutExit();
-        civ_user_info_head = (MyCircleImageView)findViewById(R.id.civ_user_info_head);
-        iv_user_info_cha = (ImageView)findViewById(R.id.iv_user_info_cha);
-        tv_user_info_userName = (TextView)findViewById(R.id.tv_user_info_userName);
-        tv_user_info_userName2 = (TextView)findViewById(R.id.tv_user_info_userName2);
-        tv_user_info_userId = (TextView)findViewById(R.id.tv_user_info_userId);
-        tv_user_info_userGrade = (TextView)findViewById(R.id.tv_user_info_userGrade);
-        tv_user_info_userIntegral = (TextView)findViewById(R.id.tv_user_info_userIntegral);
-        tv_user_info_department = (TextView)findViewById(R.id.tv_user_info_department);
-        tv_user_info_agency = (TextView)findViewById(R.id.tv_user_info_agency);
+        civ_user_info_head = findViewById(R.id.civ_user_info_head);
+        iv_user_info_cha = findViewById(R.id.iv_user_info_cha);
+        tv_user_info_userName = findViewById(R.id.tv_user_info_userName);
+        tv_user_info_userName2 = findViewById(R.id.tv_user_info_userName2);
+        tv_user_info_userId = findViewById(R.id.tv_user_info_userId);
+        tv_user_info_userGrade = findViewById(R.id.tv_user_info_userGrade);
+        tv_user_info_userIntegral = findViewById(R.id.tv_user_info_userIntegral);
+        tv_user_info_department = findViewById(R.id.tv_user_info_department);
+        tv_user_info_agency = findViewById(R.id.tv_user_info_agency);
 
         iv_user_info_cha.setOnClickListener(this);
         civ_user_info_head.setOnClickListener(this);
