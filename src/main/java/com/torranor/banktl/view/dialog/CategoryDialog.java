@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.torranor.banktl.R;
 import com.torranor.banktl.activity.HotSearchActivity;
 import com.torranor.banktl.activity.LoginActivity;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.CategoryChildModel;
 import com.torranor.banktl.model.CategoryModel;
 import com.torranor.banktl.util.SP;
@@ -149,10 +150,10 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
                     JSONObject obj = new JSONObject(s);
                     // Code "0" means success; "30000" sends the user to login; any other code
                     // shows the server message.
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONArray array = obj.getJSONArray("data");
                         parseClassJson(array);
-                    } else if (obj.getString("code").equals("30000")) {//Token错误
+                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {//Token错误
                         mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         Toast.makeText(mActivity, obj.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -161,7 +161,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
                     // Codes handled: 0 fills the views, 20000 shows the server's msg, 30000 opens
                     // the login screen. Any other code leaves the views blank.
                     String code = obj.getString("code");
-                    if(code.equals("0")){
+                    if(code.equals(Constant.REQUEST_SUCCESS_CODE)){
                         JSONObject infoObj = obj.getJSONObject("data");
                         // getString throws when a key is absent; the catch below then leaves the
                         // rest of the fields unset.
@@ -173,9 +173,9 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
                         tv_user_info_userIntegral.setText(infoObj.getString("jifen"));
                         tv_user_info_department.setText(infoObj.getString("department"));
                         tv_user_info_agency.setText(infoObj.getString("unit"));
-                    }else if(code.equals("20000")){
+                    }else if(code.equals(Constant.REQUEST_ERROR_CODE)){
                         SimpleHUD.showErrorMessage(context, obj.getString("msg"));
-                    }else if(code.equals("30000")){
+                    }else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
                         // This starts login but leaves the dialog open.
                         context.startActivity(new Intent(context, LoginActivity.class));
                     }
