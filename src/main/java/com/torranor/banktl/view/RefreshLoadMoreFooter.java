@@ -51,9 +51,8 @@ public class RefreshLoadMoreFooter extends LinearLayout implements IFooterCallBa
                 R.layout.refresh_loadmore_layout, this);
         // Set on the view returned by inflate with attachToRoot, which is this footer itself, so
         // the footer fills the width and wraps its height.
-        LayoutParams params = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        moreView.setLayoutParams(params);
+        moreView.setLayoutParams(new LinearLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         tv = moreView.findViewById(R.id.tv);
     }
 

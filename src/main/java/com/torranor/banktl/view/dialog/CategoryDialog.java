@@ -121,8 +121,7 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
         boolean flag = false;
         if (mActivity != null) {
             if (mActivity instanceof Activity) {
-                Activity act = (Activity) mActivity;
-                if (act.isFinishing()) {
+                if (mActivity.isFinishing()) {
 
                 } else {
                     flag = true;
@@ -151,8 +150,7 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
                     // Code "0" means success; "30000" sends the user to login; any other code
                     // shows the server message.
                     if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
-                        JSONArray array = obj.getJSONArray("data");
-                        parseClassJson(array);
+                        parseClassJson(obj.getJSONArray("data"));
                     } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {//Token错误
                         mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
@@ -302,10 +300,8 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
 
             x.image().bind(cHolder.iv_category_thumb, category.getThumb());
             cHolder.tv_category_title.setText(category.getTitle());
-            List<CategoryChildModel> childs = category.getChilds();
             // A new grid adapter is built on every bind.
-            GridViewAdapter agv = new GridViewAdapter(childs);
-            cHolder.gv_category_content.setAdapter(agv);
+            cHolder.gv_category_content.setAdapter(new GridViewAdapter(category.getChilds()));
             cHolder.gv_category_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int childPosition1, long id) {
