@@ -32,7 +32,7 @@ public class CircleMyQuestionsDetailCommentHolder extends ViewHolderBase<Questio
     }
 
     @Override
-    public void showData(int i, QuestionDetailCommentM itemData) {
+    public void showData(int position, QuestionDetailCommentM itemData) {
         // A to-user id of "0" shows the reply marker only if a to-user name is still present; any
         // other id always shows it.
         if (itemData.getToUserId().equals("0")) {

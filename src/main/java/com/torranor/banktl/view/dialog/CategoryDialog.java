@@ -304,12 +304,12 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
             cHolder.gv_category_content.setAdapter(new GridViewAdapter(category.getChilds()));
             cHolder.gv_category_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int childPosition1, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int childPosition, long id) {
 
                     if (myCategoryItemClickListener != null) {
                         // Looks the child up through the final row position captured for this
                         // bind, so a recycled view reports the current row's child.
-                        myCategoryItemClickListener.myClick(classList.get(position).getChilds().get(childPosition1));
+                        myCategoryItemClickListener.myClick(classList.get(position).getChilds().get(childPosition));
                     }
                 }
             });
