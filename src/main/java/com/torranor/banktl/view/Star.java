@@ -29,11 +29,11 @@ public class Star extends View {
     /**
      * 绘制的星星
      */
-    private Bitmap starDrawDrawable;
+    private Bitmap starDrawBitmap;
     /**
      * 绘制的背景星星
      */
-    private Drawable starBackgroundBitmap;
+    private Drawable starBackgroundDrawable;
 
 
     /**
