@@ -52,7 +52,7 @@ public class CourseHolder extends ViewHolderBase<CourseModel> {
     /**
      * Margin in pixels, read again on each big-card bind.
      */
-    private int sapc_10;
+    private int space_10;
 
     @Override
     public View createView(LayoutInflater layoutInflater) {
@@ -153,12 +153,12 @@ public class CourseHolder extends ViewHolderBase<CourseModel> {
                 small_line.setVisibility(View.VISIBLE);
                 big_line.setVisibility(View.GONE);
             } else {
-                sapc_10 = courseModel.getContext().getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin_10);
+                space_10 = courseModel.getContext().getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin_10);
                 // The cast requires the big thumbnail's parent to be a RelativeLayout.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) big_iv_thumb.getLayoutParams();
                 // Image width is the screen width minus a 10 dp margin on each side, height two
                 // thirds of it, e.g. 1080 - 60 = 1020 wide, 680 high at 3x density.
-                params.width = AppUtil.getDisplayMetrics(courseModel.getContext()).widthPixels - sapc_10 * 2;
+                params.width = AppUtil.getDisplayMetrics(courseModel.getContext()).widthPixels - space_10 * 2;
                 params.height = params.width * 2 / 3;
                 big_iv_thumb.setLayoutParams(params);
 
