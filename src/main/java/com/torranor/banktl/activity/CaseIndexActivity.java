@@ -97,7 +97,7 @@ public class CaseIndexActivity extends BaseActivity implements View.OnClickListe
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(mAdapter);
         RefreshLoadMoreFooter refreshLoadMoreFooter = new RefreshLoadMoreFooter(this);
-        refreshLoadMoreFooter.setLoad_nomre("暂无更多案例");
+        refreshLoadMoreFooter.setLoad_nomore("暂无更多案例");
         mAdapter.setCustomLoadMoreView(refreshLoadMoreFooter);
         mAdapter.setMyItemClickListener(new MyItemClickListener() {
             @Override

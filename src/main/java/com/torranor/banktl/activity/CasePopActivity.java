@@ -100,7 +100,7 @@ public class CasePopActivity extends BaseActivity {
         recycler.setAdapter(mAdapter);
 
         RefreshLoadMoreFooter refreshLoadMoreFooter = new RefreshLoadMoreFooter(this);
-        refreshLoadMoreFooter.setLoad_nomre("暂无更多案例");
+        refreshLoadMoreFooter.setLoad_nomore("暂无更多案例");
         mAdapter.setCustomLoadMoreView(refreshLoadMoreFooter);
 
         mAdapter.setMyItemClickListener(new MyItemClickListener() {

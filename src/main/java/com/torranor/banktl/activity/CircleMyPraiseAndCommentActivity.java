@@ -116,7 +116,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
         recycler.setAdapter(adapter);
 
         RefreshLoadMoreFooter refreshLoadMoreFooter=new RefreshLoadMoreFooter(this);
-        refreshLoadMoreFooter.setLoad_nomre("暂无更多赞和评论");
+        refreshLoadMoreFooter.setLoad_nomore("暂无更多赞和评论");
         adapter.setCustomLoadMoreView(refreshLoadMoreFooter);
     }
 

@@ -212,7 +212,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
         topic_xrefreshview.setAutoLoadMore(true);
 
         RefreshLoadMoreFooter refreshLoadMoreFooter = new RefreshLoadMoreFooter(this);
-        refreshLoadMoreFooter.setLoad_nomre("已经全部加载完毕");
+        refreshLoadMoreFooter.setLoad_nomore("已经全部加载完毕");
         kfAdapter.setCustomLoadMoreView(refreshLoadMoreFooter);
 
         topic_xrefreshview.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {

@@ -306,7 +306,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
         RefreshLoadMoreFooter refreshLoadMoreFooter = new RefreshLoadMoreFooter(this);
 
-        refreshLoadMoreFooter.setLoad_nomre("暂无更多课程");
+        refreshLoadMoreFooter.setLoad_nomore("暂无更多课程");
 
         homeNewCourseAdapter.setCustomLoadMoreView(refreshLoadMoreFooter);
 

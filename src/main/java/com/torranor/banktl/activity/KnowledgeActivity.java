@@ -94,7 +94,7 @@ public class KnowledgeActivity extends Activity implements View.OnClickListener 
         }, list, mActivity);
         headview = mAdapter.setHeaderView(R.layout.tl_knowledge_headview, recyclerView);
         RefreshLoadMoreFooter refreshLoadMoreFooter = new RefreshLoadMoreFooter(this);
-        refreshLoadMoreFooter.setLoad_nomre("");
+        refreshLoadMoreFooter.setLoad_nomore("");
         mAdapter.setCustomLoadMoreView(refreshLoadMoreFooter);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 

@@ -26,13 +26,13 @@ public class RefreshLoadMoreFooter extends LinearLayout implements IFooterCallBa
      * Only a flag handed back through isShowing(); show() never changes this view's visibility.
      */
     private boolean showing = true;
-    private String load_nomre;
+    private String load_nomore;
 
     /**
      * Text for the finished state; null falls back to the default "no more data" message.
      */
-    public void setLoad_nomre(String loadNomre) {
-        this.load_nomre = loadNomre;
+    public void setLoad_nomore(String loadNomore) {
+        this.load_nomore = loadNomore;
     }
 
     public RefreshLoadMoreFooter(Context context) {
@@ -102,10 +102,10 @@ public class RefreshLoadMoreFooter extends LinearLayout implements IFooterCallBa
         // again with the end message.
         tv.setVisibility(View.GONE);
         if (!hidefooter) {
-            if (load_nomre == null) {
+            if (load_nomore == null) {
                 tv.setText("暂无更多数据");
             } else {
-                tv.setText(this.load_nomre);
+                tv.setText(this.load_nomore);
             }
             tv.setVisibility(View.VISIBLE);
         }
