@@ -26,13 +26,13 @@ public class RefreshLoadMoreFooter extends LinearLayout implements IFooterCallBa
      * Only a flag handed back through isShowing(); show() never changes this view's visibility.
      */
     private boolean showing = true;
-    private String load_nomre;
+    private String load_nomore;
 
     /**
      * Text for the finished state; null falls back to the default "no more data" message.
      */
-    public void setLoad_nomre(String loadNomre) {
-        this.load_nomre = loadNomre;
+    public void setLoad_nomore(String loadNomore) {
+        this.load_nomore = loadNomore;
     }
 
     public RefreshLoadMoreFooter(Context context) {
@@ -51,10 +51,9 @@ public class RefreshLoadMoreFooter extends LinearLayout implements IFooterCallBa
                 R.layout.refresh_loadmore_layout, this);
         // Set on the view returned by inflate with attachToRoot, which is this footer itself, so
         // the footer fills the width and wraps its height.
-        LayoutParams params = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        moreView.setLayoutParams(params);
-        tv = (TextView) moreView.findViewById(R.id.tv);
+        moreView.setLayoutParams(new LinearLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        tv = moreView.findViewById(R.id.tv);
     }
 
     @Override
@@ -103,10 +102,10 @@ public class RefreshLoadMoreFooter extends LinearLayout implements IFooterCallBa
         // again with the end message.
         tv.setVisibility(View.GONE);
         if (!hidefooter) {
-            if (load_nomre == null) {
+            if (load_nomore == null) {
                 tv.setText("暂无更多数据");
             } else {
-                tv.setText(this.load_nomre);
+                tv.setText(this.load_nomore);
             }
             tv.setVisibility(View.VISIBLE);
         }

@@ -23,16 +23,16 @@ public class CircleMyQuestionsDetailCommentHolder extends ViewHolderBase<Questio
     @Override
     public View createView(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(R.layout.tl_circle_question_detail_comment_list_item, null);
-        tv_question_comment_userName = (TextView) view.findViewById(R.id.tv_question_comment_userName);
-        tv_question_comment_reply = (TextView) view.findViewById(R.id.tv_question_comment_reply);
-        tv_question_comment_toUserName = (TextView) view.findViewById(R.id.tv_question_comment_toUserName);
-        tv_question_comment_content = (TextView) view.findViewById(R.id.tv_question_comment_content);
-        tv_question_comment_time = (TextView) view.findViewById(R.id.tv_question_comment_time);
+        tv_question_comment_userName = view.findViewById(R.id.tv_question_comment_userName);
+        tv_question_comment_reply = view.findViewById(R.id.tv_question_comment_reply);
+        tv_question_comment_toUserName = view.findViewById(R.id.tv_question_comment_toUserName);
+        tv_question_comment_content = view.findViewById(R.id.tv_question_comment_content);
+        tv_question_comment_time = view.findViewById(R.id.tv_question_comment_time);
         return view;
     }
 
     @Override
-    public void showData(int i, QuestionDetailCommentM itemData) {
+    public void showData(int position, QuestionDetailCommentM itemData) {
         // A to-user id of "0" shows the reply marker only if a to-user name is still present; any
         // other id always shows it.
         if (itemData.getToUserId().equals("0")) {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.torranor.banktl.R;
 import com.torranor.banktl.activity.HotSearchActivity;
 import com.torranor.banktl.activity.LoginActivity;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.CategoryChildModel;
 import com.torranor.banktl.model.CategoryModel;
 import com.torranor.banktl.util.SP;
@@ -75,10 +76,10 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tl_course_class_activity);
-        lv_curse_class = ((ListView) findViewById(R.id.lv_curse_class));
-        rl_category_dismiss = ((RelativeLayout) findViewById(R.id.rl_category_dismiss));
-        rl_search = ((RelativeLayout) findViewById(R.id.rl_search));
-        rl_class = ((RelativeLayout) findViewById(R.id.rl_class));
+        lv_curse_class = findViewById(R.id.lv_curse_class);
+        rl_category_dismiss = findViewById(R.id.rl_category_dismiss);
+        rl_search = findViewById(R.id.rl_search);
+        rl_class = findViewById(R.id.rl_class);
         rl_category_dismiss.setOnClickListener(this);
         rl_class.setOnClickListener(this);
         rl_search.setOnClickListener(this);
@@ -120,8 +121,7 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
         boolean flag = false;
         if (mActivity != null) {
             if (mActivity instanceof Activity) {
-                Activity act = (Activity) mActivity;
-                if (act.isFinishing()) {
+                if (mActivity.isFinishing()) {
 
                 } else {
                     flag = true;
@@ -149,10 +149,9 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
                     JSONObject obj = new JSONObject(s);
                     // Code "0" means success; "30000" sends the user to login; any other code
                     // shows the server message.
-                    if (obj.getString("code").equals("0")) {
-                        JSONArray array = obj.getJSONArray("data");
-                        parseClassJson(array);
-                    } else if (obj.getString("code").equals("30000")) {//Token错误
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
+                        parseClassJson(obj.getJSONArray("data"));
+                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {//Token错误
                         mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         Toast.makeText(mActivity, obj.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -301,18 +300,16 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
 
             x.image().bind(cHolder.iv_category_thumb, category.getThumb());
             cHolder.tv_category_title.setText(category.getTitle());
-            List<CategoryChildModel> childs = category.getChilds();
             // A new grid adapter is built on every bind.
-            GridViewAdapter agv = new GridViewAdapter(childs);
-            cHolder.gv_category_content.setAdapter(agv);
+            cHolder.gv_category_content.setAdapter(new GridViewAdapter(category.getChilds()));
             cHolder.gv_category_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int childPosition1, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int childPosition, long id) {
 
                     if (myCategoryItemClickListener != null) {
                         // Looks the child up through the final row position captured for this
                         // bind, so a recycled view reports the current row's child.
-                        myCategoryItemClickListener.myClick(classList.get(position).getChilds().get(childPosition1));
+                        myCategoryItemClickListener.myClick(classList.get(position).getChilds().get(childPosition));
                     }
                 }
             });
