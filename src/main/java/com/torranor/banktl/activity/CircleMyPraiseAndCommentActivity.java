@@ -54,10 +54,10 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
     private int start ;
     private RequestParams params;
     /**
-     * True means the last page has already been reached, despite the name. While it is set,
+     * True means the last page has already been reached. While it is set,
      * load-more stops at once without sending a request.
      */
-    private boolean hasmoMore=false;
+    private boolean noMore=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                     public void run() {
                         // Once the last page has loaded, a load-more only stops the footer and
                         // sends no request.
-                        if(hasmoMore){
+                        if(noMore){
                             xrefreshview.stopLoadMore(false);
                             return;
                         }
@@ -145,7 +145,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
     private void requestData(final boolean isfirst) {
         if (isfirst) {
             start = 1;
-            hasmoMore=false;
+            noMore=false;
         } else {
             start++;
         }
@@ -173,10 +173,10 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                         }
                         // A page with fewer than 10 items (including 0) marks the end of the list.
                         if (dataList.size() < 10) {
-                            hasmoMore=true;
+                            noMore=true;
                             xrefreshview.stopLoadMore(false);
                         } else {
-                            hasmoMore=false;
+                            noMore=false;
                             xrefreshview.stopLoadMore();
                         }
                     } else if (obj.getString("code").equals("20000")) {
@@ -185,7 +185,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                         if(!isfirst){
                             start--;
                             xrefreshview.stopLoadMore();
-                            hasmoMore=false;
+                            noMore=false;
                         }else{
                             xrefreshview.stopRefresh();
                         }
@@ -194,7 +194,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                         if(!isfirst){
                             start--;
                             xrefreshview.stopLoadMore();
-                            hasmoMore=false;
+                            noMore=false;
                         }else{
                             xrefreshview.stopRefresh();
                         }
@@ -215,7 +215,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                 if (!isfirst) {
                     start--;
                     xrefreshview.stopLoadMore();
-                    hasmoMore=false;
+                    noMore=false;
                 }else{
                     xrefreshview.stopRefresh();
                 }
