@@ -51,7 +51,7 @@ public class CircleMyAnswerActivity extends Activity {
     @ViewInject(R.id.lv_circle_my_answer_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;
     @ViewInject(R.id.lv_circle_my_answer_load_more_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;
     @ViewInject(R.id.lv_circle_my_answer)
     private ListView lv_circle_my_answer;
 
@@ -146,16 +146,16 @@ public class CircleMyAnswerActivity extends Activity {
             }
         });
 
-        mLoadMoreGridViewContainer.setAutoLoadMore(true);
+        mLoadMoreListViewContainer.setAutoLoadMore(true);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
         // The footer starts hidden. Its visibility is then driven as the load-more UI handler.
         loadMoreFooterView.setVisibility(View.GONE);
-        mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+        mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getMyAnswersData(false);
@@ -216,7 +216,7 @@ public class CircleMyAnswerActivity extends Activity {
                             mPtrFrameLayout.refreshComplete();
                             // After a refresh, load-more is re-armed first. The size check below
                             // may then mark that there are no more pages.
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
                             announcementList.addAll(dataList);
                             // The adapter gets a rebuilt copy of the full announcementList, not
@@ -228,9 +228,9 @@ public class CircleMyAnswerActivity extends Activity {
                         // A page shorter than pageSize (10) is taken as the last one, and further
                         // load-more stops. An empty page counts the same way.
                         if (dataList.size() < 10) {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         isFirst=false;
                     }else if(code.equals("20000")){
@@ -254,7 +254,7 @@ public class CircleMyAnswerActivity extends Activity {
                     mPtrFrameLayout.refreshComplete();
                 } else {
                     start--;
-                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                    mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
 

@@ -62,7 +62,7 @@ public class CircleMyQuestionsActivity extends Activity {
     @ViewInject(R.id.lv_circle_my_question_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;
     @ViewInject(R.id.lv_circle_my_question_load_more_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;
 
     private boolean isFirst = true;
 
@@ -141,15 +141,15 @@ public class CircleMyQuestionsActivity extends Activity {
             }
         });
 
-        mLoadMoreGridViewContainer.setAutoLoadMore(true);
+        mLoadMoreListViewContainer.setAutoLoadMore(true);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
         loadMoreFooterView.setVisibility(View.GONE);
-        mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+        mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getQaAreaData(false);
@@ -190,7 +190,7 @@ public class CircleMyQuestionsActivity extends Activity {
                             adapter.getDataList().addAll(announcementList);
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
                             announcementList.addAll(dataList);
                             adapter.getDataList().clear();
@@ -199,9 +199,9 @@ public class CircleMyQuestionsActivity extends Activity {
                         }
 
                         if (dataList.size() < 10) {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         isFirst = false;
                     } else if (code.equals("20000")) {
@@ -223,7 +223,7 @@ public class CircleMyQuestionsActivity extends Activity {
                     mPtrFrameLayout.refreshComplete();
                 } else {
                     start--;
-                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                    mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
 

@@ -70,7 +70,7 @@ public class CircleQaAreaActivity extends Activity {
     @ViewInject(R.id.lv_circle_qa_area_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;
     @ViewInject(R.id.lv_circle_qa_area_load_more_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;
     private final int requestCode = 0;
 
     private boolean isFirst = true;
@@ -168,15 +168,15 @@ public class CircleQaAreaActivity extends Activity {
             }
         });
 
-        mLoadMoreGridViewContainer.setAutoLoadMore(true);
+        mLoadMoreListViewContainer.setAutoLoadMore(true);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
         loadMoreFooterView.setVisibility(View.GONE);
-        mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+        mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getQaAreaData(false);
@@ -218,7 +218,7 @@ public class CircleQaAreaActivity extends Activity {
                             adapter.getDataList().addAll(announcementList);
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
                             announcementList.addAll(dataList);
                             adapter.getDataList().clear();
@@ -227,9 +227,9 @@ public class CircleQaAreaActivity extends Activity {
                         }
 
                         if (dataList.size() < 10) {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         isFirst = false;
                     } else if (code.equals("20000")) {
@@ -251,7 +251,7 @@ public class CircleQaAreaActivity extends Activity {
                     mPtrFrameLayout.refreshComplete();
                 } else {
                     start--;
-                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                    mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
 

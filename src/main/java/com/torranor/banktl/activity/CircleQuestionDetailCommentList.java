@@ -84,7 +84,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 	@ViewInject(R.id.lv_question_detail_comment_list)
 	private ListView lv_question_detail_comment_list;
 	@ViewInject(R.id.lv_question_detail_comment_list_load_more_container)
-	private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+	private LoadMoreListViewContainer mLoadMoreListViewContainer;
 	@ViewInject(R.id.v_cover)
 	private View v_cover;
 	RequestParams requestParams;
@@ -209,15 +209,15 @@ public class CircleQuestionDetailCommentList extends Activity {
 			}
 
 		});
-		mLoadMoreGridViewContainer.setAutoLoadMore(true);
+		mLoadMoreListViewContainer.setAutoLoadMore(true);
 		LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
 		loadMoreFooterView.setVisibility(View.GONE);
-		mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-		mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-		mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+		mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+		mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+		mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-				mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+				mLoadMoreListViewContainer.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						getQuestionDetailCommentData(false);
@@ -535,7 +535,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 					mPtrFrameLayout.refreshComplete();
 				} else {
 					start--;
-					mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+					mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
 				}
 			}
 
@@ -560,7 +560,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 							adapter.getDataList().addAll(announcementList);
 							adapter.notifyDataSetChanged();
 							mPtrFrameLayout.refreshComplete();
-							mLoadMoreGridViewContainer.loadMoreFinish(false,
+							mLoadMoreListViewContainer.loadMoreFinish(false,
 									true);
 						} else {
 							dataList = parseCommentData(dataObj);
@@ -570,10 +570,10 @@ public class CircleQuestionDetailCommentList extends Activity {
 							adapter.notifyDataSetChanged();
 						}
 						if (dataList.size() < 10) {
-							mLoadMoreGridViewContainer.loadMoreFinish(false,
+							mLoadMoreListViewContainer.loadMoreFinish(false,
 									false);
 						} else {
-							mLoadMoreGridViewContainer.loadMoreFinish(false,
+							mLoadMoreListViewContainer.loadMoreFinish(false,
 									true);
 						}
 						isFirst=false;

@@ -84,7 +84,7 @@ public class CircleQuestionsDetailActivity extends Activity {
     @ViewInject(R.id.lv_circle_my_question_detail_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;//控件根布局
     @ViewInject(R.id.lv_circle_my_question_detail_load_more_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;//加载更多容器控件
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;//加载更多容器控件
     private List<CircleQuestionDetailCommentM> announcementList;//储存数据
     private ListViewDataAdapter<CircleQuestionDetailCommentM> adapter;//绑定数据的适配器
     private int start = 1;//加载更多起始位置，与pageSize对应
@@ -201,15 +201,15 @@ public class CircleQuestionsDetailActivity extends Activity {
             }
         });
         //加载更多
-        mLoadMoreGridViewContainer.setAutoLoadMore(true);
+        mLoadMoreListViewContainer.setAutoLoadMore(true);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
         loadMoreFooterView.setVisibility(View.GONE);
-        mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+        mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // load more data here
@@ -535,7 +535,7 @@ public class CircleQuestionsDetailActivity extends Activity {
                             adapter.getDataList().addAll(announcementList);
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
                             dataList = parseCommentData(isRefresh, dataObj);
                             announcementList.addAll(dataList);
@@ -544,9 +544,9 @@ public class CircleQuestionsDetailActivity extends Activity {
                             adapter.notifyDataSetChanged();
                         }
                         if (dataList.size() < 10) {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         isFirst = false;
                         if (isComment) {
@@ -572,7 +572,7 @@ public class CircleQuestionsDetailActivity extends Activity {
                     mPtrFrameLayout.refreshComplete();
                 } else {
                     start--;
-                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                    mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
 
