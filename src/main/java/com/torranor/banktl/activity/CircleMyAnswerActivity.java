@@ -56,7 +56,7 @@ public class CircleMyAnswerActivity extends Activity {
     private ListView lv_circle_my_answer;
 
     private ListViewDataAdapter<CircleMyAnswerM> adapter;
-    private List<CircleMyAnswerM> announcementList;
+    private List<CircleMyAnswerM> answerList;
 
     private Activity mActivity;
 
@@ -117,11 +117,11 @@ public class CircleMyAnswerActivity extends Activity {
      */
     public void init() {
         // This empty header takes list position 0, which is why the item click handler subtracts 1
-        // to index announcementList.
+        // to index answerList.
         View headView = new View(mActivity);
         headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         lv_circle_my_answer.addHeaderView(headView);
-        announcementList = new ArrayList<>();
+        answerList = new ArrayList<>();
         adapter = new ListViewDataAdapter<CircleMyAnswerM>();
         adapter.setViewHolderClass(this, CircleMyAnswersHolder.class);
 
@@ -170,9 +170,9 @@ public class CircleMyAnswerActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent it=new Intent(mActivity,CircleQuestionsDetailActivity.class);
-                // position 0 is the header view, so a position of 3 maps to announcementList index
+                // position 0 is the header view, so a position of 3 maps to answerList index
                 // 2.
-                it.putExtra("questionId",announcementList.get(position-1).getQuestionId());
+                it.putExtra("questionId",answerList.get(position-1).getQuestionId());
                 it.putExtra("isInApp",true);
                 startActivity(it);
             }
@@ -208,21 +208,21 @@ public class CircleMyAnswerActivity extends Activity {
                         // the refresh spinner keeps running.
                         List<CircleMyAnswerM> dataList = parseAnswerData(obj.getJSONArray("data"));
                         if (isRefresh) {
-                            announcementList.clear();
-                            announcementList.addAll(dataList);
+                            answerList.clear();
+                            answerList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(answerList);
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
                             // After a refresh, load-more is re-armed first. The size check below
                             // may then mark that there are no more pages.
                             mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
-                            announcementList.addAll(dataList);
-                            // The adapter gets a rebuilt copy of the full announcementList, not
+                            answerList.addAll(dataList);
+                            // The adapter gets a rebuilt copy of the full answerList, not
                             // just the new page appended.
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(answerList);
                             adapter.notifyDataSetChanged();
                         }
                         // A page shorter than pageSize (10) is taken as the last one, and further

@@ -53,7 +53,7 @@ public class CircleMyQuestionsActivity extends Activity {
     @ViewInject(R.id.lv_circle_my_question)
     private ListView lv_circle_my_question;
 
-    private List<CircleMyQuestionsM> announcementList;
+    private List<CircleMyQuestionsM> questionList;
     private ListViewDataAdapter<CircleMyQuestionsM> adapter;
 
     private int start = 1;
@@ -108,7 +108,7 @@ public class CircleMyQuestionsActivity extends Activity {
         headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         lv_circle_my_question.addHeaderView(headView);
 
-        announcementList = new ArrayList<>();
+        questionList = new ArrayList<>();
         adapter = new ListViewDataAdapter<CircleMyQuestionsM>();
         adapter.setViewHolderClass(this, CircleMyQuestionsHolder.class);
 
@@ -116,7 +116,7 @@ public class CircleMyQuestionsActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent it = new Intent(mActivity, CircleQuestionsDetailActivity.class);
-                it.putExtra("questionId", announcementList.get(position - 1).getQuestionId());
+                it.putExtra("questionId", questionList.get(position - 1).getQuestionId());
                 it.putExtra("isInApp", true);
                 startActivity(it);
             }
@@ -184,17 +184,17 @@ public class CircleMyQuestionsActivity extends Activity {
                     if (code.equals("0")) {
                         dataList = parseCollectData(obj.getJSONArray("data"));
                         if (isRefresh) {
-                            announcementList.clear();
-                            announcementList.addAll(dataList);
+                            questionList.clear();
+                            questionList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(questionList);
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
                             mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
-                            announcementList.addAll(dataList);
+                            questionList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(questionList);
                             adapter.notifyDataSetChanged();
                         }
 

@@ -61,7 +61,7 @@ public class CircleQaAreaActivity extends Activity {
     @ViewInject(R.id.lv_circle_qa_area)
     private ListView lv_circle_my_answer;
 
-    private List<CircleQaAreaM> announcementList;
+    private List<CircleQaAreaM> questionList;
     private ListViewDataAdapter<CircleQaAreaM> adapter;
 
     private int start = 1;
@@ -141,11 +141,11 @@ public class CircleQaAreaActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent it = new Intent(mActivity, CircleQuestionsDetailActivity.class);
                 it.putExtra("isInApp", true);
-                it.putExtra("questionId", announcementList.get(position - 1).getId());
+                it.putExtra("questionId", questionList.get(position - 1).getId());
                 startActivity(it);
             }
         });
-        announcementList = new ArrayList<>();
+        questionList = new ArrayList<>();
         adapter = new ListViewDataAdapter<CircleQaAreaM>();
         adapter.setViewHolderClass(this, CircleQaAreaHolder.class);
 
@@ -212,17 +212,17 @@ public class CircleQaAreaActivity extends Activity {
                     if (code.equals("0")) {
                         dataList = parseCollectData(obj.getJSONArray("data"));
                         if (isRefresh) {
-                            announcementList.clear();
-                            announcementList.addAll(dataList);
+                            questionList.clear();
+                            questionList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(questionList);
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
                             mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
-                            announcementList.addAll(dataList);
+                            questionList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(questionList);
                             adapter.notifyDataSetChanged();
                         }
 

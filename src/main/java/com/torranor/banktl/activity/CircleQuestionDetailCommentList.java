@@ -71,7 +71,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 	private View headView;
 	private ImageView iv_circle_question_comment_zan;
 	private int start = 1;
-	private List<QuestionDetailCommentM> announcementList;
+	private List<QuestionDetailCommentM> commentList;
 	private ListViewDataAdapter<QuestionDetailCommentM> adapter;
 	@ViewInject(R.id.et_question_detail_comment_list_inputComment)
 	private EditText et_question_detail_comment_list_inputComment;
@@ -183,7 +183,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 
 		lv_question_detail_comment_list.addHeaderView(headView);
 
-		announcementList = new ArrayList<QuestionDetailCommentM>();
+		commentList = new ArrayList<QuestionDetailCommentM>();
 		adapter = new ListViewDataAdapter<QuestionDetailCommentM>();
 		adapter.setViewHolderClass(this,
 				CircleMyQuestionsDetailCommentHolder.class);
@@ -233,12 +233,12 @@ public class CircleQuestionDetailCommentList extends Activity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// position 0 is the header view; anything past the list is the footer
-						if (position < 1 || position > announcementList.size()) {
+						if (position < 1 || position > commentList.size()) {
 							return;
 						}
-						String nickName = announcementList.get(position - 1).getNickName();
+						String nickName = commentList.get(position - 1).getNickName();
 						et_question_detail_comment_list_inputComment.setHint("@" + nickName + "：");
-						commentId = announcementList.get(position - 1).getId();
+						commentId = commentList.get(position - 1).getId();
 						reply();
 					}
 				});
@@ -554,19 +554,19 @@ public class CircleQuestionDetailCommentList extends Activity {
 						List<QuestionDetailCommentM> dataList;
 						if (isRefresh) {
 							dataList = parseCommentData(dataObj);
-							announcementList.clear();
-							announcementList.addAll(dataList);
+							commentList.clear();
+							commentList.addAll(dataList);
 							adapter.getDataList().clear();
-							adapter.getDataList().addAll(announcementList);
+							adapter.getDataList().addAll(commentList);
 							adapter.notifyDataSetChanged();
 							mPtrFrameLayout.refreshComplete();
 							mLoadMoreListViewContainer.loadMoreFinish(false,
 									true);
 						} else {
 							dataList = parseCommentData(dataObj);
-							announcementList.addAll(dataList);
+							commentList.addAll(dataList);
 							adapter.getDataList().clear();
-							adapter.getDataList().addAll(announcementList);
+							adapter.getDataList().addAll(commentList);
 							adapter.notifyDataSetChanged();
 						}
 						if (dataList.size() < 10) {

@@ -85,7 +85,7 @@ public class CircleQuestionsDetailActivity extends Activity {
     private PtrFrameLayout mPtrFrameLayout;//控件根布局
     @ViewInject(R.id.lv_circle_my_question_detail_load_more_container)
     private LoadMoreListViewContainer mLoadMoreListViewContainer;//加载更多容器控件
-    private List<CircleQuestionDetailCommentM> announcementList;//储存数据
+    private List<CircleQuestionDetailCommentM> commentList;//储存数据
     private ListViewDataAdapter<CircleQuestionDetailCommentM> adapter;//绑定数据的适配器
     private int start = 1;//加载更多起始位置，与pageSize对应
     private String questionId, userId;
@@ -178,7 +178,7 @@ public class CircleQuestionsDetailActivity extends Activity {
         /**
          * 加载布局数据，评论列表
          */
-        announcementList = new ArrayList<CircleQuestionDetailCommentM>();//储存数据
+        commentList = new ArrayList<CircleQuestionDetailCommentM>();//储存数据
         adapter = new ListViewDataAdapter<CircleQuestionDetailCommentM>();
         adapter.setViewHolderClass(this, CircleMyQuestionsDetailHolder.class);
 
@@ -239,12 +239,12 @@ public class CircleQuestionsDetailActivity extends Activity {
             int praiseNum = data.getIntExtra("praiseNum", 0);
             boolean isPraise = data.getBooleanExtra("isPraise", false);
             int commentNum = data.getIntExtra("commentNum", 0);
-            announcementList.get(position).setPraiseNum(praiseNum);
-            announcementList.get(position).setCommentNum(commentNum);
+            commentList.get(position).setPraiseNum(praiseNum);
+            commentList.get(position).setCommentNum(commentNum);
             if (isPraise) {
-                announcementList.get(position).setPraise("1");
+                commentList.get(position).setPraise("1");
             } else {
-                announcementList.get(position).setPraise("0");
+                commentList.get(position).setPraise("0");
             }
             adapter.notifyDataSetChanged();
         }
@@ -528,19 +528,19 @@ public class CircleQuestionsDetailActivity extends Activity {
                         List<CircleQuestionDetailCommentM> dataList = null;
                         if (isRefresh) {
                             dataList = parseCommentData(isRefresh, dataObj);
-                            announcementList.clear();
+                            commentList.clear();
                             // 加上从URL得到数据   然后传入Holder
-                            announcementList.addAll(dataList);
+                            commentList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(commentList);
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
                             mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
                             dataList = parseCommentData(isRefresh, dataObj);
-                            announcementList.addAll(dataList);
+                            commentList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(commentList);
                             adapter.notifyDataSetChanged();
                         }
                         if (dataList.size() < 10) {
