@@ -238,14 +238,14 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
      * The list is cleared only on a refresh, and each item is added to both the shared list and
      * the returned page. A missing key throws and leaves the list partly filled.
      */
-    public List<PraiseAndComment> getData(JSONArray newCourseArr, boolean isfirst) throws JSONException {
+    public List<PraiseAndComment> getData(JSONArray dataArr, boolean isfirst) throws JSONException {
         if (isfirst) {
             list.clear();
         }
         List<PraiseAndComment> modelList = new ArrayList<>();
-        int len=newCourseArr.length();
+        int len=dataArr.length();
         for (int i = 0; i < len; i++) {
-            JSONObject object = newCourseArr.getJSONObject(i);
+            JSONObject object = dataArr.getJSONObject(i);
             PraiseAndComment ho = new PraiseAndComment();
             ho.setAddtime(object.getString("addtime"));
             ho.setU_userid(object.getString("u_userid"));
