@@ -135,7 +135,7 @@ public class CircleMyQuestionsActivity extends Activity {
                 mPtrFrameLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getQaAreaData(true);
+                        getMyQuestionsData(true);
                     }
                 }, 500);
             }
@@ -152,7 +152,7 @@ public class CircleMyQuestionsActivity extends Activity {
                 mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getQaAreaData(false);
+                        getMyQuestionsData(false);
                     }
                 }, 1000);
             }
@@ -162,7 +162,7 @@ public class CircleMyQuestionsActivity extends Activity {
 
     }
 
-    public void getQaAreaData(final boolean isRefresh) {
+    public void getMyQuestionsData(final boolean isRefresh) {
         if (isRefresh) {
             start = 1;
         } else {
@@ -182,7 +182,7 @@ public class CircleMyQuestionsActivity extends Activity {
                     obj = new JSONObject(result);
                     String code = obj.getString("code");
                     if (code.equals("0")) {
-                        dataList = parseCollectData(obj.getJSONArray("data"));
+                        dataList = parseQuestionData(obj.getJSONArray("data"));
                         if (isRefresh) {
                             questionList.clear();
                             questionList.addAll(dataList);
@@ -239,7 +239,7 @@ public class CircleMyQuestionsActivity extends Activity {
         });
     }
 
-    private List<CircleMyQuestionsM> parseCollectData(JSONArray array) throws JSONException {
+    private List<CircleMyQuestionsM> parseQuestionData(JSONArray array) throws JSONException {
         List<CircleMyQuestionsM> slist = new ArrayList();
         for (int i = 0; i < array.length(); i++) {
             JSONObject arrO = array.getJSONObject(i);
