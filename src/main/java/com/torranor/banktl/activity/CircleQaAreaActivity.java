@@ -59,7 +59,7 @@ public class CircleQaAreaActivity extends Activity {
     private Button btn_ask_question;
 
     @ViewInject(R.id.lv_circle_qa_area)
-    private ListView lv_circle_my_answer;
+    private ListView lv_circle_qa_area;
 
     private List<CircleQaAreaM> questionList;
     private ListViewDataAdapter<CircleQaAreaM> adapter;
@@ -133,10 +133,10 @@ public class CircleQaAreaActivity extends Activity {
 
         View headView = new View(mActivity);
         headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        lv_circle_my_answer.addHeaderView(headView);
+        lv_circle_qa_area.addHeaderView(headView);
 
         tv_circle_qa_area_title_name.setText(categoryName);
-        lv_circle_my_answer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv_circle_qa_area.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent it = new Intent(mActivity, CircleQuestionsDetailActivity.class);
@@ -153,7 +153,7 @@ public class CircleQaAreaActivity extends Activity {
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrDefaultHandler.checkContentCanBePulledDown(frame, lv_circle_my_answer, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, lv_circle_qa_area, header);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class CircleQaAreaActivity extends Activity {
                 }, 1000);
             }
         });
-        lv_circle_my_answer.setAdapter(adapter);
+        lv_circle_qa_area.setAdapter(adapter);
 
 
     }
@@ -210,7 +210,7 @@ public class CircleQaAreaActivity extends Activity {
                     obj = new JSONObject(result);
                     String code = obj.getString("code");
                     if (code.equals("0")) {
-                        dataList = parseCollectData(obj.getJSONArray("data"));
+                        dataList = parseQuestionData(obj.getJSONArray("data"));
                         if (isRefresh) {
                             questionList.clear();
                             questionList.addAll(dataList);
@@ -267,7 +267,7 @@ public class CircleQaAreaActivity extends Activity {
         });
     }
 
-    private List<CircleQaAreaM> parseCollectData(JSONArray array) throws JSONException {
+    private List<CircleQaAreaM> parseQuestionData(JSONArray array) throws JSONException {
         List<CircleQaAreaM> slist = new ArrayList();
         for (int i = 0; i < array.length(); i++) {
             JSONObject arrO = array.getJSONObject(i);
