@@ -313,8 +313,8 @@ public class CircleQuestionsDetailActivity extends Activity {
         sharedialog.show();
     }
 
-    private void share(int t) {
-        switch (t) {
+    private void share(int platform) {
+        switch (platform) {
             case 0:
                 if (mTencent == null) {
                     mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
@@ -323,12 +323,12 @@ public class CircleQuestionsDetailActivity extends Activity {
                 break;
             case 1:
             case 2:
-                doShareToWx(t);
+                doShareToWx(platform);
                 break;
         }
     }
 
-    private void doShareToWx(int wx) {
+    private void doShareToWx(int platform) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = "http://app.example/share/index.php?module=wendadetail&id=" + questionId;
 
@@ -338,7 +338,7 @@ public class CircleQuestionsDetailActivity extends Activity {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        if (wx == 1) {
+        if (platform == 1) {
             req.scene = SendMessageToWX.Req.WXSceneSession;
         } else {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
@@ -459,13 +459,13 @@ public class CircleQuestionsDetailActivity extends Activity {
         }
     }
 
-    RequestParams pams = new RequestParams("https://app.example/app/index.php?c=Question&a=getDetailAction");
+    RequestParams headParams = new RequestParams("https://app.example/app/index.php?c=Question&a=getDetailAction");
 
     //获取头部数据
     public void getQuestionDetailHeadData() {
-        pams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
-        pams.addParameter("id", questionId);
-        x.http().post(pams, new Callback.CommonCallback<String>() {
+        headParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
+        headParams.addParameter("id", questionId);
+        x.http().post(headParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -473,7 +473,7 @@ public class CircleQuestionsDetailActivity extends Activity {
                     String code = obj.getString("code");
                     if (code.equals("0")) {
                         JSONObject dataObj = obj.getJSONObject("data");
-                        paseHeadViewData(dataObj.getJSONObject("row"));
+                        parseHeadViewData(dataObj.getJSONObject("row"));
                         adapter.notifyDataSetChanged();
 
                     } else if (code.equals("20000")) {
@@ -589,7 +589,7 @@ public class CircleQuestionsDetailActivity extends Activity {
     }
 
     //填充数据
-    public void paseHeadViewData(JSONObject jsonObject) {
+    public void parseHeadViewData(JSONObject jsonObject) {
         ll_headView.setVisibility(View.VISIBLE);
         try {
             shareTitle = jsonObject.getString("title");
