@@ -48,7 +48,7 @@ public class QuestionsAndAnswerActivity extends Activity {
     private TextView tv_circle_my_question_number;
 
     private Activity mActivity;
-    private ArrayList<QAModel> lstImageItem;
+    private ArrayList<QAModel> categoryList;
     private MyQaAdapter        qAdapter;
     private RequestParams      params = new RequestParams("https://campus.example/app/index.php?c=Question&a=questionIndexAction");
     private boolean            isFirstLoading;
@@ -61,7 +61,7 @@ public class QuestionsAndAnswerActivity extends Activity {
         isFirstLoading = true;
         x.view().inject(mActivity);
 
-        lstImageItem = new ArrayList<QAModel>();
+        categoryList = new ArrayList<QAModel>();
 
         qAdapter = new MyQaAdapter();
         lv_circle_qa.setAdapter(qAdapter);
@@ -70,8 +70,8 @@ public class QuestionsAndAnswerActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 Intent intent = new Intent(mActivity, CircleQaAreaActivity.class);
-                intent.putExtra("category_id", lstImageItem.get(index).getCategoryId());
-                intent.putExtra("category_name", lstImageItem.get(index).getCategoryName());
+                intent.putExtra("category_id", categoryList.get(index).getCategoryId());
+                intent.putExtra("category_name", categoryList.get(index).getCategoryName());
                 startActivity(intent);
             }
         });
@@ -170,16 +170,16 @@ public class QuestionsAndAnswerActivity extends Activity {
         });
     }
 
-    public void setData(JSONArray ruleArr) {
+    public void setData(JSONArray categoryArr) {
 
 
-        for (int k = 0; k < ruleArr.length(); k++) {
+        for (int k = 0; k < categoryArr.length(); k++) {
             try {
-                JSONObject ruleO = ruleArr.getJSONObject(k);
+                JSONObject categoryO = categoryArr.getJSONObject(k);
                 QAModel qaModel = new QAModel();
-                qaModel.setCategoryId(ruleO.getString("category_id"));
-                qaModel.setCategoryName(ruleO.getString("category_name"));
-                lstImageItem.add(qaModel);
+                qaModel.setCategoryId(categoryO.getString("category_id"));
+                qaModel.setCategoryName(categoryO.getString("category_name"));
+                categoryList.add(qaModel);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -194,11 +194,11 @@ public class QuestionsAndAnswerActivity extends Activity {
     private class MyQaAdapter extends BaseAdapter {
 
         public int getCount() {
-            return lstImageItem.size();
+            return categoryList.size();
         }
 
         public Object getItem(int position) {
-            return lstImageItem.get(position);
+            return categoryList.get(position);
         }
 
         public long getItemId(int position) {
@@ -216,7 +216,7 @@ public class QuestionsAndAnswerActivity extends Activity {
             } else {
                 qHolder = (QAHolder) convertView.getTag();
             }
-            qHolder.tv_circle_qa_item_question_name.setText(lstImageItem.get(index).getCategoryName());
+            qHolder.tv_circle_qa_item_question_name.setText(categoryList.get(index).getCategoryName());
 
             return convertView;
         }
