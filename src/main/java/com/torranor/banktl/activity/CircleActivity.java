@@ -194,19 +194,19 @@ public class CircleActivity extends FragmentActivity {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTabLineIv.getLayoutParams();
                 if (currentIndex == 0 && position == 0)// 0->1
                 {
-                    lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3)) + (int) (screenWidth/6) - lp.width / 2;
+                    lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3)) + screenWidth/6 - lp.width / 2;
 
                 } else if (currentIndex == 1 && position == 0) // 1->0
                 {
-                    lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3)) + (int) (screenWidth/6) - lp.width / 2;
+                    lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3)) + screenWidth/6 - lp.width / 2;
 
                 } else if (currentIndex == 1 && position == 1) // 1->2
                 {
-                    lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3)) + (int) (screenWidth/6) - lp.width / 2;
+                    lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3)) + screenWidth/6 - lp.width / 2;
 
                 } else if (currentIndex == 2 && position == 1) // 2->1
                 {
-                    lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3)) + (int) (screenWidth/6) - lp.width/2;
+                    lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3)) + screenWidth/6 - lp.width/2;
                 }
                 mTabLineIv.setLayoutParams(lp);
             }

@@ -141,23 +141,23 @@ public class CircleQuestionDetailCommentList extends Activity {
 	public void init() {
 		headView = mActivity.getLayoutInflater().inflate(
 				R.layout.tl_circle_questions_detail_comment_headview, null);
-		civ_circle_question_comment_head = (MyCircleImageView) headView
+		civ_circle_question_comment_head = headView
 				.findViewById(R.id.civ_circle_question_comment_head);
-		tv_circle_question_comment_userName = (TextView) headView
+		tv_circle_question_comment_userName = headView
 				.findViewById(R.id.tv_circle_question_comment_userName);
-		tv_circle_question_comment_subtime = (TextView) headView
+		tv_circle_question_comment_subtime = headView
 				.findViewById(R.id.tv_circle_question_comment_subtime);
-		tv_circle_question_comment_zanNum = (TextView) headView
+		tv_circle_question_comment_zanNum = headView
 				.findViewById(R.id.tv_circle_question_comment_zanNum);
-		tv_circle_question_comment_head_content = (TextView) headView
+		tv_circle_question_comment_head_content = headView
 				.findViewById(R.id.tv_circle_question_comment_head_content);
-		tv_circle_question_comment_commentNum = (TextView) headView
+		tv_circle_question_comment_commentNum = headView
 				.findViewById(R.id.tv_circle_question_comment_commentNum);
-		iv_circle_question_comment_zan = (ImageView) headView
+		iv_circle_question_comment_zan = headView
 				.findViewById(R.id.iv_circle_question_comment_zan);
-		ll_comment_head = (LinearLayout) headView
+		ll_comment_head = headView
 				.findViewById(R.id.ll_comment_head);
-		ll_comment_zan = (LinearLayout) headView
+		ll_comment_zan = headView
 				.findViewById(R.id.ll_comment_zan);
 		civ_circle_question_comment_head
 				.setOnClickListener(new View.OnClickListener() {

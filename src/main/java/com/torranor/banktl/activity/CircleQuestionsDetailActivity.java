@@ -144,13 +144,13 @@ public class CircleQuestionsDetailActivity extends Activity {
         headView = getLayoutInflater().inflate(R.layout.tl_circle_questions_detail_headview, null);
         lv_circle_my_question_detail.addHeaderView(headView);
 
-        ll_headView = (LinearLayout) headView.findViewById(R.id.ll_headView);
-        tv_circle_my_question_detail_title = (TextView) headView.findViewById(R.id.tv_circle_my_question_detail_title);
-        tv_circle_my_question_detail_userName = (TextView) headView.findViewById(R.id.tv_circle_my_question_detail_userName);
-        tv_circle_my_question_detail_content = (TextView) headView.findViewById(R.id.tv_circle_my_question_detail_content);
-        tv_circle_my_question_detail_answerNum = (TextView) headView.findViewById(R.id.tv_circle_my_question_detail_answerNum);
-        lv_circle_my_question_detail_imgList = (ListViewForScrollView) headView.findViewById(R.id.lv_circle_my_question_detail_imgList);
-        civ_circle_my_question_detail_head = (MyCircleImageView) headView.findViewById(R.id.civ_circle_my_question_detail_head);
+        ll_headView = headView.findViewById(R.id.ll_headView);
+        tv_circle_my_question_detail_title = headView.findViewById(R.id.tv_circle_my_question_detail_title);
+        tv_circle_my_question_detail_userName = headView.findViewById(R.id.tv_circle_my_question_detail_userName);
+        tv_circle_my_question_detail_content = headView.findViewById(R.id.tv_circle_my_question_detail_content);
+        tv_circle_my_question_detail_answerNum = headView.findViewById(R.id.tv_circle_my_question_detail_answerNum);
+        lv_circle_my_question_detail_imgList = headView.findViewById(R.id.lv_circle_my_question_detail_imgList);
+        civ_circle_my_question_detail_head = headView.findViewById(R.id.civ_circle_my_question_detail_head);
         civ_circle_my_question_detail_head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -635,7 +635,7 @@ public class CircleQuestionsDetailActivity extends Activity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.tl_circle_questions_detail_headview_item, null);
                 holder = new ImageHolder();
-                holder.iv_circle_question_detail_pic = (ImageView) convertView.findViewById(R.id.iv_circle_question_detail_pic);
+                holder.iv_circle_question_detail_pic = convertView.findViewById(R.id.iv_circle_question_detail_pic);
                 convertView.setTag(holder);
             } else {
                 holder = (ImageHolder) convertView.getTag();

@@ -210,7 +210,7 @@ public class QuestionsAndAnswerActivity extends Activity {
             if (convertView == null) {
                 qHolder = new QAHolder();
                 convertView = mActivity.getLayoutInflater().inflate(R.layout.tl_circle_questions_and_answer_activity_item, null);
-                qHolder.tv_circle_qa_item_question_name = (TextView) convertView.findViewById(R.id.tv_circle_qa_item_question_name);
+                qHolder.tv_circle_qa_item_question_name = convertView.findViewById(R.id.tv_circle_qa_item_question_name);
 
                 convertView.setTag(qHolder);
             } else {

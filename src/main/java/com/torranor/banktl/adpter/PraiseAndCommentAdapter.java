@@ -75,10 +75,10 @@ public class PraiseAndCommentAdapter extends BaseRecyclerAdapter<PraiseAndCommen
             // Views and the click listener are wired only when isItem is true; other holders
             // cannot bind.
             if (isItem) {
-                iv_head = (MyCircleImageView) itemView.findViewById(R.id.iv_head);
-                tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-                tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-                tv_content = (TextView) itemView.findViewById(R.id.tv_content);
+                iv_head = itemView.findViewById(R.id.iv_head);
+                tv_name = itemView.findViewById(R.id.tv_name);
+                tv_time = itemView.findViewById(R.id.tv_time);
+                tv_content = itemView.findViewById(R.id.tv_content);
                 myItemClickListener = listener;
                 itemView.setOnClickListener(this);
             }

@@ -29,12 +29,12 @@ public class CircleMyAnswersHolder extends ViewHolderBase<CircleMyAnswerM> {
     @Override
     public View createView(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(R.layout.tl_circle_my_answer_activity_item, null);
-        tv_circle_my_answer_item_title = (TextView) view.findViewById(R.id.tv_circle_my_answer_item_title);
-        tv_circle_my_answer_item_content = (TextView) view.findViewById(R.id.tv_circle_my_answer_item_content);
-        tv_circle_my_answer_item_addTime = (TextView) view.findViewById(R.id.tv_circle_my_answer_item_addTime);
-        tv_circle_my_answer_item_zanNum = (TextView) view.findViewById(R.id.tv_circle_my_answer_item_zanNum);
-        tv_circle_my_answer_item_commentNum = (TextView) view.findViewById(R.id.tv_circle_my_answer_item_commentNum);
-        iv_circle_my_answer_item_remind=(ImageView)view.findViewById(R.id.iv_circle_my_answer_item_remind);
+        tv_circle_my_answer_item_title = view.findViewById(R.id.tv_circle_my_answer_item_title);
+        tv_circle_my_answer_item_content = view.findViewById(R.id.tv_circle_my_answer_item_content);
+        tv_circle_my_answer_item_addTime = view.findViewById(R.id.tv_circle_my_answer_item_addTime);
+        tv_circle_my_answer_item_zanNum = view.findViewById(R.id.tv_circle_my_answer_item_zanNum);
+        tv_circle_my_answer_item_commentNum = view.findViewById(R.id.tv_circle_my_answer_item_commentNum);
+        iv_circle_my_answer_item_remind=view.findViewById(R.id.iv_circle_my_answer_item_remind);
         return view;
     }
 
