@@ -174,8 +174,7 @@ public class CircleAskQuestionsInputContentActivity extends Activity {
 
     public void upload() {
         SimpleHUD.showLoadingMessage(mActivity, "提交中...", true);
-        String url = "https://api.example/app/index.php?c=Question&a=addQuestionAction";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("https://api.example/app/index.php?c=Question&a=addQuestionAction");
         params.setMultipart(true);//不开并行传多张图片是第二个覆盖第一个
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("category_id", categoryId);

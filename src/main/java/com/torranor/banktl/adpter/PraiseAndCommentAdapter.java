@@ -49,8 +49,7 @@ public class PraiseAndCommentAdapter extends BaseRecyclerAdapter<PraiseAndCommen
     public PraiseAndCommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         // Inflated with no parent, so root layout params from the item XML are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.tl_circle_praiseandcomment_item, null);
-        PraiseAndCommentViewHolder viewHolder = new PraiseAndCommentViewHolder(view, true, myItemClickListener);
-        return viewHolder;
+        return new PraiseAndCommentViewHolder(view, true, myItemClickListener);
     }
 
     @Override

@@ -287,8 +287,7 @@ public class QuestionAndAnswerFragment extends Fragment {
             JSONArray pic = arrO.getJSONArray("pic");
             String[] pics=new String[pic.length()];
             for (int k = 0; k < pic.length(); k++) {
-                String p = pic.getString(k);
-                pics[k]=p;
+                pics[k]=pic.getString(k);
             }
             cam.setPics(pics);
             slist.add(cam);
