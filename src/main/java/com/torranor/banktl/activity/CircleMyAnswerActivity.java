@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.CircleMyAnswerM;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -194,7 +195,7 @@ public class CircleMyAnswerActivity extends Activity {
 
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", start + "");
-        params.addParameter("pageSize", 10 + "");
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -227,7 +228,7 @@ public class CircleMyAnswerActivity extends Activity {
                         }
                         // A page shorter than pageSize (10) is taken as the last one, and further
                         // load-more stops. An empty page counts the same way.
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
                             mLoadMoreListViewContainer.loadMoreFinish(false, true);

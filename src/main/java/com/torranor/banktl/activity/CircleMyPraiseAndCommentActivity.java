@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.andview.refreshview.XRefreshView;
 import com.torranor.banktl.R;
 import com.torranor.banktl.adpter.PraiseAndCommentAdapter;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.PraiseAndComment;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.RefreshHeadview;
@@ -156,7 +157,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
         }
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", start + "");
-        params.addParameter("pageSize", 10 + "");
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -172,7 +173,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                             xrefreshview.stopRefresh();
                         }
                         // A page with fewer than 10 items (including 0) marks the end of the list.
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             noMore=true;
                             xrefreshview.stopLoadMore(false);
                         } else {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.CircleMyQuestionsM;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -170,7 +171,7 @@ public class CircleMyQuestionsActivity extends Activity {
         }
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", "" + start);
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", "" + Constant.REQUEST_PAGE_SIZE);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -198,7 +199,7 @@ public class CircleMyQuestionsActivity extends Activity {
                             adapter.notifyDataSetChanged();
                         }
 
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
                             mLoadMoreListViewContainer.loadMoreFinish(false, true);

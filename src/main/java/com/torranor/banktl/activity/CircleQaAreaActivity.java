@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.CircleQaAreaM;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -197,7 +198,7 @@ public class CircleQaAreaActivity extends Activity {
         }
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", "" + start);
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", "" + Constant.REQUEST_PAGE_SIZE);
         params.addParameter("category_id", categoryId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -226,7 +227,7 @@ public class CircleQaAreaActivity extends Activity {
                             adapter.notifyDataSetChanged();
                         }
 
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
                             mLoadMoreListViewContainer.loadMoreFinish(false, true);

@@ -523,7 +523,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 		
 		params.addParameter("answer_id", answerId);
 		params.addParameter("page", start + "");
-		params.addParameter("pageSize", 10 + "");
+		params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {
@@ -569,7 +569,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 							adapter.getDataList().addAll(commentList);
 							adapter.notifyDataSetChanged();
 						}
-						if (dataList.size() < 10) {
+						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
 							mLoadMoreListViewContainer.loadMoreFinish(false,
 									false);
 						} else {

@@ -516,7 +516,7 @@ public class CircleQuestionsDetailActivity extends Activity {
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("id", questionId);
         params.addParameter("page", start + "");
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -543,7 +543,7 @@ public class CircleQuestionsDetailActivity extends Activity {
                             adapter.getDataList().addAll(commentList);
                             adapter.notifyDataSetChanged();
                         }
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
                             mLoadMoreListViewContainer.loadMoreFinish(false, true);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.torranor.banktl.R;
 import com.torranor.banktl.activity.CircleQuestionsDetailActivity;
 import com.torranor.banktl.activity.LoginActivity;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.Circle4QiQuestionAndAnswerM;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -185,7 +186,7 @@ public class QuestionAndAnswerFragment extends Fragment {
         }else{
             start+=1;
             params.addParameter("page",""+start);
-            params.addParameter("pageSize","10");
+            params.addParameter("pageSize",""+Constant.REQUEST_PAGE_SIZE);
         }
 
        x.http().post(params, new Callback.CommonCallback<String>() {
@@ -224,7 +225,7 @@ public class QuestionAndAnswerFragment extends Fragment {
                        }
                        if(!isGetOneData){
                            //更新加载状态
-                           if(dataList.size()<10){
+                           if(dataList.size()<Constant.REQUEST_PAGE_SIZE){
                                mLoadMoreListViewContainer.loadMoreFinish(false,false);
                            }else{
                                mLoadMoreListViewContainer.loadMoreFinish(false,true);
