@@ -109,9 +109,9 @@ public class QuestionAndAnswerFragment extends Fragment {
     }
     public void initView(){
         View headView=new View(mActivity);
-        // The -1 and -2 values are MATCH_PARENT and WRAP_CONTENT. Adding the header shifts adapter
-        // positions by one, so click positions have 1 subtracted before indexing qaList.
-        headView.setLayoutParams(new AbsListView.LayoutParams(-1,-2));
+        // Adding the header shifts adapter positions by one, so click positions have 1 subtracted
+        // before indexing qaList.
+        headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.WRAP_CONTENT));
         lv_circle_qa4qi.addHeaderView(headView);
 
         qaList=new ArrayList<>();
