@@ -22,7 +22,7 @@ import in.srain.cube.views.list.ViewHolderBase;
 import org.xutils.x;
 
 /**
- * 用途: 圈子-问答-4期
+ * 用途: 圈子-问答
  */
 
 public class CircleQa4qHolder extends ViewHolderBase<Circle4QiQuestionAndAnswerM> {
