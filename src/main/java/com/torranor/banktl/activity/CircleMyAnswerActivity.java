@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.CircleMyAnswerM;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -51,12 +52,12 @@ public class CircleMyAnswerActivity extends Activity {
     @ViewInject(R.id.lv_circle_my_answer_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;
     @ViewInject(R.id.lv_circle_my_answer_load_more_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;
     @ViewInject(R.id.lv_circle_my_answer)
     private ListView lv_circle_my_answer;
 
     private ListViewDataAdapter<CircleMyAnswerM> adapter;
-    private List<CircleMyAnswerM> announcementList;
+    private List<CircleMyAnswerM> answerList;
 
     private Activity mActivity;
 
@@ -117,11 +118,11 @@ public class CircleMyAnswerActivity extends Activity {
      */
     public void init() {
         // This empty header takes list position 0, which is why the item click handler subtracts 1
-        // to index announcementList.
+        // to index answerList.
         View headView = new View(mActivity);
         headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         lv_circle_my_answer.addHeaderView(headView);
-        announcementList = new ArrayList<>();
+        answerList = new ArrayList<>();
         adapter = new ListViewDataAdapter<CircleMyAnswerM>();
         adapter.setViewHolderClass(this, CircleMyAnswersHolder.class);
 
@@ -146,16 +147,16 @@ public class CircleMyAnswerActivity extends Activity {
             }
         });
 
-        mLoadMoreGridViewContainer.setAutoLoadMore(true);
+        mLoadMoreListViewContainer.setAutoLoadMore(true);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
         // The footer starts hidden. Its visibility is then driven as the load-more UI handler.
         loadMoreFooterView.setVisibility(View.GONE);
-        mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+        mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getMyAnswersData(false);
@@ -170,9 +171,9 @@ public class CircleMyAnswerActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent it=new Intent(mActivity,CircleQuestionsDetailActivity.class);
-                // position 0 is the header view, so a position of 3 maps to announcementList index
+                // position 0 is the header view, so a position of 3 maps to answerList index
                 // 2.
-                it.putExtra("questionId",announcementList.get(position-1).getQuestionId());
+                it.putExtra("questionId",answerList.get(position-1).getQuestionId());
                 it.putExtra("isInApp",true);
                 startActivity(it);
             }
@@ -194,7 +195,7 @@ public class CircleMyAnswerActivity extends Activity {
 
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", start + "");
-        params.addParameter("pageSize", 10 + "");
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -208,29 +209,29 @@ public class CircleMyAnswerActivity extends Activity {
                         // the refresh spinner keeps running.
                         List<CircleMyAnswerM> dataList = parseAnswerData(obj.getJSONArray("data"));
                         if (isRefresh) {
-                            announcementList.clear();
-                            announcementList.addAll(dataList);
+                            answerList.clear();
+                            answerList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(answerList);
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
                             // After a refresh, load-more is re-armed first. The size check below
                             // may then mark that there are no more pages.
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
-                            announcementList.addAll(dataList);
-                            // The adapter gets a rebuilt copy of the full announcementList, not
+                            answerList.addAll(dataList);
+                            // The adapter gets a rebuilt copy of the full answerList, not
                             // just the new page appended.
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(answerList);
                             adapter.notifyDataSetChanged();
                         }
                         // A page shorter than pageSize (10) is taken as the last one, and further
                         // load-more stops. An empty page counts the same way.
-                        if (dataList.size() < 10) {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
+                            mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         isFirst=false;
                     }else if(code.equals("20000")){
@@ -254,7 +255,7 @@ public class CircleMyAnswerActivity extends Activity {
                     mPtrFrameLayout.refreshComplete();
                 } else {
                     start--;
-                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                    mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
 

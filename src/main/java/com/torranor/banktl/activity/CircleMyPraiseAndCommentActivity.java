@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.andview.refreshview.XRefreshView;
 import com.torranor.banktl.R;
 import com.torranor.banktl.adpter.PraiseAndCommentAdapter;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.PraiseAndComment;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.RefreshHeadview;
@@ -54,10 +55,10 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
     private int start ;
     private RequestParams params;
     /**
-     * True means the last page has already been reached, despite the name. While it is set,
+     * True means the last page has already been reached. While it is set,
      * load-more stops at once without sending a request.
      */
-    private boolean hasmoMore=false;
+    private boolean noMore=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                     public void run() {
                         // Once the last page has loaded, a load-more only stops the footer and
                         // sends no request.
-                        if(hasmoMore){
+                        if(noMore){
                             xrefreshview.stopLoadMore(false);
                             return;
                         }
@@ -145,7 +146,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
     private void requestData(final boolean isfirst) {
         if (isfirst) {
             start = 1;
-            hasmoMore=false;
+            noMore=false;
         } else {
             start++;
         }
@@ -156,7 +157,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
         }
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", start + "");
-        params.addParameter("pageSize", 10 + "");
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -172,11 +173,11 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                             xrefreshview.stopRefresh();
                         }
                         // A page with fewer than 10 items (including 0) marks the end of the list.
-                        if (dataList.size() < 10) {
-                            hasmoMore=true;
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
+                            noMore=true;
                             xrefreshview.stopLoadMore(false);
                         } else {
-                            hasmoMore=false;
+                            noMore=false;
                             xrefreshview.stopLoadMore();
                         }
                     } else if (obj.getString("code").equals("20000")) {
@@ -185,7 +186,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                         if(!isfirst){
                             start--;
                             xrefreshview.stopLoadMore();
-                            hasmoMore=false;
+                            noMore=false;
                         }else{
                             xrefreshview.stopRefresh();
                         }
@@ -194,7 +195,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                         if(!isfirst){
                             start--;
                             xrefreshview.stopLoadMore();
-                            hasmoMore=false;
+                            noMore=false;
                         }else{
                             xrefreshview.stopRefresh();
                         }
@@ -215,7 +216,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                 if (!isfirst) {
                     start--;
                     xrefreshview.stopLoadMore();
-                    hasmoMore=false;
+                    noMore=false;
                 }else{
                     xrefreshview.stopRefresh();
                 }
@@ -238,14 +239,14 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
      * The list is cleared only on a refresh, and each item is added to both the shared list and
      * the returned page. A missing key throws and leaves the list partly filled.
      */
-    public List<PraiseAndComment> getData(JSONArray newCourseArr, boolean isfirst) throws JSONException {
+    public List<PraiseAndComment> getData(JSONArray dataArr, boolean isfirst) throws JSONException {
         if (isfirst) {
             list.clear();
         }
         List<PraiseAndComment> modelList = new ArrayList<>();
-        int len=newCourseArr.length();
+        int len=dataArr.length();
         for (int i = 0; i < len; i++) {
-            JSONObject object = newCourseArr.getJSONObject(i);
+            JSONObject object = dataArr.getJSONObject(i);
             PraiseAndComment ho = new PraiseAndComment();
             ho.setAddtime(object.getString("addtime"));
             ho.setU_userid(object.getString("u_userid"));

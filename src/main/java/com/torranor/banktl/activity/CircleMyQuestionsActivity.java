@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.CircleMyQuestionsM;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -53,7 +54,7 @@ public class CircleMyQuestionsActivity extends Activity {
     @ViewInject(R.id.lv_circle_my_question)
     private ListView lv_circle_my_question;
 
-    private List<CircleMyQuestionsM> announcementList;
+    private List<CircleMyQuestionsM> questionList;
     private ListViewDataAdapter<CircleMyQuestionsM> adapter;
 
     private int start = 1;
@@ -62,7 +63,7 @@ public class CircleMyQuestionsActivity extends Activity {
     @ViewInject(R.id.lv_circle_my_question_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;
     @ViewInject(R.id.lv_circle_my_question_load_more_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;
 
     private boolean isFirst = true;
 
@@ -108,7 +109,7 @@ public class CircleMyQuestionsActivity extends Activity {
         headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         lv_circle_my_question.addHeaderView(headView);
 
-        announcementList = new ArrayList<>();
+        questionList = new ArrayList<>();
         adapter = new ListViewDataAdapter<CircleMyQuestionsM>();
         adapter.setViewHolderClass(this, CircleMyQuestionsHolder.class);
 
@@ -116,7 +117,7 @@ public class CircleMyQuestionsActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent it = new Intent(mActivity, CircleQuestionsDetailActivity.class);
-                it.putExtra("questionId", announcementList.get(position - 1).getQuestionId());
+                it.putExtra("questionId", questionList.get(position - 1).getQuestionId());
                 it.putExtra("isInApp", true);
                 startActivity(it);
             }
@@ -135,24 +136,24 @@ public class CircleMyQuestionsActivity extends Activity {
                 mPtrFrameLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getQaAreaData(true);
+                        getMyQuestionsData(true);
                     }
                 }, 500);
             }
         });
 
-        mLoadMoreGridViewContainer.setAutoLoadMore(true);
+        mLoadMoreListViewContainer.setAutoLoadMore(true);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
         loadMoreFooterView.setVisibility(View.GONE);
-        mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+        mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getQaAreaData(false);
+                        getMyQuestionsData(false);
                     }
                 }, 1000);
             }
@@ -162,7 +163,7 @@ public class CircleMyQuestionsActivity extends Activity {
 
     }
 
-    public void getQaAreaData(final boolean isRefresh) {
+    public void getMyQuestionsData(final boolean isRefresh) {
         if (isRefresh) {
             start = 1;
         } else {
@@ -170,7 +171,7 @@ public class CircleMyQuestionsActivity extends Activity {
         }
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", "" + start);
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", "" + Constant.REQUEST_PAGE_SIZE);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -182,26 +183,26 @@ public class CircleMyQuestionsActivity extends Activity {
                     obj = new JSONObject(result);
                     String code = obj.getString("code");
                     if (code.equals("0")) {
-                        dataList = parseCollectData(obj.getJSONArray("data"));
+                        dataList = parseQuestionData(obj.getJSONArray("data"));
                         if (isRefresh) {
-                            announcementList.clear();
-                            announcementList.addAll(dataList);
+                            questionList.clear();
+                            questionList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(questionList);
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
-                            announcementList.addAll(dataList);
+                            questionList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(questionList);
                             adapter.notifyDataSetChanged();
                         }
 
-                        if (dataList.size() < 10) {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
+                            mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         isFirst = false;
                     } else if (code.equals("20000")) {
@@ -223,7 +224,7 @@ public class CircleMyQuestionsActivity extends Activity {
                     mPtrFrameLayout.refreshComplete();
                 } else {
                     start--;
-                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                    mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
 
@@ -239,7 +240,7 @@ public class CircleMyQuestionsActivity extends Activity {
         });
     }
 
-    private List<CircleMyQuestionsM> parseCollectData(JSONArray array) throws JSONException {
+    private List<CircleMyQuestionsM> parseQuestionData(JSONArray array) throws JSONException {
         List<CircleMyQuestionsM> slist = new ArrayList();
         for (int i = 0; i < array.length(); i++) {
             JSONObject arrO = array.getJSONObject(i);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.CircleQaAreaM;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -59,9 +60,9 @@ public class CircleQaAreaActivity extends Activity {
     private Button btn_ask_question;
 
     @ViewInject(R.id.lv_circle_qa_area)
-    private ListView lv_circle_my_answer;
+    private ListView lv_circle_qa_area;
 
-    private List<CircleQaAreaM> announcementList;
+    private List<CircleQaAreaM> questionList;
     private ListViewDataAdapter<CircleQaAreaM> adapter;
 
     private int start = 1;
@@ -70,7 +71,7 @@ public class CircleQaAreaActivity extends Activity {
     @ViewInject(R.id.lv_circle_qa_area_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;
     @ViewInject(R.id.lv_circle_qa_area_load_more_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;
     private final int requestCode = 0;
 
     private boolean isFirst = true;
@@ -133,19 +134,19 @@ public class CircleQaAreaActivity extends Activity {
 
         View headView = new View(mActivity);
         headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        lv_circle_my_answer.addHeaderView(headView);
+        lv_circle_qa_area.addHeaderView(headView);
 
         tv_circle_qa_area_title_name.setText(categoryName);
-        lv_circle_my_answer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv_circle_qa_area.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent it = new Intent(mActivity, CircleQuestionsDetailActivity.class);
                 it.putExtra("isInApp", true);
-                it.putExtra("questionId", announcementList.get(position - 1).getId());
+                it.putExtra("questionId", questionList.get(position - 1).getId());
                 startActivity(it);
             }
         });
-        announcementList = new ArrayList<>();
+        questionList = new ArrayList<>();
         adapter = new ListViewDataAdapter<CircleQaAreaM>();
         adapter.setViewHolderClass(this, CircleQaAreaHolder.class);
 
@@ -153,7 +154,7 @@ public class CircleQaAreaActivity extends Activity {
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrDefaultHandler.checkContentCanBePulledDown(frame, lv_circle_my_answer, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, lv_circle_qa_area, header);
             }
 
             @Override
@@ -168,15 +169,15 @@ public class CircleQaAreaActivity extends Activity {
             }
         });
 
-        mLoadMoreGridViewContainer.setAutoLoadMore(true);
+        mLoadMoreListViewContainer.setAutoLoadMore(true);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
         loadMoreFooterView.setVisibility(View.GONE);
-        mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+        mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getQaAreaData(false);
@@ -184,7 +185,7 @@ public class CircleQaAreaActivity extends Activity {
                 }, 1000);
             }
         });
-        lv_circle_my_answer.setAdapter(adapter);
+        lv_circle_qa_area.setAdapter(adapter);
 
 
     }
@@ -197,7 +198,7 @@ public class CircleQaAreaActivity extends Activity {
         }
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", "" + start);
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", "" + Constant.REQUEST_PAGE_SIZE);
         params.addParameter("category_id", categoryId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -210,26 +211,26 @@ public class CircleQaAreaActivity extends Activity {
                     obj = new JSONObject(result);
                     String code = obj.getString("code");
                     if (code.equals("0")) {
-                        dataList = parseCollectData(obj.getJSONArray("data"));
+                        dataList = parseQuestionData(obj.getJSONArray("data"));
                         if (isRefresh) {
-                            announcementList.clear();
-                            announcementList.addAll(dataList);
+                            questionList.clear();
+                            questionList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(questionList);
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
-                            announcementList.addAll(dataList);
+                            questionList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(questionList);
                             adapter.notifyDataSetChanged();
                         }
 
-                        if (dataList.size() < 10) {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
+                            mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         isFirst = false;
                     } else if (code.equals("20000")) {
@@ -251,7 +252,7 @@ public class CircleQaAreaActivity extends Activity {
                     mPtrFrameLayout.refreshComplete();
                 } else {
                     start--;
-                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                    mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
 
@@ -267,7 +268,7 @@ public class CircleQaAreaActivity extends Activity {
         });
     }
 
-    private List<CircleQaAreaM> parseCollectData(JSONArray array) throws JSONException {
+    private List<CircleQaAreaM> parseQuestionData(JSONArray array) throws JSONException {
         List<CircleQaAreaM> slist = new ArrayList();
         for (int i = 0; i < array.length(); i++) {
             JSONObject arrO = array.getJSONObject(i);

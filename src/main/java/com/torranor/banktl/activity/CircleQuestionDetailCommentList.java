@@ -71,7 +71,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 	private View headView;
 	private ImageView iv_circle_question_comment_zan;
 	private int start = 1;
-	private List<QuestionDetailCommentM> announcementList;
+	private List<QuestionDetailCommentM> commentList;
 	private ListViewDataAdapter<QuestionDetailCommentM> adapter;
 	@ViewInject(R.id.et_question_detail_comment_list_inputComment)
 	private EditText et_question_detail_comment_list_inputComment;
@@ -84,7 +84,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 	@ViewInject(R.id.lv_question_detail_comment_list)
 	private ListView lv_question_detail_comment_list;
 	@ViewInject(R.id.lv_question_detail_comment_list_load_more_container)
-	private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+	private LoadMoreListViewContainer mLoadMoreListViewContainer;
 	@ViewInject(R.id.v_cover)
 	private View v_cover;
 	RequestParams requestParams;
@@ -141,23 +141,23 @@ public class CircleQuestionDetailCommentList extends Activity {
 	public void init() {
 		headView = mActivity.getLayoutInflater().inflate(
 				R.layout.tl_circle_questions_detail_comment_headview, null);
-		civ_circle_question_comment_head = (MyCircleImageView) headView
+		civ_circle_question_comment_head = headView
 				.findViewById(R.id.civ_circle_question_comment_head);
-		tv_circle_question_comment_userName = (TextView) headView
+		tv_circle_question_comment_userName = headView
 				.findViewById(R.id.tv_circle_question_comment_userName);
-		tv_circle_question_comment_subtime = (TextView) headView
+		tv_circle_question_comment_subtime = headView
 				.findViewById(R.id.tv_circle_question_comment_subtime);
-		tv_circle_question_comment_zanNum = (TextView) headView
+		tv_circle_question_comment_zanNum = headView
 				.findViewById(R.id.tv_circle_question_comment_zanNum);
-		tv_circle_question_comment_head_content = (TextView) headView
+		tv_circle_question_comment_head_content = headView
 				.findViewById(R.id.tv_circle_question_comment_head_content);
-		tv_circle_question_comment_commentNum = (TextView) headView
+		tv_circle_question_comment_commentNum = headView
 				.findViewById(R.id.tv_circle_question_comment_commentNum);
-		iv_circle_question_comment_zan = (ImageView) headView
+		iv_circle_question_comment_zan = headView
 				.findViewById(R.id.iv_circle_question_comment_zan);
-		ll_comment_head = (LinearLayout) headView
+		ll_comment_head = headView
 				.findViewById(R.id.ll_comment_head);
-		ll_comment_zan = (LinearLayout) headView
+		ll_comment_zan = headView
 				.findViewById(R.id.ll_comment_zan);
 		civ_circle_question_comment_head
 				.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 
 		lv_question_detail_comment_list.addHeaderView(headView);
 
-		announcementList = new ArrayList<QuestionDetailCommentM>();
+		commentList = new ArrayList<QuestionDetailCommentM>();
 		adapter = new ListViewDataAdapter<QuestionDetailCommentM>();
 		adapter.setViewHolderClass(this,
 				CircleMyQuestionsDetailCommentHolder.class);
@@ -209,15 +209,15 @@ public class CircleQuestionDetailCommentList extends Activity {
 			}
 
 		});
-		mLoadMoreGridViewContainer.setAutoLoadMore(true);
+		mLoadMoreListViewContainer.setAutoLoadMore(true);
 		LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
 		loadMoreFooterView.setVisibility(View.GONE);
-		mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-		mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-		mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+		mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+		mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+		mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-				mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+				mLoadMoreListViewContainer.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						getQuestionDetailCommentData(false);
@@ -233,12 +233,12 @@ public class CircleQuestionDetailCommentList extends Activity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// position 0 is the header view; anything past the list is the footer
-						if (position < 1 || position > announcementList.size()) {
+						if (position < 1 || position > commentList.size()) {
 							return;
 						}
-						String nickName = announcementList.get(position - 1).getNickName();
+						String nickName = commentList.get(position - 1).getNickName();
 						et_question_detail_comment_list_inputComment.setHint("@" + nickName + "：");
-						commentId = announcementList.get(position - 1).getId();
+						commentId = commentList.get(position - 1).getId();
 						reply();
 					}
 				});
@@ -523,7 +523,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 		
 		params.addParameter("answer_id", answerId);
 		params.addParameter("page", start + "");
-		params.addParameter("pageSize", 10 + "");
+		params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {
@@ -535,7 +535,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 					mPtrFrameLayout.refreshComplete();
 				} else {
 					start--;
-					mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+					mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
 				}
 			}
 
@@ -554,26 +554,26 @@ public class CircleQuestionDetailCommentList extends Activity {
 						List<QuestionDetailCommentM> dataList;
 						if (isRefresh) {
 							dataList = parseCommentData(dataObj);
-							announcementList.clear();
-							announcementList.addAll(dataList);
+							commentList.clear();
+							commentList.addAll(dataList);
 							adapter.getDataList().clear();
-							adapter.getDataList().addAll(announcementList);
+							adapter.getDataList().addAll(commentList);
 							adapter.notifyDataSetChanged();
 							mPtrFrameLayout.refreshComplete();
-							mLoadMoreGridViewContainer.loadMoreFinish(false,
+							mLoadMoreListViewContainer.loadMoreFinish(false,
 									true);
 						} else {
 							dataList = parseCommentData(dataObj);
-							announcementList.addAll(dataList);
+							commentList.addAll(dataList);
 							adapter.getDataList().clear();
-							adapter.getDataList().addAll(announcementList);
+							adapter.getDataList().addAll(commentList);
 							adapter.notifyDataSetChanged();
 						}
-						if (dataList.size() < 10) {
-							mLoadMoreGridViewContainer.loadMoreFinish(false,
+						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
+							mLoadMoreListViewContainer.loadMoreFinish(false,
 									false);
 						} else {
-							mLoadMoreGridViewContainer.loadMoreFinish(false,
+							mLoadMoreListViewContainer.loadMoreFinish(false,
 									true);
 						}
 						isFirst=false;

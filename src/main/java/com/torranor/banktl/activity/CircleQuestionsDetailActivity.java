@@ -84,8 +84,8 @@ public class CircleQuestionsDetailActivity extends Activity {
     @ViewInject(R.id.lv_circle_my_question_detail_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;//控件根布局
     @ViewInject(R.id.lv_circle_my_question_detail_load_more_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;//加载更多容器控件
-    private List<CircleQuestionDetailCommentM> announcementList;//储存数据
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;//加载更多容器控件
+    private List<CircleQuestionDetailCommentM> commentList;//储存数据
     private ListViewDataAdapter<CircleQuestionDetailCommentM> adapter;//绑定数据的适配器
     private int start = 1;//加载更多起始位置，与pageSize对应
     private String questionId, userId;
@@ -144,13 +144,13 @@ public class CircleQuestionsDetailActivity extends Activity {
         headView = getLayoutInflater().inflate(R.layout.tl_circle_questions_detail_headview, null);
         lv_circle_my_question_detail.addHeaderView(headView);
 
-        ll_headView = (LinearLayout) headView.findViewById(R.id.ll_headView);
-        tv_circle_my_question_detail_title = (TextView) headView.findViewById(R.id.tv_circle_my_question_detail_title);
-        tv_circle_my_question_detail_userName = (TextView) headView.findViewById(R.id.tv_circle_my_question_detail_userName);
-        tv_circle_my_question_detail_content = (TextView) headView.findViewById(R.id.tv_circle_my_question_detail_content);
-        tv_circle_my_question_detail_answerNum = (TextView) headView.findViewById(R.id.tv_circle_my_question_detail_answerNum);
-        lv_circle_my_question_detail_imgList = (ListViewForScrollView) headView.findViewById(R.id.lv_circle_my_question_detail_imgList);
-        civ_circle_my_question_detail_head = (MyCircleImageView) headView.findViewById(R.id.civ_circle_my_question_detail_head);
+        ll_headView = headView.findViewById(R.id.ll_headView);
+        tv_circle_my_question_detail_title = headView.findViewById(R.id.tv_circle_my_question_detail_title);
+        tv_circle_my_question_detail_userName = headView.findViewById(R.id.tv_circle_my_question_detail_userName);
+        tv_circle_my_question_detail_content = headView.findViewById(R.id.tv_circle_my_question_detail_content);
+        tv_circle_my_question_detail_answerNum = headView.findViewById(R.id.tv_circle_my_question_detail_answerNum);
+        lv_circle_my_question_detail_imgList = headView.findViewById(R.id.lv_circle_my_question_detail_imgList);
+        civ_circle_my_question_detail_head = headView.findViewById(R.id.civ_circle_my_question_detail_head);
         civ_circle_my_question_detail_head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class CircleQuestionsDetailActivity extends Activity {
         /**
          * 加载布局数据，评论列表
          */
-        announcementList = new ArrayList<CircleQuestionDetailCommentM>();//储存数据
+        commentList = new ArrayList<CircleQuestionDetailCommentM>();//储存数据
         adapter = new ListViewDataAdapter<CircleQuestionDetailCommentM>();
         adapter.setViewHolderClass(this, CircleMyQuestionsDetailHolder.class);
 
@@ -201,15 +201,15 @@ public class CircleQuestionsDetailActivity extends Activity {
             }
         });
         //加载更多
-        mLoadMoreGridViewContainer.setAutoLoadMore(true);
+        mLoadMoreListViewContainer.setAutoLoadMore(true);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
         loadMoreFooterView.setVisibility(View.GONE);
-        mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+        mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // load more data here
@@ -239,12 +239,12 @@ public class CircleQuestionsDetailActivity extends Activity {
             int praiseNum = data.getIntExtra("praiseNum", 0);
             boolean isPraise = data.getBooleanExtra("isPraise", false);
             int commentNum = data.getIntExtra("commentNum", 0);
-            announcementList.get(position).setPraiseNum(praiseNum);
-            announcementList.get(position).setCommentNum(commentNum);
+            commentList.get(position).setPraiseNum(praiseNum);
+            commentList.get(position).setCommentNum(commentNum);
             if (isPraise) {
-                announcementList.get(position).setPraise("1");
+                commentList.get(position).setPraise("1");
             } else {
-                announcementList.get(position).setPraise("0");
+                commentList.get(position).setPraise("0");
             }
             adapter.notifyDataSetChanged();
         }
@@ -313,8 +313,8 @@ public class CircleQuestionsDetailActivity extends Activity {
         sharedialog.show();
     }
 
-    private void share(int t) {
-        switch (t) {
+    private void share(int platform) {
+        switch (platform) {
             case 0:
                 if (mTencent == null) {
                     mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
@@ -323,12 +323,12 @@ public class CircleQuestionsDetailActivity extends Activity {
                 break;
             case 1:
             case 2:
-                doShareToWx(t);
+                doShareToWx(platform);
                 break;
         }
     }
 
-    private void doShareToWx(int wx) {
+    private void doShareToWx(int platform) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = "http://app.example/share/index.php?module=wendadetail&id=" + questionId;
 
@@ -338,7 +338,7 @@ public class CircleQuestionsDetailActivity extends Activity {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        if (wx == 1) {
+        if (platform == 1) {
             req.scene = SendMessageToWX.Req.WXSceneSession;
         } else {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
@@ -459,13 +459,13 @@ public class CircleQuestionsDetailActivity extends Activity {
         }
     }
 
-    RequestParams pams = new RequestParams("https://app.example/app/index.php?c=Question&a=getDetailAction");
+    RequestParams headParams = new RequestParams("https://app.example/app/index.php?c=Question&a=getDetailAction");
 
     //获取头部数据
     public void getQuestionDetailHeadData() {
-        pams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
-        pams.addParameter("id", questionId);
-        x.http().post(pams, new Callback.CommonCallback<String>() {
+        headParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
+        headParams.addParameter("id", questionId);
+        x.http().post(headParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -473,7 +473,7 @@ public class CircleQuestionsDetailActivity extends Activity {
                     String code = obj.getString("code");
                     if (code.equals("0")) {
                         JSONObject dataObj = obj.getJSONObject("data");
-                        paseHeadViewData(dataObj.getJSONObject("row"));
+                        parseHeadViewData(dataObj.getJSONObject("row"));
                         adapter.notifyDataSetChanged();
 
                     } else if (code.equals("20000")) {
@@ -516,7 +516,7 @@ public class CircleQuestionsDetailActivity extends Activity {
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("id", questionId);
         params.addParameter("page", start + "");
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -528,25 +528,25 @@ public class CircleQuestionsDetailActivity extends Activity {
                         List<CircleQuestionDetailCommentM> dataList = null;
                         if (isRefresh) {
                             dataList = parseCommentData(isRefresh, dataObj);
-                            announcementList.clear();
+                            commentList.clear();
                             // 加上从URL得到数据   然后传入Holder
-                            announcementList.addAll(dataList);
+                            commentList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(commentList);
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
                             dataList = parseCommentData(isRefresh, dataObj);
-                            announcementList.addAll(dataList);
+                            commentList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(commentList);
                             adapter.notifyDataSetChanged();
                         }
-                        if (dataList.size() < 10) {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
+                            mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         isFirst = false;
                         if (isComment) {
@@ -572,7 +572,7 @@ public class CircleQuestionsDetailActivity extends Activity {
                     mPtrFrameLayout.refreshComplete();
                 } else {
                     start--;
-                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                    mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
 
@@ -589,7 +589,7 @@ public class CircleQuestionsDetailActivity extends Activity {
     }
 
     //填充数据
-    public void paseHeadViewData(JSONObject jsonObject) {
+    public void parseHeadViewData(JSONObject jsonObject) {
         ll_headView.setVisibility(View.VISIBLE);
         try {
             shareTitle = jsonObject.getString("title");
@@ -635,7 +635,7 @@ public class CircleQuestionsDetailActivity extends Activity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.tl_circle_questions_detail_headview_item, null);
                 holder = new ImageHolder();
-                holder.iv_circle_question_detail_pic = (ImageView) convertView.findViewById(R.id.iv_circle_question_detail_pic);
+                holder.iv_circle_question_detail_pic = convertView.findViewById(R.id.iv_circle_question_detail_pic);
                 convertView.setTag(holder);
             } else {
                 holder = (ImageHolder) convertView.getTag();

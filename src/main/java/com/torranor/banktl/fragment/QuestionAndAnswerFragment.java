@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.torranor.banktl.R;
 import com.torranor.banktl.activity.CircleQuestionsDetailActivity;
 import com.torranor.banktl.activity.LoginActivity;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.Circle4QiQuestionAndAnswerM;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -108,9 +109,9 @@ public class QuestionAndAnswerFragment extends Fragment {
     }
     public void initView(){
         View headView=new View(mActivity);
-        // The -1 and -2 values are MATCH_PARENT and WRAP_CONTENT. Adding the header shifts adapter
-        // positions by one, so click positions have 1 subtracted before indexing qaList.
-        headView.setLayoutParams(new AbsListView.LayoutParams(-1,-2));
+        // Adding the header shifts adapter positions by one, so click positions have 1 subtracted
+        // before indexing qaList.
+        headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.WRAP_CONTENT));
         lv_circle_qa4qi.addHeaderView(headView);
 
         qaList=new ArrayList<>();
@@ -185,7 +186,7 @@ public class QuestionAndAnswerFragment extends Fragment {
         }else{
             start+=1;
             params.addParameter("page",""+start);
-            params.addParameter("pageSize","10");
+            params.addParameter("pageSize",""+Constant.REQUEST_PAGE_SIZE);
         }
 
        x.http().post(params, new Callback.CommonCallback<String>() {
@@ -224,7 +225,7 @@ public class QuestionAndAnswerFragment extends Fragment {
                        }
                        if(!isGetOneData){
                            //更新加载状态
-                           if(dataList.size()<10){
+                           if(dataList.size()<Constant.REQUEST_PAGE_SIZE){
                                mLoadMoreListViewContainer.loadMoreFinish(false,false);
                            }else{
                                mLoadMoreListViewContainer.loadMoreFinish(false,true);
@@ -287,8 +288,7 @@ public class QuestionAndAnswerFragment extends Fragment {
             JSONArray pic = arrO.getJSONArray("pic");
             String[] pics=new String[pic.length()];
             for (int k = 0; k < pic.length(); k++) {
-                String p = pic.getString(k);
-                pics[k]=p;
+                pics[k]=pic.getString(k);
             }
             cam.setPics(pics);
             slist.add(cam);
