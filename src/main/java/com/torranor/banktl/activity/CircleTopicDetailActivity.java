@@ -174,12 +174,12 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
         headView = kfAdapter.setHeaderView(R.layout.tl_topic_detail_activity_headview, kf_listView);
 
-        iv_topic_kf_back2 = (ImageView) headView.findViewById(R.id.iv_topic_kf_back2);
-        rl_btn_topic_kf_share2 = (RelativeLayout) headView.findViewById(R.id.rl_btn_topic_kf_share2);
+        iv_topic_kf_back2 = headView.findViewById(R.id.iv_topic_kf_back2);
+        rl_btn_topic_kf_share2 = headView.findViewById(R.id.rl_btn_topic_kf_share2);
 
-        rl_kf_titlebar2 = (RelativeLayout) headView.findViewById(R.id.rl_kf_titlebar2);
+        rl_kf_titlebar2 = headView.findViewById(R.id.rl_kf_titlebar2);
 
-        iv_topic_kf_thumb = (ImageView) headView.findViewById(R.id.iv_topic_kf_thumb);
+        iv_topic_kf_thumb = headView.findViewById(R.id.iv_topic_kf_thumb);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv_topic_kf_thumb.getLayoutParams();
         params.width = AppUtil.getDisplayMetrics(mActivity).widthPixels;
@@ -187,13 +187,13 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
         iv_topic_kf_thumb.setLayoutParams(params);
 
-        tv_topic_kf_people_num = (TextView) headView.findViewById(R.id.tv_topic_kf_people_num);
-        tv_topic_kf_title = (TextView) headView.findViewById(R.id.tv_topic_kf_title);
-        tv_topic_kf_content = (TextView) headView.findViewById(R.id.tv_topic_kf_content);
-        tv_topic_kf_hot = (TextView) headView.findViewById(R.id.tv_topic_kf_hot);
-        tv_topic_kf_new = (TextView) headView.findViewById(R.id.tv_topic_kf_new);
+        tv_topic_kf_people_num = headView.findViewById(R.id.tv_topic_kf_people_num);
+        tv_topic_kf_title = headView.findViewById(R.id.tv_topic_kf_title);
+        tv_topic_kf_content = headView.findViewById(R.id.tv_topic_kf_content);
+        tv_topic_kf_hot = headView.findViewById(R.id.tv_topic_kf_hot);
+        tv_topic_kf_new = headView.findViewById(R.id.tv_topic_kf_new);
 
-        ll_topic_kf_people_num = (LinearLayout) headView.findViewById(R.id.ll_topic_kf_people_num);
+        ll_topic_kf_people_num = headView.findViewById(R.id.ll_topic_kf_people_num);
         ll_topic_kf_people_num.getBackground().setAlpha(127);
 
         iv_topic_kf_back2.setOnClickListener(this);
@@ -763,14 +763,14 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
         public KfHolder(View itemView, boolean isItem) {
             super(itemView);
             if (isItem) {
-                civ_topic_kf_item_head = (MyCircleImageView) itemView.findViewById(R.id.civ_topic_kf_item_head);
-                tv_topic_kf_item_userName = (TextView) itemView.findViewById(R.id.tv_topic_kf_item_userName);
-                tv_topic_kf_content = (TextView) itemView.findViewById(R.id.tv_topic_kf_content);
+                civ_topic_kf_item_head = itemView.findViewById(R.id.civ_topic_kf_item_head);
+                tv_topic_kf_item_userName = itemView.findViewById(R.id.tv_topic_kf_item_userName);
+                tv_topic_kf_content = itemView.findViewById(R.id.tv_topic_kf_content);
 
-                iv_topic_kf_zan = (ImageView) itemView.findViewById(R.id.iv_topic_kf_zan);
-                tv_topic_kf_zanNum = (TextView) itemView.findViewById(R.id.tv_topic_kf_zanNum);
+                iv_topic_kf_zan = itemView.findViewById(R.id.iv_topic_kf_zan);
+                tv_topic_kf_zanNum = itemView.findViewById(R.id.tv_topic_kf_zanNum);
 
-                ll_kf_zan = (LinearLayout) itemView.findViewById(R.id.ll_kf_zan);
+                ll_kf_zan = itemView.findViewById(R.id.ll_kf_zan);
             }
 
         }

@@ -449,9 +449,9 @@ public class CircleTopicVoteResultActivity extends AppCompatActivity implements 
             if (convertView == null) {
                 rsHolder = new VoteResultHolder();
                 convertView = getLayoutInflater().inflate(R.layout.tl_circle_topic_vote_result_item, null);
-                rsHolder.tv_vote_option_rs = (TextView) convertView.findViewById(R.id.tv_vote_option_rs);
-                rsHolder.tv_vote_option_rs_content = (TextView) convertView.findViewById(R.id.tv_vote_option_rs_content);
-                rsHolder.rs_progressBar = (ProgressBar) convertView.findViewById(R.id.rs_progressBar);
+                rsHolder.tv_vote_option_rs = convertView.findViewById(R.id.tv_vote_option_rs);
+                rsHolder.tv_vote_option_rs_content = convertView.findViewById(R.id.tv_vote_option_rs_content);
+                rsHolder.rs_progressBar = convertView.findViewById(R.id.rs_progressBar);
                 convertView.setTag(rsHolder);
             } else {
                 rsHolder = (VoteResultHolder) convertView.getTag();

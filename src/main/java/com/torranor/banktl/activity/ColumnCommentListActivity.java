@@ -100,7 +100,7 @@ public class ColumnCommentListActivity extends BaseActivity {
         lv_column_comment.addHeaderView(headView);
 
         v_coul_cover = findViewById(R.id.v_coul_cover);
-        et_column_comment_inputComment = (EditText) findViewById(R.id.et_column_comment_inputComment);
+        et_column_comment_inputComment = findViewById(R.id.et_column_comment_inputComment);
         v_coul_cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

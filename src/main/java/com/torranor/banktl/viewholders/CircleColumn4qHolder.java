@@ -36,15 +36,15 @@ public class CircleColumn4qHolder extends ViewHolderBase<Circle4QiColumnM> {
     @Override
     public View createView(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(R.layout.tl_circle_column_4qi_item, null);
-        civ_circle_4column_item_head = (MyCircleImageView) view.findViewById(R.id.civ_circle_4column_item_head);
-        tv_circle_4column_item_userName = (TextView) view.findViewById(R.id.tv_circle_4column_item_userName);
-        tv_circle_4column_item_class = (TextView) view.findViewById(R.id.tv_circle_4column_item_class);
-        tv_circle_4column_item_addTime = (TextView) view.findViewById(R.id.tv_circle_4column_item_addTime);
-        tv_circle_4column_item_commentNum = (TextView) view.findViewById(R.id.tv_circle_4column_item_commentNum);
-        tv_circle_4column_item_zanNum = (TextView) view.findViewById(R.id.tv_circle_4column_item_zanNum);
-        tv_circle_4column_item_title = (TextView) view.findViewById(R.id.tv_circle_4column_item_title);
-        iv_circle_4column_item_thumb = (ImageView) view.findViewById(R.id.iv_circle_4column_item_thumb);
-        tv_circle_4column_item_content = (TextView) view.findViewById(R.id.tv_circle_4column_item_content);
+        civ_circle_4column_item_head = view.findViewById(R.id.civ_circle_4column_item_head);
+        tv_circle_4column_item_userName = view.findViewById(R.id.tv_circle_4column_item_userName);
+        tv_circle_4column_item_class = view.findViewById(R.id.tv_circle_4column_item_class);
+        tv_circle_4column_item_addTime = view.findViewById(R.id.tv_circle_4column_item_addTime);
+        tv_circle_4column_item_commentNum = view.findViewById(R.id.tv_circle_4column_item_commentNum);
+        tv_circle_4column_item_zanNum = view.findViewById(R.id.tv_circle_4column_item_zanNum);
+        tv_circle_4column_item_title = view.findViewById(R.id.tv_circle_4column_item_title);
+        iv_circle_4column_item_thumb = view.findViewById(R.id.iv_circle_4column_item_thumb);
+        tv_circle_4column_item_content = view.findViewById(R.id.tv_circle_4column_item_content);
         return view;
     }
 

@@ -39,12 +39,12 @@ public class CircleTopic4qHolder extends ViewHolderBase<CircleTopicM> {
     public View createView(LayoutInflater layoutInflater) {
         View v = layoutInflater.inflate(R.layout.tl_circle_topic_4qi_item, null);
 
-        iv_circle_4topic_item_thumb = (ImageView) v.findViewById(R.id.iv_circle_4topic_item_thumb);
-        ll_people_num = (LinearLayout) v.findViewById(R.id.ll_people_num);
-        tv_people_num = (TextView) v.findViewById(R.id.tv_people_num);
-        tv_circle_4topic_item_title = (TextView) v.findViewById(R.id.tv_circle_4topic_item_title);
-        tv_circle_4topic_item_content = (TextView) v.findViewById(R.id.tv_circle_4topic_item_content);
-        tv_circle_4topic_item_category = (TextView) v.findViewById(R.id.tv_circle_4topic_item_category);
+        iv_circle_4topic_item_thumb = v.findViewById(R.id.iv_circle_4topic_item_thumb);
+        ll_people_num = v.findViewById(R.id.ll_people_num);
+        tv_people_num = v.findViewById(R.id.tv_people_num);
+        tv_circle_4topic_item_title = v.findViewById(R.id.tv_circle_4topic_item_title);
+        tv_circle_4topic_item_content = v.findViewById(R.id.tv_circle_4topic_item_content);
+        tv_circle_4topic_item_category = v.findViewById(R.id.tv_circle_4topic_item_category);
 
         return v;
     }

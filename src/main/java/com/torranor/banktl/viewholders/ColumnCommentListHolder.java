@@ -43,15 +43,15 @@ public class ColumnCommentListHolder extends ViewHolderBase<ColumnCommentListM> 
         View v = layoutInflater.inflate(R.layout.tl_column_comment_list_item, null);
 
         // 评论人头像
-        civ_commentList_item_head = (MyCircleImageView) v.findViewById(R.id.civ_commentList_item_head);
+        civ_commentList_item_head = v.findViewById(R.id.civ_commentList_item_head);
         // 评论人昵称
-        tv_commentList_item_userName = (TextView) v.findViewById(R.id.tv_commentList_item_userName);
+        tv_commentList_item_userName = v.findViewById(R.id.tv_commentList_item_userName);
         // 评论时间
-        tv_commentList_item_addTime = (TextView) v.findViewById(R.id.tv_commentList_item_addTime);
+        tv_commentList_item_addTime = v.findViewById(R.id.tv_commentList_item_addTime);
         // 评论内容
-        tv_commentList_item_content = (TextView) v.findViewById(R.id.tv_commentList_item_content);
+        tv_commentList_item_content = v.findViewById(R.id.tv_commentList_item_content);
         // 评论中的子评论
-        ll_commentList_item_child = (LinearLayout) v.findViewById(R.id.ll_commentList_item_child);
+        ll_commentList_item_child = v.findViewById(R.id.ll_commentList_item_child);
 
         return v;
     }
@@ -79,10 +79,10 @@ public class ColumnCommentListHolder extends ViewHolderBase<ColumnCommentListM> 
             // A new view is inflated for each reply on every bind, so rebinding costs grow with
             // the reply count.
             View view = mActivity.getLayoutInflater().inflate(R.layout.tl_column_comment_list_item_addview, null);
-            MyCircleImageView civ_commentList_item_head_add = (MyCircleImageView) view.findViewById(R.id.civ_commentList_item_head_add);
-            TextView tv_commentList_item_userName_add = (TextView) view.findViewById(R.id.tv_commentList_item_userName_add);
-            TextView tv_commentList_item_addTime_add = (TextView) view.findViewById(R.id.tv_commentList_item_addTime_add);
-            TextView tv_commentList_item_content_add = (TextView) view.findViewById(R.id.tv_commentList_item_content_add);
+            MyCircleImageView civ_commentList_item_head_add = view.findViewById(R.id.civ_commentList_item_head_add);
+            TextView tv_commentList_item_userName_add = view.findViewById(R.id.tv_commentList_item_userName_add);
+            TextView tv_commentList_item_addTime_add = view.findViewById(R.id.tv_commentList_item_addTime_add);
+            TextView tv_commentList_item_content_add = view.findViewById(R.id.tv_commentList_item_content_add);
 
             // Final so the click listeners below capture this reply's data rather than the loop
             // variable.
