@@ -507,7 +507,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         SimpleHUD.showSuccessMessage(mActivity, "发布成功");
                         et_topic_kf_detail_input.setText("");
 
@@ -517,9 +517,9 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
                         reqData(true, false);
 
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
 
@@ -559,7 +559,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
 
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject dataObj = obj.getJSONObject("data");
 
                         x.image().bind(iv_topic_kf_thumb, dataObj.getString("pic"), Constant.thumb_options);
@@ -572,7 +572,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                         tv_topic_kf_content.setText(dataObj.getString("subtitle"));
 
                         tv_topic_kf_people_num.setText(dataObj.getString("people_num") + "人");
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                     }
 
@@ -616,7 +616,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
             public void onSuccess(String result) {
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
 
                         List<TopicKfListM> dataList = parseData(obj.getJSONArray("data"));
                         if (isRefresh) {
@@ -634,11 +634,11 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                             topic_xrefreshview.stopLoadMore();
                         }
                         kfAdapter.notifyDataSetChanged();
-                    } else if (obj.getString("code").equals("20000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
 
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
 
-                    } else if (obj.getString("code").equals("30000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {
@@ -696,7 +696,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         int num = kfList.get(position).getPraiseNum();
                         if (obj.getJSONObject("data").getString("is_praise").equals("1")) {
                             num++;
@@ -706,9 +706,9 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                         kfList.get(position).setPraiseNum(num);
                         kfList.get(position).setPraise(obj.getJSONObject("data").getString("is_praise"));
                         kfAdapter.notifyDataSetChanged();
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.QuestionDetailCommentM;
 import com.torranor.banktl.util.AppUtil;
 import com.torranor.banktl.util.SP;
@@ -211,7 +212,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 				try {
 					obj = new JSONObject(result);
 					String code = obj.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						v_cover.setVisibility(View.GONE);
 						et_question_detail_comment_list_inputComment.setText("");
 						et_question_detail_comment_list_inputComment.setFocusable(false);
@@ -225,7 +226,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 								mPtrFrameLayout.autoRefresh(false);
 							}
 						}, 100);
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						startActivity(new Intent(mActivity, LoginActivity.class));
 					} else {
 						SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
@@ -272,7 +273,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 				try {
 					obj = new JSONObject(result);
 					String code = obj.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						List<QuestionDetailCommentM> dataList;
 						JSONArray dataObj = obj.getJSONArray("data");
 						if (isRefresh) {
@@ -297,10 +298,10 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 							mLoadMoreGridViewContainer.loadMoreFinish(false, true);
 						}
 						isFirst = false;
-					} else if (code.equals("20000")) {
+					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
 						mPtrFrameLayout.refreshComplete();
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						isFirst = true;
 						mPtrFrameLayout.refreshComplete();
 						startActivity(new Intent(mActivity, LoginActivity.class));

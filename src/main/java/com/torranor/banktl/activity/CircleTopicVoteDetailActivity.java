@@ -88,7 +88,7 @@ public class CircleTopicVoteDetailActivity extends AppCompatActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject data = obj.getJSONObject("data");
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) iv_topic_vote_thumb.getLayoutParams();
                         lp.width = AppUtil.getDisplayMetrics(mActivity).widthPixels;
@@ -109,9 +109,9 @@ public class CircleTopicVoteDetailActivity extends AppCompatActivity {
                             rb.setPadding(0, 20, 0, 20);
                             rg_vote_options.addView(rb);
                         }
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {
@@ -143,12 +143,12 @@ public class CircleTopicVoteDetailActivity extends AppCompatActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         Intent intent = new Intent(mActivity, CircleTopicVoteResultActivity.class);
                         intent.putExtra("id", voteId);
                         startActivity(intent);
                         finish();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));

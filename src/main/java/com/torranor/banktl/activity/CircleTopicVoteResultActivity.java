@@ -200,7 +200,7 @@ public class CircleTopicVoteResultActivity extends AppCompatActivity implements 
                     String code = obj.getString("code");
                     // Code "0" fills the page and "20000" shows the server's message. "30000"
                     // opens login. Any other code leaves the page unfilled with no message.
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject data = obj.getJSONObject("data");
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv_topic_vote_rs_thumb.getLayoutParams();
                         params.width = AppUtil.getDisplayMetrics(mActivity).widthPixels;
@@ -233,9 +233,9 @@ public class CircleTopicVoteResultActivity extends AppCompatActivity implements 
                             voteRsOptions.add(tvm);
                         }
                         voteRsAdapter.notifyDataSetChanged();
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {

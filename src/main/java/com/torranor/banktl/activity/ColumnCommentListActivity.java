@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torranor.banktl.R;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.ColumnCommentListChildM;
 import com.torranor.banktl.model.ColumnCommentListM;
 import com.torranor.banktl.util.AppUtil;
@@ -220,7 +221,7 @@ public class ColumnCommentListActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         v_coul_cover.setVisibility(View.GONE);
                         SimpleHUD.showSuccessMessage(mActivity, "评论成功");
                         et_column_comment_inputComment.setText("");
@@ -234,9 +235,9 @@ public class ColumnCommentListActivity extends BaseActivity {
                                 mPtrFrameLayout.autoRefresh(false);
                             }
                         }, 300);
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity,obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {
@@ -278,7 +279,7 @@ public class ColumnCommentListActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONArray data = obj.getJSONArray("data");
                         List<ColumnCommentListM> commData = parseCommentData(data);
                         if (isRefresh) {
@@ -300,11 +301,11 @@ public class ColumnCommentListActivity extends BaseActivity {
                         } else {
                             loadMoreListViewContainer.loadMoreFinish(false, true);
                         }
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         mPtrFrameLayout.refreshComplete();
                         loadMoreListViewContainer.loadMoreFinish(false, true);
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {

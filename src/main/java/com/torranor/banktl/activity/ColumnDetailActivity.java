@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torranor.banktl.R;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.base.TLApplication;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.dialog.ShareDialog;
@@ -170,7 +171,7 @@ public class ColumnDetailActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(result);
                     // Code "0" means success, "20000" carries a message to show, and "30000" sends
                     // the user to login. Any other code leaves the screen as it is.
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject article = obj.getJSONObject("data").getJSONObject("article");
                         zanNum = article.getInt("praise_number");
                         // The label uses the server's text form of the count, while zanNum keeps
@@ -205,10 +206,10 @@ public class ColumnDetailActivity extends BaseActivity {
                             }
                         }).start();
 
-                    } else if (obj.getString("code").equals("20000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.dismiss();
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg") );
-                    } else if(obj.getString("code").equals("30000")) {
+                    } else if(obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
                         SimpleHUD.dismiss();
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
@@ -309,7 +310,7 @@ public class ColumnDetailActivity extends BaseActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
 
                         Toast.makeText(mActivity, "点赞成功", Toast.LENGTH_SHORT).show();
                         iv_column_detail_zan.setImageResource(R.mipmap.zan2);
@@ -317,9 +318,9 @@ public class ColumnDetailActivity extends BaseActivity {
                         // corrected from the server the next time reqColumnDetailData runs.
                         tv_column_detail_zanNum.setText((++zanNum) + "人点赞");
 
-                    } else if (obj.getString("code").equals("20000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showMessage(mActivity, obj.getString("msg") );
-                    } else if(obj.getString("code").equals("30000")) {
+                    } else if(obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {

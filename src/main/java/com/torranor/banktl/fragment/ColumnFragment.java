@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.torranor.banktl.R;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.activity.ColumnDetailActivity;
 import com.torranor.banktl.activity.LoginActivity;
 import com.torranor.banktl.model.Circle4QiColumnM;
@@ -175,7 +176,7 @@ public class ColumnFragment extends Fragment {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject objData = obj.getJSONObject("data");
                         JSONArray array = objData.getJSONArray("rows");
                         final List<Circle4QiColumnM> dataList = parseAnswerData(array);
@@ -208,10 +209,10 @@ public class ColumnFragment extends Fragment {
                         }
                         isFirst = false;
                         refreshOnePosition2 = -1;
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         isFirst = true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));

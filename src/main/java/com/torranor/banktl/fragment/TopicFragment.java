@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.torranor.banktl.R;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.activity.CircleTopicDetailActivity;
 import com.torranor.banktl.activity.CircleTopicVoteDetailActivity;
 import com.torranor.banktl.activity.CircleTopicVoteResultActivity;
@@ -205,7 +206,7 @@ public class TopicFragment extends Fragment {
                 try {
                     JSONObject obj=new JSONObject(result);
                     String code=obj.getString("code");
-                    if(code.equals("0")){
+                    if(code.equals(Constant.REQUEST_SUCCESS_CODE)){
                         JSONArray data=obj.getJSONArray("data");
                         List<CircleTopicM> dataList =parseTopicListData(data);
                         if(isRefresh){
@@ -244,10 +245,10 @@ public class TopicFragment extends Fragment {
                         }
                         isFirst=false;
                         refreshOnePosition3=-1;
-                    }else if(code.equals("20000")){
+                    }else if(code.equals(Constant.REQUEST_ERROR_CODE)){
                         SimpleHUD.showErrorMessage(mActivity,obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    }else if(code.equals("30000")){
+                    }else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
                         // A login-required response marks the list for reload on the next onStart
                         // and opens the login screen.
                         isFirst=true;
