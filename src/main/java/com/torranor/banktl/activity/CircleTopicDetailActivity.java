@@ -34,6 +34,7 @@ import com.torranor.banktl.view.RefreshLoadMoreFooter;
 import com.torranor.banktl.view.dialog.ShareDialog;
 import com.torranor.banktl.view.dialog.SimpleHUD;
 import com.torranor.banktl.view.dialog.UserInfoDialog;
+import com.tencent.connect.common.Constants;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -609,7 +610,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
         kfParams.addParameter("say_topic_id", topicId);
 
         kfParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
-        kfParams.addParameter("pageSize", 10);
+        kfParams.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE);
 
         x.http().post(kfParams, new Callback.CommonCallback<String>() {
             @Override
@@ -626,7 +627,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                             kfList.addAll(dataList);
                         }
 
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             hasnomore = true;
                             topic_xrefreshview.stopLoadMore(false);
                         } else {
@@ -744,7 +745,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10103) {
+        if (requestCode == Constants.REQUEST_QQ_SHARE) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         }
     }

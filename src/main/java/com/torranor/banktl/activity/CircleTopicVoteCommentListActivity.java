@@ -265,7 +265,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 		params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
 		params.addParameter("vote_topic_id", vote_id);
 		params.addParameter("page", start + "");
-		params.addParameter("pageSize", "10");
+		params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
@@ -292,7 +292,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 							adapter.getDataList().addAll(announcementList);
 							adapter.notifyDataSetChanged();
 						}
-						if (dataList.size() < 10) {
+						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
 							mLoadMoreGridViewContainer.loadMoreFinish(false, false);
 						} else {
 							mLoadMoreGridViewContainer.loadMoreFinish(false, true);

@@ -272,7 +272,7 @@ public class ColumnCommentListActivity extends BaseActivity {
         columnParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         columnParams.addParameter("article_id", articleId);
         columnParams.addParameter("page", currpage);
-        columnParams.addParameter("pageSize", 10);
+        columnParams.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE);
         x.http().post(columnParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -296,7 +296,7 @@ public class ColumnCommentListActivity extends BaseActivity {
                             commentAdapter.getDataList().addAll(commentList);
                             commentAdapter.notifyDataSetChanged();
                         }
-                        if (commData.size() < 10) {
+                        if (commData.size() < Constant.REQUEST_PAGE_SIZE) {
                             loadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
                             loadMoreListViewContainer.loadMoreFinish(false, true);

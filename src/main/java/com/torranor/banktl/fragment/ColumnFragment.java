@@ -168,7 +168,7 @@ public class ColumnFragment extends Fragment {
         } else {
             start += 1;
             params.addParameter("page", "" + start);
-            params.addParameter("pageSize", "10");
+            params.addParameter("pageSize", "" + Constant.REQUEST_PAGE_SIZE);
         }
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -201,7 +201,7 @@ public class ColumnFragment extends Fragment {
                             columnAdapter.notifyDataSetChanged();
                         }
                         if (!isReqOneData) {
-                            if (dataList.size() < 10) {
+                            if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                                 mLoadMoreListViewContainer.loadMoreFinish(false, false);
                             } else {
                                 mLoadMoreListViewContainer.loadMoreFinish(false, true);

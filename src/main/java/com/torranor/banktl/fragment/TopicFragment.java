@@ -102,7 +102,7 @@ public class TopicFragment extends Fragment {
 
     private void initView(){
         View headView=new View(mActivity);
-        headView.setLayoutParams(new AbsListView.LayoutParams(-1,-2));
+        headView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         lv_circle_topic.addHeaderView(headView);
 
         topicList=new ArrayList<>();
@@ -197,7 +197,7 @@ public class TopicFragment extends Fragment {
         }else{
             currentPage+=1;
             requestParams.addParameter("page",""+currentPage);
-            requestParams.addParameter("pageSize","10");
+            requestParams.addParameter("pageSize",""+Constant.REQUEST_PAGE_SIZE);
         }
 
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
@@ -237,7 +237,7 @@ public class TopicFragment extends Fragment {
 
                         if(!isReqOneData){
                             //更新加载状态
-                            if(dataList.size()<10){
+                            if(dataList.size()<Constant.REQUEST_PAGE_SIZE){
                                 loadMoreListViewContainer.loadMoreFinish(false,false);
                             }else{
                                 loadMoreListViewContainer.loadMoreFinish(false,true);
