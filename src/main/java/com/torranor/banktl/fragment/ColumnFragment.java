@@ -60,7 +60,7 @@ public class ColumnFragment extends Fragment {
     private boolean isFirst = true;
     @ViewInject(R.id.lv_column_qa4qi_load_more_container)
     private LoadMoreListViewContainer mLoadMoreListViewContainer;
-    private int refreshOnePosition2 = -1;
+    private int refreshOnePosition = -1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -88,7 +88,7 @@ public class ColumnFragment extends Fragment {
                 }
             }, 300);
         }
-        if (refreshOnePosition2 != -1) {
+        if (refreshOnePosition != -1) {
             getQaData(false, true);
         }
 
@@ -143,7 +143,7 @@ public class ColumnFragment extends Fragment {
         lv_circle_column.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                refreshOnePosition2 = (position - 1);
+                refreshOnePosition = (position - 1);
                 Intent it = new Intent(mActivity, ColumnDetailActivity.class);
                 it.putExtra("id", columnList.get(position - 1).getId());
                 startActivity(it);
@@ -163,7 +163,7 @@ public class ColumnFragment extends Fragment {
         params.clearParams();
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         if (isReqOneData) {//刷新一条数据
-            params.addParameter("page", "" + (refreshOnePosition2 + 1));
+            params.addParameter("page", "" + (refreshOnePosition + 1));
             params.addParameter("pageSize", "1");
         } else {
             start += 1;
@@ -191,7 +191,7 @@ public class ColumnFragment extends Fragment {
                         } else {
                             if (isReqOneData) {
                                 if (!dataList.isEmpty()) {
-                                    columnList.set(refreshOnePosition2, dataList.get(0));
+                                    columnList.set(refreshOnePosition, dataList.get(0));
                                 }
                             } else {
                                 columnList.addAll(dataList);
@@ -208,7 +208,7 @@ public class ColumnFragment extends Fragment {
                             }
                         }
                         isFirst = false;
-                        refreshOnePosition2 = -1;
+                        refreshOnePosition = -1;
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();

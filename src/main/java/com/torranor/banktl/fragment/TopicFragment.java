@@ -65,7 +65,7 @@ public class TopicFragment extends Fragment {
     /**
      * Index into topicList of the last tapped row, or -1 when no single-row reload is pending.
      */
-    private int refreshOnePosition3=-1;
+    private int refreshOnePosition=-1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class TopicFragment extends Fragment {
             }, 300);
         }
         // Runs when returning from a detail screen opened by a tap, and re-fetches just that row.
-        if(refreshOnePosition3!=-1){
+        if(refreshOnePosition!=-1){
             getTopicListData(false,true);
         }
     }
@@ -152,7 +152,7 @@ public class TopicFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Subtract 1 for the header view added in initView.
                 int posi=position-1;
-                refreshOnePosition3=position-1;
+                refreshOnePosition=position-1;
                 // Only the types "看法" and "投票" open a screen; a tap on any other type does
                 // nothing, but the row index is still recorded.
                 if(topicList.get(posi).getTypeValue().equals("看法")){
@@ -192,7 +192,7 @@ public class TopicFragment extends Fragment {
         if(isReqOneData){
             // Treats row N as page N+1 with page size 1, which only holds while the server keeps
             // the same order.
-            requestParams.addParameter("page",""+(refreshOnePosition3+1));
+            requestParams.addParameter("page",""+(refreshOnePosition+1));
             requestParams.addParameter("pageSize","1");
         }else{
             currentPage+=1;
@@ -224,7 +224,7 @@ public class TopicFragment extends Fragment {
                                 // Keeps the row as it was if the server returns no items; throws if
                                 // the row no longer exists in topicList.
                                 if(!dataList.isEmpty()){
-                                    topicList.set(refreshOnePosition3,dataList.get(0));
+                                    topicList.set(refreshOnePosition,dataList.get(0));
                                 }
                             }else{
                                 topicList.addAll(dataList);
@@ -244,7 +244,7 @@ public class TopicFragment extends Fragment {
                             }
                         }
                         isFirst=false;
-                        refreshOnePosition3=-1;
+                        refreshOnePosition=-1;
                     }else if(code.equals(Constant.REQUEST_ERROR_CODE)){
                         SimpleHUD.showErrorMessage(mActivity,obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
