@@ -89,7 +89,7 @@ public class ColumnFragment extends Fragment {
             }, 300);
         }
         if (refreshOnePosition != -1) {
-            getQaData(false, true);
+            getColumnListData(false, true);
         }
 
     }
@@ -116,7 +116,7 @@ public class ColumnFragment extends Fragment {
                     @Override
                     public void run() {
                         start = 0;
-                        getQaData(true, false);
+                        getColumnListData(true, false);
                     }
                 }, 500);
             }
@@ -134,7 +134,7 @@ public class ColumnFragment extends Fragment {
                 mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getQaData(false, false);
+                        getColumnListData(false, false);
                     }
                 }, 1000);
             }
@@ -159,7 +159,7 @@ public class ColumnFragment extends Fragment {
     }
 
     /*专栏列表*/
-    public void getQaData(final boolean isRefresh, final boolean isReqOneData) {
+    public void getColumnListData(final boolean isRefresh, final boolean isReqOneData) {
         params.clearParams();
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         if (isReqOneData) {//刷新一条数据
@@ -179,7 +179,7 @@ public class ColumnFragment extends Fragment {
                     if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject objData = obj.getJSONObject("data");
                         JSONArray array = objData.getJSONArray("rows");
-                        final List<Circle4QiColumnM> dataList = parseAnswerData(array);
+                        final List<Circle4QiColumnM> dataList = parseColumnData(array);
                         if (isRefresh) {
                             columnList.clear();
                             columnList.addAll(dataList);
@@ -243,7 +243,7 @@ public class ColumnFragment extends Fragment {
 
     }
 
-    private List<Circle4QiColumnM> parseAnswerData(JSONArray array) throws JSONException {
+    private List<Circle4QiColumnM> parseColumnData(JSONArray array) throws JSONException {
         List<Circle4QiColumnM> slist = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject arrO = array.getJSONObject(i);
