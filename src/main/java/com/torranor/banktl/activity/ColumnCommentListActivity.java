@@ -68,12 +68,12 @@ public class ColumnCommentListActivity extends BaseActivity {
     private int currpage = 0;
     private static String parentCommentid = "0";
     private static String belongUser = "0";
-    private static String belongCommentidntId ="0";
+    private static String belongCommentid ="0";
     private static View v_coul_cover;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         articleId = getIntent().getStringExtra("id");
-        parentCommentid = belongUser = belongCommentidntId = "0";
+        parentCommentid = belongUser = belongCommentid = "0";
         initView();
     }
     @Event(value = {R.id.btn_column_comment_commentSubmit, R.id.rl_column_comment_titleback2})
@@ -110,7 +110,7 @@ public class ColumnCommentListActivity extends BaseActivity {
                 et_column_comment_inputComment.setHint("在这里输入添加评论...");
                 parentCommentid = "0";
                 belongUser = "0";
-                belongCommentidntId = "0";
+                belongCommentid = "0";
                 //去掉键盘
                 AppUtil.closeSoftInput(mActivity);
             }
@@ -166,7 +166,7 @@ public class ColumnCommentListActivity extends BaseActivity {
                 et_column_comment_inputComment.setHint("@" + nickName + "：");
                 parentCommentid = commentList.get(i - 1).getCommentId();
                 belongUser = commentList.get(i - 1).getCommentUid();
-                belongCommentidntId = commentList.get(i - 1).getCommentId();
+                belongCommentid = commentList.get(i - 1).getCommentId();
                 reply();
             }
         });
@@ -193,7 +193,7 @@ public class ColumnCommentListActivity extends BaseActivity {
                     Bundle bund = msg.getData();
                     parentCommentid = bund.getString("parentId");
                     belongUser = bund.getString("bUser");
-                    belongCommentidntId = bund.getString("bCommentid");
+                    belongCommentid = bund.getString("bCommentid");
                     et_column_comment_inputComment.setHint("@" + bund.getString("uName") + "：");
                     reply();
                     break;
@@ -210,7 +210,7 @@ public class ColumnCommentListActivity extends BaseActivity {
         addCommentParams.addParameter("comment_content", et_column_comment_inputComment.getText().toString());
         addCommentParams.addParameter("parent_commentid", parentCommentid);
         addCommentParams.addParameter("belong_user", belongUser);
-        addCommentParams.addParameter("belong_commentid", belongCommentidntId);
+        addCommentParams.addParameter("belong_commentid", belongCommentid);
         x.http().post(addCommentParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -226,7 +226,7 @@ public class ColumnCommentListActivity extends BaseActivity {
                         SimpleHUD.showSuccessMessage(mActivity, "评论成功");
                         et_column_comment_inputComment.setText("");
                         et_column_comment_inputComment.setHint("在这里输入添加评论...");
-                        belongCommentidntId = "0";
+                        belongCommentid = "0";
                         belongUser = "0";
                         parentCommentid = "0";
                         mPtrFrameLayout.postDelayed(new Runnable() {
