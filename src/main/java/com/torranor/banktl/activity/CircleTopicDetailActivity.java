@@ -154,7 +154,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
     }
 
     RequestParams addKfParams = new RequestParams("https://school.example/app/index.php?c=Say&a=addSayAction");
-    RequestParams zanP = new RequestParams("https://school.example/app/index.php?c=Say&a=praiseAction");
+    RequestParams zanParams = new RequestParams("https://school.example/app/index.php?c=Say&a=praiseAction");
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -686,12 +686,12 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
         return kList;
     }
 
-    public void zanParse(final int position, String say_id) {
-        zanP.clearParams();
-        zanP.addParameter("token", SP.getParam(mActivity, "user_token", ""));
-        zanP.addParameter("say_id", say_id);
+    public void clickZan(final int position, String say_id) {
+        zanParams.clearParams();
+        zanParams.addParameter("token", SP.getParam(mActivity, "user_token", ""));
+        zanParams.addParameter("say_id", say_id);
 
-        x.http().post(zanP, new Callback.CommonCallback<String>() {
+        x.http().post(zanParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -776,7 +776,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
         }
 
-        public void bindDta(final TopicKfListM kfM, final int position) {
+        public void bindData(final TopicKfListM kfM, final int position) {
             x.image().bind(civ_topic_kf_item_head, kfM.getAvater(), Constant.ava_options);
 
             tv_topic_kf_item_userName.setText(kfM.getNickname());
@@ -795,7 +795,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
             ll_kf_zan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    zanParse(position, kfM.getSayId());
+                    clickZan(position, kfM.getSayId());
                 }
             });
             civ_topic_kf_item_head.setOnClickListener(new View.OnClickListener() {
@@ -826,7 +826,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void onBindViewHolder(KfHolder holder, int position, boolean isItem) {
-            holder.bindDta(kfList.get(position), position);
+            holder.bindData(kfList.get(position), position);
         }
 
         @Override
