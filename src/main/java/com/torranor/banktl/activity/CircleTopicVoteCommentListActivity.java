@@ -66,11 +66,11 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 	@ViewInject(R.id.lv_question_detail_comment_list_ptr_frame)
 	private PtrFrameLayout mPtrFrameLayout;
 	@ViewInject(R.id.lv_question_detail_comment_list_load_more_container)
-	private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+	private LoadMoreListViewContainer mLoadMoreListViewContainer;
 
 	private String vote_id;
 	private int start = 1;
-	private List<QuestionDetailCommentM> announcementList;
+	private List<QuestionDetailCommentM> commentList;
 	private ListViewDataAdapter<QuestionDetailCommentM> adapter;
 	RequestParams params = new RequestParams("https://server.example/app/index.php?c=VoteTopicComment&a=getVoteTopicCommentListAction");
 	RequestParams requestParams;
@@ -104,7 +104,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 		et_question_detail_comment_list_inputComment.setFocusable(false);
 		headView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		lv_question_detail_comment_list.addHeaderView(headView);
-		announcementList = new ArrayList<>();
+		commentList = new ArrayList<>();
 		adapter = new ListViewDataAdapter<>();
 		adapter.setViewHolderClass(this, CircleMyQuestionsDetailCommentHolder.class);
 		//刷新
@@ -120,24 +120,24 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 				mPtrFrameLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getQuestionDetailCommentData(true);
+						getCommentListData(true);
 					}
 				}, 500);
 			}
 		});
 		//加载更多
-		mLoadMoreGridViewContainer.setAutoLoadMore(true);
+		mLoadMoreListViewContainer.setAutoLoadMore(true);
 		LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
 		loadMoreFooterView.setVisibility(View.GONE); //第一次进入加载更多不显示
-		mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-		mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-		mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+		mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+		mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+		mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-				mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+				mLoadMoreListViewContainer.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getQuestionDetailCommentData(false);
+						getCommentListData(false);
 					}
 				}, 1000);
 			}
@@ -147,9 +147,9 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position 0 is the header view
-				String nickName = announcementList.get(position - 1).getNickName();
+				String nickName = commentList.get(position - 1).getNickName();
 				et_question_detail_comment_list_inputComment.setHint("@" + nickName + "：");
-				commentId = announcementList.get(position - 1).getId();
+				commentId = commentList.get(position - 1).getId();
 				reply();
 			}
 		});
@@ -255,7 +255,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 		});
 	}
 
-	public void getQuestionDetailCommentData(final boolean isRefresh) {
+	public void getCommentListData(final boolean isRefresh) {
 		if (isRefresh) {
 			start = 1;
 		} else {
@@ -278,24 +278,24 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 						JSONArray dataObj = obj.getJSONArray("data");
 						if (isRefresh) {
 							dataList = parseCommentData(dataObj);
-							announcementList.clear();
-							announcementList.addAll(dataList);
+							commentList.clear();
+							commentList.addAll(dataList);
 							adapter.getDataList().clear();
-							adapter.getDataList().addAll(announcementList);
+							adapter.getDataList().addAll(commentList);
 							adapter.notifyDataSetChanged();
 							mPtrFrameLayout.refreshComplete();
-							mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+							mLoadMoreListViewContainer.loadMoreFinish(false, true);
 						} else {
 							dataList = parseCommentData(dataObj);
-							announcementList.addAll(dataList);
+							commentList.addAll(dataList);
 							adapter.getDataList().clear();
-							adapter.getDataList().addAll(announcementList);
+							adapter.getDataList().addAll(commentList);
 							adapter.notifyDataSetChanged();
 						}
 						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
-							mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+							mLoadMoreListViewContainer.loadMoreFinish(false, false);
 						} else {
-							mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+							mLoadMoreListViewContainer.loadMoreFinish(false, true);
 						}
 						isFirst = false;
 					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
@@ -317,7 +317,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 					mPtrFrameLayout.refreshComplete();
 				} else {
 					start = start - 1;
-					mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+					mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
 				}
 			}
 
