@@ -820,8 +820,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
         @Override
         public KfHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
             View view = mActivity.getLayoutInflater().inflate(R.layout.tl_topic_detail_kf_item, parent, false);
-            KfHolder kfHolder = new KfHolder(view, true);
-            return kfHolder;
+            return new KfHolder(view, true);
         }
 
         @Override

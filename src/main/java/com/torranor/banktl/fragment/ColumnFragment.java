@@ -96,8 +96,7 @@ public class ColumnFragment extends Fragment {
 
     public void initView() {
         View headView = new View(mActivity);
-        AbsListView.LayoutParams lParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        headView.setLayoutParams(lParams);
+        headView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         lv_circle_column.addHeaderView(headView);
         columnList = new ArrayList<>();
         columnAdapter = new ListViewDataAdapter<>();
