@@ -34,6 +34,7 @@ import com.torranor.banktl.view.RefreshLoadMoreFooter;
 import com.torranor.banktl.view.dialog.ShareDialog;
 import com.torranor.banktl.view.dialog.SimpleHUD;
 import com.torranor.banktl.view.dialog.UserInfoDialog;
+import com.tencent.connect.common.Constants;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -153,7 +154,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
     }
 
     RequestParams addKfParams = new RequestParams("https://school.example/app/index.php?c=Say&a=addSayAction");
-    RequestParams zanP = new RequestParams("https://school.example/app/index.php?c=Say&a=praiseAction");
+    RequestParams zanParams = new RequestParams("https://school.example/app/index.php?c=Say&a=praiseAction");
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -174,12 +175,12 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
         headView = kfAdapter.setHeaderView(R.layout.tl_topic_detail_activity_headview, kf_listView);
 
-        iv_topic_kf_back2 = (ImageView) headView.findViewById(R.id.iv_topic_kf_back2);
-        rl_btn_topic_kf_share2 = (RelativeLayout) headView.findViewById(R.id.rl_btn_topic_kf_share2);
+        iv_topic_kf_back2 = headView.findViewById(R.id.iv_topic_kf_back2);
+        rl_btn_topic_kf_share2 = headView.findViewById(R.id.rl_btn_topic_kf_share2);
 
-        rl_kf_titlebar2 = (RelativeLayout) headView.findViewById(R.id.rl_kf_titlebar2);
+        rl_kf_titlebar2 = headView.findViewById(R.id.rl_kf_titlebar2);
 
-        iv_topic_kf_thumb = (ImageView) headView.findViewById(R.id.iv_topic_kf_thumb);
+        iv_topic_kf_thumb = headView.findViewById(R.id.iv_topic_kf_thumb);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv_topic_kf_thumb.getLayoutParams();
         params.width = AppUtil.getDisplayMetrics(mActivity).widthPixels;
@@ -187,13 +188,13 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
         iv_topic_kf_thumb.setLayoutParams(params);
 
-        tv_topic_kf_people_num = (TextView) headView.findViewById(R.id.tv_topic_kf_people_num);
-        tv_topic_kf_title = (TextView) headView.findViewById(R.id.tv_topic_kf_title);
-        tv_topic_kf_content = (TextView) headView.findViewById(R.id.tv_topic_kf_content);
-        tv_topic_kf_hot = (TextView) headView.findViewById(R.id.tv_topic_kf_hot);
-        tv_topic_kf_new = (TextView) headView.findViewById(R.id.tv_topic_kf_new);
+        tv_topic_kf_people_num = headView.findViewById(R.id.tv_topic_kf_people_num);
+        tv_topic_kf_title = headView.findViewById(R.id.tv_topic_kf_title);
+        tv_topic_kf_content = headView.findViewById(R.id.tv_topic_kf_content);
+        tv_topic_kf_hot = headView.findViewById(R.id.tv_topic_kf_hot);
+        tv_topic_kf_new = headView.findViewById(R.id.tv_topic_kf_new);
 
-        ll_topic_kf_people_num = (LinearLayout) headView.findViewById(R.id.ll_topic_kf_people_num);
+        ll_topic_kf_people_num = headView.findViewById(R.id.ll_topic_kf_people_num);
         ll_topic_kf_people_num.getBackground().setAlpha(127);
 
         iv_topic_kf_back2.setOnClickListener(this);
@@ -507,7 +508,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         SimpleHUD.showSuccessMessage(mActivity, "发布成功");
                         et_topic_kf_detail_input.setText("");
 
@@ -517,9 +518,9 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
                         reqData(true, false);
 
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
 
@@ -559,7 +560,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
 
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject dataObj = obj.getJSONObject("data");
 
                         x.image().bind(iv_topic_kf_thumb, dataObj.getString("pic"), Constant.thumb_options);
@@ -572,7 +573,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                         tv_topic_kf_content.setText(dataObj.getString("subtitle"));
 
                         tv_topic_kf_people_num.setText(dataObj.getString("people_num") + "人");
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                     }
 
@@ -609,14 +610,14 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
         kfParams.addParameter("say_topic_id", topicId);
 
         kfParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
-        kfParams.addParameter("pageSize", 10);
+        kfParams.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE);
 
         x.http().post(kfParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
 
                         List<TopicKfListM> dataList = parseData(obj.getJSONArray("data"));
                         if (isRefresh) {
@@ -626,7 +627,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                             kfList.addAll(dataList);
                         }
 
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             hasnomore = true;
                             topic_xrefreshview.stopLoadMore(false);
                         } else {
@@ -634,11 +635,11 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                             topic_xrefreshview.stopLoadMore();
                         }
                         kfAdapter.notifyDataSetChanged();
-                    } else if (obj.getString("code").equals("20000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
 
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
 
-                    } else if (obj.getString("code").equals("30000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {
@@ -685,18 +686,18 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
         return kList;
     }
 
-    public void zanParse(final int position, String say_id) {
-        zanP.clearParams();
-        zanP.addParameter("token", SP.getParam(mActivity, "user_token", ""));
-        zanP.addParameter("say_id", say_id);
+    public void clickZan(final int position, String say_id) {
+        zanParams.clearParams();
+        zanParams.addParameter("token", SP.getParam(mActivity, "user_token", ""));
+        zanParams.addParameter("say_id", say_id);
 
-        x.http().post(zanP, new Callback.CommonCallback<String>() {
+        x.http().post(zanParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         int num = kfList.get(position).getPraiseNum();
                         if (obj.getJSONObject("data").getString("is_praise").equals("1")) {
                             num++;
@@ -706,9 +707,9 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                         kfList.get(position).setPraiseNum(num);
                         kfList.get(position).setPraise(obj.getJSONObject("data").getString("is_praise"));
                         kfAdapter.notifyDataSetChanged();
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {
@@ -744,7 +745,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10103) {
+        if (requestCode == Constants.REQUEST_QQ_SHARE) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         }
     }
@@ -763,19 +764,19 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
         public KfHolder(View itemView, boolean isItem) {
             super(itemView);
             if (isItem) {
-                civ_topic_kf_item_head = (MyCircleImageView) itemView.findViewById(R.id.civ_topic_kf_item_head);
-                tv_topic_kf_item_userName = (TextView) itemView.findViewById(R.id.tv_topic_kf_item_userName);
-                tv_topic_kf_content = (TextView) itemView.findViewById(R.id.tv_topic_kf_content);
+                civ_topic_kf_item_head = itemView.findViewById(R.id.civ_topic_kf_item_head);
+                tv_topic_kf_item_userName = itemView.findViewById(R.id.tv_topic_kf_item_userName);
+                tv_topic_kf_content = itemView.findViewById(R.id.tv_topic_kf_content);
 
-                iv_topic_kf_zan = (ImageView) itemView.findViewById(R.id.iv_topic_kf_zan);
-                tv_topic_kf_zanNum = (TextView) itemView.findViewById(R.id.tv_topic_kf_zanNum);
+                iv_topic_kf_zan = itemView.findViewById(R.id.iv_topic_kf_zan);
+                tv_topic_kf_zanNum = itemView.findViewById(R.id.tv_topic_kf_zanNum);
 
-                ll_kf_zan = (LinearLayout) itemView.findViewById(R.id.ll_kf_zan);
+                ll_kf_zan = itemView.findViewById(R.id.ll_kf_zan);
             }
 
         }
 
-        public void bindDta(final TopicKfListM kfM, final int position) {
+        public void bindData(final TopicKfListM kfM, final int position) {
             x.image().bind(civ_topic_kf_item_head, kfM.getAvater(), Constant.ava_options);
 
             tv_topic_kf_item_userName.setText(kfM.getNickname());
@@ -794,7 +795,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
             ll_kf_zan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    zanParse(position, kfM.getSayId());
+                    clickZan(position, kfM.getSayId());
                 }
             });
             civ_topic_kf_item_head.setOnClickListener(new View.OnClickListener() {
@@ -819,13 +820,12 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
         @Override
         public KfHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
             View view = mActivity.getLayoutInflater().inflate(R.layout.tl_topic_detail_kf_item, parent, false);
-            KfHolder kfHolder = new KfHolder(view, true);
-            return kfHolder;
+            return new KfHolder(view, true);
         }
 
         @Override
         public void onBindViewHolder(KfHolder holder, int position, boolean isItem) {
-            holder.bindDta(kfList.get(position), position);
+            holder.bindData(kfList.get(position), position);
         }
 
         @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torranor.banktl.R;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.ColumnCommentListChildM;
 import com.torranor.banktl.model.ColumnCommentListM;
 import com.torranor.banktl.util.AppUtil;
@@ -67,12 +68,12 @@ public class ColumnCommentListActivity extends BaseActivity {
     private int currpage = 0;
     private static String parentCommentid = "0";
     private static String belongUser = "0";
-    private static String belongCommentidntId ="0";
+    private static String belongCommentid ="0";
     private static View v_coul_cover;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         articleId = getIntent().getStringExtra("id");
-        parentCommentid = belongUser = belongCommentidntId = "0";
+        parentCommentid = belongUser = belongCommentid = "0";
         initView();
     }
     @Event(value = {R.id.btn_column_comment_commentSubmit, R.id.rl_column_comment_titleback2})
@@ -100,7 +101,7 @@ public class ColumnCommentListActivity extends BaseActivity {
         lv_column_comment.addHeaderView(headView);
 
         v_coul_cover = findViewById(R.id.v_coul_cover);
-        et_column_comment_inputComment = (EditText) findViewById(R.id.et_column_comment_inputComment);
+        et_column_comment_inputComment = findViewById(R.id.et_column_comment_inputComment);
         v_coul_cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +110,7 @@ public class ColumnCommentListActivity extends BaseActivity {
                 et_column_comment_inputComment.setHint("在这里输入添加评论...");
                 parentCommentid = "0";
                 belongUser = "0";
-                belongCommentidntId = "0";
+                belongCommentid = "0";
                 //去掉键盘
                 AppUtil.closeSoftInput(mActivity);
             }
@@ -165,7 +166,7 @@ public class ColumnCommentListActivity extends BaseActivity {
                 et_column_comment_inputComment.setHint("@" + nickName + "：");
                 parentCommentid = commentList.get(i - 1).getCommentId();
                 belongUser = commentList.get(i - 1).getCommentUid();
-                belongCommentidntId = commentList.get(i - 1).getCommentId();
+                belongCommentid = commentList.get(i - 1).getCommentId();
                 reply();
             }
         });
@@ -192,7 +193,7 @@ public class ColumnCommentListActivity extends BaseActivity {
                     Bundle bund = msg.getData();
                     parentCommentid = bund.getString("parentId");
                     belongUser = bund.getString("bUser");
-                    belongCommentidntId = bund.getString("bCommentid");
+                    belongCommentid = bund.getString("bCommentid");
                     et_column_comment_inputComment.setHint("@" + bund.getString("uName") + "：");
                     reply();
                     break;
@@ -209,7 +210,7 @@ public class ColumnCommentListActivity extends BaseActivity {
         addCommentParams.addParameter("comment_content", et_column_comment_inputComment.getText().toString());
         addCommentParams.addParameter("parent_commentid", parentCommentid);
         addCommentParams.addParameter("belong_user", belongUser);
-        addCommentParams.addParameter("belong_commentid", belongCommentidntId);
+        addCommentParams.addParameter("belong_commentid", belongCommentid);
         x.http().post(addCommentParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -220,12 +221,12 @@ public class ColumnCommentListActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         v_coul_cover.setVisibility(View.GONE);
                         SimpleHUD.showSuccessMessage(mActivity, "评论成功");
                         et_column_comment_inputComment.setText("");
                         et_column_comment_inputComment.setHint("在这里输入添加评论...");
-                        belongCommentidntId = "0";
+                        belongCommentid = "0";
                         belongUser = "0";
                         parentCommentid = "0";
                         mPtrFrameLayout.postDelayed(new Runnable() {
@@ -234,9 +235,9 @@ public class ColumnCommentListActivity extends BaseActivity {
                                 mPtrFrameLayout.autoRefresh(false);
                             }
                         }, 300);
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity,obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {
@@ -271,14 +272,14 @@ public class ColumnCommentListActivity extends BaseActivity {
         columnParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         columnParams.addParameter("article_id", articleId);
         columnParams.addParameter("page", currpage);
-        columnParams.addParameter("pageSize", 10);
+        columnParams.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE);
         x.http().post(columnParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONArray data = obj.getJSONArray("data");
                         List<ColumnCommentListM> commData = parseCommentData(data);
                         if (isRefresh) {
@@ -295,16 +296,16 @@ public class ColumnCommentListActivity extends BaseActivity {
                             commentAdapter.getDataList().addAll(commentList);
                             commentAdapter.notifyDataSetChanged();
                         }
-                        if (commData.size() < 10) {
+                        if (commData.size() < Constant.REQUEST_PAGE_SIZE) {
                             loadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
                             loadMoreListViewContainer.loadMoreFinish(false, true);
                         }
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         mPtrFrameLayout.refreshComplete();
                         loadMoreListViewContainer.loadMoreFinish(false, true);
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {

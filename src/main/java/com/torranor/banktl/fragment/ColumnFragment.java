@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.torranor.banktl.R;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.activity.ColumnDetailActivity;
 import com.torranor.banktl.activity.LoginActivity;
 import com.torranor.banktl.model.Circle4QiColumnM;
@@ -59,7 +60,7 @@ public class ColumnFragment extends Fragment {
     private boolean isFirst = true;
     @ViewInject(R.id.lv_column_qa4qi_load_more_container)
     private LoadMoreListViewContainer mLoadMoreListViewContainer;
-    private int refreshOnePosition2 = -1;
+    private int refreshOnePosition = -1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -87,16 +88,15 @@ public class ColumnFragment extends Fragment {
                 }
             }, 300);
         }
-        if (refreshOnePosition2 != -1) {
-            getQaData(false, true);
+        if (refreshOnePosition != -1) {
+            getColumnListData(false, true);
         }
 
     }
 
     public void initView() {
         View headView = new View(mActivity);
-        AbsListView.LayoutParams lParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        headView.setLayoutParams(lParams);
+        headView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         lv_circle_column.addHeaderView(headView);
         columnList = new ArrayList<>();
         columnAdapter = new ListViewDataAdapter<>();
@@ -115,7 +115,7 @@ public class ColumnFragment extends Fragment {
                     @Override
                     public void run() {
                         start = 0;
-                        getQaData(true, false);
+                        getColumnListData(true, false);
                     }
                 }, 500);
             }
@@ -133,7 +133,7 @@ public class ColumnFragment extends Fragment {
                 mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getQaData(false, false);
+                        getColumnListData(false, false);
                     }
                 }, 1000);
             }
@@ -142,7 +142,7 @@ public class ColumnFragment extends Fragment {
         lv_circle_column.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                refreshOnePosition2 = (position - 1);
+                refreshOnePosition = (position - 1);
                 Intent it = new Intent(mActivity, ColumnDetailActivity.class);
                 it.putExtra("id", columnList.get(position - 1).getId());
                 startActivity(it);
@@ -158,16 +158,16 @@ public class ColumnFragment extends Fragment {
     }
 
     /*专栏列表*/
-    public void getQaData(final boolean isRefresh, final boolean isReqOneData) {
+    public void getColumnListData(final boolean isRefresh, final boolean isReqOneData) {
         params.clearParams();
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         if (isReqOneData) {//刷新一条数据
-            params.addParameter("page", "" + (refreshOnePosition2 + 1));
+            params.addParameter("page", "" + (refreshOnePosition + 1));
             params.addParameter("pageSize", "1");
         } else {
             start += 1;
             params.addParameter("page", "" + start);
-            params.addParameter("pageSize", "10");
+            params.addParameter("pageSize", "" + Constant.REQUEST_PAGE_SIZE);
         }
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -175,10 +175,10 @@ public class ColumnFragment extends Fragment {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject objData = obj.getJSONObject("data");
                         JSONArray array = objData.getJSONArray("rows");
-                        final List<Circle4QiColumnM> dataList = parseAnswerData(array);
+                        final List<Circle4QiColumnM> dataList = parseColumnData(array);
                         if (isRefresh) {
                             columnList.clear();
                             columnList.addAll(dataList);
@@ -190,7 +190,7 @@ public class ColumnFragment extends Fragment {
                         } else {
                             if (isReqOneData) {
                                 if (!dataList.isEmpty()) {
-                                    columnList.set(refreshOnePosition2, dataList.get(0));
+                                    columnList.set(refreshOnePosition, dataList.get(0));
                                 }
                             } else {
                                 columnList.addAll(dataList);
@@ -200,18 +200,18 @@ public class ColumnFragment extends Fragment {
                             columnAdapter.notifyDataSetChanged();
                         }
                         if (!isReqOneData) {
-                            if (dataList.size() < 10) {
+                            if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                                 mLoadMoreListViewContainer.loadMoreFinish(false, false);
                             } else {
                                 mLoadMoreListViewContainer.loadMoreFinish(false, true);
                             }
                         }
                         isFirst = false;
-                        refreshOnePosition2 = -1;
-                    } else if (code.equals("20000")) {
+                        refreshOnePosition = -1;
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         isFirst = true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));
@@ -242,7 +242,7 @@ public class ColumnFragment extends Fragment {
 
     }
 
-    private List<Circle4QiColumnM> parseAnswerData(JSONArray array) throws JSONException {
+    private List<Circle4QiColumnM> parseColumnData(JSONArray array) throws JSONException {
         List<Circle4QiColumnM> slist = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject arrO = array.getJSONObject(i);

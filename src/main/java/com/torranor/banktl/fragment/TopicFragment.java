@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.torranor.banktl.R;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.activity.CircleTopicDetailActivity;
 import com.torranor.banktl.activity.CircleTopicVoteDetailActivity;
 import com.torranor.banktl.activity.CircleTopicVoteResultActivity;
@@ -64,7 +65,7 @@ public class TopicFragment extends Fragment {
     /**
      * Index into topicList of the last tapped row, or -1 when no single-row reload is pending.
      */
-    private int refreshOnePosition3=-1;
+    private int refreshOnePosition=-1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -94,14 +95,14 @@ public class TopicFragment extends Fragment {
             }, 300);
         }
         // Runs when returning from a detail screen opened by a tap, and re-fetches just that row.
-        if(refreshOnePosition3!=-1){
+        if(refreshOnePosition!=-1){
             getTopicListData(false,true);
         }
     }
 
     private void initView(){
         View headView=new View(mActivity);
-        headView.setLayoutParams(new AbsListView.LayoutParams(-1,-2));
+        headView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         lv_circle_topic.addHeaderView(headView);
 
         topicList=new ArrayList<>();
@@ -151,7 +152,7 @@ public class TopicFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Subtract 1 for the header view added in initView.
                 int posi=position-1;
-                refreshOnePosition3=position-1;
+                refreshOnePosition=position-1;
                 // Only the types "看法" and "投票" open a screen; a tap on any other type does
                 // nothing, but the row index is still recorded.
                 if(topicList.get(posi).getTypeValue().equals("看法")){
@@ -191,12 +192,12 @@ public class TopicFragment extends Fragment {
         if(isReqOneData){
             // Treats row N as page N+1 with page size 1, which only holds while the server keeps
             // the same order.
-            requestParams.addParameter("page",""+(refreshOnePosition3+1));
+            requestParams.addParameter("page",""+(refreshOnePosition+1));
             requestParams.addParameter("pageSize","1");
         }else{
             currentPage+=1;
             requestParams.addParameter("page",""+currentPage);
-            requestParams.addParameter("pageSize","10");
+            requestParams.addParameter("pageSize",""+Constant.REQUEST_PAGE_SIZE);
         }
 
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
@@ -205,7 +206,7 @@ public class TopicFragment extends Fragment {
                 try {
                     JSONObject obj=new JSONObject(result);
                     String code=obj.getString("code");
-                    if(code.equals("0")){
+                    if(code.equals(Constant.REQUEST_SUCCESS_CODE)){
                         JSONArray data=obj.getJSONArray("data");
                         List<CircleTopicM> dataList =parseTopicListData(data);
                         if(isRefresh){
@@ -223,7 +224,7 @@ public class TopicFragment extends Fragment {
                                 // Keeps the row as it was if the server returns no items; throws if
                                 // the row no longer exists in topicList.
                                 if(!dataList.isEmpty()){
-                                    topicList.set(refreshOnePosition3,dataList.get(0));
+                                    topicList.set(refreshOnePosition,dataList.get(0));
                                 }
                             }else{
                                 topicList.addAll(dataList);
@@ -236,18 +237,18 @@ public class TopicFragment extends Fragment {
 
                         if(!isReqOneData){
                             //更新加载状态
-                            if(dataList.size()<10){
+                            if(dataList.size()<Constant.REQUEST_PAGE_SIZE){
                                 loadMoreListViewContainer.loadMoreFinish(false,false);
                             }else{
                                 loadMoreListViewContainer.loadMoreFinish(false,true);
                             }
                         }
                         isFirst=false;
-                        refreshOnePosition3=-1;
-                    }else if(code.equals("20000")){
+                        refreshOnePosition=-1;
+                    }else if(code.equals(Constant.REQUEST_ERROR_CODE)){
                         SimpleHUD.showErrorMessage(mActivity,obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    }else if(code.equals("30000")){
+                    }else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
                         // A login-required response marks the list for reload on the next onStart
                         // and opens the login screen.
                         isFirst=true;
