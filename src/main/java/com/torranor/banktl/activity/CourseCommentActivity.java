@@ -83,7 +83,7 @@ public class CourseCommentActivity extends Activity {
 
     private List<CommentModel> commentModelList;
     private CommentDialog commentDialog;
-    private AlertDialog re_dialog;
+    private AlertDialog reportDialog;
 
     private boolean hasMore = true;
     private boolean needRefresh = true;
@@ -792,7 +792,7 @@ public class CourseCommentActivity extends Activity {
                 public void onClick(View v) {
                     //点击详情的item，显示评论详情的dialog,如果是自己的评论，去掉 回复的功能
                     if (canShowCommentDialog && !SP.getParam(context, "userid", "").toString().equals(itemData.getU_userid() + "")) {
-                        showCoomentDialog(itemData);
+                        showCommentDialog(itemData);
                     }
 
                 }
@@ -836,7 +836,7 @@ public class CourseCommentActivity extends Activity {
      *
      * @param itemData
      */
-    private void showCoomentDialog(final CommentModel itemData) {
+    private void showCommentDialog(final CommentModel itemData) {
         if (commentDialog == null) {
             commentDialog = new CommentDialog(mActivity);
             commentDialog.setTitle(itemData.getU_username() + ":" + itemData.getContent());
@@ -903,41 +903,41 @@ public class CourseCommentActivity extends Activity {
      * 点击举报评论，显示确认举报的dialog
      */
     private void onReport() {
-        if (re_dialog == null) {
-            re_dialog = new AlertDialog(mActivity);
-            re_dialog.setTitle("确认举报该条不恰当言论?");
-            re_dialog.setPositiveClickListener(new AlertDialog.onPositiveClickListener() {
+        if (reportDialog == null) {
+            reportDialog = new AlertDialog(mActivity);
+            reportDialog.setTitle("确认举报该条不恰当言论?");
+            reportDialog.setPositiveClickListener(new AlertDialog.onPositiveClickListener() {
                 @Override
                 public void onPositiveClick() {
                     toReport();
-                    closeReDialog();
+                    closeReportDialog();
                 }
             });
-            re_dialog.setNegativeClickListener(new AlertDialog.onNegativeClickListener() {
+            reportDialog.setNegativeClickListener(new AlertDialog.onNegativeClickListener() {
                 @Override
                 public void onNegativeClick() {
-                    closeReDialog();
+                    closeReportDialog();
                 }
             });
-            re_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            reportDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    re_dialog = null;
+                    reportDialog = null;
                 }
             });
         }
-        re_dialog.show();
+        reportDialog.show();
     }
 
     /**
      * 关闭确认举报dialog
      */
-    private void closeReDialog() {
-        if (re_dialog.isContextValid()) {
-            if (re_dialog != null) {
-                if (re_dialog.isShowing()) {
-                    re_dialog.dismiss();
-                    re_dialog = null;
+    private void closeReportDialog() {
+        if (reportDialog.isContextValid()) {
+            if (reportDialog != null) {
+                if (reportDialog.isShowing()) {
+                    reportDialog.dismiss();
+                    reportDialog = null;
                 }
             }
         }
