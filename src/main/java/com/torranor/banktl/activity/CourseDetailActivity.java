@@ -307,7 +307,7 @@ public class CourseDetailActivity extends BaseActivity {
         }
         switch (view.getId()) {
             case R.id.rl_course_detail_share:
-                ShowShareDialog();
+                showShareDialog();
                 break;
             case R.id.ll_course_detail_mark:
                 showMarkDialog();
@@ -523,7 +523,7 @@ public class CourseDetailActivity extends BaseActivity {
     private void showXilieDialog() {
         xilieDialog = new XilieKCDialog(this);
         xilieDialog.addList(xilieList);
-        xilieDialog.setPressposition(xilieX, xilieY);
+        xilieDialog.setScrollPosition(xilieX, xilieY);
         xilieDialog.setonScroPosition(new XilieKCDialog.onScroPosition() {
             @Override
             public void onPositionXY(int x, int y) {
@@ -615,7 +615,7 @@ public class CourseDetailActivity extends BaseActivity {
         }
     }
 
-    private void ShowShareDialog() {
+    private void showShareDialog() {
         if (sharedialog == null) {
             sharedialog = new ShareDialog(this);
             sharedialog.setShareQQListener(new ShareDialog.onShareQQOnclickListener() {
@@ -670,7 +670,7 @@ public class CourseDetailActivity extends BaseActivity {
         }
     }
 
-    private void doShareToWx(int wx) {
+    private void doShareToWx(int type) {
         WXWebpageObject wxWebpageObject = new WXWebpageObject();
         wxWebpageObject.webpageUrl = TLApi.SHARE_CourseDetail + id;
         WXMediaMessage msg = new WXMediaMessage(wxWebpageObject);
@@ -679,7 +679,7 @@ public class CourseDetailActivity extends BaseActivity {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = msg;
-        req.scene = wx == 1 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = type == 1 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         TLApplication.iwxapi.sendReq(req);
     }
 

@@ -36,8 +36,8 @@ public class XilieKCDialog extends Dialog {
      * Saved scroll state: x is the adapter position of the first visible row, y its top offset in
      * pixels; -1 in x means no restore.
      */
-    private int presspositionx = -1;
-    private int presspositiony = -1;
+    private int scrollPositionX = -1;
+    private int scrollPositionY = -1;
     private boolean ani_th = false;
     private Context context;
     private TextView tv_list_num;
@@ -93,8 +93,8 @@ public class XilieKCDialog extends Dialog {
         }
         // Restores the scroll state reported earlier through onScroPosition, e.g. (12, -40) puts
         // row 12 forty pixels above the list top.
-        if (presspositionx != -1) {
-            listview.setSelectionFromTop(presspositionx, presspositiony);
+        if (scrollPositionX != -1) {
+            listview.setSelectionFromTop(scrollPositionX, scrollPositionY);
         }
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -221,9 +221,9 @@ public class XilieKCDialog extends Dialog {
     /**
      * Pass values from onScroPosition.onPositionXY; must be set before onCreate to take effect.
      */
-    public void setPressposition(int positionx, int positiony) {
-        this.presspositionx = positionx;
-        this.presspositiony = positiony;
+    public void setScrollPosition(int positionx, int positiony) {
+        this.scrollPositionX = positionx;
+        this.scrollPositionY = positiony;
     }
 
     public void addList(List<CourseXilieModel> list) {
@@ -244,12 +244,12 @@ public class XilieKCDialog extends Dialog {
     }
 
     public interface onMyitemClickListener {
-        void onItemClik(CourseXilieModel xilieModels, int position);
+        void onItemClik(CourseXilieModel xilieModel, int position);
     }
 
     /**
      * Receives the first visible position and its top offset, matching the arguments of
-     * setPressposition.
+     * setScrollPosition.
      */
     public interface onScroPosition {
         void onPositionXY(int x, int y);
