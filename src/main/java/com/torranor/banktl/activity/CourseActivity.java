@@ -563,9 +563,9 @@ public class CourseActivity extends Activity implements
 			categoryDialog = new CategoryDialog(mActivity, typeid);
 			categoryDialog.setMyCategoryItemClickListener(new MyCategoryItemClickListener() {
 						@Override
-						public void myClick(CategoryChildModel chidModel) {
-							typeid = chidModel.getId();
-							typeid_copy = chidModel.getId();
+						public void myClick(CategoryChildModel childModel) {
+							typeid = childModel.getId();
+							typeid_copy = childModel.getId();
 							closeCategoryDialog();
 							mPtrFrameLayout.postDelayed(new Runnable() {
 								@Override

@@ -172,7 +172,7 @@ public class View_Type_TuwenActivity extends AppCompatActivity {
     }
 
     @Event({R.id.scale_imageview})
-    private void MyClick(View v) {
+    private void myClick(View v) {
         switch (v.getId()) {
             case R.id.scale_imageview:
                 exit();
@@ -291,14 +291,14 @@ public class View_Type_TuwenActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean aa;
+        boolean handled;
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getRepeatCount() == 0)) {
             exit();
-            aa = true;
+            handled = true;
         } else {
-            aa = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return aa;
+        return handled;
     }
 }

@@ -157,7 +157,7 @@ public class MyVideoActivity extends Activity{
 	private VideoHistory findTime(String url) throws DbException {
         // Returns the first stored row for this url, or a new VideoHistory when the query yields
         // null or an empty list, so history is not null once this returns.
-        return getHisTory(url) != null ? (getHisTory(url).size() == 0?new VideoHistory(url):getHisTory(url).get(0)) : new VideoHistory(url);
+        return getHistory(url) != null ? (getHistory(url).size() == 0?new VideoHistory(url):getHistory(url).get(0)) : new VideoHistory(url);
     }
 
 	
@@ -205,7 +205,7 @@ public class MyVideoActivity extends Activity{
 		});
 	}
 	
-	private List<VideoHistory> getHisTory(String url) throws DbException {
+	private List<VideoHistory> getHistory(String url) throws DbException {
 		WhereBuilder b = WhereBuilder.b();
         b.and("url", "=", url);
         // Returns null when the selector finds nothing that way; findTime treats both null and an

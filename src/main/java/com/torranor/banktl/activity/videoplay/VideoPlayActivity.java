@@ -24,7 +24,7 @@ public class VideoPlayActivity extends Activity{
 	 * Starts true to match setFullscreen(true) in onCreate; onScaleChange keeps it in step with
 	 * later size changes.
 	 */
-	private boolean isFullScan=true;
+	private boolean fullscreen=true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class VideoPlayActivity extends Activity{
 		mMediaController.setBackLisnter(new UniversalMediaController.BackLisnter() {
 			@Override
 			public void onclick() {
-				if(isFullScan){//全屏状态
+				if(fullscreen){//全屏状态
 					videoPlayView.setFullscreen(false);
 				}else{//半屏状态回退
 					finish();
@@ -52,7 +52,7 @@ public class VideoPlayActivity extends Activity{
 
 			@Override
 			public void onScaleChange(boolean isFullscreen) {
-				isFullScan=isFullscreen;//设置全屏或者半屏
+				fullscreen=isFullscreen;//设置全屏或者半屏
 			}
 
 			@Override
@@ -121,7 +121,7 @@ public class VideoPlayActivity extends Activity{
 		 */
 		if(videoPlayView != null) {
 			// The first back press drops to half-screen, a second one closes the screen.
-			if(isFullScan){
+			if(fullscreen){
 				videoPlayView.setFullscreen(false);
 			}else{
 				finish();
