@@ -29,6 +29,7 @@ import com.torranor.banktl.view.dialog.ShareDialog;
 import com.torranor.banktl.view.dialog.SimpleHUD;
 import com.torranor.banktl.view.dialog.XilieKCDialog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.tencent.connect.common.Constants;
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -608,7 +609,7 @@ public class CourseDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10103) {
+        if (requestCode == Constants.REQUEST_QQ_SHARE) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         } else if (data != null && data.getBooleanExtra("isover", false)) {
             setLearned();

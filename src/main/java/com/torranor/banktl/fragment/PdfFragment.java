@@ -89,14 +89,14 @@ public class PdfFragment extends DialogFragment {
      * Returns the text after the last dot, so "a.b.pdf" gives "pdf"; no dot, null or empty input
      * gives "".
      */
-    private String getFileType(String paramString) {
-        String str = "";
-        if (TextUtils.isEmpty(paramString))
-            return str;
-        int i = paramString.lastIndexOf('.');
+    private String getFileType(String path) {
+        String type = "";
+        if (TextUtils.isEmpty(path))
+            return type;
+        int i = path.lastIndexOf('.');
         if (i > -1) {
-            str = paramString.substring(i + 1);
+            type = path.substring(i + 1);
         }
-        return str;
+        return type;
     }
 }

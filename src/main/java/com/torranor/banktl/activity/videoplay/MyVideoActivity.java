@@ -33,6 +33,7 @@ import org.xutils.x;
 
 import zlc.season.rxdownload2.RxDownload;
 import zlc.season.rxdownload2.db.DataBaseHelper;
+import zlc.season.rxdownload2.entity.DownloadFlag;
 import zlc.season.rxdownload2.entity.DownloadRecord;
 
 /**
@@ -143,12 +144,12 @@ public class MyVideoActivity extends Activity{
 	};
 
 	private void setUrl(){
-		// Only a record whose flag is 9995 switches to the local file; any other download state
+		// Only a record whose flag is COMPLETED switches to the local file; any other download state
 		// keeps streaming from the original url.
 		if(mDb.recordExists(url)){
 			DownloadRecord downloadRecord=mDb.readSingleRecord(url);
-			//9995 为下载完成,改用本地文件播放
-			if(downloadRecord.getFlag()==9995){
+			//下载完成,改用本地文件播放
+			if(downloadRecord.getFlag()==DownloadFlag.COMPLETED){
 				url=RxDownload.getInstance().context(this).getRealFiles(downloadRecord.getSaveName(),downloadRecord.getSavePath())[0].getAbsolutePath();
 			}
 		}
@@ -301,9 +302,8 @@ public class MyVideoActivity extends Activity{
 		bundle.putBoolean("isover", isxuexi);
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
-		// -1 is Activity.RESULT_OK; the caller reads the "isover" extra to learn whether the
-		// lesson is now finished.
-		setResult(-1, intent);
+		// The caller reads the "isover" extra to learn whether the lesson is now finished.
+		setResult(RESULT_OK, intent);
 	}
 	
 	private void showAlertDialog() {
