@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torranor.banktl.R;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.CategoryChildModel;
 import com.torranor.banktl.model.CourseModel;
 import com.torranor.banktl.util.ELog;
@@ -332,7 +333,7 @@ public class CourseActivity extends Activity implements
 		requestParams.addParameter("token",
 				SP.getParam(mActivity, "user_token", "").toString());
 		requestParams.addParameter("page", page + "");
-		requestParams.addParameter("pageSize", "10");
+		requestParams.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
 		requestParams.addParameter("order", order);
 		if (isSpecial) {
 			requestParams.addParameter("ext_category_id", typeid);
@@ -377,7 +378,7 @@ public class CourseActivity extends Activity implements
 				try {
 					JSONObject all = new JSONObject(responseStr);
 					String code = all.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						needRefresh = false;
 						JSONObject data = all.getJSONObject("data");
 						JSONArray result = data.getJSONArray("rows");
@@ -392,19 +393,19 @@ public class CourseActivity extends Activity implements
 						mAdapter.getDataList().clear();
 						mAdapter.getDataList().addAll(coursesList);
 						mAdapter.notifyDataSetChanged();
-						if (dataList.size() < 10) {
+						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
 							mLoadMoreListViewContainer.loadMoreFinish(false,
 									false);
 						} else {
 							mLoadMoreListViewContainer.loadMoreFinish(false,
 									true);
 						}
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						if (isFirst)
 							mPtrFrameLayout.refreshComplete();
 						needRefresh = true;
 						startActivity(new Intent(mActivity, LoginActivity.class));
-					} else if (code.equals("20000")) {
+					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						if (isFirst)
 							mPtrFrameLayout.refreshComplete();
 						SimpleHUD
@@ -654,7 +655,7 @@ public class CourseActivity extends Activity implements
 				try {
 					JSONObject all = new JSONObject(responseStr);
 					String code = all.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						JSONObject data = all.getJSONObject("data");
 						JSONArray result = data.getJSONArray("rows");
 						List<CourseModel> dataList = praseData(result);

@@ -123,7 +123,7 @@ public class CourseCommentActivity extends Activity {
         mAdapter = new MyAdapter(this);
         params = new RequestParams("https://api.example/app/index.php?c=KechengComment&a=getListAction");
         params.addParameter("kecheng_id", kecheng_id);
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", "" + Constant.REQUEST_PAGE_SIZE);
 
     }
 
@@ -266,7 +266,7 @@ public class CourseCommentActivity extends Activity {
                 try {
                     JSONObject all = new JSONObject(result);
                     String code = all.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         SimpleHUD.showSuccessMessage(mActivity, "删除成功");
                         coursecomment_ptr_frame1.postDelayed(new Runnable() {
                             @Override
@@ -275,9 +275,9 @@ public class CourseCommentActivity extends Activity {
                             }
                         }, 100);
                         load_more_list_view.setSelection(0);
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, "删除失败");
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         needRefresh = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
@@ -325,7 +325,7 @@ public class CourseCommentActivity extends Activity {
                     try {
                         JSONObject all = new JSONObject(result);
                         String code = all.getString("code");
-                        if (code.equals("0")) {
+                        if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                             if (touserid != 0) {
                                 SimpleHUD.showSuccessMessage(mActivity, "回复评论成功");
                                 touserid = 0;//默认是0
@@ -342,9 +342,9 @@ public class CourseCommentActivity extends Activity {
                                 requestData(true);
                                 load_more_list_view.setSelection(0);
                             }
-                        } else if (code.equals("20000")) {
+                        } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                             Toast.makeText(mActivity, all.getString("msg"), Toast.LENGTH_SHORT).show();
-                        } else if (code.equals("30000")) {
+                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                             needRefresh = true;
                             startActivity(new Intent(mActivity, LoginActivity.class));
                         }
@@ -425,7 +425,7 @@ public class CourseCommentActivity extends Activity {
     private void praseJson(String result, boolean isFirst) throws JSONException {
         JSONObject all = new JSONObject(result);
         String code = all.getString("code");
-        if (code.equals("0")) {
+        if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
             needRefresh = false;
             JSONObject data = all.getJSONObject("data");
             total = data.getString("total");
@@ -468,7 +468,7 @@ public class CourseCommentActivity extends Activity {
             JSONArray rows = data.getJSONArray("rows");
             int len = rows.length();
 
-            if (len < 10) {
+            if (len < Constant.REQUEST_PAGE_SIZE) {
                 hasMore = false;
             } else {
                 hasMore = true;
@@ -518,12 +518,12 @@ public class CourseCommentActivity extends Activity {
             } else {
                 coursecomment_list_view_container.loadMoreFinish(false, false);
             }
-        } else if (code.equals("30000")) {
+        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
             empty_frame.refreshComplete();
             coursecomment_ptr_frame1.refreshComplete();
             needRefresh = true;
             startActivity(new Intent(mActivity, LoginActivity.class));
-        } else if (code.equals("20000")) {
+        } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
             empty_frame.refreshComplete();
             coursecomment_ptr_frame1.refreshComplete();
         }
@@ -546,10 +546,10 @@ public class CourseCommentActivity extends Activity {
                 try {
                     JSONObject all = new JSONObject(result);
                     String code = all.getString("code");
-                    if (code.equals("0")) {
-                    } else if (code.equals("20000")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         needRefresh = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
@@ -596,7 +596,7 @@ public class CourseCommentActivity extends Activity {
                     try {
                         JSONObject all = new JSONObject(result);
                         String code = all.getString("code");
-                        if (code.equals("0")) {
+                        if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                             if (model.getIs_praise() == 0) {
                                 commentModelList.get(position).setIs_praise(1);
                                 int num = model.getPraise_count();
@@ -609,10 +609,10 @@ public class CourseCommentActivity extends Activity {
                                 SimpleHUD.showSuccessMessage(CourseCommentActivity.this, "取消赞成功");
                             }
                             mAdapter.notifyDataSetChanged();
-                        } else if (code.equals("30000")) {
+                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                             needRefresh = true;
                             startActivity(new Intent(mActivity, LoginActivity.class));
-                        } else if (code.equals("20000")) {
+                        } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 
                         }
                     } catch (JSONException e) {

@@ -578,9 +578,9 @@ public class CourseDetailActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         onData.onData(obj.getJSONObject("data"), obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         needRefresh = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.util.AppUtil;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.dialog.AlertDialog;
@@ -200,14 +201,14 @@ public class View_Type_TuwenActivity extends AppCompatActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         isxuexi = true;
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         needrefresh = true;
                         startActivity(new Intent(
                                 View_Type_TuwenActivity.this,
                                 LoginActivity.class));
-                    } else if(code.equals("20000")){
+                    } else if(code.equals(Constant.REQUEST_ERROR_CODE)){
 
                     }
                 } catch (JSONException e) {

@@ -178,12 +178,12 @@ public class MyVideoActivity extends Activity{
 				try {
 					JSONObject object = new JSONObject(result);
 					String code = object.getString("code");
-					if(code.equals("0")){
+					if(code.equals(Constant.REQUEST_SUCCESS_CODE)){
 						isxuexi=true;				
-					}else if(code.equals("30000")){
+					}else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
 						needrefresh=true;
 						startActivity((new Intent(MyVideoActivity.this, LoginActivity.class)));
-					}else if(code.equals("20000")){
+					}else if(code.equals(Constant.REQUEST_ERROR_CODE)){
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
