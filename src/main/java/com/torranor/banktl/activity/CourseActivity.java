@@ -158,16 +158,16 @@ public class CourseActivity extends Activity implements
 		headerView = getLayoutInflater()
 				.inflate(R.layout.tl_course_headview, null);
 		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, LocalDisplay.dp2px(20)));
-		tv_typename1 = (TextView) headerView.findViewById(R.id.tv_typename1);
-		tv_typename2 = (TextView) headerView.findViewById(R.id.tv_typename2);
-		tv_order_zuixin = (TextView) headerView
+		tv_typename1 = headerView.findViewById(R.id.tv_typename1);
+		tv_typename2 = headerView.findViewById(R.id.tv_typename2);
+		tv_order_zuixin = headerView
 				.findViewById(R.id.tv_order_zuixin);
-		ll_filter = (LinearLayout) headerView.findViewById(R.id.ll_filter);
-		tv_order_renqi = (TextView) headerView
+		ll_filter = headerView.findViewById(R.id.ll_filter);
+		tv_order_renqi = headerView
 				.findViewById(R.id.tv_order_renqi);
-		tv_order_haoping = (TextView) headerView
+		tv_order_haoping = headerView
 				.findViewById(R.id.tv_order_haoping);
-		btn_h_v = (ImageView) headerView.findViewById(R.id.btn_h_v);
+		btn_h_v = headerView.findViewById(R.id.btn_h_v);
 		if (isSpecial) {
 			ll_filter.setVisibility(View.GONE);
 			if (isKnowLedge) {

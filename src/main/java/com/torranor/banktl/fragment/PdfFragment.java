@@ -60,7 +60,7 @@ public class PdfFragment extends DialogFragment {
             // Without arguments pdf_name stays null, and getFileType then returns an empty type.
             pdf_name = bundle.getString("name");
         }
-        frameLayout = (FrameLayout) dialog.findViewById(R.id.pdf);
+        frameLayout = dialog.findViewById(R.id.pdf);
         frameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

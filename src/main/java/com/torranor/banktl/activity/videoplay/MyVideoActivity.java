@@ -90,8 +90,8 @@ public class MyVideoActivity extends Activity{
 			e.printStackTrace();
 			history=new VideoHistory(url);
 		}
-		videoView = (UniversalVideoView) findViewById(R.id.videoView);
-		mMediaController = (UniversalMediaController) findViewById(R.id.media_controller);
+		videoView = findViewById(R.id.videoView);
+		mMediaController = findViewById(R.id.media_controller);
 		mMediaController.setBackLisnter(new UniversalMediaController.BackLisnter() {
 			@Override
 			public void onclick() {

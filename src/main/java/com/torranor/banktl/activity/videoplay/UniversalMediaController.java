@@ -49,11 +49,11 @@ public class UniversalMediaController extends FrameLayout {
     public UniversalMediaController(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.uvv_media_controller, this);
-        uvv_title = (TextView) findViewById(R.id.uvv_title);
-        uvv_position = (TextView) findViewById(R.id.uvv_position);
-        uvv_duration = (TextView) findViewById(R.id.uvv_duration);
-        uvv_play = (ImageButton) findViewById(R.id.uvv_play);
-        uvv_seek = (SeekBar) findViewById(R.id.uvv_seek);
+        uvv_title = findViewById(R.id.uvv_title);
+        uvv_position = findViewById(R.id.uvv_position);
+        uvv_duration = findViewById(R.id.uvv_duration);
+        uvv_play = findViewById(R.id.uvv_play);
+        uvv_seek = findViewById(R.id.uvv_seek);
         findViewById(R.id.uvv_back).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,8 +36,8 @@ public class VideoPlayActivity extends Activity{
 		setContentView(R.layout.tl_video_play_activity);
 		Intent intent = getIntent();
 		url = intent.getExtras().getString("url");
-		videoPlayView = (UniversalVideoView) findViewById(R.id.videoPlayView);
-		mMediaController = (UniversalMediaController) findViewById(R.id.media_play_controller);
+		videoPlayView = findViewById(R.id.videoPlayView);
+		mMediaController = findViewById(R.id.media_play_controller);
 		mMediaController.setBackLisnter(new UniversalMediaController.BackLisnter() {
 			@Override
 			public void onclick() {

@@ -105,10 +105,10 @@ public class AlertDialog extends Dialog {
     private void initView() {
 
 
-            messageView = (TextView) findViewById(R.id.message);
-            negativeButton = (Button) findViewById(R.id.negativeButton);
+            messageView = findViewById(R.id.message);
+            negativeButton = findViewById(R.id.negativeButton);
 
-            positiveButton = (Button) findViewById(R.id.positiveButton);
+            positiveButton = findViewById(R.id.positiveButton);
 
             mShowSet = new BounceEnter();
             mHideSet = new ZoomOutExit();

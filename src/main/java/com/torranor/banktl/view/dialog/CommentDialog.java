@@ -75,10 +75,10 @@ public class CommentDialog extends Dialog {
     }
 
     private void initView() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_reply = (TextView) findViewById(R.id.tv_reply);
-        tv_report = (TextView) findViewById(R.id.tv_report);
-        tv_cancle = (TextView) findViewById(R.id.tv_cancle);
+        tv_title = findViewById(R.id.tv_title);
+        tv_reply = findViewById(R.id.tv_reply);
+        tv_report = findViewById(R.id.tv_report);
+        tv_cancle = findViewById(R.id.tv_cancle);
 
     }
 

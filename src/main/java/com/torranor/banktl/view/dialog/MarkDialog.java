@@ -77,13 +77,13 @@ public class MarkDialog extends Dialog {
         mShowSet = new BounceEnter();
         mHideSet = new ZoomOutExit();
 
-        tv_mark = (TextView) findViewById(R.id.tv_mark);
-        ratingbar_mark = (MaterialRatingBar) findViewById(R.id.ratingbar_mark);
-        ratingbar_to_mark = (MaterialRatingBar) findViewById(R.id.ratingbar_to_mark);
-        tv_mark_num = (TextView) findViewById(R.id.tv_mark_num);
-        iv_cancle = (ImageView)findViewById(R.id.iv_cancle);
-        tv_mark_content = (TextView)findViewById(R.id.tv_mark_content);
-        btn_post = (TextView) findViewById(R.id.btn_post);
+        tv_mark = findViewById(R.id.tv_mark);
+        ratingbar_mark = findViewById(R.id.ratingbar_mark);
+        ratingbar_to_mark = findViewById(R.id.ratingbar_to_mark);
+        tv_mark_num = findViewById(R.id.tv_mark_num);
+        iv_cancle = findViewById(R.id.iv_cancle);
+        tv_mark_content = findViewById(R.id.tv_mark_content);
+        btn_post = findViewById(R.id.btn_post);
     }
 
     private void initEvent(){

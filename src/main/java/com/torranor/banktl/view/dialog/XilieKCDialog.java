@@ -72,9 +72,9 @@ public class XilieKCDialog extends Dialog {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-        listview = (ListView) findViewById(R.id.listview);
-        rl_cancle = (RelativeLayout) findViewById(R.id.rl_cancle);
-        tv_list_num = (TextView) findViewById(R.id.tv_list_num);
+        listview = findViewById(R.id.listview);
+        rl_cancle = findViewById(R.id.rl_cancle);
+        tv_list_num = findViewById(R.id.tv_list_num);
     }
 
     private onMyitemClickListener onMyitemClickListener;
@@ -171,7 +171,7 @@ public class XilieKCDialog extends Dialog {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.xiliekecheng_listitem, null);
-                holder.tv = (TextView) convertView.findViewById(R.id.tv);
+                holder.tv = convertView.findViewById(R.id.tv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
