@@ -381,8 +381,7 @@ public class CourseActivity extends Activity implements
 					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						needRefresh = false;
 						JSONObject data = all.getJSONObject("data");
-						JSONArray result = data.getJSONArray("rows");
-						List<CourseModel> dataList = praseData(result);
+						List<CourseModel> dataList = praseData(data.getJSONArray("rows"));
 
 						if (isFirst) {
 							coursesList.clear();
@@ -657,8 +656,7 @@ public class CourseActivity extends Activity implements
 					String code = all.getString("code");
 					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						JSONObject data = all.getJSONObject("data");
-						JSONArray result = data.getJSONArray("rows");
-						List<CourseModel> dataList = praseData(result);
+						List<CourseModel> dataList = praseData(data.getJSONArray("rows"));
 						coursesList.remove(click_position - 1);
 						coursesList.add(click_position - 1, dataList.get(0));
 						mAdapter.getDataList().clear();

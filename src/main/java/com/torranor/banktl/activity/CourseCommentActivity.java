@@ -599,13 +599,11 @@ public class CourseCommentActivity extends Activity {
                         if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                             if (model.getIs_praise() == 0) {
                                 commentModelList.get(position).setIs_praise(1);
-                                int num = model.getPraise_count();
-                                commentModelList.get(position).setPraise_count(num + 1);
+                                commentModelList.get(position).setPraise_count(model.getPraise_count() + 1);
                                 SimpleHUD.showSuccessMessage(CourseCommentActivity.this, "点赞成功");
                             } else {
                                 commentModelList.get(position).setIs_praise(0);
-                                int num = model.getPraise_count();
-                                commentModelList.get(position).setPraise_count(num - 1);
+                                commentModelList.get(position).setPraise_count(model.getPraise_count() - 1);
                                 SimpleHUD.showSuccessMessage(CourseCommentActivity.this, "取消赞成功");
                             }
                             mAdapter.notifyDataSetChanged();

@@ -64,8 +64,7 @@ public class MyVideoActivity extends Activity{
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_video);
 	
-		Intent intent = getIntent();
-		url = intent.getExtras().getString("url");
+		url = getIntent().getExtras().getString("url");
 		try{
 			title = getIntent().getStringExtra("title");
 		}catch(Exception e){
@@ -101,8 +100,7 @@ public class MyVideoActivity extends Activity{
 		mMediaController.setTitle(title);
 		videoView.setMediaController(mMediaController);
 
-		Uri uri = Uri.parse(url);
-		videoView.setVideoURI(uri);
+		videoView.setVideoURI(Uri.parse(url));
 		videoView.setFullscreen(true);
 		videoView.start();
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {         
@@ -182,7 +180,7 @@ public class MyVideoActivity extends Activity{
 						isxuexi=true;				
 					}else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
 						needrefresh=true;
-						startActivity((new Intent(MyVideoActivity.this, LoginActivity.class)));
+						startActivity(new Intent(MyVideoActivity.this, LoginActivity.class));
 					}else if(code.equals(Constant.REQUEST_ERROR_CODE)){
 					}
 				} catch (JSONException e) {

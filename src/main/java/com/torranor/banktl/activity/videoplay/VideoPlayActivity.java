@@ -1,7 +1,6 @@
 package com.torranor.banktl.activity.videoplay;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,8 +33,7 @@ public class VideoPlayActivity extends Activity{
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tl_video_play_activity);
-		Intent intent = getIntent();
-		url = intent.getExtras().getString("url");
+		url = getIntent().getExtras().getString("url");
 		videoPlayView = findViewById(R.id.videoPlayView);
 		mMediaController = findViewById(R.id.media_play_controller);
 		mMediaController.setBackLisnter(new UniversalMediaController.BackLisnter() {
@@ -77,8 +75,7 @@ public class VideoPlayActivity extends Activity{
 		mMediaController.setTitle("");
 		videoPlayView.setMediaController(mMediaController);
 
-		Uri uri = Uri.parse(url);
-		videoPlayView.setVideoURI(uri);
+		videoPlayView.setVideoURI(Uri.parse(url));
 		videoPlayView.setFullscreen(true);//初始为全屏
 		videoPlayView.start();
 
