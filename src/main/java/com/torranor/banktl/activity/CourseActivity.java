@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torranor.banktl.R;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.CategoryChildModel;
 import com.torranor.banktl.model.CourseModel;
 import com.torranor.banktl.util.ELog;
@@ -157,16 +158,16 @@ public class CourseActivity extends Activity implements
 		headerView = getLayoutInflater()
 				.inflate(R.layout.tl_course_headview, null);
 		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, LocalDisplay.dp2px(20)));
-		tv_typename1 = (TextView) headerView.findViewById(R.id.tv_typename1);
-		tv_typename2 = (TextView) headerView.findViewById(R.id.tv_typename2);
-		tv_order_zuixin = (TextView) headerView
+		tv_typename1 = headerView.findViewById(R.id.tv_typename1);
+		tv_typename2 = headerView.findViewById(R.id.tv_typename2);
+		tv_order_zuixin = headerView
 				.findViewById(R.id.tv_order_zuixin);
-		ll_filter = (LinearLayout) headerView.findViewById(R.id.ll_filter);
-		tv_order_renqi = (TextView) headerView
+		ll_filter = headerView.findViewById(R.id.ll_filter);
+		tv_order_renqi = headerView
 				.findViewById(R.id.tv_order_renqi);
-		tv_order_haoping = (TextView) headerView
+		tv_order_haoping = headerView
 				.findViewById(R.id.tv_order_haoping);
-		btn_h_v = (ImageView) headerView.findViewById(R.id.btn_h_v);
+		btn_h_v = headerView.findViewById(R.id.btn_h_v);
 		if (isSpecial) {
 			ll_filter.setVisibility(View.GONE);
 			if (isKnowLedge) {
@@ -332,7 +333,7 @@ public class CourseActivity extends Activity implements
 		requestParams.addParameter("token",
 				SP.getParam(mActivity, "user_token", "").toString());
 		requestParams.addParameter("page", page + "");
-		requestParams.addParameter("pageSize", "10");
+		requestParams.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
 		requestParams.addParameter("order", order);
 		if (isSpecial) {
 			requestParams.addParameter("ext_category_id", typeid);
@@ -377,11 +378,10 @@ public class CourseActivity extends Activity implements
 				try {
 					JSONObject all = new JSONObject(responseStr);
 					String code = all.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						needRefresh = false;
 						JSONObject data = all.getJSONObject("data");
-						JSONArray result = data.getJSONArray("rows");
-						List<CourseModel> dataList = praseData(result);
+						List<CourseModel> dataList = praseData(data.getJSONArray("rows"));
 
 						if (isFirst) {
 							coursesList.clear();
@@ -392,19 +392,19 @@ public class CourseActivity extends Activity implements
 						mAdapter.getDataList().clear();
 						mAdapter.getDataList().addAll(coursesList);
 						mAdapter.notifyDataSetChanged();
-						if (dataList.size() < 10) {
+						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
 							mLoadMoreListViewContainer.loadMoreFinish(false,
 									false);
 						} else {
 							mLoadMoreListViewContainer.loadMoreFinish(false,
 									true);
 						}
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						if (isFirst)
 							mPtrFrameLayout.refreshComplete();
 						needRefresh = true;
 						startActivity(new Intent(mActivity, LoginActivity.class));
-					} else if (code.equals("20000")) {
+					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						if (isFirst)
 							mPtrFrameLayout.refreshComplete();
 						SimpleHUD
@@ -563,9 +563,9 @@ public class CourseActivity extends Activity implements
 			categoryDialog = new CategoryDialog(mActivity, typeid);
 			categoryDialog.setMyCategoryItemClickListener(new MyCategoryItemClickListener() {
 						@Override
-						public void myClick(CategoryChildModel chidModel) {
-							typeid = chidModel.getId();
-							typeid_copy = chidModel.getId();
+						public void myClick(CategoryChildModel childModel) {
+							typeid = childModel.getId();
+							typeid_copy = childModel.getId();
 							closeCategoryDialog();
 							mPtrFrameLayout.postDelayed(new Runnable() {
 								@Override
@@ -654,10 +654,9 @@ public class CourseActivity extends Activity implements
 				try {
 					JSONObject all = new JSONObject(responseStr);
 					String code = all.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						JSONObject data = all.getJSONObject("data");
-						JSONArray result = data.getJSONArray("rows");
-						List<CourseModel> dataList = praseData(result);
+						List<CourseModel> dataList = praseData(data.getJSONArray("rows"));
 						coursesList.remove(click_position - 1);
 						coursesList.add(click_position - 1, dataList.get(0));
 						mAdapter.getDataList().clear();

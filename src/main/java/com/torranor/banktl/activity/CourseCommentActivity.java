@@ -83,7 +83,7 @@ public class CourseCommentActivity extends Activity {
 
     private List<CommentModel> commentModelList;
     private CommentDialog commentDialog;
-    private AlertDialog re_dialog;
+    private AlertDialog reportDialog;
 
     private boolean hasMore = true;
     private boolean needRefresh = true;
@@ -123,7 +123,7 @@ public class CourseCommentActivity extends Activity {
         mAdapter = new MyAdapter(this);
         params = new RequestParams("https://api.example/app/index.php?c=KechengComment&a=getListAction");
         params.addParameter("kecheng_id", kecheng_id);
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", "" + Constant.REQUEST_PAGE_SIZE);
 
     }
 
@@ -266,7 +266,7 @@ public class CourseCommentActivity extends Activity {
                 try {
                     JSONObject all = new JSONObject(result);
                     String code = all.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         SimpleHUD.showSuccessMessage(mActivity, "删除成功");
                         coursecomment_ptr_frame1.postDelayed(new Runnable() {
                             @Override
@@ -275,9 +275,9 @@ public class CourseCommentActivity extends Activity {
                             }
                         }, 100);
                         load_more_list_view.setSelection(0);
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, "删除失败");
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         needRefresh = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
@@ -325,7 +325,7 @@ public class CourseCommentActivity extends Activity {
                     try {
                         JSONObject all = new JSONObject(result);
                         String code = all.getString("code");
-                        if (code.equals("0")) {
+                        if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                             if (touserid != 0) {
                                 SimpleHUD.showSuccessMessage(mActivity, "回复评论成功");
                                 touserid = 0;//默认是0
@@ -342,9 +342,9 @@ public class CourseCommentActivity extends Activity {
                                 requestData(true);
                                 load_more_list_view.setSelection(0);
                             }
-                        } else if (code.equals("20000")) {
+                        } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                             Toast.makeText(mActivity, all.getString("msg"), Toast.LENGTH_SHORT).show();
-                        } else if (code.equals("30000")) {
+                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                             needRefresh = true;
                             startActivity(new Intent(mActivity, LoginActivity.class));
                         }
@@ -425,7 +425,7 @@ public class CourseCommentActivity extends Activity {
     private void praseJson(String result, boolean isFirst) throws JSONException {
         JSONObject all = new JSONObject(result);
         String code = all.getString("code");
-        if (code.equals("0")) {
+        if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
             needRefresh = false;
             JSONObject data = all.getJSONObject("data");
             total = data.getString("total");
@@ -468,7 +468,7 @@ public class CourseCommentActivity extends Activity {
             JSONArray rows = data.getJSONArray("rows");
             int len = rows.length();
 
-            if (len < 10) {
+            if (len < Constant.REQUEST_PAGE_SIZE) {
                 hasMore = false;
             } else {
                 hasMore = true;
@@ -518,12 +518,12 @@ public class CourseCommentActivity extends Activity {
             } else {
                 coursecomment_list_view_container.loadMoreFinish(false, false);
             }
-        } else if (code.equals("30000")) {
+        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
             empty_frame.refreshComplete();
             coursecomment_ptr_frame1.refreshComplete();
             needRefresh = true;
             startActivity(new Intent(mActivity, LoginActivity.class));
-        } else if (code.equals("20000")) {
+        } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
             empty_frame.refreshComplete();
             coursecomment_ptr_frame1.refreshComplete();
         }
@@ -546,10 +546,10 @@ public class CourseCommentActivity extends Activity {
                 try {
                     JSONObject all = new JSONObject(result);
                     String code = all.getString("code");
-                    if (code.equals("0")) {
-                    } else if (code.equals("20000")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         needRefresh = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
@@ -596,23 +596,21 @@ public class CourseCommentActivity extends Activity {
                     try {
                         JSONObject all = new JSONObject(result);
                         String code = all.getString("code");
-                        if (code.equals("0")) {
+                        if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                             if (model.getIs_praise() == 0) {
                                 commentModelList.get(position).setIs_praise(1);
-                                int num = model.getPraise_count();
-                                commentModelList.get(position).setPraise_count(num + 1);
+                                commentModelList.get(position).setPraise_count(model.getPraise_count() + 1);
                                 SimpleHUD.showSuccessMessage(CourseCommentActivity.this, "点赞成功");
                             } else {
                                 commentModelList.get(position).setIs_praise(0);
-                                int num = model.getPraise_count();
-                                commentModelList.get(position).setPraise_count(num - 1);
+                                commentModelList.get(position).setPraise_count(model.getPraise_count() - 1);
                                 SimpleHUD.showSuccessMessage(CourseCommentActivity.this, "取消赞成功");
                             }
                             mAdapter.notifyDataSetChanged();
-                        } else if (code.equals("30000")) {
+                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                             needRefresh = true;
                             startActivity(new Intent(mActivity, LoginActivity.class));
-                        } else if (code.equals("20000")) {
+                        } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 
                         }
                     } catch (JSONException e) {
@@ -697,20 +695,20 @@ public class CourseCommentActivity extends Activity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.course_comment_listitem, null);
-                holder.ll_top = (LinearLayout) convertView.findViewById(R.id.ll_top);
-                holder.ll_content = (LinearLayout) convertView.findViewById(R.id.ll_content);
-                holder.tv_comment_type = (TextView) convertView.findViewById(R.id.tv_comment_type);
-                holder.tv_coomment_num = (TextView) convertView.findViewById(R.id.tv_coomment_num);
-                holder.iv_head = (MyCircleImageView) convertView.findViewById(R.id.iv_head);
-                holder.tv_username = (TextView) convertView.findViewById(R.id.tv_username);
-                holder.ll_huifu = (LinearLayout) convertView.findViewById(R.id.ll_huifu);
-                holder.ll_btn_zan = (LinearLayout) convertView.findViewById(R.id.ll_btn_zan);
-                holder.tv_to_username = (TextView) convertView.findViewById(R.id.tv_to_username);
-                holder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
-                holder.tv_comment_time = (TextView) convertView.findViewById(R.id.tv_comment_time);
-                holder.iv_zan = (ImageView) convertView.findViewById(R.id.iv_zan);
-                holder.tv_zan_num = (TextView) convertView.findViewById(R.id.tv_zan_num);
-                holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+                holder.ll_top = convertView.findViewById(R.id.ll_top);
+                holder.ll_content = convertView.findViewById(R.id.ll_content);
+                holder.tv_comment_type = convertView.findViewById(R.id.tv_comment_type);
+                holder.tv_coomment_num = convertView.findViewById(R.id.tv_coomment_num);
+                holder.iv_head = convertView.findViewById(R.id.iv_head);
+                holder.tv_username = convertView.findViewById(R.id.tv_username);
+                holder.ll_huifu = convertView.findViewById(R.id.ll_huifu);
+                holder.ll_btn_zan = convertView.findViewById(R.id.ll_btn_zan);
+                holder.tv_to_username = convertView.findViewById(R.id.tv_to_username);
+                holder.tv_delete = convertView.findViewById(R.id.tv_delete);
+                holder.tv_comment_time = convertView.findViewById(R.id.tv_comment_time);
+                holder.iv_zan = convertView.findViewById(R.id.iv_zan);
+                holder.tv_zan_num = convertView.findViewById(R.id.tv_zan_num);
+                holder.tv_content = convertView.findViewById(R.id.tv_content);
                 holder.line1 = convertView.findViewById(R.id.line1);
                 holder.topview = convertView.findViewById(R.id.topview);
                 holder.line2 = convertView.findViewById(R.id.line2);
@@ -792,7 +790,7 @@ public class CourseCommentActivity extends Activity {
                 public void onClick(View v) {
                     //点击详情的item，显示评论详情的dialog,如果是自己的评论，去掉 回复的功能
                     if (canShowCommentDialog && !SP.getParam(context, "userid", "").toString().equals(itemData.getU_userid() + "")) {
-                        showCoomentDialog(itemData);
+                        showCommentDialog(itemData);
                     }
 
                 }
@@ -836,7 +834,7 @@ public class CourseCommentActivity extends Activity {
      *
      * @param itemData
      */
-    private void showCoomentDialog(final CommentModel itemData) {
+    private void showCommentDialog(final CommentModel itemData) {
         if (commentDialog == null) {
             commentDialog = new CommentDialog(mActivity);
             commentDialog.setTitle(itemData.getU_username() + ":" + itemData.getContent());
@@ -903,41 +901,41 @@ public class CourseCommentActivity extends Activity {
      * 点击举报评论，显示确认举报的dialog
      */
     private void onReport() {
-        if (re_dialog == null) {
-            re_dialog = new AlertDialog(mActivity);
-            re_dialog.setTitle("确认举报该条不恰当言论?");
-            re_dialog.setPositiveClickListener(new AlertDialog.onPositiveClickListener() {
+        if (reportDialog == null) {
+            reportDialog = new AlertDialog(mActivity);
+            reportDialog.setTitle("确认举报该条不恰当言论?");
+            reportDialog.setPositiveClickListener(new AlertDialog.onPositiveClickListener() {
                 @Override
                 public void onPositiveClick() {
                     toReport();
-                    closeReDialog();
+                    closeReportDialog();
                 }
             });
-            re_dialog.setNegativeClickListener(new AlertDialog.onNegativeClickListener() {
+            reportDialog.setNegativeClickListener(new AlertDialog.onNegativeClickListener() {
                 @Override
                 public void onNegativeClick() {
-                    closeReDialog();
+                    closeReportDialog();
                 }
             });
-            re_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            reportDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    re_dialog = null;
+                    reportDialog = null;
                 }
             });
         }
-        re_dialog.show();
+        reportDialog.show();
     }
 
     /**
      * 关闭确认举报dialog
      */
-    private void closeReDialog() {
-        if (re_dialog.isContextValid()) {
-            if (re_dialog != null) {
-                if (re_dialog.isShowing()) {
-                    re_dialog.dismiss();
-                    re_dialog = null;
+    private void closeReportDialog() {
+        if (reportDialog.isContextValid()) {
+            if (reportDialog != null) {
+                if (reportDialog.isShowing()) {
+                    reportDialog.dismiss();
+                    reportDialog = null;
                 }
             }
         }

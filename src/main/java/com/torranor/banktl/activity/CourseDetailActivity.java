@@ -29,6 +29,7 @@ import com.torranor.banktl.view.dialog.ShareDialog;
 import com.torranor.banktl.view.dialog.SimpleHUD;
 import com.torranor.banktl.view.dialog.XilieKCDialog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.tencent.connect.common.Constants;
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -307,7 +308,7 @@ public class CourseDetailActivity extends BaseActivity {
         }
         switch (view.getId()) {
             case R.id.rl_course_detail_share:
-                ShowShareDialog();
+                showShareDialog();
                 break;
             case R.id.ll_course_detail_mark:
                 showMarkDialog();
@@ -523,7 +524,7 @@ public class CourseDetailActivity extends BaseActivity {
     private void showXilieDialog() {
         xilieDialog = new XilieKCDialog(this);
         xilieDialog.addList(xilieList);
-        xilieDialog.setPressposition(xilieX, xilieY);
+        xilieDialog.setScrollPosition(xilieX, xilieY);
         xilieDialog.setonScroPosition(new XilieKCDialog.onScroPosition() {
             @Override
             public void onPositionXY(int x, int y) {
@@ -577,9 +578,9 @@ public class CourseDetailActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         onData.onData(obj.getJSONObject("data"), obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         needRefresh = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
@@ -608,14 +609,14 @@ public class CourseDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10103) {
+        if (requestCode == Constants.REQUEST_QQ_SHARE) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         } else if (data != null && data.getBooleanExtra("isover", false)) {
             setLearned();
         }
     }
 
-    private void ShowShareDialog() {
+    private void showShareDialog() {
         if (sharedialog == null) {
             sharedialog = new ShareDialog(this);
             sharedialog.setShareQQListener(new ShareDialog.onShareQQOnclickListener() {
@@ -670,7 +671,7 @@ public class CourseDetailActivity extends BaseActivity {
         }
     }
 
-    private void doShareToWx(int wx) {
+    private void doShareToWx(int type) {
         WXWebpageObject wxWebpageObject = new WXWebpageObject();
         wxWebpageObject.webpageUrl = TLApi.SHARE_CourseDetail + id;
         WXMediaMessage msg = new WXMediaMessage(wxWebpageObject);
@@ -679,7 +680,7 @@ public class CourseDetailActivity extends BaseActivity {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = msg;
-        req.scene = wx == 1 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = type == 1 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         TLApplication.iwxapi.sendReq(req);
     }
 

@@ -33,6 +33,7 @@ import org.xutils.x;
 
 import zlc.season.rxdownload2.RxDownload;
 import zlc.season.rxdownload2.db.DataBaseHelper;
+import zlc.season.rxdownload2.entity.DownloadFlag;
 import zlc.season.rxdownload2.entity.DownloadRecord;
 
 /**
@@ -63,8 +64,7 @@ public class MyVideoActivity extends Activity{
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_video);
 	
-		Intent intent = getIntent();
-		url = intent.getExtras().getString("url");
+		url = getIntent().getExtras().getString("url");
 		try{
 			title = getIntent().getStringExtra("title");
 		}catch(Exception e){
@@ -89,8 +89,8 @@ public class MyVideoActivity extends Activity{
 			e.printStackTrace();
 			history=new VideoHistory(url);
 		}
-		videoView = (UniversalVideoView) findViewById(R.id.videoView);
-		mMediaController = (UniversalMediaController) findViewById(R.id.media_controller);
+		videoView = findViewById(R.id.videoView);
+		mMediaController = findViewById(R.id.media_controller);
 		mMediaController.setBackLisnter(new UniversalMediaController.BackLisnter() {
 			@Override
 			public void onclick() {
@@ -100,8 +100,7 @@ public class MyVideoActivity extends Activity{
 		mMediaController.setTitle(title);
 		videoView.setMediaController(mMediaController);
 
-		Uri uri = Uri.parse(url);
-		videoView.setVideoURI(uri);
+		videoView.setVideoURI(Uri.parse(url));
 		videoView.setFullscreen(true);
 		videoView.start();
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {         
@@ -143,12 +142,12 @@ public class MyVideoActivity extends Activity{
 	};
 
 	private void setUrl(){
-		// Only a record whose flag is 9995 switches to the local file; any other download state
+		// Only a record whose flag is COMPLETED switches to the local file; any other download state
 		// keeps streaming from the original url.
 		if(mDb.recordExists(url)){
 			DownloadRecord downloadRecord=mDb.readSingleRecord(url);
-			//9995 为下载完成,改用本地文件播放
-			if(downloadRecord.getFlag()==9995){
+			//下载完成,改用本地文件播放
+			if(downloadRecord.getFlag()==DownloadFlag.COMPLETED){
 				url=RxDownload.getInstance().context(this).getRealFiles(downloadRecord.getSaveName(),downloadRecord.getSavePath())[0].getAbsolutePath();
 			}
 		}
@@ -157,7 +156,7 @@ public class MyVideoActivity extends Activity{
 	private VideoHistory findTime(String url) throws DbException {
         // Returns the first stored row for this url, or a new VideoHistory when the query yields
         // null or an empty list, so history is not null once this returns.
-        return getHisTory(url) != null ? (getHisTory(url).size() == 0?new VideoHistory(url):getHisTory(url).get(0)) : new VideoHistory(url);
+        return getHistory(url) != null ? (getHistory(url).size() == 0?new VideoHistory(url):getHistory(url).get(0)) : new VideoHistory(url);
     }
 
 	
@@ -177,12 +176,12 @@ public class MyVideoActivity extends Activity{
 				try {
 					JSONObject object = new JSONObject(result);
 					String code = object.getString("code");
-					if(code.equals("0")){
+					if(code.equals(Constant.REQUEST_SUCCESS_CODE)){
 						isxuexi=true;				
-					}else if(code.equals("30000")){
+					}else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
 						needrefresh=true;
-						startActivity((new Intent(MyVideoActivity.this, LoginActivity.class)));
-					}else if(code.equals("20000")){
+						startActivity(new Intent(MyVideoActivity.this, LoginActivity.class));
+					}else if(code.equals(Constant.REQUEST_ERROR_CODE)){
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -205,7 +204,7 @@ public class MyVideoActivity extends Activity{
 		});
 	}
 	
-	private List<VideoHistory> getHisTory(String url) throws DbException {
+	private List<VideoHistory> getHistory(String url) throws DbException {
 		WhereBuilder b = WhereBuilder.b();
         b.and("url", "=", url);
         // Returns null when the selector finds nothing that way; findTime treats both null and an
@@ -301,9 +300,8 @@ public class MyVideoActivity extends Activity{
 		bundle.putBoolean("isover", isxuexi);
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
-		// -1 is Activity.RESULT_OK; the caller reads the "isover" extra to learn whether the
-		// lesson is now finished.
-		setResult(-1, intent);
+		// The caller reads the "isover" extra to learn whether the lesson is now finished.
+		setResult(RESULT_OK, intent);
 	}
 	
 	private void showAlertDialog() {

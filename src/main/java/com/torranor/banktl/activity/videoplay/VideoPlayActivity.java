@@ -1,7 +1,6 @@
 package com.torranor.banktl.activity.videoplay;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,7 +23,7 @@ public class VideoPlayActivity extends Activity{
 	 * Starts true to match setFullscreen(true) in onCreate; onScaleChange keeps it in step with
 	 * later size changes.
 	 */
-	private boolean isFullScan=true;
+	private boolean fullscreen=true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,14 +33,13 @@ public class VideoPlayActivity extends Activity{
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tl_video_play_activity);
-		Intent intent = getIntent();
-		url = intent.getExtras().getString("url");
-		videoPlayView = (UniversalVideoView) findViewById(R.id.videoPlayView);
-		mMediaController = (UniversalMediaController) findViewById(R.id.media_play_controller);
+		url = getIntent().getExtras().getString("url");
+		videoPlayView = findViewById(R.id.videoPlayView);
+		mMediaController = findViewById(R.id.media_play_controller);
 		mMediaController.setBackLisnter(new UniversalMediaController.BackLisnter() {
 			@Override
 			public void onclick() {
-				if(isFullScan){//全屏状态
+				if(fullscreen){//全屏状态
 					videoPlayView.setFullscreen(false);
 				}else{//半屏状态回退
 					finish();
@@ -52,7 +50,7 @@ public class VideoPlayActivity extends Activity{
 
 			@Override
 			public void onScaleChange(boolean isFullscreen) {
-				isFullScan=isFullscreen;//设置全屏或者半屏
+				fullscreen=isFullscreen;//设置全屏或者半屏
 			}
 
 			@Override
@@ -77,8 +75,7 @@ public class VideoPlayActivity extends Activity{
 		mMediaController.setTitle("");
 		videoPlayView.setMediaController(mMediaController);
 
-		Uri uri = Uri.parse(url);
-		videoPlayView.setVideoURI(uri);
+		videoPlayView.setVideoURI(Uri.parse(url));
 		videoPlayView.setFullscreen(true);//初始为全屏
 		videoPlayView.start();
 
@@ -121,7 +118,7 @@ public class VideoPlayActivity extends Activity{
 		 */
 		if(videoPlayView != null) {
 			// The first back press drops to half-screen, a second one closes the screen.
-			if(isFullScan){
+			if(fullscreen){
 				videoPlayView.setFullscreen(false);
 			}else{
 				finish();
