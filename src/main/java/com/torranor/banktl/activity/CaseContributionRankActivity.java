@@ -175,9 +175,9 @@ public class CaseContributionRankActivity extends BaseActivity {
                 view2 = itemView.findViewById(R.id.view2);
             }
 
-            public void bindData(CasePeopleModel data, int psi) {
+            public void bindData(CasePeopleModel data, int position) {
                 // Rank is position plus one, so the first row shows 1.
-                tv_rank_num.setText(psi+1+"");
+                tv_rank_num.setText(position+1+"");
                 tv_case_people.setText(data.getCase_people());
                 tv_percent.setText(data.getPercent()+"%");
                 // The layout params are cast to LinearLayout params, so view1 and view2 must sit

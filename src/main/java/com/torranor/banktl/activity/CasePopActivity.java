@@ -68,7 +68,7 @@ public class CasePopActivity extends BaseActivity {
 
         list = new ArrayList<>();
         mAdapter = new CourseListAdapter(this, list);
-        mAdapter.setReqi(true);
+        mAdapter.setRenqi(true);
         View headView = mAdapter.setHeaderView(R.layout.tl_case_pop_head, recycler);
 
         tv_title = (TextView) headView.findViewById(R.id.tv_title);

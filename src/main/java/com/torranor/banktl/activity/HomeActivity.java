@@ -137,7 +137,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
     private RelativeLayout rl_btn_gangwei;
 
-    private boolean hasmoMore = false;
+    private boolean hasNoMore = false;
 
     private CategoryDialog categoryDialog;
 
@@ -360,7 +360,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                     @Nullable
                     @Override
                     public UIData onRequestVersionSuccess(String result) {
-                        return crateUIData(result);
+                        return createUIData(result);
                     }
 
                     @Override
@@ -398,7 +398,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
     }
 
-    private UIData crateUIData(String result) {
+    private UIData createUIData(String result) {
         UIData uiData = UIData.create();
         try {
             JSONObject obj = new JSONObject(result);
@@ -599,9 +599,9 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                             }
 
                             if (quiz_dialog == null) {
-                                quiz_dialog = new QuizDialog(mActivity, dataList, new QuizDialog.onClickList() {
+                                quiz_dialog = new QuizDialog(mActivity, dataList, new QuizDialog.OnCloseListener() {
                                     @Override
-                                    public void onClick() {
+                                    public void onClose() {
                                         quiz_dialog = null;
                                         needGetQuiz = true;
                                     }
@@ -642,9 +642,9 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
     public void requestData(boolean isRfresh) {
         if (isRfresh) {
             start = 1;
-            hasmoMore = false;
+            hasNoMore = false;
         } else {
-            if (hasmoMore) {
+            if (hasNoMore) {
                 return;
             } else {
                 start++;
@@ -669,9 +669,9 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                         }
                         if (dataList.size() < 10) {
                             xrefreshview.stopLoadMore(false);
-                            hasmoMore = true;
+                            hasNoMore = true;
                         } else {
-                            hasmoMore = false;
+                            hasNoMore = false;
                             xrefreshview.stopLoadMore();
                         }
 
@@ -679,7 +679,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                         if (!isRfresh) {
                             start--;
                             xrefreshview.stopLoadMore();
-                            hasmoMore = false;
+                            hasNoMore = false;
                         } else {
                             xrefreshview.stopRefresh();
                         }
@@ -688,7 +688,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                         if (!isRfresh) {
                             start--;
                             xrefreshview.stopLoadMore();
-                            hasmoMore = false;
+                            hasNoMore = false;
                         } else {
                             xrefreshview.stopRefresh();
                         }
@@ -705,7 +705,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                 if (!isRfresh) {
                     start--;
                     xrefreshview.stopLoadMore();
-                    hasmoMore = false;
+                    hasNoMore = false;
                 } else {
                     xrefreshview.stopRefresh();
                 }

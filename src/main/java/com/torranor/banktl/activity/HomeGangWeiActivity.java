@@ -55,7 +55,7 @@ public class HomeGangWeiActivity extends Activity {
     private int newClickP;
     @ViewInject(R.id.rl_close)
     private RelativeLayout rl_close;
-    private boolean needRrfresh = true;
+    private boolean needRefresh = true;
     private boolean isOpen =false;
     private int clickP =-1;
     private boolean needOpen =false;
@@ -259,7 +259,7 @@ public class HomeGangWeiActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        if(needRrfresh){
+        if(needRefresh){
             requestData();
         }
 
@@ -278,7 +278,7 @@ public class HomeGangWeiActivity extends Activity {
                     JSONObject all =new JSONObject(result);
                     String code =all.getString("code");
                     if(code.equals("0")){
-                        needRrfresh=false;
+                        needRefresh=false;
                         JSONArray data =all.getJSONArray("data");
                         int len =data.length();
                         JSONObject lData;
@@ -310,10 +310,10 @@ public class HomeGangWeiActivity extends Activity {
 
                     }
                     else if (code.equals("30000")){
-                        needRrfresh=true;
+                        needRefresh=true;
                         startActivity(new Intent(mActivity,LoginActivity.class));
                     }else{
-                        needRrfresh=true;
+                        needRefresh=true;
                         Toast.makeText(mActivity,all.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
 

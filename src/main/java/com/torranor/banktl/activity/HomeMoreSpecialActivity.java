@@ -51,7 +51,7 @@ public class HomeMoreSpecialActivity extends Activity {
     private HomeMoreSpecialActivity mActivity;
     private ListViewDataAdapter<HomeSpecialModel> adapter;
     @ViewInject(R.id.lv_special_announcement)
-    private ListView lv_college_announcement;
+    private ListView lv_special_announcement;
     private boolean isFirstLoading = true;
     @ViewInject(R.id.lv_special_container)
     private LoadMoreListViewContainer mLoadMoreGridViewContainer;
@@ -90,11 +90,11 @@ public class HomeMoreSpecialActivity extends Activity {
     public void init(){
         headView =new View(mActivity);
         headView.setLayoutParams(new AbsListView.LayoutParams(-1, AbsListView.LayoutParams.WRAP_CONTENT));
-        lv_college_announcement.addHeaderView(headView);
+        lv_special_announcement.addHeaderView(headView);
         specialList=new ArrayList<>();
         adapter = new ListViewDataAdapter<>();
         adapter.setViewHolderClass(this, HomeMoreSpecialHolder.class);
-        lv_college_announcement.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv_special_announcement.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -138,7 +138,7 @@ public class HomeMoreSpecialActivity extends Activity {
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrDefaultHandler.checkContentCanBePulledDown(frame, lv_college_announcement, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, lv_special_announcement, header);
             }
 
             @Override
@@ -168,12 +168,12 @@ public class HomeMoreSpecialActivity extends Activity {
             }
         });
 
-        lv_college_announcement.setAdapter(adapter);
+        lv_special_announcement.setAdapter(adapter);
 
 
     }
 
-    org.xutils.http.RequestParams params;
+    RequestParams params;
 
     public void requestData(){
         if (params==null){

@@ -606,15 +606,15 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
     private void initData(String[] strs) {
 
         // 生成动态数组，并且转载数据
-        ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
+        ArrayList<HashMap<String, Object>> hotItems = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < strs.length; i++) {
             HashMap<String, Object> item = new HashMap<String, Object>();
             item.put("ItemText", strs[i]);// 热搜词
-            lstImageItem.add(item);
+            hotItems.add(item);
         }
 
         // 生成适配器的Item和动态数组对应的元素
-        SimpleAdapter saImageItems = new SimpleAdapter(mActivity, lstImageItem,// 数据来源
+        SimpleAdapter hotAdapter = new SimpleAdapter(mActivity, hotItems,// 数据来源
                 R.layout.tl_hot_search_gv_item,// gridview的Item格式
 
                 // 动态数组中的键
@@ -623,7 +623,7 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
                 // 对应的控件ID
                 new int[]{R.id.tv_hot_search_item});
         // 添加并且显示
-        hotSearchGridview.setAdapter(saImageItems);
+        hotSearchGridview.setAdapter(hotAdapter);
         // 添加消息处理
         hotSearchGridview
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -118,7 +118,7 @@ public class LoginActivity extends Activity {
     }
 
     @Event({R.id.tv_login_login, R.id.btn_clear_username, R.id.btn_clear_password})
-    private void getEvent(View v) {
+    private void viewEvent(View v) {
         switch (v.getId()) {
             case R.id.tv_login_login:
                 login();
@@ -143,7 +143,7 @@ public class LoginActivity extends Activity {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
@@ -164,10 +164,10 @@ public class LoginActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 SimpleHUD.dismiss();
                 try {
-                    JSONObject obj = new JSONObject(arg0);
+                    JSONObject obj = new JSONObject(result);
                     if (obj.getString("code").equals("0")) {
                         SP.setParam(LoginActivity.this, "user_token", obj.getJSONObject("data").getString("token"));
                         if (login_type == 1) {

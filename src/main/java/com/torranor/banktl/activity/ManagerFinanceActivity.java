@@ -172,7 +172,7 @@ public class ManagerFinanceActivity extends Activity {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
@@ -194,12 +194,12 @@ public class ManagerFinanceActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject obj = new JSONObject(arg0);
+                    JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
                     if (code.equals("0")) {
-                        List<ManagerFinanceModel> dataList = getCollegeData(obj.getJSONObject("data").getJSONArray("rows"));
+                        List<ManagerFinanceModel> dataList = getFinanceData(obj.getJSONObject("data").getJSONArray("rows"));
                         if (isRefresh) {
                             announcementList.clear();
                             announcementList.addAll(dataList);
@@ -236,7 +236,7 @@ public class ManagerFinanceActivity extends Activity {
         });
     }
 
-    private List<ManagerFinanceModel> getCollegeData(JSONArray dataArr) throws JSONException {
+    private List<ManagerFinanceModel> getFinanceData(JSONArray dataArr) throws JSONException {
         List<ManagerFinanceModel> slist = new ArrayList<ManagerFinanceModel>();
         for (int i = 0; i < dataArr.length(); i++) {
             JSONObject caO = dataArr.getJSONObject(i);

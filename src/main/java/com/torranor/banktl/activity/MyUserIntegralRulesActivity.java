@@ -132,7 +132,7 @@ public class MyUserIntegralRulesActivity extends Activity {
 	}
 
 	public void setData(JSONArray ruleArr) {
-		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> ruleItems = new ArrayList<HashMap<String, Object>>();
 
 		// Each rule needs "name" and "info". An entry lacking either is left out, and the others
 		// are still shown.
@@ -144,7 +144,7 @@ public class MyUserIntegralRulesActivity extends Activity {
 				item.put("itemName", ruleO.getString("name"));
 				item.put("itemInfo", ruleO.getString("info"));
 
-				lstImageItem.add(item);
+				ruleItems.add(item);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -152,8 +152,8 @@ public class MyUserIntegralRulesActivity extends Activity {
 
 		// The keys are matched to the view ids by order: "itemName" fills the name text and
 		// "itemInfo" fills the info text.
-		SimpleAdapter saImageItems = new SimpleAdapter(mActivity,
-				lstImageItem,// 数据来源
+		SimpleAdapter ruleAdapter = new SimpleAdapter(mActivity,
+				ruleItems,// 数据来源
 				R.layout.tl_my_user_integral_rules_activity_rule_item,
 
 				new String[] { "itemName", "itemInfo" },
@@ -161,12 +161,12 @@ public class MyUserIntegralRulesActivity extends Activity {
 				new int[] { R.id.tv_user_integral_rules_name,
 						R.id.tv_user_integral_rule_info });
 
-		lv_score_rules.setAdapter(saImageItems);
+		lv_score_rules.setAdapter(ruleAdapter);
 
 	}
 
 	public void setLeveData(JSONArray jsonArray) {
-		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> leveItems = new ArrayList<HashMap<String, Object>>();
 
 		for (int k = 0; k < jsonArray.length(); k++) {
 			JSONObject ruleO;
@@ -181,15 +181,15 @@ public class MyUserIntegralRulesActivity extends Activity {
 				item.put("leveNum", ruleO.getString("min_integral") + " - "
 						+ ruleO.getString("max_integral"));
 
-				lstImageItem.add(item);
+				leveItems.add(item);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
 		}
 
-		SimpleAdapter saImageItems = new SimpleAdapter(mActivity,
-				lstImageItem,// 数据来源
+		SimpleAdapter leveAdapter = new SimpleAdapter(mActivity,
+				leveItems,// 数据来源
 				R.layout.tl_my_user_integral_rules_activity_leve_item,
 
 				new String[] { "leve", "leveName", "leveNum" },
@@ -198,7 +198,7 @@ public class MyUserIntegralRulesActivity extends Activity {
 						R.id.tv_user_integral_leveName,
 						R.id.tv_user_integral_leveNum });
 
-		lv_score_leve.setAdapter(saImageItems);
+		lv_score_leve.setAdapter(leveAdapter);
 
 	}
 

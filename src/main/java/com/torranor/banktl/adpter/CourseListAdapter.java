@@ -24,7 +24,7 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 import org.xutils.x;
 
 /**
- * Lists courses in one of three layouts per row: ranking rows when isReqi is set, otherwise small
+ * Lists courses in one of three layouts per row: ranking rows when isRenqi is set, otherwise small
  * or large cards chosen by each course's isHorizontal.
  */
 public class CourseListAdapter extends BaseRecyclerAdapter<CourseListAdapter.CourseListViewHolder> {
@@ -32,13 +32,13 @@ public class CourseListAdapter extends BaseRecyclerAdapter<CourseListAdapter.Cou
     private List<CourseModel> coursesList;
     private MyItemClickListener myItemClickListener;
     private Context context;
-    private boolean isReqi=false;
+    private boolean isRenqi=false;
 
     /**
      * Changes the layout of every row at the next bind; existing rows are not redrawn here.
      */
-    public void setReqi(boolean reqi){
-        isReqi=reqi;
+    public void setRenqi(boolean renqi){
+        isRenqi=renqi;
     }
 
     public CourseListAdapter(Context context, List<CourseModel> coursesList) {
@@ -50,8 +50,8 @@ public class CourseListAdapter extends BaseRecyclerAdapter<CourseListAdapter.Cou
         this.myItemClickListener=myItemClickListener;
     }
 
-    public void insert(CourseModel person, int position) {
-        insert(coursesList, person, position);
+    public void insert(CourseModel course, int position) {
+        insert(coursesList, course, position);
     }
     public void remove(int position) {
         remove(coursesList, position);
@@ -180,7 +180,7 @@ public class CourseListAdapter extends BaseRecyclerAdapter<CourseListAdapter.Cou
             // The margin is read through the course model's context, so each CourseModel must
             // carry a non-null context.
             horizontalMargin10=courseModel.getContext().getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin_10);
-            if(!isReqi){
+            if(!isRenqi){
                 // Every branch sets the visibility of all three blocks and both lines, because a
                 // recycled holder may still show another layout.
                 small2_ll.setVisibility(View.GONE);

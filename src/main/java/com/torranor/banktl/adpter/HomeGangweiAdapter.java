@@ -77,9 +77,9 @@ public class HomeGangweiAdapter extends BaseRecyclerAdapter<HomeGangweiAdapter.G
         notifyDataSetChanged();
         // The spacer has no title; it binds to GangweiViewHolderEmpty, whose bindHolder reads
         // nothing.
-        HomeGangwei student = new HomeGangwei();
-        student.setType(2);
-        insert(student, position);
+        HomeGangwei spacer = new HomeGangwei();
+        spacer.setType(2);
+        insert(spacer, position);
     }
 
     public void setMyItemClickListener(MyItemClickListener myItemClickListener) {
@@ -135,8 +135,8 @@ public class HomeGangweiAdapter extends BaseRecyclerAdapter<HomeGangweiAdapter.G
 
     @Override
     public void onBindViewHolder(GangweiViewHolder holder, int position, boolean isItem) {
-        HomeGangwei student = list.get(position);
-        holder.bindHolder(student);
+        HomeGangwei gangwei = list.get(position);
+        holder.bindHolder(gangwei);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class HomeGangweiAdapter extends BaseRecyclerAdapter<HomeGangweiAdapter.G
             super(itemView);
         }
 
-        public abstract void bindHolder(HomeGangwei student);
+        public abstract void bindHolder(HomeGangwei gangwei);
     }
 
     class GangweiViewHolderNormal extends GangweiViewHolder implements View.OnClickListener {
@@ -176,10 +176,10 @@ public class HomeGangweiAdapter extends BaseRecyclerAdapter<HomeGangweiAdapter.G
         }
 
         @Override
-        public void bindHolder(HomeGangwei student) {
-            tv_title.setText(student.getTitle());
+        public void bindHolder(HomeGangwei gangwei) {
+            tv_title.setText(gangwei.getTitle());
             // Both branches set a typeface because recycled views keep the previous row's style.
-            if (student.isMain()) {
+            if (gangwei.isMain()) {
                 tv_title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             } else {
                 tv_title.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -206,7 +206,7 @@ public class HomeGangweiAdapter extends BaseRecyclerAdapter<HomeGangweiAdapter.G
         }
 
         @Override
-        public void bindHolder(HomeGangwei student) {
+        public void bindHolder(HomeGangwei gangwei) {
         }
     }
 

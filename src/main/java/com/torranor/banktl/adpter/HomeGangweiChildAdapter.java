@@ -70,10 +70,10 @@ public class HomeGangweiChildAdapter extends BaseRecyclerAdapter<HomeGangweiChil
 
     @Override
     public void onBindViewHolder(GangweiViewHolder holder, int position, boolean isItem) {
-        HomeGangweiChild student = list.get(position);
+        HomeGangweiChild child = list.get(position);
         // tv_title is only found for holders built with isItem true; holders from getViewHolder
         // leave it null.
-        holder.tv_title.setText(student.getTitle());
+        holder.tv_title.setText(child.getTitle());
     }
 
     @Override

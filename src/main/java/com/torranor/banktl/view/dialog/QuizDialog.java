@@ -21,11 +21,11 @@ import java.util.List;
  */
 public class QuizDialog extends Dialog {
 
-    public interface onClickList {
-        void onClick();
+    public interface OnCloseListener {
+        void onClose();
     }
 
-    public QuizDialog(final Context context, List<QuizListModel> list, final onClickList listener) {
+    public QuizDialog(final Context context, List<QuizListModel> list, final OnCloseListener listener) {
         super(context, R.style.BaseDialog);
         setContentView(R.layout.dialog_quiz);
         LinearLayout quiz_list = (LinearLayout) findViewById(R.id.quiz_list);
@@ -56,7 +56,7 @@ public class QuizDialog extends Dialog {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                listener.onClick();
+                listener.onClose();
             }
         });
     }
