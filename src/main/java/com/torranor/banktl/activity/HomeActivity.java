@@ -384,8 +384,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                 BaseDialog baseDialog = new BaseDialog(context, R.style.BaseDialog, R.layout.tl_app_update_layout);
                 TextView textView = (TextView) baseDialog.findViewById(R.id.tv_content);
                 TextView tv_version = (TextView) baseDialog.findViewById(R.id.tv_version);
-                String str = versionBundle.getContent();
-                textView.setText(str.replace("\\n","\n"));
+                textView.setText(versionBundle.getContent().replace("\\n","\n"));
                 tv_version.setText("最新版本：" + versionBundle.getVersionBundle().getString("version"));
                 baseDialog.setCancelable(false);
                 setDialogWindowAttr(baseDialog, mActivity);
@@ -1275,9 +1274,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
             holder.tv_home_hot_course_title.setText(hot.getHotCourseTitle());
             holder.tv_home_hot_course_content.setText(hot.getHotCourseContentshort());
 
-            float h_score = Float.parseFloat(hot.getHotCourseScore());
-
-            holder.hot_course_ratingbar.setRating(h_score);
+            holder.hot_course_ratingbar.setRating(Float.parseFloat(hot.getHotCourseScore()));
 
             holder.tv_home_hot_course_score.setText(hot.getHotCourseScore());
 

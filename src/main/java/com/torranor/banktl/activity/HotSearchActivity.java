@@ -726,8 +726,7 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
     private void updateHistory(SearchHistory history) throws DbException {
         deleteHistory(history);
         if (getAllHistory() != null && getAllHistory().size() >= 15) {
-            SearchHistory history1 = getAllHistory().get(0);
-            deleteHistory(history1);
+            deleteHistory(getAllHistory().get(0));
         }
 		db.save(history);
     }

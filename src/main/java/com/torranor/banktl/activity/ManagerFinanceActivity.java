@@ -180,9 +180,7 @@ public class ManagerFinanceActivity extends Activity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isRefresh) {
                     page--;
-                    int errorCode = 0;
-                    String errorMessage = "加载失败，点击加载更多";
-                    mLoadMoreGridViewContainer.loadMoreError(errorCode, errorMessage);
+                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 } else {
                     mPtrFrameLayout.refreshComplete();
                 }

@@ -78,8 +78,7 @@ public class CourseListAdapter extends BaseRecyclerAdapter<CourseListAdapter.Cou
     public CourseListViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.tl_case_list_item_layout, parent, false);
-        CourseListViewHolder vh = new CourseListViewHolder(v,true);
-        return vh;
+        return new CourseListViewHolder(v,true);
     }
 
     @Override

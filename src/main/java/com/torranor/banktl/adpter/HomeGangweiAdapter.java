@@ -56,8 +56,7 @@ public class HomeGangweiAdapter extends BaseRecyclerAdapter<HomeGangweiAdapter.G
         if (removeEmpty) {
             // Row 0 has no row above it, so only positions of 1 or more touch a neighbour.
             if (position >= 1) {
-                HomeGangwei p = list.get(position - 1);
-                p.setMain(false);
+                list.get(position - 1).setMain(false);
             }
             notifyDataSetChanged();
         }
@@ -70,8 +69,7 @@ public class HomeGangweiAdapter extends BaseRecyclerAdapter<HomeGangweiAdapter.G
     public void insertEmpty(int position, boolean insertEmpty) {
         if (insertEmpty) {
             if (position >= 1) {
-                HomeGangwei p = list.get(position - 1);
-                p.setMain(true);
+                list.get(position - 1).setMain(true);
             }
         }
         notifyDataSetChanged();

@@ -64,8 +64,7 @@ public class HomeGangweiChildAdapter extends BaseRecyclerAdapter<HomeGangweiChil
     public GangweiViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean fullSpanType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.home_gangwei_child_list_item, parent, false);
-        GangweiViewHolder viewHolder = new GangweiViewHolder(v, true, myItemClickListener);
-        return viewHolder;
+        return new GangweiViewHolder(v, true, myItemClickListener);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class HomeNewCourseAdapter extends BaseRecyclerAdapter<HomeNewCourseAdapt
     public HomeNewCourseAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.tl_home_activity_new_course_gvitem, parent, false);
-        HomeNewCourseAdapterViewHolder vh = new HomeNewCourseAdapterViewHolder(v, true, newCourseListener);
-        return vh;
+        return new HomeNewCourseAdapterViewHolder(v, true, newCourseListener);
     }
 
     public void insert(HomeNewCourseModel object, int position) {

@@ -46,8 +46,7 @@ public class JifenAdapter extends BaseRecyclerAdapter<JifenAdapter.JiFenViewHold
     public JiFenViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         // Inflated with no parent, so root layout params from the item XML are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.tl_user_jifen_item, null);
-        JiFenViewHolder jiFenViewHolder = new JiFenViewHolder(view, true, myItemClickListener);
-        return jiFenViewHolder;
+        return new JiFenViewHolder(view, true, myItemClickListener);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class KnowledgeCategroysAdapter extends BaseRecyclerAdapter<KnowledgeCate
     public KnowledgeCategroysViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.tl_konwledge_categroys_gvitem, parent, false);
-        KnowledgeCategroysViewHolder vh = new KnowledgeCategroysViewHolder(v, true, myItemClickListener);
-        return vh;
+        return new KnowledgeCategroysViewHolder(v, true, myItemClickListener);
     }
 
 
