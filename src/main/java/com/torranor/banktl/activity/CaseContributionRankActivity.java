@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torranor.banktl.R;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.CasePeopleModel;
 import com.torranor.banktl.util.SP;
 
@@ -77,7 +78,7 @@ public class CaseContributionRankActivity extends BaseActivity {
                 try {
                     JSONObject all = new JSONObject(result);
                     String code = all.getString("code");
-                    if (code.equals("0")){//成功
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)){//成功
                         JSONArray data = all.getJSONArray("data");
                         int len = data.length();
                         // The first entry's percent becomes the scale for every row, so the server
@@ -99,8 +100,8 @@ public class CaseContributionRankActivity extends BaseActivity {
                             list.add(model);
                         }
                         mAdapter.notifyDataSetChanged();
-                    }else if(code.equals("30000")){
-                    }else if(code.equals("20000")){
+                    }else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
+                    }else if(code.equals(Constant.REQUEST_ERROR_CODE)){
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -227,12 +227,12 @@ public class CaseIndexActivity extends BaseActivity implements View.OnClickListe
                 try {
                     JSONObject all = new JSONObject(result);
                     String code = all.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         praseHeadData(all.getJSONObject("data"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         xrefreshview.stopRefresh();
                         startActivity(new Intent(mActivity, LoginActivity.class));
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         xrefreshview.stopRefresh();
                         SimpleHUD.showErrorMessage(mActivity, all.getString("msg"));
                     }
@@ -338,22 +338,22 @@ public class CaseIndexActivity extends BaseActivity implements View.OnClickListe
         }
         requestParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         requestParams.addParameter("page", "" + page);
-        requestParams.addParameter("pageSize", "10");
+        requestParams.addParameter("pageSize", "" + Constant.REQUEST_PAGE_SIZE);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
                     JSONObject all = new JSONObject(result);
                     String code = all.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         praseData(all.getJSONArray("data"), isFirst);
                         recycler.setVisibility(View.VISIBLE);
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         if (isFirst) {
                             xrefreshview.stopRefresh();
                         }
                         startActivity(new Intent(mActivity, LoginActivity.class));
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         if (isFirst) {
                             xrefreshview.stopRefresh();
                         }
@@ -413,7 +413,7 @@ public class CaseIndexActivity extends BaseActivity implements View.OnClickListe
             coursesList.add(courseModel);
         }
         mAdapter.notifyDataSetChanged();
-        if (modelList.size() < 10) {
+        if (modelList.size() < Constant.REQUEST_PAGE_SIZE) {
             xrefreshview.stopLoadMore(false);
         } else {
             xrefreshview.stopLoadMore();

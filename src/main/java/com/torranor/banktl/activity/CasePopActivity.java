@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.andview.refreshview.XRefreshView;
 import com.torranor.banktl.R;
 import com.torranor.banktl.adpter.CourseListAdapter;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.listener.MyItemClickListener;
 import com.torranor.banktl.model.CourseModel;
 import com.torranor.banktl.util.SP;
@@ -164,7 +165,7 @@ public class CasePopActivity extends BaseActivity {
 
         requestParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         requestParams.addParameter("page", "" + page);
-        requestParams.addParameter("pageSize", "10");
+        requestParams.addParameter("pageSize", "" + Constant.REQUEST_PAGE_SIZE);
         requestParams.addParameter("order", order);
 
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
@@ -173,15 +174,15 @@ public class CasePopActivity extends BaseActivity {
                 try {
                     JSONObject all = new JSONObject(result);
                     String code = all.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         praseData(all.getJSONObject("data").getJSONArray("rows"), isFirst);
                         recycler.setVisibility(View.VISIBLE);
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         if (isFirst) {
                             xrefreshview.stopRefresh();
                         }
                         startActivity(new Intent(mActivity, LoginActivity.class));
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         if (isFirst) {
                             xrefreshview.stopRefresh();
                         }
@@ -251,7 +252,7 @@ public class CasePopActivity extends BaseActivity {
 
         mAdapter.notifyDataSetChanged();
 
-        if (modelList.size() < 10) {
+        if (modelList.size() < Constant.REQUEST_PAGE_SIZE) {
             xrefreshview.stopLoadMore(false);
         } else {
             xrefreshview.stopLoadMore();
@@ -287,7 +288,7 @@ public class CasePopActivity extends BaseActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject all = new JSONObject(result);
-                    if (all.getString("code").equals("0")) {
+                    if (all.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
 
                         JSONObject ldata = (JSONObject) all.getJSONObject("data").getJSONArray("rows").opt(0);
 

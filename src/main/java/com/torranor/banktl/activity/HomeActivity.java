@@ -401,7 +401,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
         UIData uiData = UIData.create();
         try {
             JSONObject obj = new JSONObject(result);
-            if (obj.getString("code").equals("0")) {
+            if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
                 if (obj.getString("data").equals("[]")) {
                     //不进行升级
                     uiData = null;
@@ -532,7 +532,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
 
                         JSONObject dataObj = obj.getJSONObject("data");
 
@@ -545,9 +545,9 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                         getHeadViewData(dataObj);
 
                         getSpecial(dataObj);
-                    } else if (obj.getString("code").equals("20000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (obj.getString("code").equals("30000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {
@@ -586,7 +586,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONArray data = obj.getJSONArray("data");
                         int len = data.length();
                         if (len > 0) {
@@ -608,8 +608,8 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                                 quiz_dialog.show();
                             }
                         }
-                    } else if (obj.getString("code").equals("20000")) {
-                    } else if (obj.getString("code").equals("30000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
                     }
                 } catch (JSONException e) {
                     xrefreshview.stopRefresh();
@@ -651,7 +651,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
         }
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", start + "");
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -659,14 +659,14 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
 
                         List<HomeNewCourseModel> dataList = getNewCourseData(obj.getJSONArray("data"), isRfresh);
 
                         if (isRfresh) {
                             xrefreshview.stopRefresh();
                         }
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             xrefreshview.stopLoadMore(false);
                             hasNoMore = true;
                         } else {
@@ -674,7 +674,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                             xrefreshview.stopLoadMore();
                         }
 
-                    } else if (obj.getString("code").equals("20000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
                         if (!isRfresh) {
                             start--;
                             xrefreshview.stopLoadMore();
@@ -683,7 +683,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                             xrefreshview.stopRefresh();
                         }
                         Toast.makeText(mActivity, obj.getString("msg"), Toast.LENGTH_SHORT).show();
-                    } else if (obj.getString("code").equals("30000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
                         if (!isRfresh) {
                             start--;
                             xrefreshview.stopLoadMore();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.torranor.banktl.R;
 import com.torranor.banktl.adpter.HomeGangweiAdapter;
 import com.torranor.banktl.adpter.HomeGangweiChildAdapter;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.listener.MyItemClickListener;
 import com.torranor.banktl.model.HomeGangwei;
 import com.torranor.banktl.model.HomeGangweiChild;
@@ -277,7 +278,7 @@ public class HomeGangWeiActivity extends Activity {
                 try {
                     JSONObject all =new JSONObject(result);
                     String code =all.getString("code");
-                    if(code.equals("0")){
+                    if(code.equals(Constant.REQUEST_SUCCESS_CODE)){
                         needRefresh=false;
                         JSONArray data =all.getJSONArray("data");
                         int len =data.length();
@@ -309,7 +310,7 @@ public class HomeGangWeiActivity extends Activity {
                         homeGangweiAdapter.setData(homeGangweiList);
 
                     }
-                    else if (code.equals("30000")){
+                    else if (code.equals(Constant.REQUEST_OFFISTE_CODE)){
                         needRefresh=true;
                         startActivity(new Intent(mActivity,LoginActivity.class));
                     }else{

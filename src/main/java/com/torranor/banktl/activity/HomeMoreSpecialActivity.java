@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.HomeSpecialModel;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -186,7 +187,7 @@ public class HomeMoreSpecialActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code=obj.getString("code");
-                    if (code.equals("0")){
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)){
                         JSONObject dataObj =obj.getJSONObject("data");
                         List<HomeSpecialModel> dataList = getSpecialData(dataObj.getJSONArray("special"));
                         specialList.clear();
@@ -197,10 +198,10 @@ public class HomeMoreSpecialActivity extends Activity {
                         mPtrFrameLayout.refreshComplete();
                         mLoadMoreGridViewContainer.loadMoreFinish(false, false);
                         isFirstLoading = false;
-                    }else if (code.equals("20000")){
+                    }else if (code.equals(Constant.REQUEST_ERROR_CODE)){
                         SimpleHUD.showErrorMessage(mActivity,obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    }else if (code.equals("30000")){
+                    }else if (code.equals(Constant.REQUEST_OFFISTE_CODE)){
                         isFirstLoading = true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity,LoginActivity.class));

@@ -398,7 +398,7 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
         requestParams.addParameter("token",
                 SP.getParam(mActivity, "user_token", "").toString());
         requestParams.addParameter("page", page + "");
-        requestParams.addParameter("pageSize", "10");
+        requestParams.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
         requestParams.addParameter("order", order);
         requestParams.addParameter("typeid", "");
         requestParams.addParameter("keyword", keyword);
@@ -408,7 +408,7 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
                 try {
                     JSONObject all = new JSONObject(result);
                     String code = all.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         updateHistory(new SearchHistory(keyword,isCase));
                         upHistoryList();
                         JSONObject data = all.getJSONObject("data");
@@ -430,16 +430,16 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
                         mAdapter.getDataList().addAll(coursesList);
                         mAdapter.notifyDataSetChanged();
 
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             mLoadMoreListViewContainer.loadMoreFinish(false,
                                     false);
                         } else {
                             mLoadMoreListViewContainer.loadMoreFinish(false,
                                     true);
                         }
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         listFailed(isFirst);
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         listFailed(isFirst);
                     }
                 } catch (JSONException e) {
@@ -568,7 +568,7 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONArray dataArr = obj.getJSONArray("data");
                         hotArr = null;
                         hotArr = new String[dataArr.length()];
@@ -576,10 +576,10 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
                             hotArr[k] = dataArr.getString(k);
                         }
                         initData(hotArr);
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity,
                                 obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         Intent intent = new Intent(mActivity, LoginActivity.class);
                         startActivity(intent);
                     }
@@ -767,7 +767,7 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
                 try {
                     JSONObject all = new JSONObject(result);
                     String code = all.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject data = all.getJSONObject("data");
                         // 请求成功解析数据
                         List<CourseModel> dataList = praseData(data

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.andview.refreshview.XRefreshView;
 import com.torranor.banktl.R;
 import com.torranor.banktl.adpter.KnowledgeCategroysAdapter;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.listener.MyItemClickListener;
 import com.torranor.banktl.model.CategoryModel;
 import com.torranor.banktl.util.SP;
@@ -135,12 +136,12 @@ public class KnowledgeActivity extends Activity implements View.OnClickListener 
                 try {
                     JSONObject all = new JSONObject(result);
                     String code = all.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONArray data = all.getJSONArray("data");
                         parseClassJson(data);
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, all.getString("msg"));
                     }
                 } catch (JSONException e) {

@@ -18,6 +18,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.dialog.SimpleHUD;
 
@@ -168,7 +169,7 @@ public class LoginActivity extends Activity {
                 SimpleHUD.dismiss();
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
                         SP.setParam(LoginActivity.this, "user_token", obj.getJSONObject("data").getString("token"));
                         if (login_type == 1) {
                             Intent intent = new Intent(LoginActivity.this, TLMainActivity.class);

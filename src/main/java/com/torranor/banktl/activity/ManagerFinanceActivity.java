@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.ManagerFinanceModel;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -161,7 +162,7 @@ public class ManagerFinanceActivity extends Activity {
         String url = "https://campus.example/academy/app/index.php?c=Category&a=getKechenghejiCategoryListAction";
         RequestParams params = new RequestParams(url);
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
-        params.addParameter("pageSize", 10);
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE);
         if (isRefresh) {
             page = 1;
         } else {
@@ -196,7 +197,7 @@ public class ManagerFinanceActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         List<ManagerFinanceModel> dataList = getFinanceData(obj.getJSONObject("data").getJSONArray("rows"));
                         if (isRefresh) {
                             announcementList.clear();
@@ -212,16 +213,16 @@ public class ManagerFinanceActivity extends Activity {
                             adapter.getDataList().addAll(announcementList);
                             adapter.notifyDataSetChanged();
                         }
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, false);
                         } else {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, true);
                         }
                         isFirstLoading = false;
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         isFirstLoading = true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));

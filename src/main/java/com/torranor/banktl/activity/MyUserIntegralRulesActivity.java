@@ -9,6 +9,7 @@ import android.widget.SimpleAdapter;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.ListViewForScrollView;
 import com.torranor.banktl.view.dialog.SimpleHUD;
@@ -103,7 +104,7 @@ public class MyUserIntegralRulesActivity extends Activity {
 				try {
 					JSONObject obj = new JSONObject(result);
 					String code = obj.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						// Expects "data" to be an object holding a "rule" array and a "leve"
 						// array. If "leve" is missing, the rules list is already set by the time
 						// the exception lands in the catch below.
@@ -112,7 +113,7 @@ public class MyUserIntegralRulesActivity extends Activity {
 								"leve"));
 						isFirstLoading = false;
 					} else {
-						if (code.equals("30000")) { // 账户登陆过，但是登出
+						if (code.equals(Constant.REQUEST_OFFISTE_CODE)) { // 账户登陆过，但是登出
 							isFirstLoading = true;
 							startActivity(new Intent(mActivity,
 									LoginActivity.class));

@@ -20,6 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.util.SP;
 
 import org.json.JSONException;
@@ -109,7 +110,7 @@ public class TLMainActivity extends ActivityGroup {
 			public void onSuccess(String result) {
 				try {
 					JSONObject all = new JSONObject(result);
-					if (all.getString("code").equals("0")) {
+					if (all.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
 						JSONObject data = all.getJSONObject("data");
 						if (data.getString("is_voted").equals("0")) {
 							Intent intent = new Intent(TLMainActivity.this,
@@ -314,7 +315,7 @@ public class TLMainActivity extends ActivityGroup {
 			public void onSuccess(String result) {
 				try {
 					JSONObject all = new JSONObject(result);
-					if (all.getString("code").equals("0")) {
+					if (all.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
 						JSONObject data = all.getJSONObject("data");
 						if (!data.getString("have_red_usercenter").equals("0")) {
 							iv_user_red.setVisibility(View.VISIBLE);
@@ -357,7 +358,7 @@ public class TLMainActivity extends ActivityGroup {
 			public void onSuccess(String result) {
 				try {
 					JSONObject all = new JSONObject(result);
-					if (all.getString("code").equals("0")) {
+					if (all.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
 						JSONObject data = all.getJSONObject("data");
 						if (!data.getString("have_red_studycenter")
 								.equals("0")) {

@@ -199,12 +199,12 @@ public class UserJifenActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject dataO = obj.getJSONObject("data");
                         all_jifen_top = dataO.getJSONArray("all_jifen_top");
                         month_jifen_top = dataO.getJSONArray("month_jifen_top");
                         setList();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
