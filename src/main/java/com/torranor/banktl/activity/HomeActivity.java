@@ -137,7 +137,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
     private RelativeLayout rl_btn_gangwei;
 
-    private boolean hasmoMore = false;
+    private boolean hasNoMore = false;
 
     private CategoryDialog categoryDialog;
 
@@ -360,7 +360,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                     @Nullable
                     @Override
                     public UIData onRequestVersionSuccess(String result) {
-                        return crateUIData(result);
+                        return createUIData(result);
                     }
 
                     @Override
@@ -384,8 +384,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                 BaseDialog baseDialog = new BaseDialog(context, R.style.BaseDialog, R.layout.tl_app_update_layout);
                 TextView textView = (TextView) baseDialog.findViewById(R.id.tv_content);
                 TextView tv_version = (TextView) baseDialog.findViewById(R.id.tv_version);
-                String str = versionBundle.getContent();
-                textView.setText(str.replace("\\n","\n"));
+                textView.setText(versionBundle.getContent().replace("\\n","\n"));
                 tv_version.setText("最新版本：" + versionBundle.getVersionBundle().getString("version"));
                 baseDialog.setCancelable(false);
                 setDialogWindowAttr(baseDialog, mActivity);
@@ -398,11 +397,11 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
     }
 
-    private UIData crateUIData(String result) {
+    private UIData createUIData(String result) {
         UIData uiData = UIData.create();
         try {
             JSONObject obj = new JSONObject(result);
-            if (obj.getString("code").equals("0")) {
+            if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
                 if (obj.getString("data").equals("[]")) {
                     //不进行升级
                     uiData = null;
@@ -533,7 +532,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
 
                         JSONObject dataObj = obj.getJSONObject("data");
 
@@ -546,9 +545,9 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                         getHeadViewData(dataObj);
 
                         getSpecial(dataObj);
-                    } else if (obj.getString("code").equals("20000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (obj.getString("code").equals("30000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {
@@ -587,7 +586,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONArray data = obj.getJSONArray("data");
                         int len = data.length();
                         if (len > 0) {
@@ -599,9 +598,9 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                             }
 
                             if (quiz_dialog == null) {
-                                quiz_dialog = new QuizDialog(mActivity, dataList, new QuizDialog.onClickList() {
+                                quiz_dialog = new QuizDialog(mActivity, dataList, new QuizDialog.OnCloseListener() {
                                     @Override
-                                    public void onClick() {
+                                    public void onClose() {
                                         quiz_dialog = null;
                                         needGetQuiz = true;
                                     }
@@ -609,8 +608,8 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                                 quiz_dialog.show();
                             }
                         }
-                    } else if (obj.getString("code").equals("20000")) {
-                    } else if (obj.getString("code").equals("30000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
                     }
                 } catch (JSONException e) {
                     xrefreshview.stopRefresh();
@@ -642,9 +641,9 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
     public void requestData(boolean isRfresh) {
         if (isRfresh) {
             start = 1;
-            hasmoMore = false;
+            hasNoMore = false;
         } else {
-            if (hasmoMore) {
+            if (hasNoMore) {
                 return;
             } else {
                 start++;
@@ -652,7 +651,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
         }
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", start + "");
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -660,35 +659,35 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
 
                         List<HomeNewCourseModel> dataList = getNewCourseData(obj.getJSONArray("data"), isRfresh);
 
                         if (isRfresh) {
                             xrefreshview.stopRefresh();
                         }
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             xrefreshview.stopLoadMore(false);
-                            hasmoMore = true;
+                            hasNoMore = true;
                         } else {
-                            hasmoMore = false;
+                            hasNoMore = false;
                             xrefreshview.stopLoadMore();
                         }
 
-                    } else if (obj.getString("code").equals("20000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
                         if (!isRfresh) {
                             start--;
                             xrefreshview.stopLoadMore();
-                            hasmoMore = false;
+                            hasNoMore = false;
                         } else {
                             xrefreshview.stopRefresh();
                         }
                         Toast.makeText(mActivity, obj.getString("msg"), Toast.LENGTH_SHORT).show();
-                    } else if (obj.getString("code").equals("30000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
                         if (!isRfresh) {
                             start--;
                             xrefreshview.stopLoadMore();
-                            hasmoMore = false;
+                            hasNoMore = false;
                         } else {
                             xrefreshview.stopRefresh();
                         }
@@ -705,7 +704,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                 if (!isRfresh) {
                     start--;
                     xrefreshview.stopLoadMore();
-                    hasmoMore = false;
+                    hasNoMore = false;
                 } else {
                     xrefreshview.stopRefresh();
                 }
@@ -1275,9 +1274,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
             holder.tv_home_hot_course_title.setText(hot.getHotCourseTitle());
             holder.tv_home_hot_course_content.setText(hot.getHotCourseContentshort());
 
-            float h_score = Float.parseFloat(hot.getHotCourseScore());
-
-            holder.hot_course_ratingbar.setRating(h_score);
+            holder.hot_course_ratingbar.setRating(Float.parseFloat(hot.getHotCourseScore()));
 
             holder.tv_home_hot_course_score.setText(hot.getHotCourseScore());
 

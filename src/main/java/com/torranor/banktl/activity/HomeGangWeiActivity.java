@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.torranor.banktl.R;
 import com.torranor.banktl.adpter.HomeGangweiAdapter;
 import com.torranor.banktl.adpter.HomeGangweiChildAdapter;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.listener.MyItemClickListener;
 import com.torranor.banktl.model.HomeGangwei;
 import com.torranor.banktl.model.HomeGangweiChild;
@@ -55,7 +56,7 @@ public class HomeGangWeiActivity extends Activity {
     private int newClickP;
     @ViewInject(R.id.rl_close)
     private RelativeLayout rl_close;
-    private boolean needRrfresh = true;
+    private boolean needRefresh = true;
     private boolean isOpen =false;
     private int clickP =-1;
     private boolean needOpen =false;
@@ -259,7 +260,7 @@ public class HomeGangWeiActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        if(needRrfresh){
+        if(needRefresh){
             requestData();
         }
 
@@ -277,8 +278,8 @@ public class HomeGangWeiActivity extends Activity {
                 try {
                     JSONObject all =new JSONObject(result);
                     String code =all.getString("code");
-                    if(code.equals("0")){
-                        needRrfresh=false;
+                    if(code.equals(Constant.REQUEST_SUCCESS_CODE)){
+                        needRefresh=false;
                         JSONArray data =all.getJSONArray("data");
                         int len =data.length();
                         JSONObject lData;
@@ -309,11 +310,11 @@ public class HomeGangWeiActivity extends Activity {
                         homeGangweiAdapter.setData(homeGangweiList);
 
                     }
-                    else if (code.equals("30000")){
-                        needRrfresh=true;
+                    else if (code.equals(Constant.REQUEST_OFFISTE_CODE)){
+                        needRefresh=true;
                         startActivity(new Intent(mActivity,LoginActivity.class));
                     }else{
-                        needRrfresh=true;
+                        needRefresh=true;
                         Toast.makeText(mActivity,all.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
 

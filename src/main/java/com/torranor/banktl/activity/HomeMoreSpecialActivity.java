@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.HomeSpecialModel;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -51,7 +52,7 @@ public class HomeMoreSpecialActivity extends Activity {
     private HomeMoreSpecialActivity mActivity;
     private ListViewDataAdapter<HomeSpecialModel> adapter;
     @ViewInject(R.id.lv_special_announcement)
-    private ListView lv_college_announcement;
+    private ListView lv_special_announcement;
     private boolean isFirstLoading = true;
     @ViewInject(R.id.lv_special_container)
     private LoadMoreListViewContainer mLoadMoreGridViewContainer;
@@ -90,11 +91,11 @@ public class HomeMoreSpecialActivity extends Activity {
     public void init(){
         headView =new View(mActivity);
         headView.setLayoutParams(new AbsListView.LayoutParams(-1, AbsListView.LayoutParams.WRAP_CONTENT));
-        lv_college_announcement.addHeaderView(headView);
+        lv_special_announcement.addHeaderView(headView);
         specialList=new ArrayList<>();
         adapter = new ListViewDataAdapter<>();
         adapter.setViewHolderClass(this, HomeMoreSpecialHolder.class);
-        lv_college_announcement.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv_special_announcement.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -138,7 +139,7 @@ public class HomeMoreSpecialActivity extends Activity {
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrDefaultHandler.checkContentCanBePulledDown(frame, lv_college_announcement, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, lv_special_announcement, header);
             }
 
             @Override
@@ -168,12 +169,12 @@ public class HomeMoreSpecialActivity extends Activity {
             }
         });
 
-        lv_college_announcement.setAdapter(adapter);
+        lv_special_announcement.setAdapter(adapter);
 
 
     }
 
-    org.xutils.http.RequestParams params;
+    RequestParams params;
 
     public void requestData(){
         if (params==null){
@@ -186,7 +187,7 @@ public class HomeMoreSpecialActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code=obj.getString("code");
-                    if (code.equals("0")){
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)){
                         JSONObject dataObj =obj.getJSONObject("data");
                         List<HomeSpecialModel> dataList = getSpecialData(dataObj.getJSONArray("special"));
                         specialList.clear();
@@ -197,10 +198,10 @@ public class HomeMoreSpecialActivity extends Activity {
                         mPtrFrameLayout.refreshComplete();
                         mLoadMoreGridViewContainer.loadMoreFinish(false, false);
                         isFirstLoading = false;
-                    }else if (code.equals("20000")){
+                    }else if (code.equals(Constant.REQUEST_ERROR_CODE)){
                         SimpleHUD.showErrorMessage(mActivity,obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    }else if (code.equals("30000")){
+                    }else if (code.equals(Constant.REQUEST_OFFISTE_CODE)){
                         isFirstLoading = true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity,LoginActivity.class));

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.ManagerFinanceModel;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -161,7 +162,7 @@ public class ManagerFinanceActivity extends Activity {
         String url = "https://campus.example/academy/app/index.php?c=Category&a=getKechenghejiCategoryListAction";
         RequestParams params = new RequestParams(url);
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
-        params.addParameter("pageSize", 10);
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE);
         if (isRefresh) {
             page = 1;
         } else {
@@ -172,7 +173,7 @@ public class ManagerFinanceActivity extends Activity {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
@@ -180,9 +181,7 @@ public class ManagerFinanceActivity extends Activity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isRefresh) {
                     page--;
-                    int errorCode = 0;
-                    String errorMessage = "加载失败，点击加载更多";
-                    mLoadMoreGridViewContainer.loadMoreError(errorCode, errorMessage);
+                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 } else {
                     mPtrFrameLayout.refreshComplete();
                 }
@@ -194,12 +193,12 @@ public class ManagerFinanceActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject obj = new JSONObject(arg0);
+                    JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
-                        List<ManagerFinanceModel> dataList = getCollegeData(obj.getJSONObject("data").getJSONArray("rows"));
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
+                        List<ManagerFinanceModel> dataList = getFinanceData(obj.getJSONObject("data").getJSONArray("rows"));
                         if (isRefresh) {
                             announcementList.clear();
                             announcementList.addAll(dataList);
@@ -214,16 +213,16 @@ public class ManagerFinanceActivity extends Activity {
                             adapter.getDataList().addAll(announcementList);
                             adapter.notifyDataSetChanged();
                         }
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, false);
                         } else {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, true);
                         }
                         isFirstLoading = false;
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         isFirstLoading = true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));
@@ -236,7 +235,7 @@ public class ManagerFinanceActivity extends Activity {
         });
     }
 
-    private List<ManagerFinanceModel> getCollegeData(JSONArray dataArr) throws JSONException {
+    private List<ManagerFinanceModel> getFinanceData(JSONArray dataArr) throws JSONException {
         List<ManagerFinanceModel> slist = new ArrayList<ManagerFinanceModel>();
         for (int i = 0; i < dataArr.length(); i++) {
             JSONObject caO = dataArr.getJSONObject(i);

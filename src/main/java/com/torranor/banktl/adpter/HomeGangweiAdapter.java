@@ -56,8 +56,7 @@ public class HomeGangweiAdapter extends BaseRecyclerAdapter<HomeGangweiAdapter.G
         if (removeEmpty) {
             // Row 0 has no row above it, so only positions of 1 or more touch a neighbour.
             if (position >= 1) {
-                HomeGangwei p = list.get(position - 1);
-                p.setMain(false);
+                list.get(position - 1).setMain(false);
             }
             notifyDataSetChanged();
         }
@@ -70,16 +69,15 @@ public class HomeGangweiAdapter extends BaseRecyclerAdapter<HomeGangweiAdapter.G
     public void insertEmpty(int position, boolean insertEmpty) {
         if (insertEmpty) {
             if (position >= 1) {
-                HomeGangwei p = list.get(position - 1);
-                p.setMain(true);
+                list.get(position - 1).setMain(true);
             }
         }
         notifyDataSetChanged();
         // The spacer has no title; it binds to GangweiViewHolderEmpty, whose bindHolder reads
         // nothing.
-        HomeGangwei student = new HomeGangwei();
-        student.setType(2);
-        insert(student, position);
+        HomeGangwei spacer = new HomeGangwei();
+        spacer.setType(2);
+        insert(spacer, position);
     }
 
     public void setMyItemClickListener(MyItemClickListener myItemClickListener) {
@@ -135,8 +133,8 @@ public class HomeGangweiAdapter extends BaseRecyclerAdapter<HomeGangweiAdapter.G
 
     @Override
     public void onBindViewHolder(GangweiViewHolder holder, int position, boolean isItem) {
-        HomeGangwei student = list.get(position);
-        holder.bindHolder(student);
+        HomeGangwei gangwei = list.get(position);
+        holder.bindHolder(gangwei);
     }
 
     @Override
@@ -160,7 +158,7 @@ public class HomeGangweiAdapter extends BaseRecyclerAdapter<HomeGangweiAdapter.G
             super(itemView);
         }
 
-        public abstract void bindHolder(HomeGangwei student);
+        public abstract void bindHolder(HomeGangwei gangwei);
     }
 
     class GangweiViewHolderNormal extends GangweiViewHolder implements View.OnClickListener {
@@ -176,10 +174,10 @@ public class HomeGangweiAdapter extends BaseRecyclerAdapter<HomeGangweiAdapter.G
         }
 
         @Override
-        public void bindHolder(HomeGangwei student) {
-            tv_title.setText(student.getTitle());
+        public void bindHolder(HomeGangwei gangwei) {
+            tv_title.setText(gangwei.getTitle());
             // Both branches set a typeface because recycled views keep the previous row's style.
-            if (student.isMain()) {
+            if (gangwei.isMain()) {
                 tv_title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             } else {
                 tv_title.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -206,7 +204,7 @@ public class HomeGangweiAdapter extends BaseRecyclerAdapter<HomeGangweiAdapter.G
         }
 
         @Override
-        public void bindHolder(HomeGangwei student) {
+        public void bindHolder(HomeGangwei gangwei) {
         }
     }
 

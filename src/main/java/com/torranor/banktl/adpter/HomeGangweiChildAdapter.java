@@ -64,16 +64,15 @@ public class HomeGangweiChildAdapter extends BaseRecyclerAdapter<HomeGangweiChil
     public GangweiViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean fullSpanType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.home_gangwei_child_list_item, parent, false);
-        GangweiViewHolder viewHolder = new GangweiViewHolder(v, true, myItemClickListener);
-        return viewHolder;
+        return new GangweiViewHolder(v, true, myItemClickListener);
     }
 
     @Override
     public void onBindViewHolder(GangweiViewHolder holder, int position, boolean isItem) {
-        HomeGangweiChild student = list.get(position);
+        HomeGangweiChild child = list.get(position);
         // tv_title is only found for holders built with isItem true; holders from getViewHolder
         // leave it null.
-        holder.tv_title.setText(student.getTitle());
+        holder.tv_title.setText(child.getTitle());
     }
 
     @Override
