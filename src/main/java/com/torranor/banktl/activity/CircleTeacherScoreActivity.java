@@ -55,11 +55,11 @@ public class CircleTeacherScoreActivity extends Activity {
 	private Button btn_teacher_score_submit;
 	@ViewInject(R.id.tv_title)
 	private TextView tv_title;
-	private List<CircleTeacherScoreM> announcementList;
+	private List<CircleTeacherScoreM> questionList;
 	private Activity mActivity;
 	private TeacherScoreAdapter mAdapter;
 	RequestParams params;
-	RequestParams pam;
+	RequestParams submitParams;
 	private String teacherrateId;
 	private Map<String, String> map = new HashMap<String, String>();
 	private boolean isFirst = true;
@@ -84,7 +84,7 @@ public class CircleTeacherScoreActivity extends Activity {
 			params.setUri("https://academy.example/app/index.php?c=Classrate&a=getSubjectListAction");
 			tv_title.setText("新员工班级评分");
 		}
-		announcementList = new ArrayList<CircleTeacherScoreM>();
+		questionList = new ArrayList<CircleTeacherScoreM>();
 		mAdapter = new TeacherScoreAdapter();
 		lv_circle_teacher_score.setAdapter(mAdapter);
 	}
@@ -100,12 +100,12 @@ public class CircleTeacherScoreActivity extends Activity {
 			// Build a JSON object mapping each question id to its answer
 			StringBuffer buf = new StringBuffer();
 			buf.append("{");
-			for (int i = 0; i < announcementList.size(); i++) {
-				CircleTeacherScoreM scoreM = announcementList.get(i);
-				if (i == announcementList.size() - 1) {
-					buf.append(JSONObject.quote(scoreM.getId()) + ":" + JSONObject.quote(scoreM.getSelectPositon()) + "}");
+			for (int i = 0; i < questionList.size(); i++) {
+				CircleTeacherScoreM scoreM = questionList.get(i);
+				if (i == questionList.size() - 1) {
+					buf.append(JSONObject.quote(scoreM.getId()) + ":" + JSONObject.quote(scoreM.getAnswer()) + "}");
 				} else {
-					buf.append(JSONObject.quote(scoreM.getId()) + ":" + JSONObject.quote(scoreM.getSelectPositon()) + ",");
+					buf.append(JSONObject.quote(scoreM.getId()) + ":" + JSONObject.quote(scoreM.getAnswer()) + ",");
 				}
 			}
 			teacherScoreSubmit(buf.toString());
@@ -124,12 +124,12 @@ public class CircleTeacherScoreActivity extends Activity {
 	class TeacherScoreAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return announcementList.size();
+			return questionList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return announcementList.get(position);
+			return questionList.get(position);
 		}
 
 		@Override
@@ -152,7 +152,7 @@ public class CircleTeacherScoreActivity extends Activity {
 			} else {
 				holder = (TeacherScoreHolder) convertView.getTag();
 			}
-			final CircleTeacherScoreM itemData = announcementList.get(position);
+			final CircleTeacherScoreM itemData = questionList.get(position);
 			holder.tv_teacher_id.setText(itemData.getId());
 			if (itemData.getCategory().equals("")) {
 				holder.tv_teacher_title.setText(itemData.getTitle());
@@ -172,21 +172,21 @@ public class CircleTeacherScoreActivity extends Activity {
 				holder.et_score_answer.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
-						EditText as = (EditText) v.findViewById(R.id.et_score_answer);
+						EditText answerView = v.findViewById(R.id.et_score_answer);
 						if (!hasFocus) {
-							itemData.setSelectPositon(as.getText().toString());
+							itemData.setAnswer(answerView.getText().toString());
 						}
 					}
 				});
 			} else {
 				holder.et_score_answer.setVisibility(View.GONE);
 				holder.rg_teacher_options.setVisibility(View.VISIBLE);
-				List<CircleTeacherScoreItemM> positions = itemData.getPositionS();
-				for (int j = 0; j < positions.size(); j++) {
+				List<CircleTeacherScoreItemM> options = itemData.getOptions();
+				for (int j = 0; j < options.size(); j++) {
 					if (j == 0) {
 						holder.rg_teacher_options.removeAllViews();
 					}
-					final CircleTeacherScoreItemM item = positions.get(j);
+					final CircleTeacherScoreItemM item = options.get(j);
 					RadioButton tempButton = new RadioButton(mActivity);
 					tempButton.setButtonDrawable(R.drawable.teacher_score_bg);
 					tempButton.setPadding(30, 20, 0, 20);
@@ -206,27 +206,27 @@ public class CircleTeacherScoreActivity extends Activity {
 					public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
 						RadioButton tempButton = (RadioButton) group.findViewById(checkedId);
 						for (int k = 0; k < group.getChildCount(); k++) {
-							RadioButton te = (RadioButton) group.getChildAt(k);
-							if (te == tempButton) {
+							RadioButton child = (RadioButton) group.getChildAt(k);
+							if (child == tempButton) {
 								if (tempButton != null) {
-									CircleTeacherScoreItemM tag = (CircleTeacherScoreItemM) te.getTag();
+									CircleTeacherScoreItemM tag = (CircleTeacherScoreItemM) child.getTag();
 									if (tag != null) {
 										map.put(itemData.getId(), tag.getOption());
-										if (map.size() == announcementList.size()) {
+										if (map.size() == questionList.size()) {
 											btn_teacher_score_submit.setBackgroundColor(
 													getResources().getColor(R.color.teacher_yellow));
 											btn_teacher_score_submit.setEnabled(true);
 										}
 										tag.setSelect(true);
 										tempButton.setChecked(true);
-										itemData.setSelectPositon(tag.getOption());
+										itemData.setAnswer(tag.getOption());
 									}
 								}
 							} else {
-								CircleTeacherScoreItemM tag = (CircleTeacherScoreItemM) te.getTag();
+								CircleTeacherScoreItemM tag = (CircleTeacherScoreItemM) child.getTag();
 								if (tag != null) {
 									tag.setSelect(false);
-									te.setChecked(false);
+									child.setChecked(false);
 								}
 							}
 						}
@@ -246,28 +246,28 @@ public class CircleTeacherScoreActivity extends Activity {
 	}
 
 	public void teacherScoreSubmit(String json) {
-		if (pam == null) {
-			pam = new RequestParams("https://academy.example/app/index.php?c=Teacherrate&a=addResultAction");
+		if (submitParams == null) {
+			submitParams = new RequestParams("https://academy.example/app/index.php?c=Teacherrate&a=addResultAction");
 			if (isPeixun) {
-				pam.setUri("https://academy.example/app/index.php?c=Peixunrate&a=addResultAction");
+				submitParams.setUri("https://academy.example/app/index.php?c=Peixunrate&a=addResultAction");
 			}
 			if (isNewStaff) {
-				pam.setUri("https://academy.example/app/index.php?c=Classrate&a=addResultAction");
+				submitParams.setUri("https://academy.example/app/index.php?c=Classrate&a=addResultAction");
 			}
 		}
 		SimpleHUD.showLoadingMessage(mActivity, "loading...", true);
-		pam.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
-		pam.addParameter("teacherrate_id", teacherrateId);
+		submitParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
+		submitParams.addParameter("teacherrate_id", teacherrateId);
 		if (isPeixun) {
-			pam.removeParameter("teacherrate_id");
-			pam.addParameter("peixunrate_id", teacherrateId);
+			submitParams.removeParameter("teacherrate_id");
+			submitParams.addParameter("peixunrate_id", teacherrateId);
 		}
 		if (isNewStaff) {
-			pam.removeParameter("teacherrate_id");
-			pam.addParameter("classrate_id", teacherrateId);
+			submitParams.removeParameter("teacherrate_id");
+			submitParams.addParameter("classrate_id", teacherrateId);
 		}
-		pam.addParameter("json", json);
-		x.http().post(pam, new Callback.CommonCallback<String>() {
+		submitParams.addParameter("json", json);
+		x.http().post(submitParams, new Callback.CommonCallback<String>() {
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {
 			}
@@ -360,7 +360,7 @@ public class CircleTeacherScoreActivity extends Activity {
 			cam.setId(arrO.getString("id"));
 			cam.setTitle(arrO.getString("title"));
 			cam.setType(arrO.getString("type"));
-			cam.setSelectPositon("");
+			cam.setAnswer("");
 			if (arrO.getString("type").equals("单选题")) {
 				cam.setCategory(arrO.getString("category"));
 				JSONArray options = arrO.getJSONArray("options");
@@ -374,12 +374,12 @@ public class CircleTeacherScoreActivity extends Activity {
 					itemM.setSelect(false);
 					list.add(itemM);
 				}
-				cam.setPositionS(list);
+				cam.setOptions(list);
 			} else {
 				cam.setCategory("");
 				map.put(arrO.getString("id"), "");
 			}
-			announcementList.add(cam);
+			questionList.add(cam);
 		}
 		btn_teacher_score_submit.setVisibility(View.VISIBLE);
 		mAdapter.notifyDataSetChanged();

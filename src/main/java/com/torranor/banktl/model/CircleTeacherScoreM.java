@@ -2,14 +2,14 @@ package com.torranor.banktl.model;
 
 import java.util.List;
 
-/** A rating question with its options (positionS) and the chosen answer (selectPositon). */
+/** A rating question with its options and the chosen answer. */
 public class CircleTeacherScoreM {
     private String id;
     private String title;
     private String type;
-    private String selectPositon;
+    private String answer;
     private String category;
-    private List<CircleTeacherScoreItemM> positionS;
+    private List<CircleTeacherScoreItemM> options;
 
     public String getId() {
         return id;
@@ -35,12 +35,12 @@ public class CircleTeacherScoreM {
         this.type = type;
     }
 
-    public String getSelectPositon() {
-        return selectPositon;
+    public String getAnswer() {
+        return answer;
     }
 
-    public void setSelectPositon(String selectPositon) {
-        this.selectPositon = selectPositon;
+    public void setAnswer(String answer) {
+        this.answer = answer;
     }
 
     public String getCategory() {
@@ -51,11 +51,11 @@ public class CircleTeacherScoreM {
         this.category = category;
     }
 
-    public List<CircleTeacherScoreItemM> getPositionS() {
-        return positionS;
+    public List<CircleTeacherScoreItemM> getOptions() {
+        return options;
     }
 
-    public void setPositionS(List<CircleTeacherScoreItemM> positionS) {
-        this.positionS = positionS;
+    public void setOptions(List<CircleTeacherScoreItemM> options) {
+        this.options = options;
     }
 }
