@@ -57,7 +57,7 @@ public class NewStaffRateListActivity extends Activity {
     @ViewInject(R.id.lv_circle_teacher_load_more_container)
     private LoadMoreListViewContainer mLoadMoreGridViewContainer;
     private ListViewDataAdapter<CircleTeacherM> adapter;
-    private List<CircleTeacherM> announcementList;
+    private List<CircleTeacherM> classrateList;
     private int start = 1;
     RequestParams params = new RequestParams("https://training.example/app/index.php?c=Classrate&a=getListAction");
     private Activity mActivity;
@@ -120,7 +120,7 @@ public class NewStaffRateListActivity extends Activity {
     }
 
     public void init() {
-        announcementList = new ArrayList<>();
+        classrateList = new ArrayList<>();
         adapter = new ListViewDataAdapter<>();
         adapter.setViewHolderClass(this, NewStaffRateHolder.class);
         // 下拉刷新
@@ -204,22 +204,22 @@ public class NewStaffRateListActivity extends Activity {
                     if (code.equals("0")) {
                         final List<CircleTeacherM> dataList = parseListData(obj.getJSONArray("data"));
                         if (isRefresh) {
-                            announcementList.clear();
-                            announcementList.addAll(dataList);
+                            classrateList.clear();
+                            classrateList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(classrateList);
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
                             mPtrFrameLayout2.refreshComplete();
                             mLoadMoreGridViewContainer.loadMoreFinish(false, true);
                         } else {
-                            announcementList.addAll(dataList);
+                            classrateList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(classrateList);
                             adapter.notifyDataSetChanged();
                         }
                         // 显示数据或无数据的背景图
-                        if (announcementList.size() > 0) {
+                        if (classrateList.size() > 0) {
                             mPtrFrameLayout.setVisibility(View.VISIBLE);
                             mPtrFrameLayout2.setVisibility(View.GONE);
                         } else {

@@ -63,7 +63,7 @@ public class PeixunrateListActivity extends Activity {
     private RelativeLayout go_capture;
     private TextView tv_tip_content;
     private View tip_line;
-    private List<PeixunrateM> announcementList;
+    private List<PeixunrateM> peixunrateList;
     private ListViewDataAdapter<PeixunrateM> adapter;
     private int start = 1;
     RequestParams params = new RequestParams("https://campus.example/app/index.php?c=Peixunrate&a=getListAction");
@@ -121,7 +121,7 @@ public class PeixunrateListActivity extends Activity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(RateSuccess ss) {
+    public void onEventMainThread(RateSuccess event) {
 
         mPtrFrameLayout.postDelayed(new Runnable() {
             @Override
@@ -138,7 +138,7 @@ public class PeixunrateListActivity extends Activity {
         tip_line = headView.findViewById(R.id.tip_line);
         lv_circle_teacher.addHeaderView(headView);
 
-        announcementList = new ArrayList<PeixunrateM>();
+        peixunrateList = new ArrayList<PeixunrateM>();
         adapter = new ListViewDataAdapter<PeixunrateM>();
         adapter.setViewHolderClass(this, PeixunrateListHolder.class);
 
@@ -235,10 +235,10 @@ public class PeixunrateListActivity extends Activity {
                         JSONObject data = obj.getJSONObject("data");
                         List<PeixunrateM> dataList = parseListData(data.getJSONArray("rows"));
                         if (isRefresh) {
-                            announcementList.clear();
-                            announcementList.addAll(dataList);
+                            peixunrateList.clear();
+                            peixunrateList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(peixunrateList);
                             adapter.notifyDataSetChanged();
 
                             mPtrFrameLayout.refreshComplete();
@@ -246,13 +246,13 @@ public class PeixunrateListActivity extends Activity {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, true);
 
                         } else {
-                            announcementList.addAll(dataList);
+                            peixunrateList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(peixunrateList);
                             adapter.notifyDataSetChanged();
                         }
 
-                        if (announcementList.size() > 0) {
+                        if (peixunrateList.size() > 0) {
                             tv_tip_content.setText("    " + data.getString("tip_content").replace("\n", "\n    "));
                             tip_line.setVisibility(View.VISIBLE);
                             mPtrFrameLayout.setVisibility(View.VISIBLE);
