@@ -291,8 +291,7 @@ public class NewStaffRateListActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            String scanResult = data.getExtras().getString("qr_scan_result");
-            goToTeacherScore(scanResult);
+            goToTeacherScore(data.getExtras().getString("qr_scan_result"));
         }
     }
 

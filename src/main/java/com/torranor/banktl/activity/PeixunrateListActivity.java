@@ -335,9 +335,7 @@ public class PeixunrateListActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            Bundle bundle = data.getExtras();
-            String scanResult = bundle.getString("qr_scan_result");
-            goToTeacherScore(scanResult);
+            goToTeacherScore(data.getExtras().getString("qr_scan_result"));
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -133,8 +132,7 @@ public class TeacherDetailActivity extends BaseActivity {
             typeId = getIntent().hasExtra("typeId") ? getIntent().getStringExtra("typeId") : "85";
         } else {
             // opened from a link: the message id comes from the URI
-            Uri data = getIntent().getData();
-            msgId = data.getQueryParameter("id");
+            msgId = getIntent().getData().getQueryParameter("id");
             typeId = "85";
         }
         x.view().inject(TeacherDetailActivity.this);
