@@ -126,7 +126,7 @@ public class MyTrainNoticeActivity extends Activity {
 
 					@Override
 					public void run() {
-						getCollectData();
+						getTrainNoticeData();
 					}
 				}, 500);
 			}
@@ -149,7 +149,7 @@ public class MyTrainNoticeActivity extends Activity {
 		});
 	}
 
-	public void getCollectData() {
+	public void getTrainNoticeData() {
 
 		params.addParameter("token", SP
 				.getParam(mActivity, "user_token", "").toString());
@@ -184,7 +184,7 @@ public class MyTrainNoticeActivity extends Activity {
 							mPtrFrameLayout.setVisibility(View.GONE);
 							tv_empty.setVisibility(View.VISIBLE);
 						} else {
-							parseCollectData(data);
+							parseTrainNoticeData(data);
 							myAdapter.notifyDataSetChanged();
 							mPtrFrameLayout.refreshComplete();
 							mPtrFrameLayout.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class MyTrainNoticeActivity extends Activity {
 		});
 	}
 
-	private void parseCollectData(JSONArray arr) {
+	private void parseTrainNoticeData(JSONArray arr) {
 		// The list is replaced rather than appended to. An entry missing any of the five fields
 		// throws, is skipped, and the rest are still added.
 		trainNoticeList.clear();
