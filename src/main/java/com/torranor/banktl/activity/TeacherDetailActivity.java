@@ -103,7 +103,7 @@ public class TeacherDetailActivity extends BaseActivity {
     @ViewInject(R.id.lv_teacher_detail_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;
     private ListViewDataAdapter<TeacherDetailCommentM> adapter;
-    private List<TeacherDetailCommentM> commenttList;
+    private List<TeacherDetailCommentM> commentList;
     private int start = 1;
 
     private String msgId;
@@ -229,7 +229,7 @@ public class TeacherDetailActivity extends BaseActivity {
                 addComment(true);
             }
         });
-        commenttList = new ArrayList<>();
+        commentList = new ArrayList<>();
         adapter = new ListViewDataAdapter<TeacherDetailCommentM>();
         adapter.setViewHolderClass(TeacherDetailActivity.this, TeacherDayDetailCommentHolder.class);
 
@@ -272,8 +272,8 @@ public class TeacherDetailActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position 0 is the header view
-                if (position > 0 && commenttList.get(position - 1).isDelete()) {
-                    showDeleteDialog(position - 1, commenttList.get(position - 1).getId());
+                if (position > 0 && commentList.get(position - 1).isDelete()) {
+                    showDeleteDialog(position - 1, commentList.get(position - 1).getId());
                 }
             }
         });
@@ -497,13 +497,13 @@ public class TeacherDetailActivity extends BaseActivity {
 
 
 
-    RequestParams pams = new RequestParams("https://school.example/portal/app/index.php?c=TeacherdayMessage&a=getDetailAction");
+    RequestParams detailParams = new RequestParams("https://school.example/portal/app/index.php?c=TeacherdayMessage&a=getDetailAction");
     RequestParams commentListParams = new RequestParams("https://school.example/portal/app/index.php?c=TeacherdayMessage&a=getCommentListAction");
 
     public void getTeacherDetailHeadData() {
-        pams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
-        pams.addParameter("id", msgId);
-        x.http().post(pams, new Callback.CommonCallback<String>() {
+        detailParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
+        detailParams.addParameter("id", msgId);
+        x.http().post(detailParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.e("bbbb", "===========>" + result);
@@ -512,7 +512,7 @@ public class TeacherDetailActivity extends BaseActivity {
                     String code = obj.getString("code");
                     if (code.equals("0")) {
                         JSONObject dataObj = obj.getJSONObject("data");
-                        paseHeadViewData(dataObj.getJSONObject("row"));
+                        parseHeadViewData(dataObj.getJSONObject("row"));
                         adapter.notifyDataSetChanged();
                     } else if (code.equals("20000")) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
@@ -569,19 +569,19 @@ public class TeacherDetailActivity extends BaseActivity {
                         List<TeacherDetailCommentM> dataList;
                         if (isRefresh) {
                             dataList = parseCommentData(isRefresh, obj.getJSONArray("data"));
-                            commenttList.clear();
-                            commenttList.addAll(dataList);
+                            commentList.clear();
+                            commentList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(commenttList);
+                            adapter.getDataList().addAll(commentList);
                             adapter.notifyDataSetChanged();
 
                             mPtrFrameLayout.refreshComplete();
                             mLoadMoreGridViewContainer.loadMoreFinish(false, true);
                         } else {
                             dataList = parseCommentData(isRefresh, obj.getJSONArray("data"));
-                            commenttList.addAll(dataList);
+                            commentList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(commenttList);
+                            adapter.getDataList().addAll(commentList);
                             adapter.notifyDataSetChanged();
                         }
                         if (dataList.size() < 10) {
@@ -623,7 +623,7 @@ public class TeacherDetailActivity extends BaseActivity {
         });
     }
 
-    public void paseHeadViewData(JSONObject jsonObject) {
+    public void parseHeadViewData(JSONObject jsonObject) {
         ll_teacher_headView.setVisibility(View.VISIBLE);
         try {
             userId = jsonObject.getString("u_userid");
@@ -764,9 +764,9 @@ public class TeacherDetailActivity extends BaseActivity {
                     String code = obj.getString("code");
                     if (code.equals("0")) {
                         Toast.makeText(mActivity, "删除成功", Toast.LENGTH_SHORT).show();
-                        commenttList.remove(position);
+                        commentList.remove(position);
                         adapter.getDataList().clear();
-                        adapter.getDataList().addAll(commenttList);
+                        adapter.getDataList().addAll(commentList);
                         adapter.notifyDataSetChanged();
                         tv_iv_teacher_comment_account.setText("" + (Integer.parseInt(tv_iv_teacher_comment_account.getText().toString()) - 1));
                     } else if (code.equals("30000")) {
