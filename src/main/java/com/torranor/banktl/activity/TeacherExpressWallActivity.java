@@ -81,7 +81,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
     private List<TeacherDayM> teacherDatas;
     @ViewInject(R.id.load_more_list_view_container)
     private LoadMoreListViewContainer mLoadMoreListViewContainer;
-    private boolean hasmoMore;
+    private boolean hasNoMore;
     private int start = 0;
     @ViewInject(R.id.load_more_list_view_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;
@@ -98,8 +98,8 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
     private LinearLayout teacherday_headView;
     public static boolean isNeedRefresh = true;
     private boolean isFirstLoad = true;
-    RequestParams headPam = new RequestParams("https://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=getPlatformVideoAction");
-    RequestParams pam = new RequestParams("https://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=getListAction");
+    RequestParams headParams = new RequestParams("https://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=getPlatformVideoAction");
+    RequestParams listParams = new RequestParams("https://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=getListAction");
     ImageOptions options = new ImageOptions.Builder().setFailureDrawableId(R.mipmap.tl_user_default_head_img).setUseMemCache(false).setCircular(true).setIgnoreGif(false).build();
 
     @Override
@@ -225,9 +225,9 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
      * 头部数据
      */
     public void requestHeadData() {
-        headPam.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
-        headPam.addParameter("typeid", typeId);
-        x.http().post(headPam, new Callback.CommonCallback<String>() {
+        headParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
+        headParams.addParameter("typeid", typeId);
+        x.http().post(headParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -286,19 +286,19 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
     public void requestData(final boolean isRefresh) {
         if (isRefresh == true) {
             start = 1;
-            hasmoMore = false;
+            hasNoMore = false;
         } else {
-            if (hasmoMore == true) {
+            if (hasNoMore == true) {
                 return;
             } else {
                 start++;
             }
         }
-        pam.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
-        pam.addParameter("typeid", typeId);
-        pam.addParameter("page", "" + start);
-        pam.addParameter("pageSize", "10");
-        x.http().post(pam, new Callback.CommonCallback<String>() {
+        listParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
+        listParams.addParameter("typeid", typeId);
+        listParams.addParameter("page", "" + start);
+        listParams.addParameter("pageSize", "10");
+        x.http().post(listParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -349,7 +349,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                     start--;
                     mPtrFrameLayout.refreshComplete();
                     mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
-                    hasmoMore = false;
+                    hasNoMore = false;
                 } else {
                     mPtrFrameLayout.refreshComplete();
                 }
@@ -373,15 +373,15 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
     /**
      * 处理数据
      *
-     * @param newCourseArr
+     * @param array
      * @return
      * @throws JSONException
      */
-    public List<TeacherDayM> getTeacherData(JSONArray newCourseArr, boolean isfirst) throws JSONException {
+    public List<TeacherDayM> getTeacherData(JSONArray array, boolean isfirst) throws JSONException {
         List<TeacherDayM> modelList = new ArrayList<>();
-        int len = newCourseArr.length();
+        int len = array.length();
         for (int i = 0; i < len; i++) {
-            JSONObject object = newCourseArr.getJSONObject(i);
+            JSONObject object = array.getJSONObject(i);
             TeacherDayM ho = new TeacherDayM();
             ho.setId(object.optString("id"));
             ho.setU_avater(object.optString("u_avater"));
@@ -539,7 +539,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
             imageViewHolder.iv_iv_teacher_love.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    addComment(position, teacherM.getId(), (ImageView) v.findViewById(R.id.iv_iv_teacher_love));
+                    toggleLove(position, teacherM.getId(), (ImageView) v.findViewById(R.id.iv_iv_teacher_love));
                 }
             });
             imageViewHolder.tv_iv_teacherday_delete.setOnClickListener(new View.OnClickListener() {
@@ -746,7 +746,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
          * @param position
          * @param id
          */
-        public void addComment(final int position, String id, final ImageView iv_iv_teacher_love) {
+        public void toggleLove(final int position, String id, final ImageView iv_iv_teacher_love) {
             SimpleHUD.showLoadingMessage(mActivity, "loading...", true);
             requestParams = new RequestParams("https://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=loveAction");
             requestParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
