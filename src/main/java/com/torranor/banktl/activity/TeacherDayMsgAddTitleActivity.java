@@ -67,7 +67,7 @@ public class TeacherDayMsgAddTitleActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case 101:
-                if (resultCode == -1){
+                if (resultCode == RESULT_OK){
                     finish();
                 }
                 break;

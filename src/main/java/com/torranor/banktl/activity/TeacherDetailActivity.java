@@ -159,7 +159,7 @@ public class TeacherDetailActivity extends BaseActivity {
             intent.putExtra("isLove", isLove);
             intent.putExtra("loveNum", Integer.parseInt(tv_iv_teacher_love_account.getText().toString()));
             intent.putExtra("commentNum", Integer.parseInt(tv_iv_teacher_comment_account.getText().toString()));
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             this.finish();
             super.onBackPressed();
         }
@@ -288,7 +288,7 @@ public class TeacherDetailActivity extends BaseActivity {
                 intent.putExtra("isLove", isLove);
                 intent.putExtra("loveNum", Integer.parseInt(tv_iv_teacher_love_account.getText().toString()));
                 intent.putExtra("commentNum", Integer.parseInt(tv_iv_teacher_comment_account.getText().toString()));
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 this.finish();
                 break;
             case R.id.btn_teacher_detail_commentSubmit:
