@@ -143,10 +143,10 @@ public class CircleTeacherScoreActivity extends Activity {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.tl_circle_teacher_score_activity_item, null);
 				holder = new TeacherScoreHolder();
-				holder.tv_teacher_id = (TextView) convertView.findViewById(R.id.tv_teacher_id);
-				holder.tv_teacher_title = (TextView) convertView.findViewById(R.id.tv_teacher_title);
-				holder.rg_teacher_options = (RadioGroup) convertView.findViewById(R.id.rg_teacher_options);
-				holder.et_score_answer = (EditText) convertView.findViewById(R.id.et_score_answer);
+				holder.tv_teacher_id = convertView.findViewById(R.id.tv_teacher_id);
+				holder.tv_teacher_title = convertView.findViewById(R.id.tv_teacher_title);
+				holder.rg_teacher_options = convertView.findViewById(R.id.rg_teacher_options);
+				holder.et_score_answer = convertView.findViewById(R.id.et_score_answer);
 				holder.v_teacher_line = convertView.findViewById(R.id.v_teacher_line);
 				convertView.setTag(holder);
 			} else {
@@ -204,7 +204,7 @@ public class CircleTeacherScoreActivity extends Activity {
 				holder.rg_teacher_options.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-						RadioButton tempButton = (RadioButton) group.findViewById(checkedId);
+						RadioButton tempButton = group.findViewById(checkedId);
 						for (int k = 0; k < group.getChildCount(); k++) {
 							RadioButton child = (RadioButton) group.getChildAt(k);
 							if (child == tempButton) {

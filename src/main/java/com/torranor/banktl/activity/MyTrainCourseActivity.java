@@ -92,8 +92,8 @@ public class MyTrainCourseActivity extends Activity {
     }
     public void init() {
         View headView = mActivity.getLayoutInflater().inflate(R.layout.tl_my_train_course_activity_headview, null);
-        tv_course_title = (TextView)headView.findViewById(R.id.tv_course_title);
-        tv_course_time = (TextView)headView.findViewById(R.id.tv_course_time);
+        tv_course_title = headView.findViewById(R.id.tv_course_title);
+        tv_course_time = headView.findViewById(R.id.tv_course_time);
         lv_train_course.addHeaderView(headView);
         trainCourseList = new ArrayList<>();
         myAdapter = new TrainCourseAdapter();

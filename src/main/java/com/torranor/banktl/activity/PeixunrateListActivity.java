@@ -134,7 +134,7 @@ public class PeixunrateListActivity extends Activity {
 
     public void init() {
         View headView = LayoutInflater.from(mActivity).inflate(R.layout.tl_peixunrate_list_headview, null);
-        tv_tip_content = (TextView) headView.findViewById(R.id.tv_tip_content);
+        tv_tip_content = headView.findViewById(R.id.tv_tip_content);
         tip_line = headView.findViewById(R.id.tip_line);
         lv_circle_teacher.addHeaderView(headView);
 

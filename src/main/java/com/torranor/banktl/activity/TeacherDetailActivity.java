@@ -181,21 +181,21 @@ public class TeacherDetailActivity extends BaseActivity {
         headView = getLayoutInflater().inflate(R.layout.tl_teacher_day_item, null);
         lv_teacher_detail.addHeaderView(headView);
 
-        ll_teacher_headView = (LinearLayout) headView.findViewById(R.id.ll_teacher_headView);
-        fl_img = (FrameLayout) headView.findViewById(R.id.fl_img);
-        imageView = (ImageView) headView.findViewById(R.id.image_view);
-        videoplayer = (MyJCVideoPlayerStandard) headView.findViewById(R.id.videoplayer);
+        ll_teacher_headView = headView.findViewById(R.id.ll_teacher_headView);
+        fl_img = headView.findViewById(R.id.fl_img);
+        imageView = headView.findViewById(R.id.image_view);
+        videoplayer = headView.findViewById(R.id.videoplayer);
 
-        civ_iv_teacher_head = (MyCircleImageView) headView.findViewById(R.id.civ_iv_teacher_head);
-        tv_iv_teacher_userName = (TextView) headView.findViewById(R.id.tv_iv_teacher_userName);
-        tv_iv_teacher_addTime = (TextView) headView.findViewById(R.id.tv_iv_teacher_addTime);
-        tv_iv_teacher_content = (TextView) headView.findViewById(R.id.tv_iv_teacher_content);
-        tv_iv_teacher_content2 = (TextView) headView.findViewById(R.id.tv_iv_teacher_content2);
-        tv_iv_teacher_title = (TextView) headView.findViewById(R.id.tv_iv_teacher_title);
-        tv_iv_teacher_love_account = (TextView) headView.findViewById(R.id.tv_iv_teacher_love_account);
-        tv_iv_teacher_comment_account = (TextView) headView.findViewById(R.id.tv_iv_teacher_comment_account);
-        iv_iv_teacher_share = (ImageView) headView.findViewById(R.id.iv_iv_teacher_share);
-        iv_iv_teacher_love = (ImageView) headView.findViewById(R.id.iv_iv_teacher_love);
+        civ_iv_teacher_head = headView.findViewById(R.id.civ_iv_teacher_head);
+        tv_iv_teacher_userName = headView.findViewById(R.id.tv_iv_teacher_userName);
+        tv_iv_teacher_addTime = headView.findViewById(R.id.tv_iv_teacher_addTime);
+        tv_iv_teacher_content = headView.findViewById(R.id.tv_iv_teacher_content);
+        tv_iv_teacher_content2 = headView.findViewById(R.id.tv_iv_teacher_content2);
+        tv_iv_teacher_title = headView.findViewById(R.id.tv_iv_teacher_title);
+        tv_iv_teacher_love_account = headView.findViewById(R.id.tv_iv_teacher_love_account);
+        tv_iv_teacher_comment_account = headView.findViewById(R.id.tv_iv_teacher_comment_account);
+        iv_iv_teacher_share = headView.findViewById(R.id.iv_iv_teacher_share);
+        iv_iv_teacher_love = headView.findViewById(R.id.iv_iv_teacher_love);
 
         headView.findViewById(R.id.teacher_view_2).setVisibility(View.VISIBLE);
         headView.findViewById(R.id.teacher_view_1).setVisibility(View.GONE);

@@ -25,9 +25,9 @@ public class AlreadyTrainHolder extends ViewHolderBase<AlreadyTrainModel> {
     @Override
     public View createView(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(R.layout.tl_my_already_train_activity_item, null);
-        iv_already_train_thumb = (ImageView) view.findViewById(R.id.iv_already_train_thumb);
-        tv_already_train_time = (TextView) view.findViewById(R.id.tv_already_train_time);
-        tv_already_train_title = (TextView) view.findViewById(R.id.tv_already_train_title);
+        iv_already_train_thumb = view.findViewById(R.id.iv_already_train_thumb);
+        tv_already_train_time = view.findViewById(R.id.tv_already_train_time);
+        tv_already_train_title = view.findViewById(R.id.tv_already_train_title);
         return view;
     }
 

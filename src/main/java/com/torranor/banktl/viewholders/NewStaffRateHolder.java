@@ -23,13 +23,13 @@ public class NewStaffRateHolder extends ViewHolderBase<CircleTeacherM>{
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.tl_train_newstaffrate_list_item, null);
-		tv_teacher_batch_name = (TextView) view.findViewById(R.id.tv_teacher_batch_name);
-		tv_teacher_kengcheng_title = (TextView) view.findViewById(R.id.tv_teacher_kengcheng_title);
-		tv_teacher_teacher_name = (TextView) view.findViewById(R.id.tv_teacher_teacher_name);
-		tv_teacher_class = (TextView) view.findViewById(R.id.tv_teacher_class);
-		tv_teacher_kengcheng_date = (TextView) view.findViewById(R.id.tv_teacher_kengcheng_date);
-		tv_teacher_kengcheng_time = (TextView) view.findViewById(R.id.tv_teacher_kengcheng_time);
-		btn_teacher_kengcheng_score = (TextView) view.findViewById(R.id.btn_teacher_kengcheng_score);
+		tv_teacher_batch_name = view.findViewById(R.id.tv_teacher_batch_name);
+		tv_teacher_kengcheng_title = view.findViewById(R.id.tv_teacher_kengcheng_title);
+		tv_teacher_teacher_name = view.findViewById(R.id.tv_teacher_teacher_name);
+		tv_teacher_class = view.findViewById(R.id.tv_teacher_class);
+		tv_teacher_kengcheng_date = view.findViewById(R.id.tv_teacher_kengcheng_date);
+		tv_teacher_kengcheng_time = view.findViewById(R.id.tv_teacher_kengcheng_time);
+		btn_teacher_kengcheng_score = view.findViewById(R.id.btn_teacher_kengcheng_score);
 		return view;
 	}
 

@@ -21,9 +21,9 @@ public class PeixunrateListHolder extends ViewHolderBase<PeixunrateM>{
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.tl_peixunrate_list_item, null);
-		tv_peixun_name = (TextView) view.findViewById(R.id.tv_peixun_name);
-		tv_peixun_date = (TextView) view.findViewById(R.id.tv_peixun_date);
-		btn_peixunrate = (TextView) view.findViewById(R.id.btn_peixunrate);
+		tv_peixun_name = view.findViewById(R.id.tv_peixun_name);
+		tv_peixun_date = view.findViewById(R.id.tv_peixun_date);
+		btn_peixunrate = view.findViewById(R.id.btn_peixunrate);
 		return view;
 	}
 

@@ -18,9 +18,9 @@ public class TeacherDayDetailCommentHolder extends ViewHolderBase<TeacherDetailC
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.tl_teacher_detail_comment_list_item, null);
-		tv_teacher_ly_comment_userName = (TextView) view.findViewById(R.id.tv_teacher_ly_comment_userName);
-		tv_teacher_ly_comment_content = (TextView) view.findViewById(R.id.tv_teacher_ly_comment_content);
-		tv_teacher_ly_comment_time = (TextView) view.findViewById(R.id.tv_teacher_ly_comment_time);
+		tv_teacher_ly_comment_userName = view.findViewById(R.id.tv_teacher_ly_comment_userName);
+		tv_teacher_ly_comment_content = view.findViewById(R.id.tv_teacher_ly_comment_content);
+		tv_teacher_ly_comment_time = view.findViewById(R.id.tv_teacher_ly_comment_time);
 		return view;
 	}
 
