@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.eventbus.RateSuccess;
 import com.torranor.banktl.model.CircleTeacherM;
 import com.torranor.banktl.util.CommonUtil;
@@ -170,7 +171,7 @@ public class CircleTeacherActivity extends Activity {
         }
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", start + "");
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -195,7 +196,7 @@ public class CircleTeacherActivity extends Activity {
                             mPtrFrameLayout2.setVisibility(View.VISIBLE);
                             mPtrFrameLayout.setVisibility(View.GONE);
                         }
-                        mLoadMoreGridViewContainer.loadMoreFinish(false, dataList.size() >= 10);
+                        mLoadMoreGridViewContainer.loadMoreFinish(false, dataList.size() >= Constant.REQUEST_PAGE_SIZE);
                     } else if (code.equals("20000")) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.AlreadyTrainModel;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -164,7 +165,7 @@ public class MyAlreadyTrainActivity extends Activity {
 		params.addParameter("token", SP.getParam(mActivity, "user_token", "")
 				.toString());
 		params.addParameter("page", "" + start);
-		params.addParameter("pageSize", "10");
+		params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
@@ -190,7 +191,7 @@ public class MyAlreadyTrainActivity extends Activity {
 							adapter.notifyDataSetChanged();
 						}
 
-						if (dataList.size() < 10) {
+						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
 							mLoadMoreGridViewContainer.loadMoreFinish(false,
 									false);
 						} else {

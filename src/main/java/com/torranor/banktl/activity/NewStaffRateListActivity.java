@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.eventbus.RateSuccess;
 import com.torranor.banktl.model.CircleTeacherM;
 import com.torranor.banktl.util.CommonUtil;
@@ -193,7 +194,7 @@ public class NewStaffRateListActivity extends Activity {
         }
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", start + "");
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -227,7 +228,7 @@ public class NewStaffRateListActivity extends Activity {
                             mPtrFrameLayout.setVisibility(View.GONE);
                         }
                         // 根据接口返回集合设置底部显示加载动画或加载完毕标识
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, false);
                         } else {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, true);

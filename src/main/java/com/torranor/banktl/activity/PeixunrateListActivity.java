@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.eventbus.RateSuccess;
 import com.torranor.banktl.model.PeixunrateM;
 import com.torranor.banktl.util.CommonUtil;
@@ -223,7 +224,7 @@ public class PeixunrateListActivity extends Activity {
 
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", start + "");
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -262,7 +263,7 @@ public class PeixunrateListActivity extends Activity {
                             mPtrFrameLayout.setVisibility(View.GONE);
                         }
 
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, false);
 
                         } else {

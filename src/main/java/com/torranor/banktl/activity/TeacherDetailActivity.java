@@ -27,6 +27,7 @@ import cn.jzvd.JZVideoPlayer;
 import com.torranor.banktl.R;
 import com.torranor.banktl.activity.pics.PICSActivity;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.base.TLApplication;
 import com.torranor.banktl.model.TeacherDetailCommentM;
 import com.torranor.banktl.util.AppUtil;
@@ -557,7 +558,7 @@ public class TeacherDetailActivity extends BaseActivity {
         commentListParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         commentListParams.addParameter("teacherday_message_id", msgId);
         commentListParams.addParameter("page", start + "");
-        commentListParams.addParameter("pageSize", "10");
+        commentListParams.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
         x.http().post(commentListParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -584,7 +585,7 @@ public class TeacherDetailActivity extends BaseActivity {
                             adapter.getDataList().addAll(commentList);
                             adapter.notifyDataSetChanged();
                         }
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, false);
                         } else {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, true);

@@ -297,7 +297,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
         listParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         listParams.addParameter("typeid", typeId);
         listParams.addParameter("page", "" + start);
-        listParams.addParameter("pageSize", "10");
+        listParams.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
         x.http().post(listParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -312,7 +312,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                         }
                         teacherDatas.addAll(dataList);
                         mAdapter.notifyDataSetChanged();
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
                             mLoadMoreListViewContainer.loadMoreFinish(false, true);
