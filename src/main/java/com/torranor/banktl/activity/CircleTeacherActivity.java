@@ -178,7 +178,7 @@ public class CircleTeacherActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         List<CircleTeacherM> dataList = parseListData(obj.getJSONArray("data"));
                         if (isRefresh) {
                             teacherList.clear();
@@ -197,11 +197,11 @@ public class CircleTeacherActivity extends Activity {
                             mPtrFrameLayout.setVisibility(View.GONE);
                         }
                         mLoadMoreGridViewContainer.loadMoreFinish(false, dataList.size() >= Constant.REQUEST_PAGE_SIZE);
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
                         mPtrFrameLayout2.refreshComplete();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         mPtrFrameLayout.refreshComplete();
                         mPtrFrameLayout2.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));
@@ -262,13 +262,13 @@ public class CircleTeacherActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         Intent intent = new Intent(mActivity, CircleTeacherScoreActivity.class);
                         intent.putExtra("teacherrateId", obj.getJSONObject("data").getString("teacherrate_id"));
                         startActivity(intent);
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {

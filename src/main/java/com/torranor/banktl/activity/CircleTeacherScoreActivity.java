@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.eventbus.RateSuccess;
 import com.torranor.banktl.model.CircleTeacherScoreItemM;
 import com.torranor.banktl.model.CircleTeacherScoreM;
@@ -287,11 +288,11 @@ public class CircleTeacherScoreActivity extends Activity {
 				try {
 					JSONObject obj = new JSONObject(result);
 					String code = obj.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						EventBus.getDefault().post(new RateSuccess());
 						Toast.makeText(mActivity, "评分成功", Toast.LENGTH_SHORT).show();
 						finish();
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						startActivity(new Intent(mActivity, LoginActivity.class));
 					} else {
 						SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
@@ -336,12 +337,12 @@ public class CircleTeacherScoreActivity extends Activity {
 				try {
 					JSONObject obj = new JSONObject(result);
 					String code = obj.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						isFirst = false;
 						parseTeacherScoreData(obj.getJSONArray("data"));
-					} else if (code.equals("20000")) {
+					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						isFirst = true;
 						startActivity(new Intent(mActivity, LoginActivity.class));
 					}

@@ -172,7 +172,7 @@ public class MyAlreadyTrainActivity extends Activity {
 				try {
 					JSONObject obj = new JSONObject(result);
 					String code = obj.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						List<AlreadyTrainModel> dataList = parseAlreadyTrainData(obj
 								.getJSONArray("data"));
 						if (isRefresh) {
@@ -199,11 +199,11 @@ public class MyAlreadyTrainActivity extends Activity {
 									.loadMoreFinish(false, true);
 						}
 						isFirstLoading = false;
-					} else if (code.equals("20000")) {
+					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						SimpleHUD.showErrorMessage(mActivity,
 								obj.getString("msg"));
 						mPtrFrameLayout.refreshComplete();
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						isFirstLoading = true;
 						mPtrFrameLayout.refreshComplete();
 						startActivity(new Intent(mActivity, LoginActivity.class));

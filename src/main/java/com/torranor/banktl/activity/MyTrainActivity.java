@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.util.SP;
 
 import org.json.JSONException;
@@ -116,7 +117,7 @@ public class MyTrainActivity extends Activity {
                 try {
                     JSONObject all = new JSONObject(result);
                     String code = all.getString("code");
-                    if(code.equals("0")){
+                    if(code.equals(Constant.REQUEST_SUCCESS_CODE)){
                         JSONObject data = all.getJSONObject("data");
                         String notice = data.getString("tongzhi_have_reddot");  //通知
                         if(!notice.equals("0")){
@@ -130,9 +131,9 @@ public class MyTrainActivity extends Activity {
                         }else{
                             iv_user_train_course_remind.setVisibility(View.INVISIBLE);
                         }
-                    }else if(code.equals("20000")){
+                    }else if(code.equals(Constant.REQUEST_ERROR_CODE)){
 
-                    }else if(code.equals("30000")){
+                    }else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
                         startActivity(new Intent(MyTrainActivity.this,LoginActivity.class));
                     }
                 } catch (JSONException e) {

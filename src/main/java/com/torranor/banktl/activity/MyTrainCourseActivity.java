@@ -152,7 +152,7 @@ public class MyTrainCourseActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if(code.equals("0")){
+                    if(code.equals(Constant.REQUEST_SUCCESS_CODE)){
                         // "data" as an array means there is no course
                         boolean flag = false;
                         try {
@@ -175,10 +175,10 @@ public class MyTrainCourseActivity extends Activity {
                             tv_empty.setVisibility(View.GONE);
                         }
                         isFirstLoading = false;
-                    }else if(code.equals("20000")){
+                    }else if(code.equals(Constant.REQUEST_ERROR_CODE)){
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    }else if(code.equals("30000")){
+                    }else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
                         isFirstLoading = true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.TrainNoticeModel;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.dialog.SimpleHUD;
@@ -175,7 +176,7 @@ public class MyTrainNoticeActivity extends Activity {
 				try {
 					JSONObject obj = new JSONObject(result);
 					String code = obj.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						JSONArray data = obj.getJSONArray("data");
 						// An empty array hides the whole refresh frame and shows tv_empty in its
 						// place.
@@ -194,11 +195,11 @@ public class MyTrainNoticeActivity extends Activity {
 						// do not refresh again.
 						isFirstLoading = false;
 					} else {
-						if (code.equals("20000")) {
+						if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 							SimpleHUD.showErrorMessage(mActivity,
 									obj.getString("msg"));
 							mPtrFrameLayout.refreshComplete();
-						} else if (code.equals("30000")) { // 账户登陆过，但是登出
+						} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) { // 账户登陆过，但是登出
 							isFirstLoading = true;
 							mPtrFrameLayout.refreshComplete();
 							startActivity(new Intent(mActivity,

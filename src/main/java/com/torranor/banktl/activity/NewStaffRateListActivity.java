@@ -202,7 +202,7 @@ public class NewStaffRateListActivity extends Activity {
                 try {
                     obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         final List<CircleTeacherM> dataList = parseListData(obj.getJSONArray("data"));
                         if (isRefresh) {
                             classrateList.clear();
@@ -233,11 +233,11 @@ public class NewStaffRateListActivity extends Activity {
                         } else {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, true);
                         }
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
                         mPtrFrameLayout2.refreshComplete();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         mPtrFrameLayout.refreshComplete();
                         mPtrFrameLayout2.refreshComplete();
                         needRefresh = true;
@@ -309,15 +309,15 @@ public class NewStaffRateListActivity extends Activity {
                 try {
                     obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject data = obj.getJSONObject("data");
                         Intent intent = new Intent(mActivity, CircleTeacherScoreActivity.class);
                         intent.putExtra("isNewStaff", true);
                         intent.putExtra("teacherrateId", data.getString("classrate_id"));
                         mActivity.startActivity(intent);
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {

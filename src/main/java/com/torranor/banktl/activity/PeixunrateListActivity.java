@@ -232,7 +232,7 @@ public class PeixunrateListActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject data = obj.getJSONObject("data");
                         List<PeixunrateM> dataList = parseListData(data.getJSONArray("rows"));
                         if (isRefresh) {
@@ -271,13 +271,13 @@ public class PeixunrateListActivity extends Activity {
                         }
 
 
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
                         mPtrFrameLayout2.refreshComplete();
 
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         mPtrFrameLayout.refreshComplete();
                         mPtrFrameLayout2.refreshComplete();
                         needRefresh = true;
@@ -356,17 +356,17 @@ public class PeixunrateListActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject data = obj.getJSONObject("data");
                         Intent intent = new Intent(mActivity, CircleTeacherScoreActivity.class);
                         intent.putExtra("isPeixun", true);
                         intent.putExtra("teacherrateId", data.getString("peixunrate_id"));
                         mActivity.startActivity(intent);
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
 
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
 

@@ -448,7 +448,7 @@ public class TeacherDetailActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         if (islove) {
                             isLove = obj.getJSONObject("data").optInt("is_love");
                             int loveNum = Integer.parseInt(tv_iv_teacher_love_account.getText().toString());
@@ -471,7 +471,7 @@ public class TeacherDetailActivity extends BaseActivity {
                                 }
                             }, 100);
                         }
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
@@ -511,14 +511,14 @@ public class TeacherDetailActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject dataObj = obj.getJSONObject("data");
                         parseHeadViewData(dataObj.getJSONObject("row"));
                         adapter.notifyDataSetChanged();
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         isFirst = true;
                         mPtrFrameLayout.refreshComplete();
                         mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
@@ -566,7 +566,7 @@ public class TeacherDetailActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         List<TeacherDetailCommentM> dataList;
                         if (isRefresh) {
                             dataList = parseCommentData(isRefresh, obj.getJSONArray("data"));
@@ -591,10 +591,10 @@ public class TeacherDetailActivity extends BaseActivity {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, true);
                         }
                         isFirst = false;
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         isFirst = true;
                         mPtrFrameLayout.refreshComplete();
                         mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
@@ -763,14 +763,14 @@ public class TeacherDetailActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         Toast.makeText(mActivity, "删除成功", Toast.LENGTH_SHORT).show();
                         commentList.remove(position);
                         adapter.getDataList().clear();
                         adapter.getDataList().addAll(commentList);
                         adapter.notifyDataSetChanged();
                         tv_iv_teacher_comment_account.setText("" + (Integer.parseInt(tv_iv_teacher_comment_account.getText().toString()) - 1));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));

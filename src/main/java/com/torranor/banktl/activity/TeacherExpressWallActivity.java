@@ -232,7 +232,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject row = obj.getJSONObject("data").getJSONObject("row");
                         tv_iv_teacherday_title.setText(row.getString("title"));
                         tv_iv_teacherday_ms.setText(row.getString("sub_title"));
@@ -254,7 +254,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                             teacherday_videoplayer.setUp(row.optString("video"), JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
                             x.image().bind(teacherday_videoplayer.thumbImageView, row.optString("pic"), Constant.thumb_options);
                         }
-                    } else if (obj.getString("code").equals("20000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
                         Toast.makeText(mActivity, obj.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -303,7 +303,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
                         teacherday_headView.setVisibility(View.VISIBLE);
                         List<TeacherDayM> dataList = getTeacherData(obj.getJSONArray("data"), isRefresh);
                         if (isRefresh) {
@@ -320,7 +320,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                         isNeedRefresh = false;
                         isFirstLoad = false;
 
-                    } else if (obj.getString("code").equals("30000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
                         if (isRefresh) {
                             mPtrFrameLayout.refreshComplete();
                         } else {
@@ -329,7 +329,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                         }
                         isNeedRefresh = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
-                    } else if (obj.getString("code").equals("20000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
                         if (isRefresh) {
                             mPtrFrameLayout.refreshComplete();
                         } else {
@@ -758,7 +758,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                     try {
                         JSONObject obj = new JSONObject(result);
                         String code = obj.getString("code");
-                        if (code.equals("0")) {
+                        if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                             int num = teacherDatas.get(position).getLove_num();
                             if (obj.getJSONObject("data").optString("is_love").equals("0")) {
                                 num--;
@@ -770,7 +770,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                             teacherDatas.get(position).setIs_love(obj.getJSONObject("data").optString("is_love"));
                             teacherDatas.get(position).setLove_num(num);
                             mAdapter.notifyDataSetChanged();
-                        } else if (code.equals("30000")) {
+                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                             startActivity(new Intent(mActivity, LoginActivity.class));
                         } else {
                             SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
@@ -816,10 +816,10 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                     try {
                         JSONObject obj = new JSONObject(result);
                         String code = obj.getString("code");
-                        if (code.equals("0")) {
+                        if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                             teacherDatas.remove(position);
                             mAdapter.notifyDataSetChanged();
-                        } else if (code.equals("30000")) {
+                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                             startActivity(new Intent(mActivity, LoginActivity.class));
                         } else {
                             SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
