@@ -647,8 +647,8 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
             sharedialog.show();
         }
 
-        private void share(int t) {
-            switch (t) {
+        private void share(int target) {
+            switch (target) {
                 case 0:
                     if (mTencent == null) {
                         //注册APPID
@@ -658,7 +658,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                     break;
                 case 1:
                 case 2:
-                    doShareToWx(t);
+                    doShareToWx(target);
                     break;
             }
         }
