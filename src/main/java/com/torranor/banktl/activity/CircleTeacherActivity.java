@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.eventbus.RateSuccess;
 import com.torranor.banktl.model.CircleTeacherM;
 import com.torranor.banktl.util.CommonUtil;
@@ -170,14 +171,14 @@ public class CircleTeacherActivity extends Activity {
         }
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", start + "");
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         List<CircleTeacherM> dataList = parseListData(obj.getJSONArray("data"));
                         if (isRefresh) {
                             teacherList.clear();
@@ -195,12 +196,12 @@ public class CircleTeacherActivity extends Activity {
                             mPtrFrameLayout2.setVisibility(View.VISIBLE);
                             mPtrFrameLayout.setVisibility(View.GONE);
                         }
-                        mLoadMoreGridViewContainer.loadMoreFinish(false, dataList.size() >= 10);
-                    } else if (code.equals("20000")) {
+                        mLoadMoreGridViewContainer.loadMoreFinish(false, dataList.size() >= Constant.REQUEST_PAGE_SIZE);
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
                         mPtrFrameLayout2.refreshComplete();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         mPtrFrameLayout.refreshComplete();
                         mPtrFrameLayout2.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));
@@ -261,13 +262,13 @@ public class CircleTeacherActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         Intent intent = new Intent(mActivity, CircleTeacherScoreActivity.class);
                         intent.putExtra("teacherrateId", obj.getJSONObject("data").getString("teacherrate_id"));
                         startActivity(intent);
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {

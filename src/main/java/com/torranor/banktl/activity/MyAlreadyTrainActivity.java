@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.AlreadyTrainModel;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -164,14 +165,14 @@ public class MyAlreadyTrainActivity extends Activity {
 		params.addParameter("token", SP.getParam(mActivity, "user_token", "")
 				.toString());
 		params.addParameter("page", "" + start);
-		params.addParameter("pageSize", "10");
+		params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				try {
 					JSONObject obj = new JSONObject(result);
 					String code = obj.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						List<AlreadyTrainModel> dataList = parseAlreadyTrainData(obj
 								.getJSONArray("data"));
 						if (isRefresh) {
@@ -190,7 +191,7 @@ public class MyAlreadyTrainActivity extends Activity {
 							adapter.notifyDataSetChanged();
 						}
 
-						if (dataList.size() < 10) {
+						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
 							mLoadMoreGridViewContainer.loadMoreFinish(false,
 									false);
 						} else {
@@ -198,11 +199,11 @@ public class MyAlreadyTrainActivity extends Activity {
 									.loadMoreFinish(false, true);
 						}
 						isFirstLoading = false;
-					} else if (code.equals("20000")) {
+					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						SimpleHUD.showErrorMessage(mActivity,
 								obj.getString("msg"));
 						mPtrFrameLayout.refreshComplete();
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						isFirstLoading = true;
 						mPtrFrameLayout.refreshComplete();
 						startActivity(new Intent(mActivity, LoginActivity.class));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.TrainNoticeModel;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.dialog.SimpleHUD;
@@ -126,7 +127,7 @@ public class MyTrainNoticeActivity extends Activity {
 
 					@Override
 					public void run() {
-						getCollectData();
+						getTrainNoticeData();
 					}
 				}, 500);
 			}
@@ -149,7 +150,7 @@ public class MyTrainNoticeActivity extends Activity {
 		});
 	}
 
-	public void getCollectData() {
+	public void getTrainNoticeData() {
 
 		params.addParameter("token", SP
 				.getParam(mActivity, "user_token", "").toString());
@@ -175,7 +176,7 @@ public class MyTrainNoticeActivity extends Activity {
 				try {
 					JSONObject obj = new JSONObject(result);
 					String code = obj.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						JSONArray data = obj.getJSONArray("data");
 						// An empty array hides the whole refresh frame and shows tv_empty in its
 						// place.
@@ -184,7 +185,7 @@ public class MyTrainNoticeActivity extends Activity {
 							mPtrFrameLayout.setVisibility(View.GONE);
 							tv_empty.setVisibility(View.VISIBLE);
 						} else {
-							parseCollectData(data);
+							parseTrainNoticeData(data);
 							myAdapter.notifyDataSetChanged();
 							mPtrFrameLayout.refreshComplete();
 							mPtrFrameLayout.setVisibility(View.VISIBLE);
@@ -194,11 +195,11 @@ public class MyTrainNoticeActivity extends Activity {
 						// do not refresh again.
 						isFirstLoading = false;
 					} else {
-						if (code.equals("20000")) {
+						if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 							SimpleHUD.showErrorMessage(mActivity,
 									obj.getString("msg"));
 							mPtrFrameLayout.refreshComplete();
-						} else if (code.equals("30000")) { // 账户登陆过，但是登出
+						} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) { // 账户登陆过，但是登出
 							isFirstLoading = true;
 							mPtrFrameLayout.refreshComplete();
 							startActivity(new Intent(mActivity,
@@ -212,7 +213,7 @@ public class MyTrainNoticeActivity extends Activity {
 		});
 	}
 
-	private void parseCollectData(JSONArray arr) {
+	private void parseTrainNoticeData(JSONArray arr) {
 		// The list is replaced rather than appended to. An entry missing any of the five fields
 		// throws, is skipped, and the rest are still added.
 		trainNoticeList.clear();

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.eventbus.RateSuccess;
 import com.torranor.banktl.model.CircleTeacherM;
 import com.torranor.banktl.util.CommonUtil;
@@ -57,7 +58,7 @@ public class NewStaffRateListActivity extends Activity {
     @ViewInject(R.id.lv_circle_teacher_load_more_container)
     private LoadMoreListViewContainer mLoadMoreGridViewContainer;
     private ListViewDataAdapter<CircleTeacherM> adapter;
-    private List<CircleTeacherM> announcementList;
+    private List<CircleTeacherM> classrateList;
     private int start = 1;
     RequestParams params = new RequestParams("https://training.example/app/index.php?c=Classrate&a=getListAction");
     private Activity mActivity;
@@ -120,7 +121,7 @@ public class NewStaffRateListActivity extends Activity {
     }
 
     public void init() {
-        announcementList = new ArrayList<>();
+        classrateList = new ArrayList<>();
         adapter = new ListViewDataAdapter<>();
         adapter.setViewHolderClass(this, NewStaffRateHolder.class);
         // 下拉刷新
@@ -193,7 +194,7 @@ public class NewStaffRateListActivity extends Activity {
         }
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", start + "");
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -201,25 +202,25 @@ public class NewStaffRateListActivity extends Activity {
                 try {
                     obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         final List<CircleTeacherM> dataList = parseListData(obj.getJSONArray("data"));
                         if (isRefresh) {
-                            announcementList.clear();
-                            announcementList.addAll(dataList);
+                            classrateList.clear();
+                            classrateList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(classrateList);
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
                             mPtrFrameLayout2.refreshComplete();
                             mLoadMoreGridViewContainer.loadMoreFinish(false, true);
                         } else {
-                            announcementList.addAll(dataList);
+                            classrateList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(classrateList);
                             adapter.notifyDataSetChanged();
                         }
                         // 显示数据或无数据的背景图
-                        if (announcementList.size() > 0) {
+                        if (classrateList.size() > 0) {
                             mPtrFrameLayout.setVisibility(View.VISIBLE);
                             mPtrFrameLayout2.setVisibility(View.GONE);
                         } else {
@@ -227,16 +228,16 @@ public class NewStaffRateListActivity extends Activity {
                             mPtrFrameLayout.setVisibility(View.GONE);
                         }
                         // 根据接口返回集合设置底部显示加载动画或加载完毕标识
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, false);
                         } else {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, true);
                         }
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
                         mPtrFrameLayout2.refreshComplete();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         mPtrFrameLayout.refreshComplete();
                         mPtrFrameLayout2.refreshComplete();
                         needRefresh = true;
@@ -291,8 +292,7 @@ public class NewStaffRateListActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            String scanResult = data.getExtras().getString("qr_scan_result");
-            goToTeacherScore(scanResult);
+            goToTeacherScore(data.getExtras().getString("qr_scan_result"));
         }
     }
 
@@ -309,15 +309,15 @@ public class NewStaffRateListActivity extends Activity {
                 try {
                     obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject data = obj.getJSONObject("data");
                         Intent intent = new Intent(mActivity, CircleTeacherScoreActivity.class);
                         intent.putExtra("isNewStaff", true);
                         intent.putExtra("teacherrateId", data.getString("classrate_id"));
                         mActivity.startActivity(intent);
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.eventbus.RateSuccess;
 import com.torranor.banktl.model.PeixunrateM;
 import com.torranor.banktl.util.CommonUtil;
@@ -63,7 +64,7 @@ public class PeixunrateListActivity extends Activity {
     private RelativeLayout go_capture;
     private TextView tv_tip_content;
     private View tip_line;
-    private List<PeixunrateM> announcementList;
+    private List<PeixunrateM> peixunrateList;
     private ListViewDataAdapter<PeixunrateM> adapter;
     private int start = 1;
     RequestParams params = new RequestParams("https://campus.example/app/index.php?c=Peixunrate&a=getListAction");
@@ -121,7 +122,7 @@ public class PeixunrateListActivity extends Activity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(RateSuccess ss) {
+    public void onEventMainThread(RateSuccess event) {
 
         mPtrFrameLayout.postDelayed(new Runnable() {
             @Override
@@ -134,11 +135,11 @@ public class PeixunrateListActivity extends Activity {
 
     public void init() {
         View headView = LayoutInflater.from(mActivity).inflate(R.layout.tl_peixunrate_list_headview, null);
-        tv_tip_content = (TextView) headView.findViewById(R.id.tv_tip_content);
+        tv_tip_content = headView.findViewById(R.id.tv_tip_content);
         tip_line = headView.findViewById(R.id.tip_line);
         lv_circle_teacher.addHeaderView(headView);
 
-        announcementList = new ArrayList<PeixunrateM>();
+        peixunrateList = new ArrayList<PeixunrateM>();
         adapter = new ListViewDataAdapter<PeixunrateM>();
         adapter.setViewHolderClass(this, PeixunrateListHolder.class);
 
@@ -223,7 +224,7 @@ public class PeixunrateListActivity extends Activity {
 
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         params.addParameter("page", start + "");
-        params.addParameter("pageSize", "10");
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -231,14 +232,14 @@ public class PeixunrateListActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject data = obj.getJSONObject("data");
                         List<PeixunrateM> dataList = parseListData(data.getJSONArray("rows"));
                         if (isRefresh) {
-                            announcementList.clear();
-                            announcementList.addAll(dataList);
+                            peixunrateList.clear();
+                            peixunrateList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(peixunrateList);
                             adapter.notifyDataSetChanged();
 
                             mPtrFrameLayout.refreshComplete();
@@ -246,13 +247,13 @@ public class PeixunrateListActivity extends Activity {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, true);
 
                         } else {
-                            announcementList.addAll(dataList);
+                            peixunrateList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(announcementList);
+                            adapter.getDataList().addAll(peixunrateList);
                             adapter.notifyDataSetChanged();
                         }
 
-                        if (announcementList.size() > 0) {
+                        if (peixunrateList.size() > 0) {
                             tv_tip_content.setText("    " + data.getString("tip_content").replace("\n", "\n    "));
                             tip_line.setVisibility(View.VISIBLE);
                             mPtrFrameLayout.setVisibility(View.VISIBLE);
@@ -262,7 +263,7 @@ public class PeixunrateListActivity extends Activity {
                             mPtrFrameLayout.setVisibility(View.GONE);
                         }
 
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, false);
 
                         } else {
@@ -270,13 +271,13 @@ public class PeixunrateListActivity extends Activity {
                         }
 
 
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
                         mPtrFrameLayout2.refreshComplete();
 
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         mPtrFrameLayout.refreshComplete();
                         mPtrFrameLayout2.refreshComplete();
                         needRefresh = true;
@@ -335,9 +336,7 @@ public class PeixunrateListActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            Bundle bundle = data.getExtras();
-            String scanResult = bundle.getString("qr_scan_result");
-            goToTeacherScore(scanResult);
+            goToTeacherScore(data.getExtras().getString("qr_scan_result"));
         }
     }
 
@@ -357,17 +356,17 @@ public class PeixunrateListActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject data = obj.getJSONObject("data");
                         Intent intent = new Intent(mActivity, CircleTeacherScoreActivity.class);
                         intent.putExtra("isPeixun", true);
                         intent.putExtra("teacherrateId", data.getString("peixunrate_id"));
                         mActivity.startActivity(intent);
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
 
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -28,6 +27,7 @@ import cn.jzvd.JZVideoPlayer;
 import com.torranor.banktl.R;
 import com.torranor.banktl.activity.pics.PICSActivity;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.base.TLApplication;
 import com.torranor.banktl.model.TeacherDetailCommentM;
 import com.torranor.banktl.util.AppUtil;
@@ -104,7 +104,7 @@ public class TeacherDetailActivity extends BaseActivity {
     @ViewInject(R.id.lv_teacher_detail_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;
     private ListViewDataAdapter<TeacherDetailCommentM> adapter;
-    private List<TeacherDetailCommentM> commenttList;
+    private List<TeacherDetailCommentM> commentList;
     private int start = 1;
 
     private String msgId;
@@ -133,8 +133,7 @@ public class TeacherDetailActivity extends BaseActivity {
             typeId = getIntent().hasExtra("typeId") ? getIntent().getStringExtra("typeId") : "85";
         } else {
             // opened from a link: the message id comes from the URI
-            Uri data = getIntent().getData();
-            msgId = data.getQueryParameter("id");
+            msgId = getIntent().getData().getQueryParameter("id");
             typeId = "85";
         }
         x.view().inject(TeacherDetailActivity.this);
@@ -161,7 +160,7 @@ public class TeacherDetailActivity extends BaseActivity {
             intent.putExtra("isLove", isLove);
             intent.putExtra("loveNum", Integer.parseInt(tv_iv_teacher_love_account.getText().toString()));
             intent.putExtra("commentNum", Integer.parseInt(tv_iv_teacher_comment_account.getText().toString()));
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             this.finish();
             super.onBackPressed();
         }
@@ -183,21 +182,21 @@ public class TeacherDetailActivity extends BaseActivity {
         headView = getLayoutInflater().inflate(R.layout.tl_teacher_day_item, null);
         lv_teacher_detail.addHeaderView(headView);
 
-        ll_teacher_headView = (LinearLayout) headView.findViewById(R.id.ll_teacher_headView);
-        fl_img = (FrameLayout) headView.findViewById(R.id.fl_img);
-        imageView = (ImageView) headView.findViewById(R.id.image_view);
-        videoplayer = (MyJCVideoPlayerStandard) headView.findViewById(R.id.videoplayer);
+        ll_teacher_headView = headView.findViewById(R.id.ll_teacher_headView);
+        fl_img = headView.findViewById(R.id.fl_img);
+        imageView = headView.findViewById(R.id.image_view);
+        videoplayer = headView.findViewById(R.id.videoplayer);
 
-        civ_iv_teacher_head = (MyCircleImageView) headView.findViewById(R.id.civ_iv_teacher_head);
-        tv_iv_teacher_userName = (TextView) headView.findViewById(R.id.tv_iv_teacher_userName);
-        tv_iv_teacher_addTime = (TextView) headView.findViewById(R.id.tv_iv_teacher_addTime);
-        tv_iv_teacher_content = (TextView) headView.findViewById(R.id.tv_iv_teacher_content);
-        tv_iv_teacher_content2 = (TextView) headView.findViewById(R.id.tv_iv_teacher_content2);
-        tv_iv_teacher_title = (TextView) headView.findViewById(R.id.tv_iv_teacher_title);
-        tv_iv_teacher_love_account = (TextView) headView.findViewById(R.id.tv_iv_teacher_love_account);
-        tv_iv_teacher_comment_account = (TextView) headView.findViewById(R.id.tv_iv_teacher_comment_account);
-        iv_iv_teacher_share = (ImageView) headView.findViewById(R.id.iv_iv_teacher_share);
-        iv_iv_teacher_love = (ImageView) headView.findViewById(R.id.iv_iv_teacher_love);
+        civ_iv_teacher_head = headView.findViewById(R.id.civ_iv_teacher_head);
+        tv_iv_teacher_userName = headView.findViewById(R.id.tv_iv_teacher_userName);
+        tv_iv_teacher_addTime = headView.findViewById(R.id.tv_iv_teacher_addTime);
+        tv_iv_teacher_content = headView.findViewById(R.id.tv_iv_teacher_content);
+        tv_iv_teacher_content2 = headView.findViewById(R.id.tv_iv_teacher_content2);
+        tv_iv_teacher_title = headView.findViewById(R.id.tv_iv_teacher_title);
+        tv_iv_teacher_love_account = headView.findViewById(R.id.tv_iv_teacher_love_account);
+        tv_iv_teacher_comment_account = headView.findViewById(R.id.tv_iv_teacher_comment_account);
+        iv_iv_teacher_share = headView.findViewById(R.id.iv_iv_teacher_share);
+        iv_iv_teacher_love = headView.findViewById(R.id.iv_iv_teacher_love);
 
         headView.findViewById(R.id.teacher_view_2).setVisibility(View.VISIBLE);
         headView.findViewById(R.id.teacher_view_1).setVisibility(View.GONE);
@@ -231,7 +230,7 @@ public class TeacherDetailActivity extends BaseActivity {
                 addComment(true);
             }
         });
-        commenttList = new ArrayList<>();
+        commentList = new ArrayList<>();
         adapter = new ListViewDataAdapter<TeacherDetailCommentM>();
         adapter.setViewHolderClass(TeacherDetailActivity.this, TeacherDayDetailCommentHolder.class);
 
@@ -274,8 +273,8 @@ public class TeacherDetailActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position 0 is the header view
-                if (position > 0 && commenttList.get(position - 1).isDelete()) {
-                    showDeleteDialog(position - 1, commenttList.get(position - 1).getId());
+                if (position > 0 && commentList.get(position - 1).isDelete()) {
+                    showDeleteDialog(position - 1, commentList.get(position - 1).getId());
                 }
             }
         });
@@ -290,7 +289,7 @@ public class TeacherDetailActivity extends BaseActivity {
                 intent.putExtra("isLove", isLove);
                 intent.putExtra("loveNum", Integer.parseInt(tv_iv_teacher_love_account.getText().toString()));
                 intent.putExtra("commentNum", Integer.parseInt(tv_iv_teacher_comment_account.getText().toString()));
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 this.finish();
                 break;
             case R.id.btn_teacher_detail_commentSubmit:
@@ -449,7 +448,7 @@ public class TeacherDetailActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         if (islove) {
                             isLove = obj.getJSONObject("data").optInt("is_love");
                             int loveNum = Integer.parseInt(tv_iv_teacher_love_account.getText().toString());
@@ -472,7 +471,7 @@ public class TeacherDetailActivity extends BaseActivity {
                                 }
                             }, 100);
                         }
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
@@ -499,27 +498,27 @@ public class TeacherDetailActivity extends BaseActivity {
 
 
 
-    RequestParams pams = new RequestParams("https://school.example/portal/app/index.php?c=TeacherdayMessage&a=getDetailAction");
+    RequestParams detailParams = new RequestParams("https://school.example/portal/app/index.php?c=TeacherdayMessage&a=getDetailAction");
     RequestParams commentListParams = new RequestParams("https://school.example/portal/app/index.php?c=TeacherdayMessage&a=getCommentListAction");
 
     public void getTeacherDetailHeadData() {
-        pams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
-        pams.addParameter("id", msgId);
-        x.http().post(pams, new Callback.CommonCallback<String>() {
+        detailParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
+        detailParams.addParameter("id", msgId);
+        x.http().post(detailParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.e("bbbb", "===========>" + result);
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject dataObj = obj.getJSONObject("data");
-                        paseHeadViewData(dataObj.getJSONObject("row"));
+                        parseHeadViewData(dataObj.getJSONObject("row"));
                         adapter.notifyDataSetChanged();
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         isFirst = true;
                         mPtrFrameLayout.refreshComplete();
                         mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
@@ -559,7 +558,7 @@ public class TeacherDetailActivity extends BaseActivity {
         commentListParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
         commentListParams.addParameter("teacherday_message_id", msgId);
         commentListParams.addParameter("page", start + "");
-        commentListParams.addParameter("pageSize", "10");
+        commentListParams.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
         x.http().post(commentListParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -567,35 +566,35 @@ public class TeacherDetailActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         List<TeacherDetailCommentM> dataList;
                         if (isRefresh) {
                             dataList = parseCommentData(isRefresh, obj.getJSONArray("data"));
-                            commenttList.clear();
-                            commenttList.addAll(dataList);
+                            commentList.clear();
+                            commentList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(commenttList);
+                            adapter.getDataList().addAll(commentList);
                             adapter.notifyDataSetChanged();
 
                             mPtrFrameLayout.refreshComplete();
                             mLoadMoreGridViewContainer.loadMoreFinish(false, true);
                         } else {
                             dataList = parseCommentData(isRefresh, obj.getJSONArray("data"));
-                            commenttList.addAll(dataList);
+                            commentList.addAll(dataList);
                             adapter.getDataList().clear();
-                            adapter.getDataList().addAll(commenttList);
+                            adapter.getDataList().addAll(commentList);
                             adapter.notifyDataSetChanged();
                         }
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, false);
                         } else {
                             mLoadMoreGridViewContainer.loadMoreFinish(false, true);
                         }
                         isFirst = false;
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         isFirst = true;
                         mPtrFrameLayout.refreshComplete();
                         mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
@@ -625,7 +624,7 @@ public class TeacherDetailActivity extends BaseActivity {
         });
     }
 
-    public void paseHeadViewData(JSONObject jsonObject) {
+    public void parseHeadViewData(JSONObject jsonObject) {
         ll_teacher_headView.setVisibility(View.VISIBLE);
         try {
             userId = jsonObject.getString("u_userid");
@@ -764,14 +763,14 @@ public class TeacherDetailActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         Toast.makeText(mActivity, "删除成功", Toast.LENGTH_SHORT).show();
-                        commenttList.remove(position);
+                        commentList.remove(position);
                         adapter.getDataList().clear();
-                        adapter.getDataList().addAll(commenttList);
+                        adapter.getDataList().addAll(commentList);
                         adapter.notifyDataSetChanged();
                         tv_iv_teacher_comment_account.setText("" + (Integer.parseInt(tv_iv_teacher_comment_account.getText().toString()) - 1));
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));

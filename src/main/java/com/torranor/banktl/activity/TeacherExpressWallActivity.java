@@ -81,7 +81,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
     private List<TeacherDayM> teacherDatas;
     @ViewInject(R.id.load_more_list_view_container)
     private LoadMoreListViewContainer mLoadMoreListViewContainer;
-    private boolean hasmoMore;
+    private boolean hasNoMore;
     private int start = 0;
     @ViewInject(R.id.load_more_list_view_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;
@@ -98,8 +98,8 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
     private LinearLayout teacherday_headView;
     public static boolean isNeedRefresh = true;
     private boolean isFirstLoad = true;
-    RequestParams headPam = new RequestParams("https://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=getPlatformVideoAction");
-    RequestParams pam = new RequestParams("https://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=getListAction");
+    RequestParams headParams = new RequestParams("https://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=getPlatformVideoAction");
+    RequestParams listParams = new RequestParams("https://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=getListAction");
     ImageOptions options = new ImageOptions.Builder().setFailureDrawableId(R.mipmap.tl_user_default_head_img).setUseMemCache(false).setCircular(true).setIgnoreGif(false).build();
 
     @Override
@@ -109,12 +109,12 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
         x.view().inject(mActivity);
         typeId = getIntent().hasExtra("typeId") ? getIntent().getStringExtra("typeId") : "85";
         headView = getLayoutInflater().inflate(R.layout.teacherday_headview, null);
-        teacherday_headView = (LinearLayout) headView.findViewById(R.id.teacherday_headView);
+        teacherday_headView = headView.findViewById(R.id.teacherday_headView);
         videoList.addHeaderView(headView);
-        teacherday_videoplayer = (MyJCVideoPlayerStandard) headView.findViewById(R.id.teacherday_videoplayer);
-        iv_teacherday_img = (ImageView) headView.findViewById(R.id.iv_teacherday_img);
-        tv_iv_teacherday_title = (TextView) headView.findViewById(R.id.tv_iv_teacherday_title);
-        tv_iv_teacherday_ms = (TextView) headView.findViewById(R.id.tv_iv_teacherday_ms);
+        teacherday_videoplayer = headView.findViewById(R.id.teacherday_videoplayer);
+        iv_teacherday_img = headView.findViewById(R.id.iv_teacherday_img);
+        tv_iv_teacherday_title = headView.findViewById(R.id.tv_iv_teacherday_title);
+        tv_iv_teacherday_ms = headView.findViewById(R.id.tv_iv_teacherday_ms);
         teacherDatas = new ArrayList<>();
         iv_add.setVisibility(View.VISIBLE);
         mPtrFrameLayout.setLoadingMinTime(1000);
@@ -225,14 +225,14 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
      * 头部数据
      */
     public void requestHeadData() {
-        headPam.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
-        headPam.addParameter("typeid", typeId);
-        x.http().post(headPam, new Callback.CommonCallback<String>() {
+        headParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
+        headParams.addParameter("typeid", typeId);
+        x.http().post(headParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject row = obj.getJSONObject("data").getJSONObject("row");
                         tv_iv_teacherday_title.setText(row.getString("title"));
                         tv_iv_teacherday_ms.setText(row.getString("sub_title"));
@@ -254,7 +254,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                             teacherday_videoplayer.setUp(row.optString("video"), JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
                             x.image().bind(teacherday_videoplayer.thumbImageView, row.optString("pic"), Constant.thumb_options);
                         }
-                    } else if (obj.getString("code").equals("20000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
                         Toast.makeText(mActivity, obj.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -286,24 +286,24 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
     public void requestData(final boolean isRefresh) {
         if (isRefresh == true) {
             start = 1;
-            hasmoMore = false;
+            hasNoMore = false;
         } else {
-            if (hasmoMore == true) {
+            if (hasNoMore == true) {
                 return;
             } else {
                 start++;
             }
         }
-        pam.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
-        pam.addParameter("typeid", typeId);
-        pam.addParameter("page", "" + start);
-        pam.addParameter("pageSize", "10");
-        x.http().post(pam, new Callback.CommonCallback<String>() {
+        listParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
+        listParams.addParameter("typeid", typeId);
+        listParams.addParameter("page", "" + start);
+        listParams.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE + "");
+        x.http().post(listParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
                         teacherday_headView.setVisibility(View.VISIBLE);
                         List<TeacherDayM> dataList = getTeacherData(obj.getJSONArray("data"), isRefresh);
                         if (isRefresh) {
@@ -312,7 +312,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                         }
                         teacherDatas.addAll(dataList);
                         mAdapter.notifyDataSetChanged();
-                        if (dataList.size() < 10) {
+                        if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
                             mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
                             mLoadMoreListViewContainer.loadMoreFinish(false, true);
@@ -320,7 +320,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                         isNeedRefresh = false;
                         isFirstLoad = false;
 
-                    } else if (obj.getString("code").equals("30000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
                         if (isRefresh) {
                             mPtrFrameLayout.refreshComplete();
                         } else {
@@ -329,7 +329,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                         }
                         isNeedRefresh = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
-                    } else if (obj.getString("code").equals("20000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
                         if (isRefresh) {
                             mPtrFrameLayout.refreshComplete();
                         } else {
@@ -349,7 +349,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                     start--;
                     mPtrFrameLayout.refreshComplete();
                     mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
-                    hasmoMore = false;
+                    hasNoMore = false;
                 } else {
                     mPtrFrameLayout.refreshComplete();
                 }
@@ -373,15 +373,15 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
     /**
      * 处理数据
      *
-     * @param newCourseArr
+     * @param array
      * @return
      * @throws JSONException
      */
-    public List<TeacherDayM> getTeacherData(JSONArray newCourseArr, boolean isfirst) throws JSONException {
+    public List<TeacherDayM> getTeacherData(JSONArray array, boolean isfirst) throws JSONException {
         List<TeacherDayM> modelList = new ArrayList<>();
-        int len = newCourseArr.length();
+        int len = array.length();
         for (int i = 0; i < len; i++) {
-            JSONObject object = newCourseArr.getJSONObject(i);
+            JSONObject object = array.getJSONObject(i);
             TeacherDayM ho = new TeacherDayM();
             ho.setId(object.optString("id"));
             ho.setU_avater(object.optString("u_avater"));
@@ -443,21 +443,21 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
             if (convertView == null) {
                 imageViewHolder = new ImageViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.tl_teacher_day_item, null);
-                imageViewHolder.ll_teacher_headView = (LinearLayout) convertView.findViewById(R.id.ll_teacher_headView);
-                imageViewHolder.fl_img = (FrameLayout) convertView.findViewById(R.id.fl_img);
-                imageViewHolder.imageView = (ImageView) convertView.findViewById(R.id.image_view);
-                imageViewHolder.image_video = (ImageView) convertView.findViewById(R.id.image_video);
-                imageViewHolder.civ_iv_teacher_head = (MyCircleImageView) convertView.findViewById(R.id.civ_iv_teacher_head);
-                imageViewHolder.tv_iv_teacher_userName = (TextView) convertView.findViewById(R.id.tv_iv_teacher_userName);
-                imageViewHolder.tv_iv_teacher_addTime = (TextView) convertView.findViewById(R.id.tv_iv_teacher_addTime);
-                imageViewHolder.tv_iv_teacher_content = (TextView) convertView.findViewById(R.id.tv_iv_teacher_content);
-                imageViewHolder.tv_iv_teacher_title = (TextView) convertView.findViewById(R.id.tv_iv_teacher_title);
-                imageViewHolder.tv_iv_teacher_content2 = (TextView) convertView.findViewById(R.id.tv_iv_teacher_content2);
-                imageViewHolder.tv_iv_teacherday_delete = (TextView) convertView.findViewById(R.id.tv_iv_teacherday_delete);
-                imageViewHolder.tv_iv_teacher_love_account = (TextView) convertView.findViewById(R.id.tv_iv_teacher_love_account);
-                imageViewHolder.tv_iv_teacher_comment_account = (TextView) convertView.findViewById(R.id.tv_iv_teacher_comment_account);
-                imageViewHolder.iv_iv_teacher_share = (ImageView) convertView.findViewById(R.id.iv_iv_teacher_share);
-                imageViewHolder.iv_iv_teacher_love = (ImageView) convertView.findViewById(R.id.iv_iv_teacher_love);
+                imageViewHolder.ll_teacher_headView = convertView.findViewById(R.id.ll_teacher_headView);
+                imageViewHolder.fl_img = convertView.findViewById(R.id.fl_img);
+                imageViewHolder.imageView = convertView.findViewById(R.id.image_view);
+                imageViewHolder.image_video = convertView.findViewById(R.id.image_video);
+                imageViewHolder.civ_iv_teacher_head = convertView.findViewById(R.id.civ_iv_teacher_head);
+                imageViewHolder.tv_iv_teacher_userName = convertView.findViewById(R.id.tv_iv_teacher_userName);
+                imageViewHolder.tv_iv_teacher_addTime = convertView.findViewById(R.id.tv_iv_teacher_addTime);
+                imageViewHolder.tv_iv_teacher_content = convertView.findViewById(R.id.tv_iv_teacher_content);
+                imageViewHolder.tv_iv_teacher_title = convertView.findViewById(R.id.tv_iv_teacher_title);
+                imageViewHolder.tv_iv_teacher_content2 = convertView.findViewById(R.id.tv_iv_teacher_content2);
+                imageViewHolder.tv_iv_teacherday_delete = convertView.findViewById(R.id.tv_iv_teacherday_delete);
+                imageViewHolder.tv_iv_teacher_love_account = convertView.findViewById(R.id.tv_iv_teacher_love_account);
+                imageViewHolder.tv_iv_teacher_comment_account = convertView.findViewById(R.id.tv_iv_teacher_comment_account);
+                imageViewHolder.iv_iv_teacher_share = convertView.findViewById(R.id.iv_iv_teacher_share);
+                imageViewHolder.iv_iv_teacher_love = convertView.findViewById(R.id.iv_iv_teacher_love);
                 convertView.setTag(imageViewHolder);
             } else {
                 imageViewHolder = (ImageViewHolder) convertView.getTag();
@@ -539,7 +539,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
             imageViewHolder.iv_iv_teacher_love.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    addComment(position, teacherM.getId(), (ImageView) v.findViewById(R.id.iv_iv_teacher_love));
+                    toggleLove(position, teacherM.getId(), (ImageView) v.findViewById(R.id.iv_iv_teacher_love));
                 }
             });
             imageViewHolder.tv_iv_teacherday_delete.setOnClickListener(new View.OnClickListener() {
@@ -647,8 +647,8 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
             sharedialog.show();
         }
 
-        private void share(int t) {
-            switch (t) {
+        private void share(int target) {
+            switch (target) {
                 case 0:
                     if (mTencent == null) {
                         //注册APPID
@@ -658,7 +658,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                     break;
                 case 1:
                 case 2:
-                    doShareToWx(t);
+                    doShareToWx(target);
                     break;
             }
         }
@@ -746,7 +746,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
          * @param position
          * @param id
          */
-        public void addComment(final int position, String id, final ImageView iv_iv_teacher_love) {
+        public void toggleLove(final int position, String id, final ImageView iv_iv_teacher_love) {
             SimpleHUD.showLoadingMessage(mActivity, "loading...", true);
             requestParams = new RequestParams("https://api.wall.example/campus/app/index.php?c=TeacherdayMessage&a=loveAction");
             requestParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
@@ -758,7 +758,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                     try {
                         JSONObject obj = new JSONObject(result);
                         String code = obj.getString("code");
-                        if (code.equals("0")) {
+                        if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                             int num = teacherDatas.get(position).getLove_num();
                             if (obj.getJSONObject("data").optString("is_love").equals("0")) {
                                 num--;
@@ -770,7 +770,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                             teacherDatas.get(position).setIs_love(obj.getJSONObject("data").optString("is_love"));
                             teacherDatas.get(position).setLove_num(num);
                             mAdapter.notifyDataSetChanged();
-                        } else if (code.equals("30000")) {
+                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                             startActivity(new Intent(mActivity, LoginActivity.class));
                         } else {
                             SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
@@ -816,10 +816,10 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                     try {
                         JSONObject obj = new JSONObject(result);
                         String code = obj.getString("code");
-                        if (code.equals("0")) {
+                        if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                             teacherDatas.remove(position);
                             mAdapter.notifyDataSetChanged();
-                        } else if (code.equals("30000")) {
+                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                             startActivity(new Intent(mActivity, LoginActivity.class));
                         } else {
                             SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
