@@ -119,8 +119,8 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		APPManager.getInstance().pushOneActivity(this);
 		x.view().inject(this);
-		MyMsgCommentMeHolder.mActvivity = this;
-		MyMsgMyCommentHolder.mActvivity = this;
+		MyMsgCommentMeHolder.mActivity = this;
+		MyMsgMyCommentHolder.mActivity = this;
 		mPtrFrameLayout2 = (PtrFrameLayout) findViewById(R.id.lv_my_message_ptr_frame2);
 		init();
 		ll_msg_reply_commentMe.setOnClickListener(this);

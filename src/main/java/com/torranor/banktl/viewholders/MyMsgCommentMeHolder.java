@@ -28,7 +28,7 @@ public class MyMsgCommentMeHolder extends ViewHolderBase<CommentMeModel>{
 	 * Static and shared by every row; it is used to open dialogs and start activities, so it must
 	 * point at a live activity while this list is showing.
 	 */
-	public static Activity mActvivity;
+	public static Activity mActivity;
 	MyCircleImageView iv_msg_reply_userHead;
 	TextView tv_msg_reply_userName,tv_msg_reply_replyTime,tv_msg_reply_reply,
 	tv_msg_reply_replyContent,tv_msg_reply_meComment,tv_msg_reply_replyTitle;
@@ -76,7 +76,7 @@ public class MyMsgCommentMeHolder extends ViewHolderBase<CommentMeModel>{
 			
 			@Override
 			public void onClick(View v) {
-				UserInfoDialog userInfoDialog = new UserInfoDialog(mActvivity, itemData.getCommentUid());
+				UserInfoDialog userInfoDialog = new UserInfoDialog(mActivity, itemData.getCommentUid());
 				userInfoDialog.show();
 				
 			}
@@ -104,9 +104,9 @@ public class MyMsgCommentMeHolder extends ViewHolderBase<CommentMeModel>{
 			public void onClick(View v) {
 				// Opens the course the comment belongs to; the detail screen reads the course id
 				// from the "id" extra.
-				Intent intent = new Intent(mActvivity,CourseDetailActivity.class);
+				Intent intent = new Intent(mActivity,CourseDetailActivity.class);
 				intent.putExtra("id", itemData.getKeChengId());
-				mActvivity.startActivity(intent);
+				mActivity.startActivity(intent);
 			}
 		});
 	}

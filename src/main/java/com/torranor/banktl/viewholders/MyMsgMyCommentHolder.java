@@ -24,7 +24,7 @@ import org.xutils.x;
  * activity and on MyMessageActivity.handler being set.
  */
 public class MyMsgMyCommentHolder extends ViewHolderBase<MyCommentModel>{
-	public static Activity mActvivity;
+	public static Activity mActivity;
 	MyCircleImageView iv_msg_my_comment_userHead;
 	TextView tv_msg_my_comment_replyName,tv_msg_my_comment_commentUserName,tv_msg_my_comment_replyTime,tv_msg_my_comment_commentContent,
 	tv_msg_my_comment_reply,tv_msg_comment_delete,tv_msg_my_comment_commentTitle;
@@ -66,7 +66,7 @@ public class MyMsgMyCommentHolder extends ViewHolderBase<MyCommentModel>{
 			public void onClick(View v) {
 				// The avatar opens my own profile, using the model's user id, while the target
 				// name below opens the other user's profile.
-				UserInfoDialog userInfoDialog = new UserInfoDialog(mActvivity, itemData.getU_userid());
+				UserInfoDialog userInfoDialog = new UserInfoDialog(mActivity, itemData.getU_userid());
 				userInfoDialog.show();
 			}
 		});
@@ -75,7 +75,7 @@ public class MyMsgMyCommentHolder extends ViewHolderBase<MyCommentModel>{
 			
 			@Override
 			public void onClick(View v) {
-				UserInfoDialog userInfoDialog = new UserInfoDialog(mActvivity, itemData.getToUserId());
+				UserInfoDialog userInfoDialog = new UserInfoDialog(mActivity, itemData.getToUserId());
 				userInfoDialog.show();
 			}
 		});
@@ -84,9 +84,9 @@ public class MyMsgMyCommentHolder extends ViewHolderBase<MyCommentModel>{
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mActvivity,CourseDetailActivity.class);
+				Intent intent = new Intent(mActivity,CourseDetailActivity.class);
 				intent.putExtra("id", itemData.getKeChengId());
-				mActvivity.startActivity(intent);
+				mActivity.startActivity(intent);
 			}
 		});
 		
