@@ -145,7 +145,7 @@ public class MyCollectCourseActivity extends Activity {
 					Intent intent = new Intent(mActivity,
 							CourseDetailActivity.class);
 					intent.putExtra("id", announcementList
-							.get(position - 1).getCurseId());
+							.get(position - 1).getCourseId());
 					startActivity(intent);
 				}
 			}
@@ -238,7 +238,7 @@ public class MyCollectCourseActivity extends Activity {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject arrO = array.getJSONObject(i);
 			CollectCourseModel cam = new CollectCourseModel();
-			cam.setCurseId(arrO.getString("id"));
+			cam.setCourseId(arrO.getString("id"));
 			cam.setCourseName(arrO.getString("title"));
 			cam.setThumbUrl(arrO.getString("thumb"));
 			cam.setLoveNum(arrO.getString("love_num"));

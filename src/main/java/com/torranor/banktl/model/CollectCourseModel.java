@@ -4,9 +4,9 @@ package com.torranor.banktl.model;
  * Collected course row; counts and the score stay strings as received and are never parsed here.
  */
 public class CollectCourseModel {
-    private String curseId;
+    private String courseId;
     private String click_num;
-    private String curseTypeid;
+    private String courseTypeid;
     private String courseName;
     private String courseClassify;
     private String courseScore;
@@ -27,20 +27,20 @@ public class CollectCourseModel {
     }
 
 
-    public String getCurseId() {
-        return curseId;
+    public String getCourseId() {
+        return courseId;
     }
 
-    public void setCurseId(String curseId) {
-        this.curseId = curseId;
+    public void setCourseId(String courseId) {
+        this.courseId = courseId;
     }
 
-    public String getCurseTypeid() {
-        return curseTypeid;
+    public String getCourseTypeid() {
+        return courseTypeid;
     }
 
-    public void setCurseTypeid(String curseTypeid) {
-        this.curseTypeid = curseTypeid;
+    public void setCourseTypeid(String courseTypeid) {
+        this.courseTypeid = courseTypeid;
     }
 
     public String getThumbUrl() {
