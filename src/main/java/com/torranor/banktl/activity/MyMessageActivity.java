@@ -703,7 +703,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 			cam.setKeChengId(commentO.getString("kecheng_id"));
 			cam.setCommentUid(commentO.getString("u_userid"));
 			cam.setCommentUserName(commentO.getString("u_nickname"));
-			cam.setUsreHeadUrl(commentO.getString("u_avater"));
+			cam.setUserHeadUrl(commentO.getString("u_avater"));
 			cam.setReplyTime(commentO.getString("addtime"));
 			cam.setReplyContent(commentO.getString("content"));
 			cam.setMeComment(commentO.getString("mycommentcontent"));

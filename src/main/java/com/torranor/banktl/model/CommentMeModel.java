@@ -7,11 +7,7 @@ package com.torranor.banktl.model;
 public class CommentMeModel {
     private String id;
     private String keChengId;
-    /**
-     * The field name is spelled usreHeadUrl, and the getter and setter follow that spelling, so
-     * renaming the field means renaming them too.
-     */
-    private String usreHeadUrl;
+    private String userHeadUrl;
     private String commentUid;
     private String commentUserName;
     private String replyTime;
@@ -43,12 +39,12 @@ public class CommentMeModel {
         this.commentUid = commentUid;
     }
 
-    public String getUsreHeadUrl() {
-        return usreHeadUrl;
+    public String getUserHeadUrl() {
+        return userHeadUrl;
     }
 
-    public void setUsreHeadUrl(String usreHeadUrl) {
-        this.usreHeadUrl = usreHeadUrl;
+    public void setUserHeadUrl(String userHeadUrl) {
+        this.userHeadUrl = userHeadUrl;
     }
 
     public String getCommentUserName() {

@@ -63,7 +63,7 @@ public class MyMsgCommentMeHolder extends ViewHolderBase<CommentMeModel>{
 	public void showData(final int position, final CommentMeModel itemData) {
 		// The avatar is bound without options, unlike the thumbnails in other rows that pass
 		// Constant.thumb_options.
-		x.image().bind(iv_msg_reply_userHead, itemData.getUsreHeadUrl());
+		x.image().bind(iv_msg_reply_userHead, itemData.getUserHeadUrl());
 		tv_msg_reply_userName.setText(itemData.getCommentUserName());
 		tv_msg_reply_replyTime.setText(itemData.getReplyTime());
 		tv_msg_reply_replyContent.setText("回复我:"+itemData.getReplyContent());
