@@ -41,7 +41,7 @@ import org.xutils.x;
 public class MyCollectCourseActivity extends Activity {
 
 	private MyCollectCourseActivity mActivity;
-	private List<CollectCourseModel> announcementList;
+	private List<CollectCourseModel> collectCourseList;
 
 	@ViewInject(R.id.lv_collect_course)
 	private ListView lv_collect_course;
@@ -94,7 +94,7 @@ public class MyCollectCourseActivity extends Activity {
 				R.layout.tl_user_my_collect_course_headerview, null);
 		lv_collect_course.addHeaderView(headView);
 
-		announcementList = new ArrayList<CollectCourseModel>();
+		collectCourseList = new ArrayList<CollectCourseModel>();
 		adapter = new ListViewDataAdapter<CollectCourseModel>();
 		adapter.setViewHolderClass(this, CollectCourseHolder.class);
 
@@ -144,7 +144,7 @@ public class MyCollectCourseActivity extends Activity {
 				if (position != 0) {
 					Intent intent = new Intent(mActivity,
 							CourseDetailActivity.class);
-					intent.putExtra("id", announcementList
+					intent.putExtra("id", collectCourseList
 							.get(position - 1).getCourseId());
 					startActivity(intent);
 				}
@@ -173,18 +173,18 @@ public class MyCollectCourseActivity extends Activity {
 						List<CollectCourseModel> dataList = parseCollectData(obj
 								.getJSONArray("data"));
 						if (isRefresh) {
-							announcementList.clear();
-							announcementList.addAll(dataList);
+							collectCourseList.clear();
+							collectCourseList.addAll(dataList);
 							adapter.getDataList().clear();
-							adapter.getDataList().addAll(announcementList);
+							adapter.getDataList().addAll(collectCourseList);
 							adapter.notifyDataSetChanged();
 							mPtrFrameLayout.refreshComplete();
 							mLoadMoreGridViewContainer.loadMoreFinish(false,
 									true);
 						} else {
-							announcementList.addAll(dataList);
+							collectCourseList.addAll(dataList);
 							adapter.getDataList().clear();
-							adapter.getDataList().addAll(announcementList);
+							adapter.getDataList().addAll(collectCourseList);
 							adapter.notifyDataSetChanged();
 						}
 
