@@ -88,7 +88,7 @@ public class MyDownloadActivity extends AppCompatActivity {
         mFragmentList = new ArrayList<>();
         downloadingFragment = new  DownloadingFragment();
         downloadSuccessFragment = new DownloadSuccessFragment();
-        downloadingFragment.setOnDeleback(new onDeleteBack() {
+        downloadingFragment.setOnDeleteBack(new onDeleteBack() {
             @Override
             public void onDeleteBack() {
                 vp_download_view_pager.setNoScroll(false);
@@ -100,7 +100,7 @@ public class MyDownloadActivity extends AppCompatActivity {
                 rl_title_back.setVisibility(View.VISIBLE);
             }
         });
-        downloadSuccessFragment.setOnDeleback(new onDeleteBack() {
+        downloadSuccessFragment.setOnDeleteBack(new onDeleteBack() {
             @Override
             public void onDeleteBack() {
                 vp_download_view_pager.setNoScroll(false);

@@ -103,8 +103,8 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
         loadData();
     }
 
-    public void setOnDeleback(MyDownloadActivity.onDeleteBack onDeleback) {
-        this.onDeleteBack = onDeleback;
+    public void setOnDeleteBack(MyDownloadActivity.onDeleteBack onDeleteBack) {
+        this.onDeleteBack = onDeleteBack;
     }
 
     private class DownloadSuccessAdapter extends PtrrvBaseAdapter<MyDownLoadView> {

@@ -122,8 +122,8 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
         loadData();
     }
 
-    public void setOnDeleback(MyDownloadActivity.onDeleteBack onDeleback){
-        this.onDeleteBack = onDeleback;
+    public void setOnDeleteBack(MyDownloadActivity.onDeleteBack onDeleteBack){
+        this.onDeleteBack = onDeleteBack;
     }
     @Override
     public void onResume() {
