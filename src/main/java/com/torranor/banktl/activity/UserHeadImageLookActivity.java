@@ -180,10 +180,10 @@ public class UserHeadImageLookActivity extends Activity {
             file.delete();
 
         PictureUtil.compressBmpToFile(bitmap, file);
-        updataAvatar(file);
+        uploadAvatar(file);
     }
 
-    private void updataAvatar(File file) {
+    private void uploadAvatar(File file) {
         params.setMultipart(true);
         params.clearParams();
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
