@@ -301,23 +301,23 @@ public class UserActivity extends Activity {
                                 listMap.put(each.getCourseid(), bean);
                             }
 
-                        List<DownloadBean> result1 = new ArrayList<>(listMap.values());
+                        List<DownloadBean> allBeans = new ArrayList<>(listMap.values());
 
-                        List<DownloadBean> result2 = new ArrayList<>();
-                        int len = result1.size();
+                        List<DownloadBean> downloadedBeans = new ArrayList<>();
+                        int len = allBeans.size();
                         // 适配器位置是下载完成的才会在此适配器显示
                         int j = 0;
                         for (int i = 0; i < len; i++) {
                             // 是否下载完成
-                            if (result1.get(i).isDownload()) {
-                                DownloadBean downloadBean = result1.get(i);
+                            if (allBeans.get(i).isDownload()) {
+                                DownloadBean downloadBean = allBeans.get(i);
                                 downloadBean.setPosition(j);
-                                result2.add(downloadBean);
+                                downloadedBeans.add(downloadBean);
                                 j++;
                             }
                         }
 
-                        return result2;
+                        return downloadedBeans;
                     }
                 })
                 .subscribe(new Consumer<List<DownloadBean>>() {

@@ -187,19 +187,19 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
                             } catch (Exception e) {
                             }
                         }
-                        List<DownloadBean> result1 = new ArrayList<>(listMap.values());
-                        List<DownloadBean> result2 = new ArrayList<>();
-                        int len = result1.size();
+                        List<DownloadBean> allBeans = new ArrayList<>(listMap.values());
+                        List<DownloadBean> downloadedBeans = new ArrayList<>();
+                        int len = allBeans.size();
                         int j = 0;
                         for (int i = 0; i < len; i++) {
-                            if (result1.get(i).isDownload()) {
-                                DownloadBean downloadBean = result1.get(i);
+                            if (allBeans.get(i).isDownload()) {
+                                DownloadBean downloadBean = allBeans.get(i);
                                 downloadBean.setPosition(j);
-                                result2.add(downloadBean);
+                                downloadedBeans.add(downloadBean);
                                 j++;
                             }
                         }
-                        return result2;
+                        return downloadedBeans;
                     }
                 }).subscribe(new Consumer<List<DownloadBean>>() {
             @Override

@@ -188,22 +188,22 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
                         }
                         // HashMap order is arbitrary, so the list shows courses in the reverse of
                         // the map's iteration order, not in record order.
-                        List<DownloadBean> result_1 = new ArrayList<>(listMap.values());
-                        List<DownloadBean> result_2 = new ArrayList<>();
-                        int len = result_1.size();
+                        List<DownloadBean> allBeans = new ArrayList<>(listMap.values());
+                        List<DownloadBean> downloadingBeans = new ArrayList<>();
+                        int len = allBeans.size();
                         int j = 0;
                         for (int i = 0; i < len; i++) {
                             // Only beans still marked as downloading are kept. position is
                             // renumbered densely over the kept beans, so with three courses where
                             // the middle one is finished, the others get 0 and 1.
-                            if (!result_1.get(len - i - 1).isDownload()) {
-                                DownloadBean downloadBean = result_1.get(len - i - 1);
+                            if (!allBeans.get(len - i - 1).isDownload()) {
+                                DownloadBean downloadBean = allBeans.get(len - i - 1);
                                 downloadBean.setPosition(j);
-                                result_2.add(downloadBean);
+                                downloadingBeans.add(downloadBean);
                                 j++;
                             }
                         }
-                        return result_2;
+                        return downloadingBeans;
                     }
                 }).subscribe(new Consumer<List<DownloadBean>>() {
             @Override
