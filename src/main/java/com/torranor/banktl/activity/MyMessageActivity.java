@@ -121,7 +121,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 		x.view().inject(this);
 		MyMsgCommentMeHolder.mActivity = this;
 		MyMsgMyCommentHolder.mActivity = this;
-		mPtrFrameLayout2 = (PtrFrameLayout) findViewById(R.id.lv_my_message_ptr_frame2);
+		mPtrFrameLayout2 = findViewById(R.id.lv_my_message_ptr_frame2);
 		init();
 		ll_msg_reply_commentMe.setOnClickListener(this);
 		ll_msg_reply_myComment.setOnClickListener(this);
@@ -229,10 +229,10 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 	public void init(){
 		mActivity = this;
 		headView = mActivity.getLayoutInflater().inflate(R.layout.tl_user_my_message_activity_headview, null);
-		ll_msg_reply_commentMe = (LinearLayout) headView.findViewById(R.id.ll_msg_reply_commentMe);
-		ll_msg_reply_myComment = (LinearLayout) headView.findViewById(R.id.ll_msg_reply_myComment);
-		tv_msg_reply_commentMe = (TextView) headView.findViewById(R.id.tv_msg_reply_commentMe);
-		tv_msg_reply_myComment = (TextView) headView.findViewById(R.id.tv_msg_reply_myComment);
+		ll_msg_reply_commentMe = headView.findViewById(R.id.ll_msg_reply_commentMe);
+		ll_msg_reply_myComment = headView.findViewById(R.id.ll_msg_reply_myComment);
+		tv_msg_reply_commentMe = headView.findViewById(R.id.tv_msg_reply_commentMe);
+		tv_msg_reply_myComment = headView.findViewById(R.id.tv_msg_reply_myComment);
 		
 		lv_my_message.addHeaderView(headView);
 		

@@ -124,7 +124,7 @@ public class UserActivity extends Activity {
         super.onCreate(savedInstanceState);
         mActivity = this;
         x.view().inject(mActivity);
-        iv_user_head = (MyCircleImageView) findViewById(R.id.iv_user_head);
+        iv_user_head = findViewById(R.id.iv_user_head);
     }
 
     @Override

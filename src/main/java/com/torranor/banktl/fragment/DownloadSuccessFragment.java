@@ -67,8 +67,8 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tl_downloadsuccess_fragment, null);
-        recycler1 = (RecyclerView) view.findViewById(R.id.recycler);
-        ll_delete_download = (LinearLayout) view.findViewById(R.id.ll_delete_download);
+        recycler1 = view.findViewById(R.id.recycler);
+        ll_delete_download = view.findViewById(R.id.ll_delete_download);
         ll_delete_download.setOnClickListener(this);
         return view;
     }

@@ -79,11 +79,11 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         injected = true;
         View view = inflater.inflate(R.layout.tl_downloading_fragment, null);
-        recycler1 = (RecyclerView) view.findViewById(R.id.recycler);
-        tv_download_start_download = (TextView) view.findViewById(R.id.tv_download_start_download);
-        tv_download_pause_download = (TextView) view.findViewById(R.id.tv_download_pause_download);
-        ll_download_download = (LinearLayout) view.findViewById(R.id.ll_download_download);
-        ll_delete_download = (LinearLayout) view.findViewById(R.id.ll_delete_download);
+        recycler1 = view.findViewById(R.id.recycler);
+        tv_download_start_download = view.findViewById(R.id.tv_download_start_download);
+        tv_download_pause_download = view.findViewById(R.id.tv_download_pause_download);
+        ll_download_download = view.findViewById(R.id.ll_download_download);
+        ll_delete_download = view.findViewById(R.id.ll_delete_download);
         ll_delete_download.setOnClickListener(this);
         tv_download_start_download.setOnClickListener(this);
         tv_download_pause_download.setOnClickListener(this);

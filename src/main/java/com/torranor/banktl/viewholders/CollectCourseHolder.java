@@ -37,26 +37,26 @@ public class CollectCourseHolder extends ViewHolderBase<CollectCourseModel> {
         View v = layoutInflater.inflate(R.layout.tl_user_my_collect_course_activity_item, null);
 
         // 缩略图
-        iv_user_collect_course_thumb = (ImageView) v.findViewById(R.id.iv_user_collect_course_thumb);
+        iv_user_collect_course_thumb = v.findViewById(R.id.iv_user_collect_course_thumb);
         // 课题标题
-        tv_user_collect_course_title = (TextView) v.findViewById(R.id.tv_user_collect_course_title);
+        tv_user_collect_course_title = v.findViewById(R.id.tv_user_collect_course_title);
         // 评分控件
-        tv_user_collect_course_ratingbar = (MaterialRatingBar) v.findViewById(R.id.tv_user_collect_course_ratingbar);
+        tv_user_collect_course_ratingbar = v.findViewById(R.id.tv_user_collect_course_ratingbar);
         // 评分
-        tv_user_collect_course_score = (TextView) v.findViewById(R.id.tv_user_collect_course_score);
+        tv_user_collect_course_score = v.findViewById(R.id.tv_user_collect_course_score);
         // 评论数
-        tv_user_collect_course_comment_account = (TextView) v.findViewById(R.id.tv_user_collect_course_comment_account);
+        tv_user_collect_course_comment_account = v.findViewById(R.id.tv_user_collect_course_comment_account);
         // 点赞数
-        tv_user_collect_course_love_account = (TextView) v.findViewById(R.id.tv_user_collect_course_love_account);
+        tv_user_collect_course_love_account = v.findViewById(R.id.tv_user_collect_course_love_account);
         // 课程类型(图文/视频)
-        tv_user_collect_course_tw = (TextView) v.findViewById(R.id.tv_user_collect_course_tw);
+        tv_user_collect_course_tw = v.findViewById(R.id.tv_user_collect_course_tw);
         // 所属类别
-        tv_user_collect_course_classify = (TextView) v.findViewById(R.id.tv_user_collect_course_classify);
+        tv_user_collect_course_classify = v.findViewById(R.id.tv_user_collect_course_classify);
         // 是否学完
-        tv_user_collect_course_is_read = (TextView) v.findViewById(R.id.tv_user_collect_course_is_read);
-        tv_user_collect_course_is_read2 = (TextView) v.findViewById(R.id.tv_user_collect_course_is_read2);
+        tv_user_collect_course_is_read = v.findViewById(R.id.tv_user_collect_course_is_read);
+        tv_user_collect_course_is_read2 = v.findViewById(R.id.tv_user_collect_course_is_read2);
         // 点击量
-        tv_user_collect_course_click_num = (TextView) v.findViewById(R.id.tv_user_collect_course_click_num);
+        tv_user_collect_course_click_num = v.findViewById(R.id.tv_user_collect_course_click_num);
 
         return v;
     }

@@ -26,8 +26,8 @@ public class CollegeAnnouncementHolder extends ViewHolderBase<CollegeAnnouncemen
     public View createView(LayoutInflater layoutInflater) {
         View v = layoutInflater.inflate(R.layout.tl_user_my_college_activity_item, null);
 
-        iv_college_thumb = (ImageView) v.findViewById(R.id.iv_college_thumb);
-        ll_iv = (LinearLayout) v.findViewById(R.id.ll_iv);
+        iv_college_thumb = v.findViewById(R.id.iv_college_thumb);
+        ll_iv = v.findViewById(R.id.ll_iv);
 
         return v;
     }

@@ -38,13 +38,13 @@ public class MyMsgCommentMeHolder extends ViewHolderBase<CommentMeModel>{
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.tl_user_my_message_activity_comment_me_item, null);
-		iv_msg_reply_userHead = (MyCircleImageView) view.findViewById(R.id.iv_msg_reply_userHead);
-		tv_msg_reply_userName = (TextView) view.findViewById(R.id.tv_msg_reply_userName);
-		tv_msg_reply_replyTime = (TextView) view.findViewById(R.id.tv_msg_reply_replyTime);
-		tv_msg_reply_reply = (TextView) view.findViewById(R.id.tv_msg_reply_reply);
-		tv_msg_reply_replyContent = (TextView) view.findViewById(R.id.tv_msg_reply_replyContent);
-		tv_msg_reply_meComment = (TextView) view.findViewById(R.id.tv_msg_reply_meComment);
-		tv_msg_reply_replyTitle = (TextView) view.findViewById(R.id.tv_msg_reply_replyTitle);
+		iv_msg_reply_userHead = view.findViewById(R.id.iv_msg_reply_userHead);
+		tv_msg_reply_userName = view.findViewById(R.id.tv_msg_reply_userName);
+		tv_msg_reply_replyTime = view.findViewById(R.id.tv_msg_reply_replyTime);
+		tv_msg_reply_reply = view.findViewById(R.id.tv_msg_reply_reply);
+		tv_msg_reply_replyContent = view.findViewById(R.id.tv_msg_reply_replyContent);
+		tv_msg_reply_meComment = view.findViewById(R.id.tv_msg_reply_meComment);
+		tv_msg_reply_replyTitle = view.findViewById(R.id.tv_msg_reply_replyTitle);
 		
 		// This empty listener is replaced on every bind in showData, so it only covers the moment
 		// between inflation and the first bind.

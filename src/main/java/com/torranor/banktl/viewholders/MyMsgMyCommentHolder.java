@@ -32,14 +32,14 @@ public class MyMsgMyCommentHolder extends ViewHolderBase<MyCommentModel>{
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.tl_user_my_message_activity_my_comment_item, null);
-		iv_msg_my_comment_userHead = (MyCircleImageView) view.findViewById(R.id.iv_msg_my_comment_userHead);
-		tv_msg_my_comment_replyName = (TextView) view.findViewById(R.id.tv_msg_my_comment_replyName);
-		tv_msg_my_comment_commentUserName = (TextView) view.findViewById(R.id.tv_msg_my_comment_commentUserName);
-		tv_msg_my_comment_replyTime = (TextView) view.findViewById(R.id.tv_msg_my_comment_replyTime);
-		tv_msg_my_comment_commentContent = (TextView) view.findViewById(R.id.tv_msg_my_comment_commentContent);
-		tv_msg_my_comment_reply = (TextView) view.findViewById(R.id.tv_msg_my_comment_reply);
-		tv_msg_comment_delete = (TextView) view.findViewById(R.id.tv_msg_comment_delete);
-		tv_msg_my_comment_commentTitle = (TextView) view.findViewById(R.id.tv_msg_my_comment_commentTitle);
+		iv_msg_my_comment_userHead = view.findViewById(R.id.iv_msg_my_comment_userHead);
+		tv_msg_my_comment_replyName = view.findViewById(R.id.tv_msg_my_comment_replyName);
+		tv_msg_my_comment_commentUserName = view.findViewById(R.id.tv_msg_my_comment_commentUserName);
+		tv_msg_my_comment_replyTime = view.findViewById(R.id.tv_msg_my_comment_replyTime);
+		tv_msg_my_comment_commentContent = view.findViewById(R.id.tv_msg_my_comment_commentContent);
+		tv_msg_my_comment_reply = view.findViewById(R.id.tv_msg_my_comment_reply);
+		tv_msg_comment_delete = view.findViewById(R.id.tv_msg_comment_delete);
+		tv_msg_my_comment_commentTitle = view.findViewById(R.id.tv_msg_my_comment_commentTitle);
 		return view;
 	}
 

@@ -31,18 +31,18 @@ public class UserStudyHistoryHolder extends ViewHolderBase<StudyHistoryModel>{
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.tl_my_user_study_history_activity_item, null);
-		iv_study_course_thumb = (ImageView) view.findViewById(R.id.iv_study_course_thumb);
-		tv_study_course_year = (TextView) view.findViewById(R.id.tv_study_course_year);
-		tv_study_course_title = (TextView) view.findViewById(R.id.tv_study_course_title);
-		tv_study_course_month = (TextView) view.findViewById(R.id.tv_study_course_month);
-		rl_study_course_month = (RelativeLayout) view.findViewById(R.id.rl_study_course_month);
+		iv_study_course_thumb = view.findViewById(R.id.iv_study_course_thumb);
+		tv_study_course_year = view.findViewById(R.id.tv_study_course_year);
+		tv_study_course_title = view.findViewById(R.id.tv_study_course_title);
+		tv_study_course_month = view.findViewById(R.id.tv_study_course_month);
+		rl_study_course_month = view.findViewById(R.id.rl_study_course_month);
 		
-		iv_study_course_length_point = (ImageView) view.findViewById(R.id.iv_study_course_length_point);
-		iv_study_course_length_point2 = (ImageView) view.findViewById(R.id.iv_study_course_length_point2);
-		iv_study_course_three_point = (ImageView) view.findViewById(R.id.iv_study_course_three_point);
-		ll_study_course_content = (LinearLayout) view.findViewById(R.id.ll_study_course_content);
-		rl_study_point = (LinearLayout) view.findViewById(R.id.rl_study_point);
-		tv_study_start = (TextView) view.findViewById(R.id.tv_study_start);
+		iv_study_course_length_point = view.findViewById(R.id.iv_study_course_length_point);
+		iv_study_course_length_point2 = view.findViewById(R.id.iv_study_course_length_point2);
+		iv_study_course_three_point = view.findViewById(R.id.iv_study_course_three_point);
+		ll_study_course_content = view.findViewById(R.id.ll_study_course_content);
+		rl_study_point = view.findViewById(R.id.rl_study_point);
+		tv_study_start = view.findViewById(R.id.tv_study_start);
 		return view;
 	}
 

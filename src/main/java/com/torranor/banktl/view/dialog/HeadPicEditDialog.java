@@ -65,9 +65,9 @@ public class HeadPicEditDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_headpic_setting);
 
-        dialog_album = (Button) findViewById(R.id.dialog_album);
-        dialog_camera = (Button) findViewById(R.id.dialog_camera);
-        dialog_sys_headpic = (Button) findViewById(R.id.dialog_sys_headpic);
+        dialog_album = findViewById(R.id.dialog_album);
+        dialog_camera = findViewById(R.id.dialog_camera);
+        dialog_sys_headpic = findViewById(R.id.dialog_sys_headpic);
 
         dialog_album.setOnClickListener(this);
         dialog_camera.setOnClickListener(this);

@@ -30,7 +30,7 @@ public class MsgReplyDialog extends Dialog {
         window.setGravity(Gravity.BOTTOM);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        msg_reply_content = (EditText) findViewById(R.id.msg_reply_content);
+        msg_reply_content = findViewById(R.id.msg_reply_content);
         msg_reply_content.setHint("回复" + commentUser + "：");
         findViewById(R.id.msg_reply_send).setOnClickListener(new View.OnClickListener() {
             @Override
