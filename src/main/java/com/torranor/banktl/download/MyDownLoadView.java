@@ -35,6 +35,7 @@ import org.xutils.x;
 
 import zlc.season.rxdownload2.RxDownload;
 import zlc.season.rxdownload2.entity.DownloadEvent;
+import zlc.season.rxdownload2.entity.DownloadFlag;
 import zlc.season.rxdownload2.entity.DownloadMission;
 import zlc.season.rxdownload2.entity.DownloadRecord;
 import zlc.season.rxdownload2.entity.DownloadStatus;
@@ -168,9 +169,9 @@ public MyDownLoadView(ViewGroup parent, MyItemClickListener listener,
                         mDownloadController.setEvent(downloadEvent);
                         d_Event = downloadEvent;
                         status = downloadEvent.getDownloadStatus();
-                        // Flag 9996 carries an error, which is only logged; the progress step
+                        // A FAILED event carries an error, which is only logged; the progress step
                         // still runs.
-                        if (downloadEvent.getFlag() == 9996) {
+                        if (downloadEvent.getFlag() == DownloadFlag.FAILED) {
                             Throwable throwable=downloadEvent.getError();
                             Log.w("TAG",throwable);
                         }
@@ -188,9 +189,9 @@ public MyDownLoadView(ViewGroup parent, MyItemClickListener listener,
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // Flag 9995 means the current record finished: show it full, then either stop after
+            // COMPLETED means the current record finished: show it full, then either stop after
             // the last record or move index on and resubscribe.
-            if (d_Event.getFlag() == 9995) {
+            if (d_Event.getFlag() == DownloadFlag.COMPLETED) {
                 progressbar.setMax((int) status.getTotalSize());
                 progressbar.setProgress((int) status.getDownloadSize());
                 tv_size.setText(Utils.formatSize(status.getDownloadSize()) + "/"
@@ -219,10 +220,10 @@ public MyDownLoadView(ViewGroup parent, MyItemClickListener listener,
             } else {
                 nowsize = status.getDownloadSize();
                 nowtime = System.currentTimeMillis();
-                // No growth since the last tick while the network is up and the flag is not 9993
+                // No growth since the last tick while the network is up and the flag is not PAUSED
                 // is treated as stalled, and the status subscription is rebuilt.
                 if (AppUtil.isNetworkAvailable(mContext) &&
-                        (nowsize - oldsize == 0)&&d_Event.getFlag()!=9993) {
+                        (nowsize - oldsize == 0)&&d_Event.getFlag()!=DownloadFlag.PAUSED) {
                     resetData();
                 } else {
                     progressbar.setMax((int) status.getTotalSize());

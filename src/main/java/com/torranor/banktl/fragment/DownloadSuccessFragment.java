@@ -43,6 +43,7 @@ import java.util.Set;
 import org.xutils.view.annotation.ContentView;
 
 import zlc.season.rxdownload2.RxDownload;
+import zlc.season.rxdownload2.entity.DownloadFlag;
 import zlc.season.rxdownload2.entity.DownloadRecord;
 
 /**
@@ -167,7 +168,7 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
                             if (listMap.containsKey(each.getCourseid())) {
                                 listMap.get(each.getCourseid()).getDownloadRecords().add(each);
                                 listMap.get(each.getCourseid()).setTotalsize(listMap.get(each.getCourseid()).getTotalsize() + each.getStatus().getTotalSize());
-                                if (each.getFlag() != 9995)
+                                if (each.getFlag() != DownloadFlag.COMPLETED)
                                     listMap.get(each.getCourseid()).setDownload(false);
                             } else {
                                 bean = new DownloadBean();
@@ -178,7 +179,7 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
                                 bean.setTotalsize(each.getStatus().getTotalSize());
                                 bean.setEdit(isEdit);
                                 bean.setChecked(false);
-                                if (each.getFlag() != 9995)
+                                if (each.getFlag() != DownloadFlag.COMPLETED)
                                     bean.setDownload(false);
                                 listMap.put(each.getCourseid(), bean);
                             }

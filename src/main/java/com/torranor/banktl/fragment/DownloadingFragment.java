@@ -44,6 +44,7 @@ import java.util.Set;
 import org.xutils.view.annotation.ContentView;
 
 import zlc.season.rxdownload2.RxDownload;
+import zlc.season.rxdownload2.entity.DownloadFlag;
 import zlc.season.rxdownload2.entity.DownloadMission;
 import zlc.season.rxdownload2.entity.DownloadRecord;
 
@@ -156,7 +157,7 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
                 .map(new Function<List<DownloadRecord>, List<DownloadBean>>() {
                     @Override
                     public List<DownloadBean> apply(List<DownloadRecord> downloadRecords) throws Exception {
-                        // Group records by course; a course with any record whose flag is not 9995 is still downloading
+                        // Group records by course; a course with any record whose flag is not COMPLETED is still downloading
                         Map<String, DownloadBean> listMap = new HashMap<>();
                         int dr_len = downloadRecords.size();
                         for (int i = 0; i < dr_len; i++) {
@@ -167,7 +168,7 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
                                 // Total size is the sum over all of a course's records, for
                                 // example records of 10 and 25 bytes give 35.
                                 listMap.get(c_id).setTotalsize(listMap.get(c_id).getTotalsize() + each.getStatus().getTotalSize());
-                                if (each.getFlag() != 9995) {
+                                if (each.getFlag() != DownloadFlag.COMPLETED) {
                                     listMap.get(c_id).setDownload(false);
                                 }
                             } else {
@@ -180,7 +181,7 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
                                 // keeps the checkboxes shown.
                                 bean.setEdit(isEdit);
                                 bean.setTotalsize(each.getStatus().getTotalSize());
-                                if (each.getFlag() != 9995) {
+                                if (each.getFlag() != DownloadFlag.COMPLETED) {
                                     bean.setDownload(false);
                                 }
                                 listMap.put(c_id, bean);
