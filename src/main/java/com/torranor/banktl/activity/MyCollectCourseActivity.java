@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.CollectCourseModel;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -162,14 +163,14 @@ public class MyCollectCourseActivity extends Activity {
 		params.addParameter("token", SP.getParam(mActivity, "user_token", "")
 				.toString());
 		params.addParameter("page", "" + start);
-		params.addParameter("pageSize", "10");
+		params.addParameter("pageSize", "" + Constant.REQUEST_PAGE_SIZE);
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				try {
 					JSONObject obj = new JSONObject(result);
 					String code = obj.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						List<CollectCourseModel> dataList = parseCollectData(obj
 								.getJSONArray("data"));
 						if (isRefresh) {
@@ -188,7 +189,7 @@ public class MyCollectCourseActivity extends Activity {
 							adapter.notifyDataSetChanged();
 						}
 
-						if (dataList.size() < 10) {
+						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
 							mLoadMoreGridViewContainer.loadMoreFinish(false,
 									false);
 						} else {
@@ -196,11 +197,11 @@ public class MyCollectCourseActivity extends Activity {
 									.loadMoreFinish(false, true);
 						}
 						isFirstLoading = false;
-					} else if (code.equals("20000")) {
+					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						SimpleHUD.showErrorMessage(mActivity,
 								obj.getString("msg"));
 						mPtrFrameLayout.refreshComplete();
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						isFirstLoading = true;
 						mPtrFrameLayout.refreshComplete();
 						startActivity(new Intent(mActivity, LoginActivity.class));

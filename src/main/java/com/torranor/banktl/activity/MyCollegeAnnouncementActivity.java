@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.CollegeAnnouncementM;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -149,7 +150,7 @@ public class MyCollegeAnnouncementActivity extends Activity {
     public void requestData(final boolean isRefresh) {
         RequestParams params = new RequestParams("https://college.example/app/index.php?c=User&a=announcementAction");
         params.addParameter("token", SP.getParam(mActivity,"user_token","").toString());
-        params.addParameter("pageSize", 10);
+        params.addParameter("pageSize", Constant.REQUEST_PAGE_SIZE);
         if (isRefresh) {
             page = 1;
         } else
@@ -161,7 +162,7 @@ public class MyCollegeAnnouncementActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         // 成功
                         List<CollegeAnnouncementM> dataList = getCollegeData(obj.getJSONArray("data"));
                         if (isRefresh) {
@@ -178,16 +179,16 @@ public class MyCollegeAnnouncementActivity extends Activity {
                             adapter.getDataList().addAll(announcementList);
                             adapter.notifyDataSetChanged();
                         }
-                        if (dataList.size()<10)
+                        if (dataList.size()<Constant.REQUEST_PAGE_SIZE)
                             mLoadMoreGridViewContainer.loadMoreFinish(false, false);
                         else
                             mLoadMoreGridViewContainer.loadMoreFinish(false, true);
 
                         isFirstLoading=false;
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if(code.equals("30000")) {
+                    } else if(code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         isFirstLoading=true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.CommentMeModel;
 import com.torranor.banktl.model.MyCommentModel;
 import com.torranor.banktl.util.AppUtil;
@@ -410,15 +411,15 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 				try {
 					all = new JSONObject(result);
 					String code = all.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						SimpleHUD.showSuccessMessage(mActivity,
 								"回复成功");
 						
 						handler.sendEmptyMessage(3);
-					} else if (code.equals("20000")) {
+					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						String msg = all.getString("msg");
 						SimpleHUD.showErrorMessage(mActivity, msg);
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 					}
 				} catch (JSONException e) {
@@ -464,7 +465,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 				try {
 					all = new JSONObject(result);
 					String code = all.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						SimpleHUD.showSuccessMessage(mActivity,"删除成功");
 						mPtrFrameLayout2.postDelayed(new Runnable() {
 							@Override
@@ -473,10 +474,10 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 							}
 						}, 200);
 						
-					} else if (code.equals("20000")) {
+					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						String msg = all.getString("msg");
 						SimpleHUD.showErrorMessage(mActivity, msg);
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 					}
 				} catch (JSONException e) {
@@ -517,7 +518,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 		commentMeParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
 		
 		commentMeParams.addParameter("page",commentMeStart);
-		commentMeParams.addParameter("pageSize","10");
+		commentMeParams.addParameter("pageSize","" + Constant.REQUEST_PAGE_SIZE);
 		x.http().post(commentMeParams, new CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
@@ -525,7 +526,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 				try {
 					obj = new JSONObject(result);
 					String code = obj.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						JSONArray array = obj.getJSONArray("data");
 						List<CommentMeModel> dataList = parseCommentMeList(array);
 						
@@ -545,7 +546,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 							adapter.getDataList().addAll(commentMeList);
 							adapter.notifyDataSetChanged();
 						}
-						if (dataList.size() < 10) {// 每页显示的条数
+						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {// 每页显示的条数
 							// 不显示加载更多
 							mLoadMoreGridViewContainer.loadMoreFinish(false, false);
 						} else {
@@ -553,11 +554,11 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 						}
 						
 						isFirstLoadingCommentMe = false;
-					} else if (code.equals("20000")) {
+					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						String msg = obj.getString("msg");
 						SimpleHUD.showErrorMessage(mActivity, msg);
 						mPtrFrameLayout.refreshComplete();
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						// 当重新登录的时候set 标识为 true 这样不管在哪个界面再次返回这个界面都会自动刷新
 						isFirstLoadingCommentMe = true;
 						// 当重新登录的时候set 标识为 true 这样不管在哪个界面再次返回这个界面都会自动刷新
@@ -609,7 +610,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 		myCommentParams.clearParams();
 		myCommentParams.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
 		myCommentParams.addParameter("page",myCommentStart);
-		myCommentParams.addParameter("pageSize","10");
+		myCommentParams.addParameter("pageSize","" + Constant.REQUEST_PAGE_SIZE);
 		x.http().post(myCommentParams, new CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
@@ -618,7 +619,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 				try {
 					obj = new JSONObject(result);
 					String code = obj.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						JSONArray array = obj.getJSONArray("data");
 						List<MyCommentModel> dataList = parseMyCommentList(array);
 						
@@ -639,19 +640,19 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 							myCommentAdapter.notifyDataSetChanged();
 							
 						}
-						if (dataList.size() < 10) {// 每页显示的条数
+						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {// 每页显示的条数
 							// 不显示加载更多
 							mLoadMoreGridViewContainer2.loadMoreFinish(false, false);
 						} else {
 							mLoadMoreGridViewContainer2.loadMoreFinish(false, true);
 						}
 						isFirstLoadingMyComment = false;
-					} else if (code.equals("20000")) {
+					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						String msg = obj.getString("msg");
 						SimpleHUD.showErrorMessage(mActivity, msg);
 						
 						mPtrFrameLayout2.refreshComplete();
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						// 当重新登录的时候set 标识为 true 这样不管在哪个界面再次返回这个界面都会自动刷新
 						isFirstLoadingMyComment = true;
 						isFirstLoadingCommentMe = true;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.dialog.SimpleHUD;
 
@@ -78,10 +79,10 @@ public class MyMoreAboutUsActivity extends Activity {
             public void onSuccess(String s) {
                 try {
                     JSONObject obj=new JSONObject(s);
-                    if (obj.getString("code").equals("0")){
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)){
                         tv_about_us_content.setText(obj.getString("data"));
                         isFirstLoading=false;
-                    }else if(obj.getString("code").equals("30000")){
+                    }else if(obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)){
                         isFirstLoading=true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }else{

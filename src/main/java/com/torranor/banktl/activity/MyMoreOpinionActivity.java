@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.dialog.SimpleHUD;
 
@@ -80,9 +81,9 @@ public class MyMoreOpinionActivity extends Activity {
 				SimpleHUD.dismiss();
 				try {
 					JSONObject obj = new JSONObject(result);
-					if(obj.getString("code").equals("0")){
+					if(obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)){
 						SimpleHUD.showSuccessMessage(mActivity, "提交成功!");
-					}else if(obj.getString("code").equals("30000")){
+					}else if(obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)){
 						startActivity(new Intent(mActivity, LoginActivity.class));
 					}else{
 						SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));

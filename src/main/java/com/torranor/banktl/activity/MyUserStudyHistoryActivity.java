@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.StudyHistoryModel;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -192,7 +193,7 @@ public class MyUserStudyHistoryActivity extends Activity {
 				.getParam(mActivity, "user_token", "").toString());
 		params.addParameter("page", "" + start);
 		// Every request asks for 10 items per page.
-		params.addParameter("pageSize", "10");
+		params.addParameter("pageSize", "" + Constant.REQUEST_PAGE_SIZE);
 
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
@@ -221,7 +222,7 @@ public class MyUserStudyHistoryActivity extends Activity {
 				try {
 					JSONObject obj = new JSONObject(result);
 					String code = obj.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						List<StudyHistoryModel> dataList = getStudyHistoryData(obj
 								.getJSONArray("data"));
 						// A refresh replaces the list. Load-more appends the page. In both cases
@@ -255,11 +256,11 @@ public class MyUserStudyHistoryActivity extends Activity {
 						}
 						isFirstLoading = false;
 					} else {
-						if (code.equals("20000")) {
+						if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 							SimpleHUD.showErrorMessage(mActivity,
 									obj.getString("msg"));
 							mPtrFrameLayout.refreshComplete();
-						} else if (code.equals("30000")) { // 账户登陆过，但是登出
+						} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) { // 账户登陆过，但是登出
 							isFirstLoading = true;
 							mPtrFrameLayout.refreshComplete();
 							startActivity(new Intent(mActivity,

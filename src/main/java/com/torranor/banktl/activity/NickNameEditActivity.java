@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.dialog.SimpleHUD;
 
@@ -74,13 +75,13 @@ public class NickNameEditActivity extends Activity {
                     try {
                         obj = new JSONObject(result);
                         String code = obj.getString("code");
-                        if (code.equals("0")) {
+                        if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                             SimpleHUD.showSuccessMessage(mActivity, "设置成功");
                             Intent intent = new Intent();
                             intent.putExtra("nickName", nickname);
                             setResult(RESULT_OK, intent);
                             finish();
-                        } else if (code.equals("30000")) {
+                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                             startActivity(new Intent(mActivity, LoginActivity.class));
                         } else {
                             SimpleHUD.showInfoMessage(mActivity, obj.getString("msg"));

@@ -142,7 +142,7 @@ public class UserActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject dataO = obj.getJSONObject("data");
                         SP.setParam(mActivity, "userid", dataO.getString("userid"));
                         avatar = dataO.getString("avatar");
@@ -166,7 +166,7 @@ public class UserActivity extends Activity {
                             iv_main_user_train_remind.setVisibility(View.GONE);
                         else
                             iv_main_user_train_remind.setVisibility(View.VISIBLE);
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));

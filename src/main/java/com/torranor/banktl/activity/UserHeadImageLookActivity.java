@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.util.AppUtil;
 import com.torranor.banktl.util.PictureUtil;
 import com.torranor.banktl.util.SP;
@@ -195,14 +196,14 @@ public class UserHeadImageLookActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         SimpleHUD.showInfoMessage(mActivity, "设置成功");
                         String newAvatar = obj.getJSONObject("data").getString("avatar");
                         // 加载图片
                         setImage(""+newAvatar);
                         // 设置首页头像
                         UserActivity.setNewAvatar(newAvatar);
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showInfoMessage(mActivity, obj.getString("msg"));
