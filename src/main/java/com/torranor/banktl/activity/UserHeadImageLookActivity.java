@@ -161,8 +161,7 @@ public class UserHeadImageLookActivity extends Activity {
         int actual_image_column_index = actualImageCursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         actualImageCursor.moveToFirst();
-        String currentImagePath = actualImageCursor.getString(actual_image_column_index);
-        return currentImagePath;
+        return actualImageCursor.getString(actual_image_column_index);
     }
 
     private Handler handler = new Handler() {
