@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.CollectCourseModel;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.LoadMoreFooterView;
@@ -41,7 +42,7 @@ import org.xutils.x;
 public class MyCollectCourseActivity extends Activity {
 
 	private MyCollectCourseActivity mActivity;
-	private List<CollectCourseModel> announcementList;
+	private List<CollectCourseModel> collectCourseList;
 
 	@ViewInject(R.id.lv_collect_course)
 	private ListView lv_collect_course;
@@ -94,7 +95,7 @@ public class MyCollectCourseActivity extends Activity {
 				R.layout.tl_user_my_collect_course_headerview, null);
 		lv_collect_course.addHeaderView(headView);
 
-		announcementList = new ArrayList<CollectCourseModel>();
+		collectCourseList = new ArrayList<CollectCourseModel>();
 		adapter = new ListViewDataAdapter<CollectCourseModel>();
 		adapter.setViewHolderClass(this, CollectCourseHolder.class);
 
@@ -144,8 +145,8 @@ public class MyCollectCourseActivity extends Activity {
 				if (position != 0) {
 					Intent intent = new Intent(mActivity,
 							CourseDetailActivity.class);
-					intent.putExtra("id", announcementList
-							.get(position - 1).getCurseId());
+					intent.putExtra("id", collectCourseList
+							.get(position - 1).getCourseId());
 					startActivity(intent);
 				}
 			}
@@ -162,33 +163,33 @@ public class MyCollectCourseActivity extends Activity {
 		params.addParameter("token", SP.getParam(mActivity, "user_token", "")
 				.toString());
 		params.addParameter("page", "" + start);
-		params.addParameter("pageSize", "10");
+		params.addParameter("pageSize", "" + Constant.REQUEST_PAGE_SIZE);
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				try {
 					JSONObject obj = new JSONObject(result);
 					String code = obj.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						List<CollectCourseModel> dataList = parseCollectData(obj
 								.getJSONArray("data"));
 						if (isRefresh) {
-							announcementList.clear();
-							announcementList.addAll(dataList);
+							collectCourseList.clear();
+							collectCourseList.addAll(dataList);
 							adapter.getDataList().clear();
-							adapter.getDataList().addAll(announcementList);
+							adapter.getDataList().addAll(collectCourseList);
 							adapter.notifyDataSetChanged();
 							mPtrFrameLayout.refreshComplete();
 							mLoadMoreGridViewContainer.loadMoreFinish(false,
 									true);
 						} else {
-							announcementList.addAll(dataList);
+							collectCourseList.addAll(dataList);
 							adapter.getDataList().clear();
-							adapter.getDataList().addAll(announcementList);
+							adapter.getDataList().addAll(collectCourseList);
 							adapter.notifyDataSetChanged();
 						}
 
-						if (dataList.size() < 10) {
+						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
 							mLoadMoreGridViewContainer.loadMoreFinish(false,
 									false);
 						} else {
@@ -196,11 +197,11 @@ public class MyCollectCourseActivity extends Activity {
 									.loadMoreFinish(false, true);
 						}
 						isFirstLoading = false;
-					} else if (code.equals("20000")) {
+					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						SimpleHUD.showErrorMessage(mActivity,
 								obj.getString("msg"));
 						mPtrFrameLayout.refreshComplete();
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						isFirstLoading = true;
 						mPtrFrameLayout.refreshComplete();
 						startActivity(new Intent(mActivity, LoginActivity.class));
@@ -238,7 +239,7 @@ public class MyCollectCourseActivity extends Activity {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject arrO = array.getJSONObject(i);
 			CollectCourseModel cam = new CollectCourseModel();
-			cam.setCurseId(arrO.getString("id"));
+			cam.setCourseId(arrO.getString("id"));
 			cam.setCourseName(arrO.getString("title"));
 			cam.setThumbUrl(arrO.getString("thumb"));
 			cam.setLoveNum(arrO.getString("love_num"));

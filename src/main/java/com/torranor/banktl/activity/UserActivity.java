@@ -124,7 +124,7 @@ public class UserActivity extends Activity {
         super.onCreate(savedInstanceState);
         mActivity = this;
         x.view().inject(mActivity);
-        iv_user_head = (MyCircleImageView) findViewById(R.id.iv_user_head);
+        iv_user_head = findViewById(R.id.iv_user_head);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class UserActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject dataO = obj.getJSONObject("data");
                         SP.setParam(mActivity, "userid", dataO.getString("userid"));
                         avatar = dataO.getString("avatar");
@@ -166,7 +166,7 @@ public class UserActivity extends Activity {
                             iv_main_user_train_remind.setVisibility(View.GONE);
                         else
                             iv_main_user_train_remind.setVisibility(View.VISIBLE);
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
@@ -301,23 +301,23 @@ public class UserActivity extends Activity {
                                 listMap.put(each.getCourseid(), bean);
                             }
 
-                        List<DownloadBean> result1 = new ArrayList<>(listMap.values());
+                        List<DownloadBean> allBeans = new ArrayList<>(listMap.values());
 
-                        List<DownloadBean> result2 = new ArrayList<>();
-                        int len = result1.size();
+                        List<DownloadBean> downloadedBeans = new ArrayList<>();
+                        int len = allBeans.size();
                         // 适配器位置是下载完成的才会在此适配器显示
                         int j = 0;
                         for (int i = 0; i < len; i++) {
                             // 是否下载完成
-                            if (result1.get(i).isDownload()) {
-                                DownloadBean downloadBean = result1.get(i);
+                            if (allBeans.get(i).isDownload()) {
+                                DownloadBean downloadBean = allBeans.get(i);
                                 downloadBean.setPosition(j);
-                                result2.add(downloadBean);
+                                downloadedBeans.add(downloadBean);
                                 j++;
                             }
                         }
 
-                        return result2;
+                        return downloadedBeans;
                     }
                 })
                 .subscribe(new Consumer<List<DownloadBean>>() {

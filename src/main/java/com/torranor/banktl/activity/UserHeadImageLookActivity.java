@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.util.AppUtil;
 import com.torranor.banktl.util.PictureUtil;
 import com.torranor.banktl.util.SP;
@@ -160,8 +161,7 @@ public class UserHeadImageLookActivity extends Activity {
         int actual_image_column_index = actualImageCursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         actualImageCursor.moveToFirst();
-        String currentImagePath = actualImageCursor.getString(actual_image_column_index);
-        return currentImagePath;
+        return actualImageCursor.getString(actual_image_column_index);
     }
 
     private Handler handler = new Handler() {
@@ -180,10 +180,10 @@ public class UserHeadImageLookActivity extends Activity {
             file.delete();
 
         PictureUtil.compressBmpToFile(bitmap, file);
-        updataAvatar(file);
+        uploadAvatar(file);
     }
 
-    private void updataAvatar(File file) {
+    private void uploadAvatar(File file) {
         params.setMultipart(true);
         params.clearParams();
         params.addParameter("token", SP.getParam(mActivity, "user_token", "").toString());
@@ -195,14 +195,14 @@ public class UserHeadImageLookActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         SimpleHUD.showInfoMessage(mActivity, "设置成功");
                         String newAvatar = obj.getJSONObject("data").getString("avatar");
                         // 加载图片
                         setImage(""+newAvatar);
                         // 设置首页头像
                         UserActivity.setNewAvatar(newAvatar);
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showInfoMessage(mActivity, obj.getString("msg"));

@@ -43,6 +43,7 @@ import java.util.Set;
 import org.xutils.view.annotation.ContentView;
 
 import zlc.season.rxdownload2.RxDownload;
+import zlc.season.rxdownload2.entity.DownloadFlag;
 import zlc.season.rxdownload2.entity.DownloadRecord;
 
 /**
@@ -67,8 +68,8 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tl_downloadsuccess_fragment, null);
-        recycler1 = (RecyclerView) view.findViewById(R.id.recycler);
-        ll_delete_download = (LinearLayout) view.findViewById(R.id.ll_delete_download);
+        recycler1 = view.findViewById(R.id.recycler);
+        ll_delete_download = view.findViewById(R.id.ll_delete_download);
         ll_delete_download.setOnClickListener(this);
         return view;
     }
@@ -103,8 +104,8 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
         loadData();
     }
 
-    public void setOnDeleback(MyDownloadActivity.onDeleteBack onDeleback) {
-        this.onDeleteBack = onDeleback;
+    public void setOnDeleteBack(MyDownloadActivity.onDeleteBack onDeleteBack) {
+        this.onDeleteBack = onDeleteBack;
     }
 
     private class DownloadSuccessAdapter extends PtrrvBaseAdapter<MyDownLoadView> {
@@ -167,7 +168,7 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
                             if (listMap.containsKey(each.getCourseid())) {
                                 listMap.get(each.getCourseid()).getDownloadRecords().add(each);
                                 listMap.get(each.getCourseid()).setTotalsize(listMap.get(each.getCourseid()).getTotalsize() + each.getStatus().getTotalSize());
-                                if (each.getFlag() != 9995)
+                                if (each.getFlag() != DownloadFlag.COMPLETED)
                                     listMap.get(each.getCourseid()).setDownload(false);
                             } else {
                                 bean = new DownloadBean();
@@ -178,7 +179,7 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
                                 bean.setTotalsize(each.getStatus().getTotalSize());
                                 bean.setEdit(isEdit);
                                 bean.setChecked(false);
-                                if (each.getFlag() != 9995)
+                                if (each.getFlag() != DownloadFlag.COMPLETED)
                                     bean.setDownload(false);
                                 listMap.put(each.getCourseid(), bean);
                             }
@@ -187,19 +188,19 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
                             } catch (Exception e) {
                             }
                         }
-                        List<DownloadBean> result1 = new ArrayList<>(listMap.values());
-                        List<DownloadBean> result2 = new ArrayList<>();
-                        int len = result1.size();
+                        List<DownloadBean> allBeans = new ArrayList<>(listMap.values());
+                        List<DownloadBean> downloadedBeans = new ArrayList<>();
+                        int len = allBeans.size();
                         int j = 0;
                         for (int i = 0; i < len; i++) {
-                            if (result1.get(i).isDownload()) {
-                                DownloadBean downloadBean = result1.get(i);
+                            if (allBeans.get(i).isDownload()) {
+                                DownloadBean downloadBean = allBeans.get(i);
                                 downloadBean.setPosition(j);
-                                result2.add(downloadBean);
+                                downloadedBeans.add(downloadBean);
                                 j++;
                             }
                         }
-                        return result2;
+                        return downloadedBeans;
                     }
                 }).subscribe(new Consumer<List<DownloadBean>>() {
             @Override

@@ -44,6 +44,7 @@ import java.util.Set;
 import org.xutils.view.annotation.ContentView;
 
 import zlc.season.rxdownload2.RxDownload;
+import zlc.season.rxdownload2.entity.DownloadFlag;
 import zlc.season.rxdownload2.entity.DownloadMission;
 import zlc.season.rxdownload2.entity.DownloadRecord;
 
@@ -79,11 +80,11 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         injected = true;
         View view = inflater.inflate(R.layout.tl_downloading_fragment, null);
-        recycler1 = (RecyclerView) view.findViewById(R.id.recycler);
-        tv_download_start_download = (TextView) view.findViewById(R.id.tv_download_start_download);
-        tv_download_pause_download = (TextView) view.findViewById(R.id.tv_download_pause_download);
-        ll_download_download = (LinearLayout) view.findViewById(R.id.ll_download_download);
-        ll_delete_download = (LinearLayout) view.findViewById(R.id.ll_delete_download);
+        recycler1 = view.findViewById(R.id.recycler);
+        tv_download_start_download = view.findViewById(R.id.tv_download_start_download);
+        tv_download_pause_download = view.findViewById(R.id.tv_download_pause_download);
+        ll_download_download = view.findViewById(R.id.ll_download_download);
+        ll_delete_download = view.findViewById(R.id.ll_delete_download);
         ll_delete_download.setOnClickListener(this);
         tv_download_start_download.setOnClickListener(this);
         tv_download_pause_download.setOnClickListener(this);
@@ -122,8 +123,8 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
         loadData();
     }
 
-    public void setOnDeleback(MyDownloadActivity.onDeleteBack onDeleback){
-        this.onDeleteBack = onDeleback;
+    public void setOnDeleteBack(MyDownloadActivity.onDeleteBack onDeleteBack){
+        this.onDeleteBack = onDeleteBack;
     }
     @Override
     public void onResume() {
@@ -156,7 +157,7 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
                 .map(new Function<List<DownloadRecord>, List<DownloadBean>>() {
                     @Override
                     public List<DownloadBean> apply(List<DownloadRecord> downloadRecords) throws Exception {
-                        // Group records by course; a course with any record whose flag is not 9995 is still downloading
+                        // Group records by course; a course with any record whose flag is not COMPLETED is still downloading
                         Map<String, DownloadBean> listMap = new HashMap<>();
                         int dr_len = downloadRecords.size();
                         for (int i = 0; i < dr_len; i++) {
@@ -167,7 +168,7 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
                                 // Total size is the sum over all of a course's records, for
                                 // example records of 10 and 25 bytes give 35.
                                 listMap.get(c_id).setTotalsize(listMap.get(c_id).getTotalsize() + each.getStatus().getTotalSize());
-                                if (each.getFlag() != 9995) {
+                                if (each.getFlag() != DownloadFlag.COMPLETED) {
                                     listMap.get(c_id).setDownload(false);
                                 }
                             } else {
@@ -180,7 +181,7 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
                                 // keeps the checkboxes shown.
                                 bean.setEdit(isEdit);
                                 bean.setTotalsize(each.getStatus().getTotalSize());
-                                if (each.getFlag() != 9995) {
+                                if (each.getFlag() != DownloadFlag.COMPLETED) {
                                     bean.setDownload(false);
                                 }
                                 listMap.put(c_id, bean);
@@ -188,22 +189,22 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
                         }
                         // HashMap order is arbitrary, so the list shows courses in the reverse of
                         // the map's iteration order, not in record order.
-                        List<DownloadBean> result_1 = new ArrayList<>(listMap.values());
-                        List<DownloadBean> result_2 = new ArrayList<>();
-                        int len = result_1.size();
+                        List<DownloadBean> allBeans = new ArrayList<>(listMap.values());
+                        List<DownloadBean> downloadingBeans = new ArrayList<>();
+                        int len = allBeans.size();
                         int j = 0;
                         for (int i = 0; i < len; i++) {
                             // Only beans still marked as downloading are kept. position is
                             // renumbered densely over the kept beans, so with three courses where
                             // the middle one is finished, the others get 0 and 1.
-                            if (!result_1.get(len - i - 1).isDownload()) {
-                                DownloadBean downloadBean = result_1.get(len - i - 1);
+                            if (!allBeans.get(len - i - 1).isDownload()) {
+                                DownloadBean downloadBean = allBeans.get(len - i - 1);
                                 downloadBean.setPosition(j);
-                                result_2.add(downloadBean);
+                                downloadingBeans.add(downloadBean);
                                 j++;
                             }
                         }
-                        return result_2;
+                        return downloadingBeans;
                     }
                 }).subscribe(new Consumer<List<DownloadBean>>() {
             @Override

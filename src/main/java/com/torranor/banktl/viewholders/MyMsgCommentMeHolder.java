@@ -28,7 +28,7 @@ public class MyMsgCommentMeHolder extends ViewHolderBase<CommentMeModel>{
 	 * Static and shared by every row; it is used to open dialogs and start activities, so it must
 	 * point at a live activity while this list is showing.
 	 */
-	public static Activity mActvivity;
+	public static Activity mActivity;
 	MyCircleImageView iv_msg_reply_userHead;
 	TextView tv_msg_reply_userName,tv_msg_reply_replyTime,tv_msg_reply_reply,
 	tv_msg_reply_replyContent,tv_msg_reply_meComment,tv_msg_reply_replyTitle;
@@ -38,13 +38,13 @@ public class MyMsgCommentMeHolder extends ViewHolderBase<CommentMeModel>{
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.tl_user_my_message_activity_comment_me_item, null);
-		iv_msg_reply_userHead = (MyCircleImageView) view.findViewById(R.id.iv_msg_reply_userHead);
-		tv_msg_reply_userName = (TextView) view.findViewById(R.id.tv_msg_reply_userName);
-		tv_msg_reply_replyTime = (TextView) view.findViewById(R.id.tv_msg_reply_replyTime);
-		tv_msg_reply_reply = (TextView) view.findViewById(R.id.tv_msg_reply_reply);
-		tv_msg_reply_replyContent = (TextView) view.findViewById(R.id.tv_msg_reply_replyContent);
-		tv_msg_reply_meComment = (TextView) view.findViewById(R.id.tv_msg_reply_meComment);
-		tv_msg_reply_replyTitle = (TextView) view.findViewById(R.id.tv_msg_reply_replyTitle);
+		iv_msg_reply_userHead = view.findViewById(R.id.iv_msg_reply_userHead);
+		tv_msg_reply_userName = view.findViewById(R.id.tv_msg_reply_userName);
+		tv_msg_reply_replyTime = view.findViewById(R.id.tv_msg_reply_replyTime);
+		tv_msg_reply_reply = view.findViewById(R.id.tv_msg_reply_reply);
+		tv_msg_reply_replyContent = view.findViewById(R.id.tv_msg_reply_replyContent);
+		tv_msg_reply_meComment = view.findViewById(R.id.tv_msg_reply_meComment);
+		tv_msg_reply_replyTitle = view.findViewById(R.id.tv_msg_reply_replyTitle);
 		
 		// This empty listener is replaced on every bind in showData, so it only covers the moment
 		// between inflation and the first bind.
@@ -63,7 +63,7 @@ public class MyMsgCommentMeHolder extends ViewHolderBase<CommentMeModel>{
 	public void showData(final int position, final CommentMeModel itemData) {
 		// The avatar is bound without options, unlike the thumbnails in other rows that pass
 		// Constant.thumb_options.
-		x.image().bind(iv_msg_reply_userHead, itemData.getUsreHeadUrl());
+		x.image().bind(iv_msg_reply_userHead, itemData.getUserHeadUrl());
 		tv_msg_reply_userName.setText(itemData.getCommentUserName());
 		tv_msg_reply_replyTime.setText(itemData.getReplyTime());
 		tv_msg_reply_replyContent.setText("回复我:"+itemData.getReplyContent());
@@ -76,7 +76,7 @@ public class MyMsgCommentMeHolder extends ViewHolderBase<CommentMeModel>{
 			
 			@Override
 			public void onClick(View v) {
-				UserInfoDialog userInfoDialog = new UserInfoDialog(mActvivity, itemData.getCommentUid());
+				UserInfoDialog userInfoDialog = new UserInfoDialog(mActivity, itemData.getCommentUid());
 				userInfoDialog.show();
 				
 			}
@@ -104,9 +104,9 @@ public class MyMsgCommentMeHolder extends ViewHolderBase<CommentMeModel>{
 			public void onClick(View v) {
 				// Opens the course the comment belongs to; the detail screen reads the course id
 				// from the "id" extra.
-				Intent intent = new Intent(mActvivity,CourseDetailActivity.class);
+				Intent intent = new Intent(mActivity,CourseDetailActivity.class);
 				intent.putExtra("id", itemData.getKeChengId());
-				mActvivity.startActivity(intent);
+				mActivity.startActivity(intent);
 			}
 		});
 	}
