@@ -111,20 +111,20 @@ public class CaseIndexActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        ll_more_case_all = (LinearLayout) headView.findViewById(R.id.ll_more_case_all);
+        ll_more_case_all = headView.findViewById(R.id.ll_more_case_all);
         ll_more_case_all.setVisibility(View.GONE);
 
-        ll_more_case_exc = (LinearLayout) headView.findViewById(R.id.ll_more_case_exc);
-        ll_more_case_pop = (LinearLayout) headView.findViewById(R.id.ll_more_case_pop);
+        ll_more_case_exc = headView.findViewById(R.id.ll_more_case_exc);
+        ll_more_case_pop = headView.findViewById(R.id.ll_more_case_pop);
 
-        ll_more_case_new = (LinearLayout) headView.findViewById(R.id.ll_more_case_new);
-        ll_more_case_people_rank = (LinearLayout) headView.findViewById(R.id.ll_more_case_people_rank);
-        tv_case_percent_no1 = (TextView) headView.findViewById(R.id.tv_case_percent_no1);
-        tv_case_percent_no2 = (TextView) headView.findViewById(R.id.tv_case_percent_no2);
-        tv_case_percent_no3 = (TextView) headView.findViewById(R.id.tv_case_percent_no3);
-        tv_case_people_no1 = (TextView) headView.findViewById(R.id.tv_case_people_no1);
-        tv_case_people_no2 = (TextView) headView.findViewById(R.id.tv_case_people_no2);
-        tv_case_people_no3 = (TextView) headView.findViewById(R.id.tv_case_people_no3);
+        ll_more_case_new = headView.findViewById(R.id.ll_more_case_new);
+        ll_more_case_people_rank = headView.findViewById(R.id.ll_more_case_people_rank);
+        tv_case_percent_no1 = headView.findViewById(R.id.tv_case_percent_no1);
+        tv_case_percent_no2 = headView.findViewById(R.id.tv_case_percent_no2);
+        tv_case_percent_no3 = headView.findViewById(R.id.tv_case_percent_no3);
+        tv_case_people_no1 = headView.findViewById(R.id.tv_case_people_no1);
+        tv_case_people_no2 = headView.findViewById(R.id.tv_case_people_no2);
+        tv_case_people_no3 = headView.findViewById(R.id.tv_case_people_no3);
 
         ll_more_case_all.setOnClickListener(this);
         ll_more_case_exc.setOnClickListener(this);
@@ -139,9 +139,9 @@ public class CaseIndexActivity extends BaseActivity implements View.OnClickListe
         linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
         linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rv_popularity_case = (RecyclerView) headView.findViewById(R.id.rv_popularity_case);
-        rv_type = (RecyclerView) headView.findViewById(R.id.rv_type);
-        rv_excellent_case = (RecyclerView) headView.findViewById(R.id.rv_excellent_case);
+        rv_popularity_case = headView.findViewById(R.id.rv_popularity_case);
+        rv_type = headView.findViewById(R.id.rv_type);
+        rv_excellent_case = headView.findViewById(R.id.rv_excellent_case);
         rv_type.setLayoutManager(new GridLayoutManager(this, 4));
         rv_popularity_case.setLayoutManager(linearLayoutManager1);
         rv_excellent_case.setLayoutManager(linearLayoutManager2);
@@ -536,9 +536,9 @@ public class CaseIndexActivity extends BaseActivity implements View.OnClickListe
                 super(itemview);
                 left = itemview.findViewById(R.id.left);
                 right = itemview.findViewById(R.id.right);
-                thumb = (ImageView) itemview.findViewById(R.id.thumb);
-                title = (TextView) itemview.findViewById(R.id.title);
-                tv_rank = (TextView) itemview.findViewById(R.id.tv_rank);
+                thumb = itemview.findViewById(R.id.thumb);
+                title = itemview.findViewById(R.id.title);
+                tv_rank = itemview.findViewById(R.id.tv_rank);
                 mListener = listener;
                 itemView.setOnClickListener(this);
             }
@@ -593,8 +593,8 @@ public class CaseIndexActivity extends BaseActivity implements View.OnClickListe
 
             public ViewHolder(View itemview, MyItemClickListener listener) {
                 super(itemview);
-                thumb = (ImageView) itemview.findViewById(R.id.thumb);
-                title = (TextView) itemview.findViewById(R.id.title);
+                thumb = itemview.findViewById(R.id.thumb);
+                title = itemview.findViewById(R.id.title);
                 mListener = listener;
                 itemView.setOnClickListener(this);
             }

@@ -72,8 +72,8 @@ public class CasePopActivity extends BaseActivity {
         mAdapter.setRenqi(true);
         View headView = mAdapter.setHeaderView(R.layout.tl_case_pop_head, recycler);
 
-        tv_title = (TextView) headView.findViewById(R.id.tv_title);
-        tv_title_en = (TextView) headView.findViewById(R.id.tv_title_en);
+        tv_title = headView.findViewById(R.id.tv_title);
+        tv_title_en = headView.findViewById(R.id.tv_title_en);
 
         int type = getIntent().getIntExtra("type", 0);
 

@@ -174,14 +174,14 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
         headView = homeNewCourseAdapter.setHeaderView(R.layout.tl_home_activity_headview, recycler_view_test_rv);
         recycler_view_test_rv.setAdapter(homeNewCourseAdapter);
 
-        convenientBanner = (ConvenientBanner) headView.findViewById(R.id.convenientBanner);
+        convenientBanner = headView.findViewById(R.id.convenientBanner);
 
-        ll_knowledge = (LinearLayout) headView.findViewById(R.id.ll_knowledge);
-        ll_case = (LinearLayout) headView.findViewById(R.id.ll_case);
-        ll_post = (LinearLayout) headView.findViewById(R.id.ll_post);
-        fl_btn_gangwei = (FrameLayout) headView.findViewById(R.id.fl_btn_gangwei);
-        fl_teacher_day = (FrameLayout) headView.findViewById(R.id.fl_teacher_day);
-        ll_btn_gangwei = (LinearLayout) headView.findViewById(R.id.ll_btn_gangwei);
+        ll_knowledge = headView.findViewById(R.id.ll_knowledge);
+        ll_case = headView.findViewById(R.id.ll_case);
+        ll_post = headView.findViewById(R.id.ll_post);
+        fl_btn_gangwei = headView.findViewById(R.id.fl_btn_gangwei);
+        fl_teacher_day = headView.findViewById(R.id.fl_teacher_day);
+        ll_btn_gangwei = headView.findViewById(R.id.ll_btn_gangwei);
 
 
         ll_knowledge.setOnClickListener(new View.OnClickListener() {
@@ -231,15 +231,15 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
         classDataList = new ArrayList<>();
 
-        gv_home_class = (MyGridView) headView.findViewById(R.id.gv_home_class);
+        gv_home_class = headView.findViewById(R.id.gv_home_class);
         home_class_margin = getResources().getDimensionPixelOffset(R.dimen.home_class_margin);
         width = (AppUtil.getDisplayMetrics(HomeActivity.this).widthPixels - home_class_margin * 2) / (home_class_page_size / 2);
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         hotCourseList = new ArrayList<>();
-        id_recyclerview_horizontal = (RecyclerView) headView.findViewById(R.id.id_recyclerview_horizontal);
-        id_recyclerview_horizontal_special = (RecyclerView) headView.findViewById(R.id.id_recyclerview_horizontal_special);
+        id_recyclerview_horizontal = headView.findViewById(R.id.id_recyclerview_horizontal);
+        id_recyclerview_horizontal_special = headView.findViewById(R.id.id_recyclerview_horizontal_special);
         horizontalHotAdapter = new HorizontalHotAdapter(this);
         horizontalHotAdapter.setOnItemClickListener(this);
 
@@ -382,8 +382,8 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
             @Override
             public Dialog getCustomVersionDialog(Context context, UIData versionBundle) {
                 BaseDialog baseDialog = new BaseDialog(context, R.style.BaseDialog, R.layout.tl_app_update_layout);
-                TextView textView = (TextView) baseDialog.findViewById(R.id.tv_content);
-                TextView tv_version = (TextView) baseDialog.findViewById(R.id.tv_version);
+                TextView textView = baseDialog.findViewById(R.id.tv_content);
+                TextView tv_version = baseDialog.findViewById(R.id.tv_version);
                 textView.setText(versionBundle.getContent().replace("\\n","\n"));
                 tv_version.setText("最新版本：" + versionBundle.getVersionBundle().getString("version"));
                 baseDialog.setCancelable(false);
@@ -466,8 +466,8 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
         Dialog dia = new Dialog(mActivity);
         dia.setContentView(R.layout.tl_app_update_url_layout);
-        TextView textView = (TextView) dia.findViewById(R.id.tv_content);
-        TextView tv_version = (TextView) dia.findViewById(R.id.tv_version);
+        TextView textView = dia.findViewById(R.id.tv_content);
+        TextView tv_version = dia.findViewById(R.id.tv_version);
 
         dia.findViewById(R.id.query_update).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -993,9 +993,9 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
 
         public MyVH(View itemView) {
             super(itemView);
-            iv_home_class_thumb = (ImageView) itemView.findViewById(R.id.iv_home_class_thumb);
-            tv_home_class_title = (TextView) itemView.findViewById(R.id.tv_home_class_title);
-            ll_home_class = (LinearLayout) itemView.findViewById(R.id.ll_home_class);
+            iv_home_class_thumb = itemView.findViewById(R.id.iv_home_class_thumb);
+            tv_home_class_title = itemView.findViewById(R.id.tv_home_class_title);
+            ll_home_class = itemView.findViewById(R.id.ll_home_class);
             right_view = itemView.findViewById(R.id.right_view);
             left_view = itemView.findViewById(R.id.left_view);
         }
@@ -1225,8 +1225,8 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                 left = itemView.findViewById(R.id.left);
                 right = itemView.findViewById(R.id.right);
 
-                iv_pic = (ImageView) itemView.findViewById(R.id.iv_pic);
-                tv_special_name = (TextView) itemView.findViewById(R.id.tv_special_name);
+                iv_pic = itemView.findViewById(R.id.iv_pic);
+                tv_special_name = itemView.findViewById(R.id.tv_special_name);
 
                 mListener = listener;
                 itemView.setOnClickListener(this);
@@ -1318,11 +1318,11 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                 right = itemview.findViewById(R.id.right);
 
 
-                iv_home_hot_course_thumb = (ImageView) itemview.findViewById(R.id.iv_home_hot_course_thumb);
-                tv_home_hot_course_title = (TextView) itemview.findViewById(R.id.tv_home_hot_course_title);
-                tv_home_hot_course_content = (TextView) itemview.findViewById(R.id.tv_home_hot_course_content);
-                tv_home_hot_course_score = (TextView) itemview.findViewById(R.id.tv_home_hot_course_score);
-                hot_course_ratingbar = (MaterialRatingBar) itemview.findViewById(R.id.hot_course_ratingbar2);
+                iv_home_hot_course_thumb = itemview.findViewById(R.id.iv_home_hot_course_thumb);
+                tv_home_hot_course_title = itemview.findViewById(R.id.tv_home_hot_course_title);
+                tv_home_hot_course_content = itemview.findViewById(R.id.tv_home_hot_course_content);
+                tv_home_hot_course_score = itemview.findViewById(R.id.tv_home_hot_course_score);
+                hot_course_ratingbar = itemview.findViewById(R.id.hot_course_ratingbar2);
                 mListener = listener;
                 itemView.setOnClickListener(this);
             }

@@ -156,18 +156,18 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
                 null);
         headerView.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, LocalDisplay.dp2px(20)));
-        tv_typename1 = (TextView) headerView.findViewById(R.id.tv_typename1);
-        tv_typename2 = (TextView) headerView.findViewById(R.id.tv_typename2);
-        ll_filter = (LinearLayout) headerView.findViewById(R.id.ll_filter);
+        tv_typename1 = headerView.findViewById(R.id.tv_typename1);
+        tv_typename2 = headerView.findViewById(R.id.tv_typename2);
+        ll_filter = headerView.findViewById(R.id.ll_filter);
         if (isCase) {
             ll_filter.setVisibility(View.GONE);
         }
-        tv_order_zuixin = (TextView) headerView
+        tv_order_zuixin = headerView
                 .findViewById(R.id.tv_order_zuixin);
-        tv_order_renqi = (TextView) headerView.findViewById(R.id.tv_order_renqi);
-        tv_order_haoping = (TextView) headerView
+        tv_order_renqi = headerView.findViewById(R.id.tv_order_renqi);
+        tv_order_haoping = headerView
                 .findViewById(R.id.tv_order_haoping);
-        btn_h_v = (ImageView) headerView.findViewById(R.id.btn_h_v);
+        btn_h_v = headerView.findViewById(R.id.btn_h_v);
         tv_order_zuixin.setOnClickListener(this);
         tv_order_renqi.setOnClickListener(this);
         tv_order_haoping.setOnClickListener(this);
@@ -670,9 +670,9 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.hotsearch_history_listitem, null);
-                holder.tv_key = (TextView) convertView
+                holder.tv_key = convertView
                         .findViewById(R.id.tv_key);
-                holder.rl_delete = (RelativeLayout) convertView
+                holder.rl_delete = convertView
                         .findViewById(R.id.rl_delete);
                 convertView.setTag(holder);
             } else {

@@ -149,27 +149,27 @@ public class TLMainActivity extends ActivityGroup {
 	}
 
 	private void createControl() {
-		mTabHost = (TabHost) findViewById(R.id.mainTabHost);
-		iv_user_red = (ImageView) findViewById(R.id.iv_user_red);
-		iv_circle_red = (ImageView) findViewById(R.id.iv_circle_red);
+		mTabHost = findViewById(R.id.mainTabHost);
+		iv_user_red = findViewById(R.id.iv_user_red);
+		iv_circle_red = findViewById(R.id.iv_circle_red);
 
 		mrl_btns = new RelativeLayout[4];
-		mrl_btns[0] = (RelativeLayout) findViewById(R.id.rl_home);
-		mrl_btns[1] = (RelativeLayout) findViewById(R.id.rl_course);
-		mrl_btns[2] = (RelativeLayout) findViewById(R.id.rl_circle);
-		mrl_btns[3] = (RelativeLayout) findViewById(R.id.rl_user);
+		mrl_btns[0] = findViewById(R.id.rl_home);
+		mrl_btns[1] = findViewById(R.id.rl_course);
+		mrl_btns[2] = findViewById(R.id.rl_circle);
+		mrl_btns[3] = findViewById(R.id.rl_user);
 
 		tab_ivs = new ImageView[4];
-		tab_ivs[0] = (ImageView) findViewById(R.id.iv_home);
-		tab_ivs[1] = (ImageView) findViewById(R.id.iv_course);
-		tab_ivs[2] = (ImageView) findViewById(R.id.iv_circle);
-		tab_ivs[3] = (ImageView) findViewById(R.id.iv_user);
+		tab_ivs[0] = findViewById(R.id.iv_home);
+		tab_ivs[1] = findViewById(R.id.iv_course);
+		tab_ivs[2] = findViewById(R.id.iv_circle);
+		tab_ivs[3] = findViewById(R.id.iv_user);
 
 		tab_tvs = new TextView[4];
-		tab_tvs[0] = (TextView) findViewById(R.id.tv_home);
-		tab_tvs[1] = (TextView) findViewById(R.id.tv_course);
-		tab_tvs[2] = (TextView) findViewById(R.id.tv_circle);
-		tab_tvs[3] = (TextView) findViewById(R.id.tv_user);
+		tab_tvs[0] = findViewById(R.id.tv_home);
+		tab_tvs[1] = findViewById(R.id.tv_course);
+		tab_tvs[2] = findViewById(R.id.tv_circle);
+		tab_tvs[3] = findViewById(R.id.tv_user);
 
 		mTabHost.setup(this.getLocalActivityManager());
 		mTabHost.addTab(mTabHost

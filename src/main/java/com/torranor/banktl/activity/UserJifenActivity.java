@@ -130,20 +130,20 @@ public class UserJifenActivity extends Activity {
             }
         });
 
-        tv_first_name = (TextView) headview.findViewById(R.id.tv_first_name);
-        tv_second_name = (TextView) headview.findViewById(R.id.tv_second_name);
-        tv_third_name = (TextView) headview.findViewById(R.id.tv_third_name);
-        tv_first_jifen = (TextView) headview.findViewById(R.id.tv_first_jifen);
-        tv_second_jifen = (TextView) headview
+        tv_first_name = headview.findViewById(R.id.tv_first_name);
+        tv_second_name = headview.findViewById(R.id.tv_second_name);
+        tv_third_name = headview.findViewById(R.id.tv_third_name);
+        tv_first_jifen = headview.findViewById(R.id.tv_first_jifen);
+        tv_second_jifen = headview
                 .findViewById(R.id.tv_second_jifen);
-        tv_third_jifen = (TextView) headview.findViewById(R.id.tv_third_jifen);
-        tv_first_level = (TextView) headview.findViewById(R.id.tv_first_level);
-        tv_second_level = (TextView) headview
+        tv_third_jifen = headview.findViewById(R.id.tv_third_jifen);
+        tv_first_level = headview.findViewById(R.id.tv_first_level);
+        tv_second_level = headview
                 .findViewById(R.id.tv_second_level);
-        tv_third_level = (TextView) headview.findViewById(R.id.tv_third_level);
+        tv_third_level = headview.findViewById(R.id.tv_third_level);
 
-        tv_all = (TextView) headview.findViewById(R.id.tv_all);
-        tv_month = (TextView) headview.findViewById(R.id.tv_month);
+        tv_all = headview.findViewById(R.id.tv_all);
+        tv_month = headview.findViewById(R.id.tv_month);
 
         tv_all.setSelected(true);
         tv_month.setSelected(false);

@@ -167,7 +167,7 @@ public class HomeGangweiAdapter extends BaseRecyclerAdapter<HomeGangweiAdapter.G
             // Holders built with isItem false skip the lookup, leaving tv_title null, so
             // bindHolder must not run on them.
             if (isItem) {
-                tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+                tv_title = itemView.findViewById(R.id.tv_title);
             }
             myItemClickListener = listener;
             itemView.setOnClickListener(this);
@@ -199,7 +199,7 @@ public class HomeGangweiAdapter extends BaseRecyclerAdapter<HomeGangweiAdapter.G
         public GangweiViewHolderEmpty(View itemView, boolean isItem, MyItemClickListener listener) {
             super(itemView, isItem, listener);
             if (isItem) {
-                ll_ganwei_empty = (LinearLayout) itemView.findViewById(R.id.ll_ganwei_empty);
+                ll_ganwei_empty = itemView.findViewById(R.id.ll_ganwei_empty);
             }
         }
 

@@ -91,7 +91,7 @@ public class HomeGangweiChildAdapter extends BaseRecyclerAdapter<HomeGangweiChil
             // With isItem false the title lookup is skipped, yet the click listener is still
             // attached.
             if (isItem) {
-                tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+                tv_title = itemView.findViewById(R.id.tv_title);
             }
             myItemClickListener = listener;
             itemView.setOnClickListener(this);

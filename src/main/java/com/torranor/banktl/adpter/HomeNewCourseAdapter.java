@@ -136,11 +136,11 @@ public class HomeNewCourseAdapter extends BaseRecyclerAdapter<HomeNewCourseAdapt
         public HomeNewCourseAdapterViewHolder(View itemview, boolean isItem, NewCourseListener newCourseListener) {
             super(itemview);
             if (isItem) {
-                tv_home_new_course_click_num = (TextView) itemview.findViewById(R.id.tv_home_new_course_click_num);
-                iv_home_new_course_thumb = (ImageView) itemview.findViewById(R.id.iv_home_new_course_thumb);
-                tv_home_new_course_title = (TextView) itemview.findViewById(R.id.tv_home_new_course_title);
-                tv_home_new_course_read_account = (TextView) itemview.findViewById(R.id.tv_home_new_course_read_account);
-                tv_home_new_course_love_account = (TextView) itemview.findViewById(R.id.tv_home_new_course_love_account);
+                tv_home_new_course_click_num = itemview.findViewById(R.id.tv_home_new_course_click_num);
+                iv_home_new_course_thumb = itemview.findViewById(R.id.iv_home_new_course_thumb);
+                tv_home_new_course_title = itemview.findViewById(R.id.tv_home_new_course_title);
+                tv_home_new_course_read_account = itemview.findViewById(R.id.tv_home_new_course_read_account);
+                tv_home_new_course_love_account = itemview.findViewById(R.id.tv_home_new_course_love_account);
                 left = itemView.findViewById(R.id.left);
                 right = itemView.findViewById(R.id.right);
             }

@@ -75,11 +75,11 @@ public class JifenAdapter extends BaseRecyclerAdapter<JifenAdapter.JiFenViewHold
         public JiFenViewHolder(View itemView, boolean isItem, MyItemClickListener listener) {
             super(itemView);
             if (isItem) {
-                tv_jifen = (TextView) itemView.findViewById(R.id.tv_jifen);
-                tv_level = (TextView) itemView.findViewById(R.id.tv_level);
-                tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-                tv_num = (TextView) itemView.findViewById(R.id.tv_num);
-                iv_head = (MyCircleImageView) itemView.findViewById(R.id.iv_head);
+                tv_jifen = itemView.findViewById(R.id.tv_jifen);
+                tv_level = itemView.findViewById(R.id.tv_level);
+                tv_name = itemView.findViewById(R.id.tv_name);
+                tv_num = itemView.findViewById(R.id.tv_num);
+                iv_head = itemView.findViewById(R.id.iv_head);
                 iv_head.setOnClickListener(this);
                 myItemClickListener = listener;
             }

@@ -68,7 +68,7 @@ public class KnowledgeCategroysAdapter extends BaseRecyclerAdapter<KnowledgeCate
             super(itemView);
             // Title lookup, listener and click wiring happen only for inflated item views.
             if (isItem) {
-                name = (TextView) itemView.findViewById(R.id.tv);
+                name = itemView.findViewById(R.id.tv);
                 this.myItemClickListener = myItemClickListener;
                 itemView.setOnClickListener(this);
             }

@@ -30,11 +30,11 @@ public class HomeMoreSpecialHolder extends ViewHolderBase<HomeSpecialModel> {
         View v = layoutInflater.inflate(R.layout.tl_home_more_special_activity_item, null);
 
         // 缩略图
-        iv_more_special_img = (ImageView) v.findViewById(R.id.iv_more_special_img);
+        iv_more_special_img = v.findViewById(R.id.iv_more_special_img);
         // 专题名称
-        tv_more_special_name = (TextView) v.findViewById(R.id.tv_more_special_name);
+        tv_more_special_name = v.findViewById(R.id.tv_more_special_name);
         // 专题图片容器
-        fl_more_special = (FrameLayout) v.findViewById(R.id.fl_more_special);
+        fl_more_special = v.findViewById(R.id.fl_more_special);
 
         return v;
     }

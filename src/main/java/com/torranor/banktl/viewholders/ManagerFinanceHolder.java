@@ -25,8 +25,8 @@ public class ManagerFinanceHolder extends ViewHolderBase<ManagerFinanceModel>{
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.tl_manager_finance_activity_item, null);
-		iv_college_thumb = (ImageView) view.findViewById(R.id.iv_college_thumb);
-		ll_iv = (LinearLayout) view.findViewById(R.id.ll_iv);
+		iv_college_thumb = view.findViewById(R.id.iv_college_thumb);
+		ll_iv = view.findViewById(R.id.ll_iv);
 		return view;
 	}
 

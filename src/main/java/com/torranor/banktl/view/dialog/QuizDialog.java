@@ -28,7 +28,7 @@ public class QuizDialog extends Dialog {
     public QuizDialog(final Context context, List<QuizListModel> list, final OnCloseListener listener) {
         super(context, R.style.BaseDialog);
         setContentView(R.layout.dialog_quiz);
-        LinearLayout quiz_list = (LinearLayout) findViewById(R.id.quiz_list);
+        LinearLayout quiz_list = findViewById(R.id.quiz_list);
         int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
         for (final QuizListModel model : list) {
             TextView item = new TextView(context);
