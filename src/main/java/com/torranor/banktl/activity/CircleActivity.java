@@ -109,7 +109,7 @@ public class CircleActivity extends FragmentActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject all=new JSONObject(result);
-                    if(all.getString("code").equals("0")){
+                    if(all.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)){
                         int have_red_studycenter=all.getJSONObject("data").getInt("have_red_studycenter");
                         if(have_red_studycenter>0)
                             iv_circle_head_red.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class CircleActivity extends FragmentActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject obj=new JSONObject(result);
-                    if(obj.getString("code").equals("0")){
+                    if(obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)){
                         JSONObject dataO=obj.getJSONObject("data");
                         x.image().bind(civ_circle_head,""+dataO.getString("avatar"), Constant.ava_options);
                     }else

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torranor.banktl.R;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.dialog.SimpleHUD;
 
@@ -91,7 +92,7 @@ public class CircleAnswerAndQuestionActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject jo = obj.getJSONObject("data");
                         JSONObject answer = jo.getJSONObject("my_question_answer");
                         int new_answer_num = answer.getInt("new_answer_num");
@@ -119,7 +120,7 @@ public class CircleAnswerAndQuestionActivity extends Activity {
                         } else {
                             iv_circle_getPraiseAndComment_notice_remind.setVisibility(View.GONE);
                         }
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.torranor.banktl.R;
 import com.torranor.banktl.adpter.QuestionDetailGridImageAdapter;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.util.PictureUtil;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.FullyGridLayoutManager;
@@ -197,11 +198,11 @@ public class CircleAskQuestionsInputContentActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         SimpleHUD.showSuccessMessage(mActivity, "提交成功");
                         setResult(RESULT_OK);
                         CircleAskQuestionsInputContentActivity.this.finish();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showInfoMessage(mActivity, obj.getString("msg"));

@@ -203,7 +203,7 @@ public class CircleMyAnswerActivity extends Activity {
                 try {
                     JSONObject obj=new JSONObject(result);
                     String code = obj.getString("code");
-                    if(code.equals("0")){
+                    if(code.equals(Constant.REQUEST_SUCCESS_CODE)){
 
                         // A missing "data" array throws JSONException. That is only printed, so
                         // the refresh spinner keeps running.
@@ -234,10 +234,10 @@ public class CircleMyAnswerActivity extends Activity {
                             mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         isFirst=false;
-                    }else if(code.equals("20000")){
+                    }else if(code.equals(Constant.REQUEST_ERROR_CODE)){
                         SimpleHUD.showErrorMessage(mActivity,obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    }else if(code.equals("30000")){
+                    }else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
                         isFirst=true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity,LoginActivity.class));

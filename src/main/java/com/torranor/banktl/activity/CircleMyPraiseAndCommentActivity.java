@@ -165,7 +165,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                 Log.i("result",result);
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getString("code").equals("0")) {
+                    if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
                         // getData fills the shared list and notifies the adapter itself; the
                         // returned page is only used for the size check.
                         List<PraiseAndComment> dataList = getData(obj.getJSONArray("data"), isfirst);
@@ -180,7 +180,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                             noMore=false;
                             xrefreshview.stopLoadMore();
                         }
-                    } else if (obj.getString("code").equals("20000")) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
                         // On error codes a load-more moves the page counter back, so the next
                         // load-more asks for the same page again; a refresh stops its header.
                         if(!isfirst){
@@ -191,7 +191,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                             xrefreshview.stopRefresh();
                         }
                         Toast.makeText(mActivity,obj.getString("msg"),Toast.LENGTH_SHORT).show();
-                    }else if(obj.getString("code").equals("30000")){
+                    }else if(obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)){
                         if(!isfirst){
                             start--;
                             xrefreshview.stopLoadMore();

@@ -182,7 +182,7 @@ public class CircleMyQuestionsActivity extends Activity {
                 try {
                     obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         dataList = parseQuestionData(obj.getJSONArray("data"));
                         if (isRefresh) {
                             questionList.clear();
@@ -205,10 +205,10 @@ public class CircleMyQuestionsActivity extends Activity {
                             mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         isFirst = false;
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         isFirst = true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));

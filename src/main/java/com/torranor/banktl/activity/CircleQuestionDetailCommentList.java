@@ -337,7 +337,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 					try {
 						JSONObject obj = new JSONObject(result);
 						String code = obj.getString("code");
-						if (code.equals("0")) {
+						if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 							v_cover.setVisibility(View.GONE);
 							et_question_detail_comment_list_inputComment
 									.setText("");
@@ -353,7 +353,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 									mPtrFrameLayout.autoRefresh(false);
 								}
 							}, 100);
-						} else if (code.equals("30000")) {
+						} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 							startActivity(new Intent(mActivity,
 									LoginActivity.class));
 						}else{
@@ -397,7 +397,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 					JSONObject obj = new JSONObject(result);
 					String code = obj.getString("code");
 					JSONObject data = obj.getJSONObject("data");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						JSONObject info = data.getJSONObject("answer_info");
 						JSONObject qInfo = data.getJSONObject("question_info");
 						userId = info.getString("u_userid");
@@ -435,7 +435,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 								.getString("comment_num") + "条回复");
 						ll_comment_head.setVisibility(View.VISIBLE);
 						adapter.notifyDataSetChanged();
-					} else if (code.equals("20000")) {
+					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						SimpleHUD.showErrorMessage(mActivity,
 								obj.getString("msg"));
 					}
@@ -476,7 +476,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 				try {
 					JSONObject all = new JSONObject(result);
 					String code = all.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						JSONObject data = all.getJSONObject("data");
 						if(data.getString("is_praise").equals("1")){
 							SimpleHUD.showSuccessMessage(mActivity, "点赞成功");
@@ -487,9 +487,9 @@ public class CircleQuestionDetailCommentList extends Activity {
 							isPraise=true;
 						}
 						
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
-					}else if (code.equals("20000")) {
+					}else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						SimpleHUD.showErrorMessage(mActivity,
 								all.getString("msg"));
 					}
@@ -549,7 +549,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 					JSONObject obj = new JSONObject(result);
 					
 					String code = obj.getString("code");
-					if (code.equals("0")) {
+					if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
 						JSONArray dataObj = obj.getJSONArray("data");
 						List<QuestionDetailCommentM> dataList;
 						if (isRefresh) {
@@ -577,11 +577,11 @@ public class CircleQuestionDetailCommentList extends Activity {
 									true);
 						}
 						isFirst=false;
-					} else if (code.equals("20000")) {
+					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						SimpleHUD.showErrorMessage(mActivity,
 								obj.getString("msg"));
 						mPtrFrameLayout.refreshComplete();
-					} else if (code.equals("30000")) {
+					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
 						isFirst=true;
 						mPtrFrameLayout.refreshComplete();
 						startActivity(new Intent(mActivity,

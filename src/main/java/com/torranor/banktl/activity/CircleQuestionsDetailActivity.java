@@ -422,7 +422,7 @@ public class CircleQuestionsDetailActivity extends Activity {
                     try {
                         JSONObject obj = new JSONObject(s);
                         String code = obj.getString("code");
-                        if (code.equals("0")) {
+                        if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                             et_circle_my_question_detail_inputComment.setText("");
                             SimpleHUD.showSuccessMessage(mActivity, "回复成功");
                             mPtrFrameLayout.postDelayed(new Runnable() {
@@ -431,7 +431,7 @@ public class CircleQuestionsDetailActivity extends Activity {
                                     mPtrFrameLayout.autoRefresh(false);
                                 }
                             }, 100);
-                        } else if (code.equals("30000")) {
+                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                             startActivity(new Intent(mActivity, LoginActivity.class));
                         } else {
                             SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
@@ -471,15 +471,15 @@ public class CircleQuestionsDetailActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(s);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject dataObj = obj.getJSONObject("data");
                         parseHeadViewData(dataObj.getJSONObject("row"));
                         adapter.notifyDataSetChanged();
 
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         isFirst = true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));
@@ -523,7 +523,7 @@ public class CircleQuestionsDetailActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(s);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject dataObj = obj.getJSONObject("data");
                         List<CircleQuestionDetailCommentM> dataList = null;
                         if (isRefresh) {
@@ -553,10 +553,10 @@ public class CircleQuestionsDetailActivity extends Activity {
                             isComment = false;
                             lv_circle_my_question_detail.setSelection(1);
                         }
-                    } else if (code.equals("20000")) {
+                    } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         isFirst = true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torranor.banktl.R;
 import com.torranor.banktl.base.APPManager;
+import com.torranor.banktl.base.Constant;
 import com.torranor.banktl.model.QAModel;
 import com.torranor.banktl.util.SP;
 import com.torranor.banktl.view.ListViewForScrollView;
@@ -116,7 +117,7 @@ public class QuestionsAndAnswerActivity extends Activity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("code");
-                    if (code.equals("0")) {
+                    if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONObject dataO = obj.getJSONObject("data");
                         JSONObject answer = dataO.getJSONObject("my_question_answer");
                         int new_answer_num = answer.getInt("new_answer_num");
@@ -134,7 +135,7 @@ public class QuestionsAndAnswerActivity extends Activity {
                         setData(dataO.getJSONArray("categorys"));
 
                         isFirstLoading = false;
-                    } else if (code.equals("30000")) {
+                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                         isFirstLoading = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {

@@ -195,7 +195,7 @@ public class QuestionAndAnswerFragment extends Fragment {
                try {
                    JSONObject obj=new JSONObject(result);
                    String code=obj.getString("code");
-                   if(code.equals("0")){
+                   if(code.equals(Constant.REQUEST_SUCCESS_CODE)){
                        //解析并添加数据
                        JSONArray array=obj.getJSONArray("data");
                        List<Circle4QiQuestionAndAnswerM> dataList=parseAnswerData(array);
@@ -234,10 +234,10 @@ public class QuestionAndAnswerFragment extends Fragment {
                        isFirst=false;
                        start_refresh=false;
                        refreshOnePosition=-1;
-                   }else if(code.equals("20000")){
+                   }else if(code.equals(Constant.REQUEST_ERROR_CODE)){
                        SimpleHUD.showErrorMessage(mActivity,obj.getString("msg"));
                        mPtrFrameLayout.refreshComplete();
-                   }else if(code.equals("30000")){
+                   }else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
                        // Code 30000 opens login and sets isFirst so the next onStart reloads the
                        // list. refreshOnePosition is not cleared, so a pending single-row reload
                        // runs again as well.

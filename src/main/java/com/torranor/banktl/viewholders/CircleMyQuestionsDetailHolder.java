@@ -202,7 +202,7 @@ public class CircleMyQuestionsDetailHolder extends ViewHolderBase<CircleQuestion
                         String code = all.getString("code");
                         // "0" means success. "30000" opens the login screen. "20000" shows the
                         // server message. Any other code is ignored.
-                        if (code.equals("0")) {
+                        if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                             JSONObject data = all.getJSONObject("data");
                             // The server reports the resulting state. An is_praise of "0" means
                             // the like is now off, so the count drops by one; otherwise it rises
@@ -224,9 +224,9 @@ public class CircleMyQuestionsDetailHolder extends ViewHolderBase<CircleQuestion
                             // The count label is refreshed from the model so it matches the value
                             // used when the row is next bound.
                             tv_circle_question_detail_item_zanNum.setText(itemData.getPraiseNum() + "");
-                        } else if (code.equals("30000")) {
+                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
                             mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
-                        } else if (code.equals("20000")) {
+                        } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                             SimpleHUD.showErrorMessage(mActivity, all.getString("msg"));
                         }
                     } catch (JSONException e) {
