@@ -59,7 +59,7 @@ public class CircleTeacherActivity extends Activity {
     @ViewInject(R.id.lv_circle_teacher_ptr_frame1)
     private PtrFrameLayout mPtrFrameLayout2;
     @ViewInject(R.id.lv_circle_teacher_load_more_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;
     @ViewInject(R.id.go_capture)
     private RelativeLayout go_capture;
     private ListViewDataAdapter<CircleTeacherM> adapter;
@@ -138,15 +138,15 @@ public class CircleTeacherActivity extends Activity {
         mPtrFrameLayout2.setLoadingMinTime(1000);
         mPtrFrameLayout2.setPtrHandler(ptrHandler);
 
-        mLoadMoreGridViewContainer.setAutoLoadMore(true);
+        mLoadMoreListViewContainer.setAutoLoadMore(true);
         final LoadMoreFooterView footerView = new LoadMoreFooterView(this);
         footerView.setVisibility(View.GONE);
-        mLoadMoreGridViewContainer.setLoadMoreView(footerView);
-        mLoadMoreGridViewContainer.setLoadMoreUIHandler(footerView);
-        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+        mLoadMoreListViewContainer.setLoadMoreView(footerView);
+        mLoadMoreListViewContainer.setLoadMoreUIHandler(footerView);
+        mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getList(false);
@@ -196,7 +196,7 @@ public class CircleTeacherActivity extends Activity {
                             mPtrFrameLayout2.setVisibility(View.VISIBLE);
                             mPtrFrameLayout.setVisibility(View.GONE);
                         }
-                        mLoadMoreGridViewContainer.loadMoreFinish(false, dataList.size() >= Constant.REQUEST_PAGE_SIZE);
+                        mLoadMoreListViewContainer.loadMoreFinish(false, dataList.size() >= Constant.REQUEST_PAGE_SIZE);
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();

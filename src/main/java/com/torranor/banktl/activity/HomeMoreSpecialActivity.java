@@ -55,7 +55,7 @@ public class HomeMoreSpecialActivity extends Activity {
     private ListView lv_special_announcement;
     private boolean isFirstLoading = true;
     @ViewInject(R.id.lv_special_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;
     private List<HomeSpecialModel> specialList;
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -152,15 +152,15 @@ public class HomeMoreSpecialActivity extends Activity {
                 }, 500);
             }
         });
-        mLoadMoreGridViewContainer.setAutoLoadMore(false);
+        mLoadMoreListViewContainer.setAutoLoadMore(false);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
         loadMoreFooterView.setVisibility(View.GONE);
-        mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+        mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(final LoadMoreContainer loadMoreContainer) {
-                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         requestData();
@@ -196,7 +196,7 @@ public class HomeMoreSpecialActivity extends Activity {
                         adapter.getDataList().addAll(specialList);
                         adapter.notifyDataSetChanged();
                         mPtrFrameLayout.refreshComplete();
-                        mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+                        mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         isFirstLoading = false;
                     }else if (code.equals(Constant.REQUEST_ERROR_CODE)){
                         SimpleHUD.showErrorMessage(mActivity,obj.getString("msg"));

@@ -48,7 +48,7 @@ public class ManagerFinanceActivity extends Activity {
     private RelativeLayout ll_title_back;
 
     @ViewInject(R.id.lv_college_load_more_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;
 
     @ViewInject(R.id.lv_college_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;
@@ -139,15 +139,15 @@ public class ManagerFinanceActivity extends Activity {
             }
         });
 
-        mLoadMoreGridViewContainer.setAutoLoadMore(true);
+        mLoadMoreListViewContainer.setAutoLoadMore(true);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
         loadMoreFooterView.setVisibility(View.GONE);
-        mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+        mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         requestData(false);
@@ -181,7 +181,7 @@ public class ManagerFinanceActivity extends Activity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isRefresh) {
                     page--;
-                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                    mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 } else {
                     mPtrFrameLayout.refreshComplete();
                 }
@@ -206,7 +206,7 @@ public class ManagerFinanceActivity extends Activity {
                             adapter.getDataList().addAll(announcementList);
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
                             announcementList.addAll(dataList);
                             adapter.getDataList().clear();
@@ -214,9 +214,9 @@ public class ManagerFinanceActivity extends Activity {
                             adapter.notifyDataSetChanged();
                         }
                         if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         isFirstLoading = false;
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {

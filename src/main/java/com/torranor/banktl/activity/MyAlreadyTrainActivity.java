@@ -49,7 +49,7 @@ public class MyAlreadyTrainActivity extends Activity {
 	@ViewInject(R.id.lv_already_train)
 	private ListView lv_already_train;
 	@ViewInject(R.id.lv_already_train_load_more_container)
-	private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+	private LoadMoreListViewContainer mLoadMoreListViewContainer;
 
 	@ViewInject(R.id.rl_already_train_title_back)
 	private RelativeLayout rl_already_train_title_back;
@@ -137,15 +137,15 @@ public class MyAlreadyTrainActivity extends Activity {
 			}
 		});
 
-		mLoadMoreGridViewContainer.setAutoLoadMore(true);
+		mLoadMoreListViewContainer.setAutoLoadMore(true);
 		LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
 		loadMoreFooterView.setVisibility(View.GONE);
-		mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-		mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-		mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+		mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+		mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+		mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-				mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+				mLoadMoreListViewContainer.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						getAlreadyTrainData(false);
@@ -182,7 +182,7 @@ public class MyAlreadyTrainActivity extends Activity {
 							adapter.getDataList().addAll(alreadyTrainList);
 							adapter.notifyDataSetChanged();
 							mPtrFrameLayout.refreshComplete();
-							mLoadMoreGridViewContainer.loadMoreFinish(false,
+							mLoadMoreListViewContainer.loadMoreFinish(false,
 									true);
 						} else {
 							alreadyTrainList.addAll(dataList);
@@ -192,10 +192,10 @@ public class MyAlreadyTrainActivity extends Activity {
 						}
 
 						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
-							mLoadMoreGridViewContainer.loadMoreFinish(false,
+							mLoadMoreListViewContainer.loadMoreFinish(false,
 									false);
 						} else {
-							mLoadMoreGridViewContainer
+							mLoadMoreListViewContainer
 									.loadMoreFinish(false, true);
 						}
 						isFirstLoading = false;
@@ -219,7 +219,7 @@ public class MyAlreadyTrainActivity extends Activity {
 					mPtrFrameLayout.refreshComplete();
 				} else {
 					start--;
-					mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+					mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
 				}
 			}
 

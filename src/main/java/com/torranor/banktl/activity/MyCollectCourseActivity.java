@@ -53,7 +53,7 @@ public class MyCollectCourseActivity extends Activity {
 	@ViewInject(R.id.lv_collect_course_ptr_frame)
 	private PtrFrameLayout mPtrFrameLayout;
 	@ViewInject(R.id.lv_collect_course_load_more_container)
-	private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+	private LoadMoreListViewContainer mLoadMoreListViewContainer;
 
 	private ListViewDataAdapter<CollectCourseModel> adapter;
 
@@ -121,15 +121,15 @@ public class MyCollectCourseActivity extends Activity {
 			}
 		});
 
-		mLoadMoreGridViewContainer.setAutoLoadMore(true);
+		mLoadMoreListViewContainer.setAutoLoadMore(true);
 		LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
 		loadMoreFooterView.setVisibility(View.GONE);
-		mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-		mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-		mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+		mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+		mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+		mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-				mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+				mLoadMoreListViewContainer.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						getCollectData(false);
@@ -180,7 +180,7 @@ public class MyCollectCourseActivity extends Activity {
 							adapter.getDataList().addAll(collectCourseList);
 							adapter.notifyDataSetChanged();
 							mPtrFrameLayout.refreshComplete();
-							mLoadMoreGridViewContainer.loadMoreFinish(false,
+							mLoadMoreListViewContainer.loadMoreFinish(false,
 									true);
 						} else {
 							collectCourseList.addAll(dataList);
@@ -190,10 +190,10 @@ public class MyCollectCourseActivity extends Activity {
 						}
 
 						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
-							mLoadMoreGridViewContainer.loadMoreFinish(false,
+							mLoadMoreListViewContainer.loadMoreFinish(false,
 									false);
 						} else {
-							mLoadMoreGridViewContainer
+							mLoadMoreListViewContainer
 									.loadMoreFinish(false, true);
 						}
 						isFirstLoading = false;
@@ -217,7 +217,7 @@ public class MyCollectCourseActivity extends Activity {
 					mPtrFrameLayout.refreshComplete();
 				} else {
 					start--;
-					mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+					mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
 				}
 			}
 

@@ -56,7 +56,7 @@ public class MyCollegeAnnouncementActivity extends Activity {
     private PtrFrameLayout mPtrFrameLayout;
 
     @ViewInject(R.id.lv_college_load_more_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;
     private ListViewDataAdapter<CollegeAnnouncementM> adapter;
     private List<CollegeAnnouncementM> announcementList;
 
@@ -127,15 +127,15 @@ public class MyCollegeAnnouncementActivity extends Activity {
             }
         });
         // 上拉加载更多
-        mLoadMoreGridViewContainer.setAutoLoadMore(true);
+        mLoadMoreListViewContainer.setAutoLoadMore(true);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
         loadMoreFooterView.setVisibility(View.GONE);
-        mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+        mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         requestData(false);
@@ -172,7 +172,7 @@ public class MyCollegeAnnouncementActivity extends Activity {
                             adapter.getDataList().addAll(announcementList);
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
                             announcementList.addAll(dataList);
                             adapter.getDataList().clear();
@@ -180,9 +180,9 @@ public class MyCollegeAnnouncementActivity extends Activity {
                             adapter.notifyDataSetChanged();
                         }
                         if (dataList.size()<Constant.REQUEST_PAGE_SIZE)
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         else
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
 
                         isFirstLoading=false;
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
@@ -203,7 +203,7 @@ public class MyCollegeAnnouncementActivity extends Activity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isRefresh) {
                     page--;
-                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                    mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 } else {
                     mPtrFrameLayout.refreshComplete();
                 }

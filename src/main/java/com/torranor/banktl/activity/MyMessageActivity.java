@@ -65,14 +65,14 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 	private PtrFrameLayout mPtrFrameLayout;
 
 	@ViewInject(R.id.lv_my_message_load_more_container)
-	private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+	private LoadMoreListViewContainer mLoadMoreListViewContainer;
 
 
 	@ViewInject(R.id.lv_my_message_ptr_frame2)
 	private static PtrFrameLayout mPtrFrameLayout2;
 	
 	@ViewInject(R.id.lv_my_message_load_more_container2)
-	private LoadMoreListViewContainer mLoadMoreGridViewContainer2;
+	private LoadMoreListViewContainer mLoadMoreListViewContainer2;
 
 	private ListViewDataAdapter<CommentMeModel> adapter;
 	private List<CommentMeModel> commentMeList;
@@ -288,15 +288,15 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 		// 评论我的刷新功能初始化 结束
 
 		// 评论我 上拉加载功能
-		mLoadMoreGridViewContainer.setAutoLoadMore(true);
+		mLoadMoreListViewContainer.setAutoLoadMore(true);
 		final LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
 		loadMoreFooterView.setVisibility(View.GONE);
-		mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-		mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-		mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+		mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+		mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+		mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-				mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+				mLoadMoreListViewContainer.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						getCommentMeData(false);
@@ -326,15 +326,15 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 		});
 		// 我的评论刷新功能初始化 结束
 		// 我的评论 上拉加载功能
-		mLoadMoreGridViewContainer2.setAutoLoadMore(true);
+		mLoadMoreListViewContainer2.setAutoLoadMore(true);
 		final LoadMoreFooterView loadMoreFooterView2 = new LoadMoreFooterView(this);
 		loadMoreFooterView2.setVisibility(View.GONE);
-		mLoadMoreGridViewContainer2.setLoadMoreView(loadMoreFooterView2);
-		mLoadMoreGridViewContainer2.setLoadMoreUIHandler(loadMoreFooterView2);
-		mLoadMoreGridViewContainer2.setLoadMoreHandler(new LoadMoreHandler() {
+		mLoadMoreListViewContainer2.setLoadMoreView(loadMoreFooterView2);
+		mLoadMoreListViewContainer2.setLoadMoreUIHandler(loadMoreFooterView2);
+		mLoadMoreListViewContainer2.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-				mLoadMoreGridViewContainer2.postDelayed(new Runnable() {
+				mLoadMoreListViewContainer2.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						getMyCommentData(false);
@@ -538,7 +538,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 							adapter.getDataList().addAll(commentMeList);
 							adapter.notifyDataSetChanged();
 							mPtrFrameLayout.refreshComplete();
-							mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+							mLoadMoreListViewContainer.loadMoreFinish(false, true);
 
 						} else {
 							commentMeList.addAll(dataList);
@@ -548,9 +548,9 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 						}
 						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {// 每页显示的条数
 							// 不显示加载更多
-							mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+							mLoadMoreListViewContainer.loadMoreFinish(false, false);
 						} else {
-							mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+							mLoadMoreListViewContainer.loadMoreFinish(false, true);
 						}
 						
 						isFirstLoadingCommentMe = false;
@@ -577,7 +577,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 					mPtrFrameLayout.refreshComplete();
 				} else {
 					commentMeStart--;
-					mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+					mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
 				}
 			}
 
@@ -631,7 +631,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 							myCommentAdapter.getDataList().addAll(myCommentList);
 							myCommentAdapter.notifyDataSetChanged();
 							mPtrFrameLayout2.refreshComplete();
-							mLoadMoreGridViewContainer2.loadMoreFinish(false, true);
+							mLoadMoreListViewContainer2.loadMoreFinish(false, true);
 
 						} else {
 							myCommentList.addAll(dataList);
@@ -642,9 +642,9 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 						}
 						if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {// 每页显示的条数
 							// 不显示加载更多
-							mLoadMoreGridViewContainer2.loadMoreFinish(false, false);
+							mLoadMoreListViewContainer2.loadMoreFinish(false, false);
 						} else {
-							mLoadMoreGridViewContainer2.loadMoreFinish(false, true);
+							mLoadMoreListViewContainer2.loadMoreFinish(false, true);
 						}
 						isFirstLoadingMyComment = false;
 					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
@@ -670,7 +670,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 					mPtrFrameLayout2.refreshComplete();
 				} else {
 					myCommentStart--;
-					mLoadMoreGridViewContainer2.loadMoreError(0, "加载失败，点击加载更多");
+					mLoadMoreListViewContainer2.loadMoreError(0, "加载失败，点击加载更多");
 				}
 			}
 

@@ -53,7 +53,7 @@ public class MyUserStudyHistoryActivity extends Activity {
     @ViewInject(R.id.lv_study_history_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;
     @ViewInject(R.id.lv_study_history_load_more_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;
 
 	private MyUserStudyHistoryActivity mActivity;
 	private ListViewDataAdapter<StudyHistoryModel> adapter;
@@ -131,18 +131,18 @@ public class MyUserStudyHistoryActivity extends Activity {
 			}
 		});
 
-		mLoadMoreGridViewContainer.setAutoLoadMore(true);
+		mLoadMoreListViewContainer.setAutoLoadMore(true);
 		LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
 		// The footer starts hidden. The container's UI handler controls it from then on.
 		loadMoreFooterView.setVisibility(View.GONE);
-		mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-		mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-		mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+		mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+		mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+		mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 				// The next page is requested 1000 ms after the end of the list is reached.
-				mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+				mLoadMoreListViewContainer.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -208,7 +208,7 @@ public class MyUserStudyHistoryActivity extends Activity {
 					mPtrFrameLayout.refreshComplete();
 				} else {
 					start--;
-					mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+					mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
 				}
 			}
 
@@ -235,7 +235,7 @@ public class MyUserStudyHistoryActivity extends Activity {
 							adapter.getDataList().addAll(studyHistoryList);
 							adapter.notifyDataSetChanged();
 							mPtrFrameLayout.refreshComplete();
-							mLoadMoreGridViewContainer.loadMoreFinish(false,
+							mLoadMoreListViewContainer.loadMoreFinish(false,
 									true);
 						} else {
 							studyHistoryList.addAll(dataList);
@@ -248,10 +248,10 @@ public class MyUserStudyHistoryActivity extends Activity {
 						// floor 1. Otherwise more can be loaded.
 						if (dataList.isEmpty()
 								|| dataList.get(dataList.size() - 1).isShowButtom()) {
-							mLoadMoreGridViewContainer.loadMoreFinish(false,
+							mLoadMoreListViewContainer.loadMoreFinish(false,
 									false);
 						} else {
-							mLoadMoreGridViewContainer.loadMoreFinish(false,
+							mLoadMoreListViewContainer.loadMoreFinish(false,
 									true);
 						}
 						isFirstLoading = false;

@@ -56,7 +56,7 @@ public class NewStaffRateListActivity extends Activity {
     @ViewInject(R.id.lv_circle_teacher_ptr_frame1)
     private PtrFrameLayout mPtrFrameLayout2;
     @ViewInject(R.id.lv_circle_teacher_load_more_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;
     private ListViewDataAdapter<CircleTeacherM> adapter;
     private List<CircleTeacherM> classrateList;
     private int start = 1;
@@ -159,16 +159,16 @@ public class NewStaffRateListActivity extends Activity {
             }
         });
 
-        mLoadMoreGridViewContainer.setAutoLoadMore(true);
+        mLoadMoreListViewContainer.setAutoLoadMore(true);
         // LoadMore
         final LoadMoreFooterView footerView = new LoadMoreFooterView(this);
         footerView.setVisibility(View.GONE);
-        mLoadMoreGridViewContainer.setLoadMoreView(footerView);
-        mLoadMoreGridViewContainer.setLoadMoreUIHandler(footerView);
-        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+        mLoadMoreListViewContainer.setLoadMoreView(footerView);
+        mLoadMoreListViewContainer.setLoadMoreUIHandler(footerView);
+        mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getList(false);
@@ -212,7 +212,7 @@ public class NewStaffRateListActivity extends Activity {
                             adapter.notifyDataSetChanged();
                             mPtrFrameLayout.refreshComplete();
                             mPtrFrameLayout2.refreshComplete();
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
                             classrateList.addAll(dataList);
                             adapter.getDataList().clear();
@@ -229,9 +229,9 @@ public class NewStaffRateListActivity extends Activity {
                         }
                         // 根据接口返回集合设置底部显示加载动画或加载完毕标识
                         if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
@@ -256,7 +256,7 @@ public class NewStaffRateListActivity extends Activity {
                     mPtrFrameLayout2.refreshComplete();
                 } else {
                     start--;
-                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                    mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
 

@@ -57,7 +57,7 @@ public class PeixunrateListActivity extends Activity {
     @ViewInject(R.id.lv_circle_teacher_ptr_frame1)
     private PtrFrameLayout mPtrFrameLayout2;
     @ViewInject(R.id.lv_circle_teacher_load_more_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;
     @ViewInject(R.id.lv_circle_teacher)
     private ListView lv_circle_teacher;
     @ViewInject(R.id.go_capture)
@@ -181,16 +181,16 @@ public class PeixunrateListActivity extends Activity {
                 }, 500);
             }
         });
-        mLoadMoreGridViewContainer.setAutoLoadMore(true);
+        mLoadMoreListViewContainer.setAutoLoadMore(true);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
         loadMoreFooterView.setVisibility(View.GONE);
-        mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+        mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                mLoadMoreListViewContainer.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -244,7 +244,7 @@ public class PeixunrateListActivity extends Activity {
 
                             mPtrFrameLayout.refreshComplete();
                             mPtrFrameLayout2.refreshComplete();
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
 
                         } else {
                             peixunrateList.addAll(dataList);
@@ -264,10 +264,10 @@ public class PeixunrateListActivity extends Activity {
                         }
 
                         if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, false);
 
                         } else {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
 
 
@@ -298,7 +298,7 @@ public class PeixunrateListActivity extends Activity {
                     mPtrFrameLayout2.refreshComplete();
                 } else {
                     start--;
-                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                    mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
 

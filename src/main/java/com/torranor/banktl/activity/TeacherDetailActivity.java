@@ -100,7 +100,7 @@ public class TeacherDetailActivity extends BaseActivity {
     private ImageView iv_iv_teacher_love;
 
     @ViewInject(R.id.lv_teacher_detail_load_more_container)
-    private LoadMoreListViewContainer mLoadMoreGridViewContainer;
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;
     @ViewInject(R.id.lv_teacher_detail_ptr_frame)
     private PtrFrameLayout mPtrFrameLayout;
     private ListViewDataAdapter<TeacherDetailCommentM> adapter;
@@ -253,15 +253,15 @@ public class TeacherDetailActivity extends BaseActivity {
             }
         });
 
-        mLoadMoreGridViewContainer.setAutoLoadMore(true);
+        mLoadMoreListViewContainer.setAutoLoadMore(true);
         final LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(this);
         loadMoreFooterView.setVisibility(View.GONE);
-        mLoadMoreGridViewContainer.setLoadMoreView(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
-        mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+        mLoadMoreListViewContainer.setLoadMoreView(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreUIHandler(loadMoreFooterView);
+        mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                mLoadMoreGridViewContainer.postDelayed(new Runnable() {
+                mLoadMoreListViewContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getTeacherDetailData(false);
@@ -577,7 +577,7 @@ public class TeacherDetailActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
 
                             mPtrFrameLayout.refreshComplete();
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         } else {
                             dataList = parseCommentData(isRefresh, obj.getJSONArray("data"));
                             commentList.addAll(dataList);
@@ -586,9 +586,9 @@ public class TeacherDetailActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         }
                         if (dataList.size() < Constant.REQUEST_PAGE_SIZE) {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, false);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
-                            mLoadMoreGridViewContainer.loadMoreFinish(false, true);
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         isFirst = false;
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
@@ -610,7 +610,7 @@ public class TeacherDetailActivity extends BaseActivity {
                     mPtrFrameLayout.refreshComplete();
                 } else {
                     start--;
-                    mLoadMoreGridViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+                    mLoadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
 
