@@ -275,7 +275,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 			reply();
 			break;
 		case R.id.iv_question_commentList_share:
-			ShowShareDialog();
+			showShareDialog();
 			break;
 		case R.id.rl_question_detail_comment_list_title_back:
 			AppUtil.closeSoftInput(mActivity);
@@ -619,7 +619,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 		}
 		return slist;
 	}
-	private void ShowShareDialog() {
+	private void showShareDialog() {
 		if (sharedialog == null) {
 			sharedialog = new ShareDialog(mActivity
 			);

@@ -257,7 +257,7 @@ public class CircleQuestionsDetailActivity extends Activity {
                 finish();
                 break;
             case R.id.iv_circle_my_question_detail_share:     //顶部分享
-                ShowShareDialog();
+                showShareDialog();
                 break;
             case R.id.btn_circle_my_question_detail_commentSubmit:
                 addComment();
@@ -267,7 +267,7 @@ public class CircleQuestionsDetailActivity extends Activity {
 
 
     //弹出分享dialog
-    private void ShowShareDialog() {
+    private void showShareDialog() {
         if (sharedialog == null) {
             sharedialog = new ShareDialog(mActivity);
             sharedialog.setShareQQListener(new ShareDialog.onShareQQOnclickListener() {

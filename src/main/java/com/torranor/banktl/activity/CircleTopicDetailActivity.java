@@ -315,7 +315,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.rl_btn_topic_kf_share2:
-                ShowShareDialog();
+                showShareDialog();
                 break;
             case R.id.tv_topic_kf_hot:
                 isHotLoadMore = true;
@@ -342,7 +342,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.rl_btn_topic_kf_share:
-                ShowShareDialog();
+                showShareDialog();
                 break;
             case R.id.btn_topic_kf_detail_submit:
                 if (et_topic_kf_detail_input.getText().toString().equals("")) {
@@ -357,7 +357,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
     /**
      * 分享弹窗
      */
-    private void ShowShareDialog() {
+    private void showShareDialog() {
         if (sharedialog == null) {
             sharedialog = new ShareDialog(this);
             sharedialog.setShareQQListener(new ShareDialog.onShareQQOnclickListener() {

@@ -137,7 +137,7 @@ public class CircleTopicVoteResultActivity extends AppCompatActivity implements 
                 finish();
                 break;
             case R.id.rl_btn_vote_rs_share:
-                ShowShareDialog();
+                showShareDialog();
                 break;
             case R.id.ll_vote_rs_comment:
                 Intent intent = new Intent(mActivity, CircleTopicVoteCommentListActivity.class);
@@ -255,7 +255,7 @@ public class CircleTopicVoteResultActivity extends AppCompatActivity implements 
         });
     }
 
-    private void ShowShareDialog() {
+    private void showShareDialog() {
         if (sharedialog == null) {
             sharedialog = new ShareDialog(this);
             sharedialog.setShareQQListener(new ShareDialog.onShareQQOnclickListener() {
@@ -396,7 +396,7 @@ public class CircleTopicVoteResultActivity extends AppCompatActivity implements 
         if (sharedialog != null && sharedialog.isContextValid() && sharedialog.isShowing()) {
             sharedialog.dismiss();
         }
-        // The reference is cleared even if the dialog was not showing, so the next ShowShareDialog
+        // The reference is cleared even if the dialog was not showing, so the next showShareDialog
         // builds a new dialog with fresh listeners.
         sharedialog = null;
     }

@@ -147,7 +147,7 @@ public class ColumnDetailActivity extends BaseActivity {
                 startActivity(it);
                 break;
             case R.id.ll_column_detail_share:
-                ShowShareDialog();
+                showShareDialog();
                 break;
             default:
                 break;
@@ -346,7 +346,7 @@ public class ColumnDetailActivity extends BaseActivity {
         });
     }
 
-    private void ShowShareDialog() {
+    private void showShareDialog() {
         if (sharedialog == null) {
             sharedialog = new ShareDialog(this);
             sharedialog.setShareQQListener(new ShareDialog.onShareQQOnclickListener() {

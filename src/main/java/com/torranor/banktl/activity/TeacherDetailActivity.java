@@ -221,7 +221,7 @@ public class TeacherDetailActivity extends BaseActivity {
         iv_iv_teacher_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShowShareDialog();
+                showShareDialog();
             }
         });
         iv_iv_teacher_love.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class TeacherDetailActivity extends BaseActivity {
         }
     }
 
-    private void ShowShareDialog() {
+    private void showShareDialog() {
         if (sharedialog == null) {
             sharedialog = new ShareDialog(mActivity);
             sharedialog.setShareQQListener(new ShareDialog.onShareQQOnclickListener() {

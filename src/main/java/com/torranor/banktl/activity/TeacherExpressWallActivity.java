@@ -533,7 +533,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                         shareTitle = teacherM.getTitle();
                     }
                     shareImgUrl = teacherM.getPic();
-                    ShowShareDialog();
+                    showShareDialog();
                 }
             });
             imageViewHolder.iv_iv_teacher_love.setOnClickListener(new View.OnClickListener() {
@@ -595,7 +595,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
         /**
          * 显示分享对话框
          */
-        private void ShowShareDialog() {
+        private void showShareDialog() {
             if (sharedialog == null) {
                 sharedialog = new ShareDialog(mActivity);
                 //QQ分享
