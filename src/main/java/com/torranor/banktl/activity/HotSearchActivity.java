@@ -99,7 +99,7 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
     private TextView tv_order_haoping;// 筛选条件，好评
     private ImageView btn_h_v;// 视图切换
     private boolean isHorizontal = true;// true为条目类型为水平的格式，false为垂直格式
-    private int sapc_10;// 条目之间的间隔
+    private int space_10;// 条目之间的间隔
     private String order = "zuixin,desc";// 排序规则，默认"zuixin,desc",降序
     private String keyword; // 搜索的内容
     private boolean needChangeClickCourse = false;
@@ -149,7 +149,7 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
     private void newData() {
         db = x.getDb(Constant.daoConfig);
         coursesList = new ArrayList<CourseModel>();
-        sapc_10 = getResources().getDimensionPixelOffset(
+        space_10 = getResources().getDimensionPixelOffset(
                 R.dimen.activity_horizontal_margin_10);
 
         headerView = getLayoutInflater().inflate(R.layout.tl_course_headview,
