@@ -100,7 +100,7 @@ public class CaseContributionRankActivity extends BaseActivity {
                             list.add(model);
                         }
                         mAdapter.notifyDataSetChanged();
-                    }else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
+                    }else if(code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)){
                     }else if(code.equals(Constant.REQUEST_ERROR_CODE)){
                     }
                 } catch (JSONException e) {

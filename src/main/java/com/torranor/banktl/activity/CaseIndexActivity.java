@@ -229,7 +229,7 @@ public class CaseIndexActivity extends BaseActivity implements View.OnClickListe
                     String code = all.getString("code");
                     if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         praseHeadData(all.getJSONObject("data"));
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         xrefreshview.stopRefresh();
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
@@ -348,7 +348,7 @@ public class CaseIndexActivity extends BaseActivity implements View.OnClickListe
                     if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         praseData(all.getJSONArray("data"), isFirst);
                         recycler.setVisibility(View.VISIBLE);
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         if (isFirst) {
                             xrefreshview.stopRefresh();
                         }

@@ -177,7 +177,7 @@ public class CasePopActivity extends BaseActivity {
                     if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         praseData(all.getJSONObject("data").getJSONArray("rows"), isFirst);
                         recycler.setVisibility(View.VISIBLE);
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         if (isFirst) {
                             xrefreshview.stopRefresh();
                         }

@@ -120,7 +120,7 @@ public class CircleAnswerAndQuestionActivity extends Activity {
                         } else {
                             iv_circle_getPraiseAndComment_notice_remind.setVisibility(View.GONE);
                         }
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));

@@ -202,7 +202,7 @@ public class CircleAskQuestionsInputContentActivity extends Activity {
                         SimpleHUD.showSuccessMessage(mActivity, "提交成功");
                         setResult(RESULT_OK);
                         CircleAskQuestionsInputContentActivity.this.finish();
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showInfoMessage(mActivity, obj.getString("msg"));

@@ -191,7 +191,7 @@ public class CircleMyPraiseAndCommentActivity extends Activity {
                             xrefreshview.stopRefresh();
                         }
                         Toast.makeText(mActivity,obj.getString("msg"),Toast.LENGTH_SHORT).show();
-                    }else if(obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)){
+                    }else if(obj.getString("code").equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)){
                         if(!isfirst){
                             start--;
                             xrefreshview.stopLoadMore();

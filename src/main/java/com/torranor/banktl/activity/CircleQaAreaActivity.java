@@ -236,7 +236,7 @@ public class CircleQaAreaActivity extends Activity {
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         isFirst = true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));

@@ -353,7 +353,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 									mPtrFrameLayout.autoRefresh(false);
 								}
 							}, 100);
-						} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+						} else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
 							startActivity(new Intent(mActivity,
 									LoginActivity.class));
 						}else{
@@ -487,7 +487,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 							isPraise=true;
 						}
 						
-					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+					} else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
 						mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 					}else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						SimpleHUD.showErrorMessage(mActivity,
@@ -581,7 +581,7 @@ public class CircleQuestionDetailCommentList extends Activity {
 						SimpleHUD.showErrorMessage(mActivity,
 								obj.getString("msg"));
 						mPtrFrameLayout.refreshComplete();
-					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+					} else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
 						isFirst=true;
 						mPtrFrameLayout.refreshComplete();
 						startActivity(new Intent(mActivity,

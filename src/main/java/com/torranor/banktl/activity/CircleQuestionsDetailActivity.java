@@ -431,7 +431,7 @@ public class CircleQuestionsDetailActivity extends Activity {
                                     mPtrFrameLayout.autoRefresh(false);
                                 }
                             }, 100);
-                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                        } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                             startActivity(new Intent(mActivity, LoginActivity.class));
                         } else {
                             SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
@@ -479,7 +479,7 @@ public class CircleQuestionsDetailActivity extends Activity {
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         isFirst = true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));
@@ -556,7 +556,7 @@ public class CircleQuestionsDetailActivity extends Activity {
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         isFirst = true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));

@@ -201,7 +201,7 @@ public class CircleTeacherActivity extends Activity {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
                         mPtrFrameLayout2.refreshComplete();
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         mPtrFrameLayout.refreshComplete();
                         mPtrFrameLayout2.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));
@@ -268,7 +268,7 @@ public class CircleTeacherActivity extends Activity {
                         startActivity(intent);
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {

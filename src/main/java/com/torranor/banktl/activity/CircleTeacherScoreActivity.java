@@ -292,7 +292,7 @@ public class CircleTeacherScoreActivity extends Activity {
 						EventBus.getDefault().post(new RateSuccess());
 						Toast.makeText(mActivity, "评分成功", Toast.LENGTH_SHORT).show();
 						finish();
-					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+					} else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
 						startActivity(new Intent(mActivity, LoginActivity.class));
 					} else {
 						SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
@@ -342,7 +342,7 @@ public class CircleTeacherScoreActivity extends Activity {
 						parseTeacherScoreData(obj.getJSONArray("data"));
 					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+					} else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
 						isFirst = true;
 						startActivity(new Intent(mActivity, LoginActivity.class));
 					}

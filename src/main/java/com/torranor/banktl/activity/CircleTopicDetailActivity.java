@@ -520,7 +520,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
 
@@ -639,7 +639,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
 
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
 
-                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {
@@ -709,7 +709,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements View.OnCl
                         kfAdapter.notifyDataSetChanged();
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {

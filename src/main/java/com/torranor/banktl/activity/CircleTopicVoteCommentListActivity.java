@@ -226,7 +226,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 								mPtrFrameLayout.autoRefresh(false);
 							}
 						}, 100);
-					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+					} else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
 						startActivity(new Intent(mActivity, LoginActivity.class));
 					} else {
 						SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
@@ -301,7 +301,7 @@ public class CircleTopicVoteCommentListActivity extends Activity {
 					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
 						mPtrFrameLayout.refreshComplete();
-					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+					} else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
 						isFirst = true;
 						mPtrFrameLayout.refreshComplete();
 						startActivity(new Intent(mActivity, LoginActivity.class));

@@ -111,7 +111,7 @@ public class CircleTopicVoteDetailActivity extends AppCompatActivity {
                         }
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {
@@ -148,7 +148,7 @@ public class CircleTopicVoteDetailActivity extends AppCompatActivity {
                         intent.putExtra("id", voteId);
                         startActivity(intent);
                         finish();
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));

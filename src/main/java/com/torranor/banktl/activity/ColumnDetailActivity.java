@@ -209,7 +209,7 @@ public class ColumnDetailActivity extends BaseActivity {
                     } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.dismiss();
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg") );
-                    } else if(obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if(obj.getString("code").equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         SimpleHUD.dismiss();
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
@@ -320,7 +320,7 @@ public class ColumnDetailActivity extends BaseActivity {
 
                     } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showMessage(mActivity, obj.getString("msg") );
-                    } else if(obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if(obj.getString("code").equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {

@@ -399,7 +399,7 @@ public class CourseActivity extends Activity implements
 							mLoadMoreListViewContainer.loadMoreFinish(false,
 									true);
 						}
-					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+					} else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
 						if (isFirst)
 							mPtrFrameLayout.refreshComplete();
 						needRefresh = true;

@@ -277,7 +277,7 @@ public class CourseCommentActivity extends Activity {
                         load_more_list_view.setSelection(0);
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, "删除失败");
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         needRefresh = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
@@ -344,7 +344,7 @@ public class CourseCommentActivity extends Activity {
                             }
                         } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                             Toast.makeText(mActivity, all.getString("msg"), Toast.LENGTH_SHORT).show();
-                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                        } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                             needRefresh = true;
                             startActivity(new Intent(mActivity, LoginActivity.class));
                         }
@@ -518,7 +518,7 @@ public class CourseCommentActivity extends Activity {
             } else {
                 coursecomment_list_view_container.loadMoreFinish(false, false);
             }
-        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+        } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
             empty_frame.refreshComplete();
             coursecomment_ptr_frame1.refreshComplete();
             needRefresh = true;
@@ -549,7 +549,7 @@ public class CourseCommentActivity extends Activity {
                     if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         needRefresh = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
@@ -607,7 +607,7 @@ public class CourseCommentActivity extends Activity {
                                 SimpleHUD.showSuccessMessage(CourseCommentActivity.this, "取消赞成功");
                             }
                             mAdapter.notifyDataSetChanged();
-                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                        } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                             needRefresh = true;
                             startActivity(new Intent(mActivity, LoginActivity.class));
                         } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {

@@ -580,7 +580,7 @@ public class CourseDetailActivity extends BaseActivity {
                     String code = obj.getString("code");
                     if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         onData.onData(obj.getJSONObject("data"), obj.getString("msg"));
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         needRefresh = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {

@@ -547,7 +547,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                         getSpecial(dataObj);
                     } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
-                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }
                 } catch (JSONException e) {
@@ -609,7 +609,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                             }
                         }
                     } else if (obj.getString("code").equals(Constant.REQUEST_ERROR_CODE)) {
-                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                     }
                 } catch (JSONException e) {
                     xrefreshview.stopRefresh();
@@ -683,7 +683,7 @@ public class HomeActivity extends FragmentActivity implements MyItemClickListene
                             xrefreshview.stopRefresh();
                         }
                         Toast.makeText(mActivity, obj.getString("msg"), Toast.LENGTH_SHORT).show();
-                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         if (!isRfresh) {
                             start--;
                             xrefreshview.stopLoadMore();

@@ -310,7 +310,7 @@ public class HomeGangWeiActivity extends Activity {
                         homeGangweiAdapter.setData(homeGangweiList);
 
                     }
-                    else if (code.equals(Constant.REQUEST_OFFISTE_CODE)){
+                    else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)){
                         needRefresh=true;
                         startActivity(new Intent(mActivity,LoginActivity.class));
                     }else{

@@ -437,7 +437,7 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
                             mLoadMoreListViewContainer.loadMoreFinish(false,
                                     true);
                         }
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         listFailed(isFirst);
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         listFailed(isFirst);
@@ -579,7 +579,7 @@ public class HotSearchActivity extends Activity implements View.OnClickListener 
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity,
                                 obj.getString("msg"));
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         Intent intent = new Intent(mActivity, LoginActivity.class);
                         startActivity(intent);
                     }

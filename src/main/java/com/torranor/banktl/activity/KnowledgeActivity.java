@@ -139,7 +139,7 @@ public class KnowledgeActivity extends Activity implements View.OnClickListener 
                     if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         JSONArray data = all.getJSONArray("data");
                         parseClassJson(data);
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, all.getString("msg"));

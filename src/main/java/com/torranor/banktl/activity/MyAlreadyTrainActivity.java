@@ -203,7 +203,7 @@ public class MyAlreadyTrainActivity extends Activity {
 						SimpleHUD.showErrorMessage(mActivity,
 								obj.getString("msg"));
 						mPtrFrameLayout.refreshComplete();
-					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+					} else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
 						isFirstLoading = true;
 						mPtrFrameLayout.refreshComplete();
 						startActivity(new Intent(mActivity, LoginActivity.class));

@@ -419,7 +419,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						String msg = all.getString("msg");
 						SimpleHUD.showErrorMessage(mActivity, msg);
-					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+					} else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
 						mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 					}
 				} catch (JSONException e) {
@@ -477,7 +477,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 					} else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
 						String msg = all.getString("msg");
 						SimpleHUD.showErrorMessage(mActivity, msg);
-					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+					} else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
 						mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 					}
 				} catch (JSONException e) {
@@ -558,7 +558,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 						String msg = obj.getString("msg");
 						SimpleHUD.showErrorMessage(mActivity, msg);
 						mPtrFrameLayout.refreshComplete();
-					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+					} else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
 						// 当重新登录的时候set 标识为 true 这样不管在哪个界面再次返回这个界面都会自动刷新
 						isFirstLoadingCommentMe = true;
 						// 当重新登录的时候set 标识为 true 这样不管在哪个界面再次返回这个界面都会自动刷新
@@ -652,7 +652,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 						SimpleHUD.showErrorMessage(mActivity, msg);
 						
 						mPtrFrameLayout2.refreshComplete();
-					} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+					} else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
 						// 当重新登录的时候set 标识为 true 这样不管在哪个界面再次返回这个界面都会自动刷新
 						isFirstLoadingMyComment = true;
 						isFirstLoadingCommentMe = true;

@@ -82,7 +82,7 @@ public class MyMoreAboutUsActivity extends Activity {
                     if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)){
                         tv_about_us_content.setText(obj.getString("data"));
                         isFirstLoading=false;
-                    }else if(obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)){
+                    }else if(obj.getString("code").equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)){
                         isFirstLoading=true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }else{

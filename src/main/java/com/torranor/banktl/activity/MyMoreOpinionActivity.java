@@ -83,7 +83,7 @@ public class MyMoreOpinionActivity extends Activity {
 					JSONObject obj = new JSONObject(result);
 					if(obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)){
 						SimpleHUD.showSuccessMessage(mActivity, "提交成功!");
-					}else if(obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)){
+					}else if(obj.getString("code").equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)){
 						startActivity(new Intent(mActivity, LoginActivity.class));
 					}else{
 						SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));

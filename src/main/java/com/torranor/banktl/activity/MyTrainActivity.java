@@ -133,7 +133,7 @@ public class MyTrainActivity extends Activity {
                         }
                     }else if(code.equals(Constant.REQUEST_ERROR_CODE)){
 
-                    }else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
+                    }else if(code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)){
                         startActivity(new Intent(MyTrainActivity.this,LoginActivity.class));
                     }
                 } catch (JSONException e) {

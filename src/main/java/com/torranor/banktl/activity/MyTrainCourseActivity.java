@@ -178,7 +178,7 @@ public class MyTrainCourseActivity extends Activity {
                     }else if(code.equals(Constant.REQUEST_ERROR_CODE)){
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    }else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
+                    }else if(code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)){
                         isFirstLoading = true;
                         mPtrFrameLayout.refreshComplete();
                         startActivity(new Intent(mActivity, LoginActivity.class));

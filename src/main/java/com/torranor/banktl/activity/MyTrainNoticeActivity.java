@@ -199,7 +199,7 @@ public class MyTrainNoticeActivity extends Activity {
 							SimpleHUD.showErrorMessage(mActivity,
 									obj.getString("msg"));
 							mPtrFrameLayout.refreshComplete();
-						} else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) { // 账户登陆过，但是登出
+						} else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) { // 账户登陆过，但是登出
 							isFirstLoading = true;
 							mPtrFrameLayout.refreshComplete();
 							startActivity(new Intent(mActivity,

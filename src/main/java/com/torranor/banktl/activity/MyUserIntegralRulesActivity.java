@@ -113,7 +113,7 @@ public class MyUserIntegralRulesActivity extends Activity {
 								"leve"));
 						isFirstLoading = false;
 					} else {
-						if (code.equals(Constant.REQUEST_OFFISTE_CODE)) { // 账户登陆过，但是登出
+						if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) { // 账户登陆过，但是登出
 							isFirstLoading = true;
 							startActivity(new Intent(mActivity,
 									LoginActivity.class));

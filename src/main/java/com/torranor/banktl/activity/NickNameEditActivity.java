@@ -81,7 +81,7 @@ public class NickNameEditActivity extends Activity {
                             intent.putExtra("nickName", nickname);
                             setResult(RESULT_OK, intent);
                             finish();
-                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                        } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                             startActivity(new Intent(mActivity, LoginActivity.class));
                         } else {
                             SimpleHUD.showInfoMessage(mActivity, obj.getString("msg"));

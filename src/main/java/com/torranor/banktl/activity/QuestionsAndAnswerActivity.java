@@ -135,7 +135,7 @@ public class QuestionsAndAnswerActivity extends Activity {
                         setData(dataO.getJSONArray("categorys"));
 
                         isFirstLoading = false;
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         isFirstLoading = true;
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {

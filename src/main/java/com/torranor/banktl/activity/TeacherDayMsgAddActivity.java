@@ -148,7 +148,7 @@ public class TeacherDayMsgAddActivity extends BaseActivity {
                         TeacherExpressWallActivity.isNeedRefresh = true;
                         setResult(RESULT_OK);
                         finish();
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showInfoMessage(mActivity, obj.getString("msg"));

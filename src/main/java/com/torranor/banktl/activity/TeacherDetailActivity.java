@@ -471,7 +471,7 @@ public class TeacherDetailActivity extends BaseActivity {
                                 }
                             }, 100);
                         }
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
@@ -518,7 +518,7 @@ public class TeacherDetailActivity extends BaseActivity {
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         isFirst = true;
                         mPtrFrameLayout.refreshComplete();
                         mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
@@ -594,7 +594,7 @@ public class TeacherDetailActivity extends BaseActivity {
                     } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         isFirst = true;
                         mPtrFrameLayout.refreshComplete();
                         mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
@@ -770,7 +770,7 @@ public class TeacherDetailActivity extends BaseActivity {
                         adapter.getDataList().addAll(commentList);
                         adapter.notifyDataSetChanged();
                         tv_iv_teacher_comment_account.setText("" + (Integer.parseInt(tv_iv_teacher_comment_account.getText().toString()) - 1));
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));

@@ -320,7 +320,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                         isNeedRefresh = false;
                         isFirstLoad = false;
 
-                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (obj.getString("code").equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         if (isRefresh) {
                             mPtrFrameLayout.refreshComplete();
                         } else {
@@ -770,7 +770,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                             teacherDatas.get(position).setIs_love(obj.getJSONObject("data").optString("is_love"));
                             teacherDatas.get(position).setLove_num(num);
                             mAdapter.notifyDataSetChanged();
-                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                        } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                             startActivity(new Intent(mActivity, LoginActivity.class));
                         } else {
                             SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));
@@ -819,7 +819,7 @@ public class TeacherExpressWallActivity extends AppCompatActivity {
                         if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                             teacherDatas.remove(position);
                             mAdapter.notifyDataSetChanged();
-                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                        } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                             startActivity(new Intent(mActivity, LoginActivity.class));
                         } else {
                             SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));

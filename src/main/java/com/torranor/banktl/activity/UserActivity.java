@@ -166,7 +166,7 @@ public class UserActivity extends Activity {
                             iv_main_user_train_remind.setVisibility(View.GONE);
                         else
                             iv_main_user_train_remind.setVisibility(View.VISIBLE);
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));

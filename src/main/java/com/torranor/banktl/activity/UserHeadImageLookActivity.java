@@ -202,7 +202,7 @@ public class UserHeadImageLookActivity extends Activity {
                         setImage(""+newAvatar);
                         // 设置首页头像
                         UserActivity.setNewAvatar(newAvatar);
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showInfoMessage(mActivity, obj.getString("msg"));

@@ -204,7 +204,7 @@ public class UserJifenActivity extends Activity {
                         all_jifen_top = dataO.getJSONArray("all_jifen_top");
                         month_jifen_top = dataO.getJSONArray("month_jifen_top");
                         setList();
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         SimpleHUD.showErrorMessage(mActivity, obj.getString("msg"));

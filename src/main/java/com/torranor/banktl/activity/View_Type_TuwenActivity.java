@@ -203,7 +203,7 @@ public class View_Type_TuwenActivity extends AppCompatActivity {
                     String code = obj.getString("code");
                     if (code.equals(Constant.REQUEST_SUCCESS_CODE)) {
                         isxuexi = true;
-                    } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                    } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                         needrefresh = true;
                         startActivity(new Intent(
                                 View_Type_TuwenActivity.this,

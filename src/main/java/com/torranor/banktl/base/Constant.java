@@ -33,7 +33,7 @@ public class Constant {
     /**
      * 登录过期请求码
      */
-    public static final String REQUEST_OFFISTE_CODE = "30000";
+    public static final String REQUEST_LOGIN_EXPIRED_CODE = "30000";
 
     /**
      * 下载地址

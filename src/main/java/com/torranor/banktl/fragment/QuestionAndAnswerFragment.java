@@ -237,7 +237,7 @@ public class QuestionAndAnswerFragment extends Fragment {
                    }else if(code.equals(Constant.REQUEST_ERROR_CODE)){
                        SimpleHUD.showErrorMessage(mActivity,obj.getString("msg"));
                        mPtrFrameLayout.refreshComplete();
-                   }else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
+                   }else if(code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)){
                        // Code 30000 opens login and sets isFirst so the next onStart reloads the
                        // list. refreshOnePosition is not cleared, so a pending single-row reload
                        // runs again as well.

@@ -248,7 +248,7 @@ public class TopicFragment extends Fragment {
                     }else if(code.equals(Constant.REQUEST_ERROR_CODE)){
                         SimpleHUD.showErrorMessage(mActivity,obj.getString("msg"));
                         mPtrFrameLayout.refreshComplete();
-                    }else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
+                    }else if(code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)){
                         // A login-required response marks the list for reload on the next onStart
                         // and opens the login screen.
                         isFirst=true;

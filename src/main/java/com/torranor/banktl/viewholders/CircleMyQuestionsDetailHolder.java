@@ -224,7 +224,7 @@ public class CircleMyQuestionsDetailHolder extends ViewHolderBase<CircleQuestion
                             // The count label is refreshed from the model so it matches the value
                             // used when the row is next bound.
                             tv_circle_question_detail_item_zanNum.setText(itemData.getPraiseNum() + "");
-                        } else if (code.equals(Constant.REQUEST_OFFISTE_CODE)) {
+                        } else if (code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {
                             mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
                         } else if (code.equals(Constant.REQUEST_ERROR_CODE)) {
                             SimpleHUD.showErrorMessage(mActivity, all.getString("msg"));

@@ -178,7 +178,7 @@ public class MyVideoActivity extends Activity{
 					String code = object.getString("code");
 					if(code.equals(Constant.REQUEST_SUCCESS_CODE)){
 						isxuexi=true;				
-					}else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
+					}else if(code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)){
 						needrefresh=true;
 						startActivity(new Intent(MyVideoActivity.this, LoginActivity.class));
 					}else if(code.equals(Constant.REQUEST_ERROR_CODE)){

@@ -151,7 +151,7 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
                     // shows the server message.
                     if (obj.getString("code").equals(Constant.REQUEST_SUCCESS_CODE)) {
                         parseClassJson(obj.getJSONArray("data"));
-                    } else if (obj.getString("code").equals(Constant.REQUEST_OFFISTE_CODE)) {//Token错误
+                    } else if (obj.getString("code").equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)) {//Token错误
                         mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
                     } else {
                         Toast.makeText(mActivity, obj.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -175,7 +175,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
                         tv_user_info_agency.setText(infoObj.getString("unit"));
                     }else if(code.equals(Constant.REQUEST_ERROR_CODE)){
                         SimpleHUD.showErrorMessage(context, obj.getString("msg"));
-                    }else if(code.equals(Constant.REQUEST_OFFISTE_CODE)){
+                    }else if(code.equals(Constant.REQUEST_LOGIN_EXPIRED_CODE)){
                         // This starts login but leaves the dialog open.
                         context.startActivity(new Intent(context, LoginActivity.class));
                     }
